@@ -1,0 +1,39 @@
+package com.jaltetor.actArtMaterial;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import res.ResIds.Id;
+import res.ResIds.LayoutIds;
+
+import app.http.HttpRequest;
+
+import net.dalveria.basWebView.basBasWebViewAct;
+
+public class actShowArtSec extends basBasWebViewAct {
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.art_mat_show_art_sec;
+    }
+
+    /**
+     * The title comes from the "typeName" extra.
+     */
+    @Override
+    public void markLoaded() {
+        titleView2=findViewById(Id.txt_titleBarTitle);
+        String txt=getIntent().getStringExtra("typeName");
+        titleView2.setText(txt);
+    }
+    TextView titleView2;
+    @Override
+    public String getUrlFromIntent() {
+        Intent intent=getIntent();
+        // A missing MaterialType, or one of 0 or below, falls back to type=1.
+        int type=intent.getIntExtra("MaterialType",0);
+        if(type>0)
+            return HttpRequest.getBaseUrl()+"APP/ArtMaterial.aspx?type="+type;
+        else
+            return  HttpRequest.getBaseUrl()+"APP/ArtMaterial.aspx?type=1";
+    }
+}

@@ -1,0 +1,24 @@
+package com.jaltetor.actExpert;
+
+import android.os.Bundle;
+
+import net.dalveria.basAct.BaseFragmentActivity;
+
+import res.ResIds;
+
+public class InsExpertAct extends BaseFragmentActivity {
+
+    ExpertInfoFragment fragment;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResIds.LayoutIds.ins_expert_main_act_new);
+
+        fragment = new ExpertInfoFragment();
+        // Keeps the fragment's own title bar; the intent extras pass through unchanged as its
+        // arguments.
+        fragment.hideTitleBar = false;
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(ResIds.Id.container, fragment).commitAllowingStateLoss();
+    }
+}

@@ -1,0 +1,395 @@
+package com.jaltetor.actMain;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jaltetor.actArticleEdit.ArticleListHelper;
+import com.jaltetor.actArtMaterial.actArticleADList;
+import com.jaltetor.actMe.userEditHomeAct;
+import com.jaltetor.actMe.userLeaveMsgSetAct;
+import com.jaltetor.actMe.userReadMeArtAct;
+import com.jaltetor.actPush.FirendListAct;
+
+import data.ArticleQuery;
+
+import dao.Article;
+import dao.ArticleDao;
+
+import res.ResIds.DrawableIds;
+import res.ResIds.Id;
+import res.ResIds.LayoutIds;
+
+import config.App;
+
+import app.user.AppPrefs;
+import app.user.ImageLoader2;
+import app.user.UserStore;
+
+import net.dalveria.basAct.BaseFragment;
+import net.dalveria.basCtrl.HorizontalListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Custom tab: action tiles, a fixed three-image carousel and an article list for category 106.
+ */
+public class CustomMadeFragment extends BaseFragment  implements View.OnClickListener    {
+
+	View rootView;
+	ImageView imgCheck,
+			imgChecks,
+			imgChecksss,
+			imgChecks1;
+	LinearLayout picSwitch;
+	ViewPager pager;
+	HorizontalListView horizontalList;
+	Timer timer ; //图片自动切换计时器
+	int currentPage;
+	ImageView img1,img2,img3,img4,img5;
+	Handler handler = new Handler();
+	Activity	activity;
+
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+		if(rootView != null){return rootView;}
+		pageName ="actAppArtCreateFragment";
+
+		rootView = inflater.inflate(LayoutIds.main_app_cus_made_fragment, null);
+		// Kept from creation and used for banner images and for the friend-list intent.
+		activity =getActivity();
+		picSwitch=(LinearLayout)rootView.findViewById(Id.picswitch);
+
+		// Order matters: loadBanners needs picSwitch from above, and the check icons bound in
+		// bindClickListeners are first refreshed only on a setting change. Until then they keep
+		// their layout visibility.
+		initPage();
+		loadBanners();
+		bindClickListeners();
+		loadArticleList();
+		double picWidth = AppPrefs.getScreenWidth(getActivity());
+		// The banner keeps a 720:243 ratio only on screens wider than 320. At width 1080 the
+		// height is (int)(1080/720*243) = 364.
+		if(picWidth>320){
+			picSwitch.setLayoutParams(new LinearLayout.LayoutParams((int)picWidth,(int)(picWidth/720d*243)));
+		}
+		titleHeight = 44;
+		sourceHeight = 20;
+
+		scale = AppPrefs.getScale();
+
+		// Two of five columns after a 30-unit margin: width 1080 and scale 2 give (1080-60)/5*2 =
+		// 408. These sizes are set after loadArticleList and are read only by
+		// ArticleListAdapter.getView.
+		itemWidth = (picWidth - 30*scale)/5*2;
+
+		return rootView;
+	}
+
+	void bindClickListeners(){
+		rootView.findViewById(Id.rl_AddMyArt).setOnClickListener(this);
+		rootView.findViewById(Id.rl_add_art_link).setOnClickListener(this);
+		rootView.findViewById(Id.rl_user_card).setOnClickListener(this);
+		rootView.findViewById(Id.rl_art_ad).setOnClickListener(this);
+		rootView.findViewById(Id.rl_art_user_order).setOnClickListener(this);
+		rootView.findViewById(Id.rl_art_user_home).setOnClickListener(this);
+		rootView.findViewById(Id.rl_read_art).setOnClickListener(this);
+		imgCheck=(ImageView)rootView.findViewById(Id.imgChkCard);
+		imgChecks=(ImageView)rootView.findViewById(Id.imgChkHome);
+		imgChecksss=(ImageView)rootView.findViewById(Id.imgChkOrder);
+		imgChecks1=(ImageView)rootView.findViewById(Id.imgReadArt);
+	}
+	void updateCheckIcons(){
+		if(UserStore.getOpenHomePage() == 1 ){
+			imgChecks.setVisibility(View.VISIBLE);
+		}else{
+			imgChecks.setVisibility(View.GONE);
+		}
+		if(UserStore.getCloseCard() == 0 ){
+			imgCheck.setVisibility(View.VISIBLE);
+		}else{
+			imgCheck.setVisibility(View.GONE);
+		}
+		if(UserStore.getOpenLeaveMsg() == 1 ){
+			imgChecksss.setVisibility(View.VISIBLE);
+		}else{
+			imgChecksss.setVisibility(View.GONE);
+		}
+		if(UserStore.getOpenReadMe() == 1 ){
+			imgChecks1.setVisibility(View.VISIBLE);
+		}else{
+			imgChecks1.setVisibility(View.GONE);
+		}
+
+	}
+
+	/**
+	 * 用户设置变化监听
+	 */
+	@Override
+	public void onSettingChanged(final String chgName,final String msgBox,int c) {
+		// Only "onChg_userSet" is handled. Other names leave c1 at -1.
+		int c1 = -1;
+		switch(chgName){
+			case "onChg_userSet":
+				c1 = 0;
+				break;
+		}
+		switch(c1){
+			case 0:
+				updateCheckIcons();
+				break;
+
+		}
+
+	}
+
+	@Override
+	public void onClick(final View v ) {
+		int id = v.getId();
+		if (id == Id.rl_AddMyArt) {
+
+		} else if (id == Id.rl_add_art_link) {
+			startActivity(new Intent(activity,FirendListAct.class));
+
+		} else if (id == Id.rl_user_card) {
+
+		} else if (id == Id.rl_art_ad) {
+			Intent intent = new Intent(getAct(),actArticleADList.class);
+			intent.putExtra("eidtType","ADList");
+			startActivity(intent);
+
+		} else if (id == Id.rl_art_user_order) {
+			   String url = App.getBaseUrl()+"/APP/UserMsg.aspx";
+			   Intent intent = new Intent(getAct(), userLeaveMsgSetAct.class);
+			   intent.putExtra("share",false);
+			   intent.putExtra("url",url);
+			   getAct().startActivity( intent );
+
+		} else if (id == Id.rl_art_user_home) {
+			startActivity(new Intent(getAct(), userEditHomeAct.class));
+
+		} else if (id == Id.rl_read_art) {
+			String url = App.getBaseUrl()+"/APP/ArtStat/ShareArtStat.aspx";
+			Intent intent = new Intent(getAct(),userReadMeArtAct.class);
+			intent.putExtra("share",false);
+			intent.putExtra("url",url);
+			getAct().startActivity(intent);
+		}
+	}
+
+	void loadArticleList(){
+		    emptyHint = ((TextView) rootView.findViewById(Id.txtMsgOnDown));
+			ArticleQuery query = new ArticleQuery("articleCategory"+"="+106,true);
+			Article[] arts = ArticleDao.queryArticles(getActivity(), query,6," sort01 desc");
+			// On null or no results the hint is shown and the method returns before clearing
+			// articleList, so earlier rows stay.
+			if(arts==null || arts.length<1){
+				emptyHint.setText("此分类下无文章！");
+				emptyHint.setVisibility(View.VISIBLE);
+				return;
+			}
+		    emptyHint.setVisibility(View.GONE);
+		int i = 0;
+		LinearLayout aList = ((LinearLayout)rootView.findViewById(Id.articleList));
+		aList.removeAllViews();
+		for(Article a : arts){
+			View itemView = ArticleListHelper.createItemView(a,getAct(),1, "articleCategory" ,106);
+			// Only the first row hides its viewLine divider.
+			if(i== 0){
+				itemView.findViewById(Id.viewLine).setVisibility(View.GONE);
+			}
+			i++;
+			aList.addView(itemView);
+			((View)itemView).setTag(a);
+
+		}
+
+
+	}
+	TextView emptyHint;
+	private void loadBanners(){
+		// Three fixed local images. Dots 4 and 5 are hidden, and these pages have no click
+		// listener.
+		int[] launchPics = new int[]{DrawableIds.banner1,DrawableIds.banner2,DrawableIds.banner3};
+		pager=(ViewPager)picSwitch.findViewById(Id.myPager);
+		List<View> pages = new ArrayList<View>();
+		for(int i=0,num=launchPics.length; i<num; i++){
+			ImageView view=new ImageView(activity);
+			view.setScaleType(ScaleType.FIT_XY);
+			view.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+			view.setImageResource(launchPics[i]);
+			pages.add(view);
+		}
+		img1 = ((ImageView)picSwitch.findViewById(Id.img1));
+		img2 = ((ImageView)picSwitch.findViewById(Id.img2));
+		img3 = ((ImageView)picSwitch.findViewById(Id.img3));
+		img4 = ((ImageView)picSwitch.findViewById(Id.img4));
+		img5 = ((ImageView)picSwitch.findViewById(Id.img5));
+		img4.setVisibility(View.GONE);
+		img5.setVisibility(View.GONE);
+
+		BannerPagerAdapter adapter = new BannerPagerAdapter(pages);
+		pager.setAdapter(adapter);
+		pager.setOnPageChangeListener(new OnPageChangeListener() {
+			@Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			@Override public void onPageSelected(int arg0) {
+				currentPage=arg0;
+				selectDot(img1,img2,img3,img4,img5,arg0);
+
+			}
+			@Override public void onPageScrollStateChanged(int arg0) {
+				android.util.Log.v("1","2");
+			}
+		});
+
+	}
+	/**
+	 * Resets all five dots to dark, then lights the one at position. A position outside 0..4
+	 * lights none.
+	 */
+	void selectDot(ImageView imgDot1,ImageView imgDot2,ImageView imgDot3,ImageView imgDot4,ImageView imgDot5,int position){
+		imgDot1.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
+		imgDot2.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
+		imgDot3.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
+		imgDot4.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
+		imgDot5.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
+		switch (position) {
+			case 0: imgDot1.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
+			case 1: imgDot2.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
+			case 2: imgDot3.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
+			case 3: imgDot4.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
+
+			case 4: imgDot5.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
+		}
+	}
+	//===============图片轮播切换==================//
+	@Override
+	public void onPause(){
+		// A cancelled Timer cannot be reused, so it is nulled for onResume to create a new one.
+		if(timer!=null){ timer.cancel(); timer=null;}
+		super.onPause();
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Called on every resume, before the timer check.
+		MainTabActivity.setBadgeCount(0);
+		if(timer==null){
+			timer = new Timer(true);
+			TimerTask task = new TimerTask() {
+				public void run() {
+					handler.post(new Runnable(){
+						public void run() {
+							selectDot(img1,img2,img3,img4,img5,currentPage);
+							// The page shown is the value before the increment. At 2 the pager
+							// moves to page 2 and the counter wraps to 0.
+							pager.setCurrentItem(currentPage++);
+							// The 3 must match the number of entries in launchPics in loadBanners.
+							if(currentPage>=3){currentPage=0;}
+						}
+					});
+				}
+			};
+			// Slides advance 2 s after resume and every 2 s after that.
+			timer.schedule(task,2000,2000);
+		}
+	}
+
+	public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+		return false;
+	}
+
+	@Override
+	public void onDestroy() {
+		if(timer!=null){ timer.cancel(); timer=null;}
+		super.onDestroy();
+	}
+	//=========================================//
+	public class BannerPagerAdapter extends PagerAdapter{
+		List<View> pages;
+		public BannerPagerAdapter(List<View> pages) { this.pages = pages; }
+
+		@Override public int getCount() {return pages.size();}
+		@Override public boolean isViewFromObject(View arg0, Object arg1) {return arg0 == arg1;}
+		@Override public void destroyItem(View container, int position, Object object) {((ViewPager)container).removeView(pages.get(position));}
+		@Override public Object instantiateItem(View container, int position) {
+			((ViewPager)container).addView(pages.get(position));
+			return pages.get(position);
+		}
+	}
+	//=========================================//
+	public class ArticleListAdapter extends BaseAdapter {
+		Article[] arts;
+
+		public ArticleListAdapter(){
+			ArticleQuery query = new ArticleQuery("articleCategory"+"="+106,true);
+			arts = ArticleDao.queryArticles(CustomMadeFragment.this.getActivity(), query,6," sort01 desc");
+			// A null query result becomes an empty array, so getCount is 0 rather than failing.
+			if(arts==null){ arts = new Article[]{}; }
+		}
+
+		@Override
+		public int getCount() {
+			return arts.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return arts[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = null;
+			// Recycled rows are reused, and every field is set again below for the new position.
+			if (convertView == null) {
+				view = LayoutInflater.from(getAct()).inflate( LayoutIds.act_item_simple, null);
+			} else {
+				view = convertView;
+			}
+
+			Article art = arts[position];
+			view.setTag(art);
+			String imgUrl = App.getBaseUrl()+art.imgPath;
+			ImageView img = (ImageView)view.findViewById(Id.videoImg1);
+			ImageLoader2.loadImage(img, imgUrl, 0);
+
+			TextView txtTitle = (TextView)view.findViewById(Id.txtTitle1);
+			TextView txtSource = (TextView)view.findViewById(Id.txtSource);
+			txtTitle.setText(art.title);
+			// The item is a square image plus title and source rows. With itemWidth 408 and scale
+			// 2 the height is 408 + (44+20)*2 = 536.
+			view.setLayoutParams(new LinearLayout.LayoutParams((int)itemWidth, (int)(itemWidth + (titleHeight+sourceHeight)*scale) ));
+			img.setLayoutParams(new LinearLayout.LayoutParams((int)itemWidth, (int)(itemWidth)));
+			txtTitle.setLayoutParams(new LinearLayout.LayoutParams((int)itemWidth, (int)(scale* (titleHeight))));
+			txtSource.setLayoutParams(new LinearLayout.LayoutParams((int)itemWidth, (int)(scale* (sourceHeight))));
+			return view;
+		}
+	}
+	//=====================================================//
+	int titleHeight;
+	int sourceHeight;
+	double scale;
+	double itemWidth;
+}

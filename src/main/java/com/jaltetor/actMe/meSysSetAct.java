@@ -1,0 +1,68 @@
+package com.jaltetor.actMe;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.baidu.android.pushservice.PushManager;
+
+import app.http.HttpRequest;
+
+import app.user.AppPrefs;
+import app.user.UserStore;
+
+import java.util.List;
+
+import net.dalveria.basAct.ActivityHelper;
+import net.dalveria.basAct.BaseActivity;
+import net.dalveria.uiUtil.TagInputDialog;
+
+import res.ResIds;
+
+public class meSysSetAct extends BaseActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(ResIds.LayoutIds.me_sys_set_act);
+		this.findViewById(ResIds.Id.btn_exitlogin).setOnClickListener(this);
+		this.findViewById(ResIds.Id.rl_edit_pass).setOnClickListener(this);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Logout runs only from the confirm button; cancel just closes the dialog.
+		final int id = v.getId();
+		if (id == ResIds.Id.btn_exitlogin) {
+			final TagInputDialog dialog = new TagInputDialog(this);
+			dialog.showWithButtons(1, "取消", "确认", "提示", "您确定要退出当前账号吗？", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Other activities are finished before the user store is cleared and the push
+					// tags are removed. This screen closes last.
+					meSysSetAct.this.sendEvent("exit", "", 0);
+					ActivityHelper.finishAll(meSysSetAct.this);
+					dialog.close();
+					// 退出登陆并注销
+					UserStore.logout();
+					List<String> tagsList = UserStore.getPushTags();
+					PushManager.delTags(meSysSetAct.this, tagsList);
+					boolean loggedIn = AppPrefs.loggedIn;
+					meSysSetAct.this.finish();
+				}
+			}, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialog.close();
+				}
+			});
+
+		} else if (id == ResIds.Id.rl_edit_pass) {
+			// Password change is a web page under the server base URL.
+			String url = HttpRequest.getBaseUrl() + "APP/APPEditPass.aspx";
+			ActivityHelper.openWeb(getContext(), url, true, false);
+		}
+
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.jaltetor.actMe;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import app.http.HttpRequest;
+import app.http.ResponseListener;
+import app.http.SafeJsonObject;
+
+import app.user.UserStore;
+
+import info.hoang8f.android.segmented.SegmentedGroup;
+
+import net.dalveria.basAct.ActivityHelper;
+import net.dalveria.basWebView.basBasWebViewAct;
+
+import res.ResIds.Id;
+import res.ResIds.LayoutIds;
+
+/**
+ * Same switch pattern as userLeaveMsgSetAct, so its layout must define segCloseCard, rdoCloseMsg
+ * and rdoOpenMsg.
+ */
+public class userReadMeArtAct extends basBasWebViewAct {
+    SegmentedGroup statusGroup;
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.user_read_me_art_cat;
+    }
+
+    @Override
+    public void markLoaded() {
+        findViewById(Id.txt_showHelp).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String url = HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=readMeArt";
+                ActivityHelper.openWebPage(getSelf(), url, true, true);
+            }
+        });
+        statusGroup = (SegmentedGroup) findViewById(Id.segCloseCard);
+        int isOpenCard = UserStore.getOpenReadMe();
+        // The stored value 0 checks the closed button before the listener is attached, so no
+        // request is sent for the initial state.
+        if (isOpenCard == 0) {
+            RadioButton rd = (RadioButton) findViewById(Id.rdoCloseMsg);
+            rd.setChecked(true);
+        }
+        statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                final int isOpen;
+                // Any id other than rdoOpenMsg counts as closed (0).
+                if (checkedId == Id.rdoOpenMsg) {
+                    isOpen = 1;
+                } else {
+                    isOpen = 0;
+                }
+                SafeJsonObject param = new SafeJsonObject();
+                param.putString("isOpen", isOpen + "");
+                // The inline listener ignores reqCode. The cached value changes only on success,
+                // and onChg_userSet lets other screens refresh.
+                HttpRequest.post(getSelf(), new ResponseListener() {
+                    @Override
+                    public void onReceiveData(int reqCode, SafeJsonObject jsonObject, int ERROR_CODE, String ERROR_INFO, String response) {
+                        if (ERROR_CODE == 1) {
+                            UserStore.setOpenReadMe(isOpen);
+                            notifyChange("onChg_userSet", "", 0);
+                            Toast.makeText(getSelf(),
+                                    "\u5df2\u4fdd\u5b58\uff01",
+                                    Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(getSelf(),
+                                    "\u4fdd\u5b58\u5931\u8d25\uff01",
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }, 2, 2, "openReadMe", param,
+                        "正在设置！");
+
+            }
+        });
+    }
+
+    // Once loaded, further pages open in a separate web page activity
+    @Override
+    public void onUrlChanged(String url) {
+        // Only the first load stays in this web view.
+        if (firstLoad == true) {
+            super.onUrlChanged(url);
+        } else {
+            ActivityHelper.openWebPage(this, url, true, false);
+        }
+
+    }
+
+
+}

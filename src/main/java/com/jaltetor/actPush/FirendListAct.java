@@ -1,0 +1,27 @@
+package com.jaltetor.actPush;
+
+import android.os.Bundle;
+
+import res.R;
+
+import net.dalveria.basAct.BaseFragmentActivity;
+
+public class FirendListAct extends BaseFragmentActivity  {
+
+	FriendListFragment listFragment;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.firend_list_act);
+
+        listFragment = new FriendListFragment();
+        // The fragment receives the same extras this activity was started with.
+        listFragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager()
+			    .beginTransaction()
+			    .add(R.id.container, listFragment)
+			    .commitAllowingStateLoss();
+	}
+	
+	
+}
