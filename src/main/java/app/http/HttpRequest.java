@@ -204,7 +204,7 @@ public class HttpRequest {
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         if (this.type != TYPE_DEFAULT && type != 6) {
-            conn.setRequestProperty("token", AppPrefs.getToken());
+            conn.setRequestProperty("token", UserStore.getToken());
         }
         conn.setDoOutput(true);
         conn.setDoInput(true);
@@ -310,6 +310,6 @@ public class HttpRequest {
 
     void handleTokenExpired(){
         UserStore.logout();
-        BaseActivity.openPage(AppPrefs.getContext(), "msg_GoToLogin", "", 0);
+        BaseActivity.notifyChange(AppPrefs.getContext(), "msg_GoToLogin", "", 0);
     }
 }

@@ -42,7 +42,7 @@ public class LoginHelper {
                 // The stored login key was rejected: log out and ask for a new login
                 if (rs.code == 123321) {
                     UserStore.logout();
-                    BaseActivity.sendEvent(AppPrefs.getContext(),
+                    BaseActivity.notifyChange(AppPrefs.getContext(),
                             "msg_GoToLogin", "", 0);
                     if (onLoginFaild != null) {
                         onLoginFaild.run();
@@ -53,7 +53,7 @@ public class LoginHelper {
                 if (rs.code == 1) {
                     UserStore.setToken(rs.data.getStringOrEmpty("token"));
                     UserStore.saveAll(rs.data);
-                    BaseActivity.sendEvent(AppPrefs.getContext(),
+                    BaseActivity.notifyChange(AppPrefs.getContext(),
                             "onChg_uInfo", "add", 0);
                 }
             }

@@ -56,7 +56,7 @@ public class SYPushMessageReceiver extends PushMessageReceiver {
 
         // The saved channel id is what the server last accepted. It is compared here regardless of
         // errorCode.
-        String savedChannelId = AppPrefs.getPref("pushChannelId");
+        String savedChannelId = AppPrefs.getString("pushChannelId");
 
         // 仅在推送通道变化时上报给服务器
         if (channelId.length() > 0 && !channelId.equals(savedChannelId)) {
@@ -71,7 +71,7 @@ public class SYPushMessageReceiver extends PushMessageReceiver {
                                 // The id is stored only after the server answers with resultState
                                 // 1. A failed report leaves the old value, so the next bind
                                 // reports it again.
-                                AppPrefs.setPref("pushChannelId", channelId);
+                                AppPrefs.putString("pushChannelId", channelId);
                             }
 
                         }
@@ -196,7 +196,7 @@ public class SYPushMessageReceiver extends PushMessageReceiver {
                 MainTabActivity.selectMeTab();
                 // The page opens from the application context, not an activity. Starting an
                 // activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK.
-                Context c=AppPrefs.getAppContext();
+                Context c=AppPrefs.getContext();
                 Intent intent=new Intent(c, basBasWebViewAct.class);
                 intent.putExtra("share",false);
                 intent.putExtra("url",url);

@@ -43,7 +43,7 @@ public class actArtTemplate extends BaseActivity {
         listView=(ListView)findViewById(Id.listArticle);
         adapter=new TemplateAdapter(getActivity());
         listView.setAdapter(adapter);
-        initCommonViews();
+        registerMsgReceiver();
     }
     ListView listView;
 
@@ -53,7 +53,7 @@ public class actArtTemplate extends BaseActivity {
      * list; every other event is ignored.
      */
     @Override
-    public void onAppEvent(String type, String js, int flag) {
+    public void onEvent(String type, String js, int flag) {
         int i=-1;
         switch (type){
 

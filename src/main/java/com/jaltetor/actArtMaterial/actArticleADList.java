@@ -38,7 +38,7 @@ public class actArticleADList extends basBasWebViewAct  implements  View.OnClick
         findViewById(Id.ll_addArtAD).setOnClickListener(this);
         typeContainer=(LinearLayout)findViewById(Id.llTypeView);
 
-        initCommonViews();
+        registerMsgReceiver();
         loadTypeTabs();
     }
     /**
@@ -97,7 +97,7 @@ public class actArticleADList extends basBasWebViewAct  implements  View.OnClick
 
     }
     @Override
-    public void onAppEvent(String type, String json, int flag) {
+    public void onEvent(String type, String json, int flag) {
         switch (type){
 
             case "onChg_ArtAD":

@@ -55,7 +55,7 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
         if (rootView != null) return rootView;
         pageName = "insVideoMainFragment";
         rootView = inflater.inflate(ResIds.LayoutIds.act_article_edit_fragment, null);
-        initFragment();
+        registerMsgReceiver();
         searchBox = (ClearEditText) rootView.findViewById(ResIds.Id.boxSearch);
         searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -74,7 +74,7 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
         // Runs before loaded is set, so this first load always takes the unfiltered branch of
         // queryArticles.
         Article[] articles = queryArticles();
-        articleAdapter = new ArticleListAdapter(getHostActivity(), articles, null);
+        articleAdapter = new ArticleListAdapter(getActivity(), articles, null);
         articleList.setAdapter(articleAdapter);
         setupChannelTabs();
         // From here on queryArticles applies selectedType.
@@ -165,13 +165,13 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
             txtTypeName.setTextColor(Color.parseColor("#888888"));
             selectedChannelView = null;
         }
-        InputMethodManager imm = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         ArticleQuery query = new ArticleQuery("articleCategory<5 and title0 like ?", true);
         // Spaces become wildcards, so "car loan" turns into "%car%loan%" and matches titles
         // containing both words in that order, with anything between them.
         query.addArg("%" + searchTxt.replace(" ", "%") + "%");
-        DbHelper dbHelper = new DbHelper(getHostActivity());
+        DbHelper dbHelper = new DbHelper(getActivity());
         // The helper is opened and closed around this single load.
         dbHelper.open();
         Article[] articles = ArticleDao.loadFromDb(dbHelper, query, null);
@@ -182,7 +182,7 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void onNotify(String key, String strVal, int vInt) {
+    public void onEvent(String key, String strVal, int vInt) {
         switch (key) {
             case "onChg_Article":
                 refreshList();
@@ -283,10 +283,10 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
             }
             if (query.where.length() < 1) query = null;
             // At most 100 rows, newest by sort01 first.
-            articles = ArticleDao.load(getHostActivity(), query, 100, "sort01 desc");
+            articles = ArticleDao.load(getActivity(), query, 100, "sort01 desc");
         } else {
             ArticleQuery query = new ArticleQuery("articleCategory<5", true);
-            articles = ArticleDao.load(getHostActivity(), query, 100, "sort01 desc");
+            articles = ArticleDao.load(getActivity(), query, 100, "sort01 desc");
         }
         return articles;
     }

@@ -152,7 +152,7 @@ public class ArticleListHelper {
                                                     ArticleDao.delete(activity, id);
                                                     // Tells listening screens that articles changed so
                                                     // they can reload.
-                                                    BaseActivity.notifyChanged(activity, "onChg_Article", "del", 0);
+                                                    BaseActivity.notifyChange(activity, "onChg_Article", "del", 0);
                                                     Toast.makeText(activity, "删除成功！", Toast.LENGTH_LONG).show();
                                                 } else {
                                                     Toast.makeText(activity, "删除失败！", Toast.LENGTH_LONG).show();
@@ -261,7 +261,7 @@ public class ArticleListHelper {
                     ArticleDao.save(context, obj1, true);
                 }
                 // Sent once, after both objects are stored, so listeners reload a consistent list.
-                BaseActivity.notifyChanged(context, "onChg_Article", "", 0);
+                BaseActivity.notifyChange(context, "onChg_Article", "", 0);
             }
         };
 
@@ -340,7 +340,7 @@ public class ArticleListHelper {
     public static View createLoadingView(Activity activity) {
         // When the "isLoadArticle" preference is 1, a "no items" view is returned instead of the
         // spinner.
-        int arg = AppPrefs.getInt("isLoadArticle", 0);
+        int arg = AppPrefs.getIntOr("isLoadArticle", 0);
         if (arg == 1) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             return inflater.inflate(ResIds.LayoutIds.article_no_item, (ViewGroup) null);
@@ -522,7 +522,7 @@ public class ArticleListHelper {
      */
     public static void openArticle(Context context, Article article, boolean closeCurrent) {
         String url = HttpRequest.getBaseUrl() + "p/InfoShow.aspx?u=" + article.userId + "&id=" + article.id;
-        ActivityHelper.openWeb(context, url, true, closeCurrent);
+        ActivityHelper.openUrl(context, url, true, closeCurrent);
     }
 
     /**
@@ -533,7 +533,7 @@ public class ArticleListHelper {
         // For kind below 2 the "u" parameter is the link's url; otherwise it is the kind value
         // itself. Always closes the current screen.
         String url = HttpRequest.getBaseUrl() + "p/InfoShow.aspx?u=" + (item.kind < 2 ? item.url : item.kind) + "&id=" + item.linkId;
-        ActivityHelper.openWeb(context, url, true, true);
+        ActivityHelper.openUrl(context, url, true, true);
     }
 
 }

@@ -79,13 +79,13 @@ public class ClipboardArticleImporter {
         if (trimmedText.length() > 10 && (trimmedText.startsWith("http") || trimmedText.startsWith("<iframe"))) {
             // Concatenating with "" turns a missing preference into "null", so equals never sees
             // null. Copying the same text again is not posted twice.
-            boolean alreadyParsed = ("" + AppPrefs.getValue("article_url")).equals(clipText);
+            boolean alreadyParsed = ("" + AppPrefs.getString("article_url")).equals(clipText);
             if (alreadyParsed) {
                 return;
             }
             // Stored before the request is sent, so the same text is not retried even if the
             // request fails.
-            AppPrefs.setValue("article_url", clipText);
+            AppPrefs.putString("article_url", clipText);
             final SafeJsonObject requestBody = new SafeJsonObject();
             requestBody.putString("url", clipText);
             // new Handler() binds to the calling thread's Looper, so this must run on a Looper

@@ -24,7 +24,7 @@ import common.NameValue;
 import dao.Article;
 import dao.ArticleDao;
 
-import res.R;
+import res.ResIds;
 
 import app.user.AppPrefs;
 import app.user.LoginHelper;
@@ -82,22 +82,22 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.web_add_article_act);
+        setContentView(ResIds.LayoutIds.web_add_article_act);
 
         handler = new Handler();
         LoginHelper.checkLogin(this, HttpRequest.getBaseUrl(), UserStore.getToken());
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        zhuanZaiView = findViewById(R.id.ll_ZhuanZai);
-        editorLayout = findViewById(R.id.Rl_Editor);
-        urlBox = (EditText) findViewById(R.id.box_url);
-        richEditor = (SYRichEditor) findViewById(R.id.editor);
-        titleText = (TextView) findViewById(R.id.txt_titleBarTitle);
+        zhuanZaiView = findViewById(ResIds.Id.ll_ZhuanZai);
+        editorLayout = findViewById(ResIds.Id.Rl_Editor);
+        urlBox = (EditText) findViewById(ResIds.Id.box_url);
+        richEditor = (SYRichEditor) findViewById(ResIds.Id.editor);
+        titleText = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
         richEditor.setOnRichEditorEventListener(this);
-        titleBar = findViewById(R.id.ll_titleBar);
+        titleBar = findViewById(ResIds.Id.ll_titleBar);
 
-        findViewById(R.id.btn_ZhuanZai).setOnClickListener(this);
-        findViewById(R.id.btn_SendMsg).setOnClickListener(this);
+        findViewById(ResIds.Id.btn_ZhuanZai).setOnClickListener(this);
+        findViewById(ResIds.Id.btn_SendMsg).setOnClickListener(this);
 
         String editorUrl = buildEditorUrl();
         if (editorUrl.length() > 0) {
@@ -122,7 +122,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
             guideKey = "addArtGuideE";
         else
             guideKey = "addArtGuide";
-        if (AppPrefs.getInt(guideKey, 0) == 1) return;
+        if (AppPrefs.getIntOr(guideKey, 0) == 1) return;
 
         guideTour = new GuideOverlay();
 
@@ -194,7 +194,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
             artId = getIntent().getLongExtra("artID", 0);
             long adID = getIntent().getLongExtra("adID", 0);
             if (artId > 0 && adID > 0) {
-                Article article = ArticleDao.get(getAct(), artId);
+                Article article = ArticleDao.get(getActivity(), artId);
                 if (article != null) {
                     this.headPic = "" + article.headPic;
                     this.categoryName = Category2.getNameFromIds(article);
@@ -218,7 +218,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
         artId = getIntent().getLongExtra("ID", 0);
 
         if (isEdit == 1 && artId > 0) {
-            Article article = ArticleDao.get(getAct(), artId);
+            Article article = ArticleDao.get(getActivity(), artId);
             if (article != null) {
                 this.headPic = "" + article.headPic;
                 this.categoryName = Category2.getNameFromIds(article);
@@ -232,7 +232,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
 
         zhuanZaiView.setVisibility(View.VISIBLE);
 
-        helpWebView = (WebView)findViewById(R.id.webViewFowHelp);
+        helpWebView = (WebView)findViewById(ResIds.Id.webViewFowHelp);
         String helpUrl = HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=getArticle";
 
         WebViewLoader.setupWebView(helpWebView, this, null, helpUrl);
@@ -334,7 +334,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
                 break;
             }
             case "getreart": {
-                intent = new Intent(getAct(), actSelectArticle.class);
+                intent = new Intent(getActivity(), actSelectArticle.class);
                 intent.putExtra("ForWhat", "forSelReArt");
                 intent.putExtra("artIDS", value);
                 startActivityForResult(intent, 123);
@@ -372,7 +372,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
                         selIndex = i2;
                 }
 
-                ActGridSelectDlg.show(getAct(), arr, selIndex, "选择文章分类", 211);
+                ActGridSelectDlg.show(getActivity(), arr, selIndex, "选择文章分类", 211);
                 break;
             }
             case "getimg": {
@@ -407,11 +407,11 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
             }
             case "getlink":
                 this.pendingElementId = value;
-                getArtLinkAct.start(getAct(), value2, false, 223);
+                getArtLinkAct.start(getActivity(), value2, false, 223);
                 break;
             case "openurl":
                 boolean isAd = "1".equals(value2);
-                ActivityHelper.openUrl(getAct(), value, true, isAd);
+                ActivityHelper.openUrl(getActivity(), value, true, isAd);
                 break;
             case "back": {
                 if (changeCount > 0) {
@@ -432,7 +432,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            getAct().finish();
+                            getActivity().finish();
                         }
                     });
                 } else {
@@ -520,24 +520,24 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.btn_ZhuanZai:
+            case ResIds.Id.btn_ZhuanZai:
                 onZhuanZai(view);
                 break;
-            case R.id.btn_SendMsg: {
-                String msg = ((EditText) findViewById(R.id.boxMsg)).getText().toString();
+            case ResIds.Id.btn_SendMsg: {
+                String msg = ((EditText) findViewById(ResIds.Id.boxMsg)).getText().toString();
                 if (msg.length() < 1) {
-                    ToastUtil.showNearView(getAct(), view, "请先填写反馈信息！");
+                    ToastUtil.showNearView(getActivity(), view, "请先填写反馈信息！");
                     break;
                 }
                 SafeJsonObject pars = new SafeJsonObject();
                 pars.putString("msg", msg);
-                HttpRequest.post(getAct(), new ResponseListener() {
+                HttpRequest.post(getActivity(), new ResponseListener() {
                     @Override
                     public void onReceiveData(int requestType, SafeJsonObject json, int errorCode, String errorMsg, String errorSupplement) {
                         if (errorCode == 1)
-                            ToastUtil.showNearView(getAct(), view, "提交成功！");
+                            ToastUtil.showNearView(getActivity(), view, "提交成功！");
                         else
-                            ToastUtil.showNearView(getAct(), view, "提交失败！");
+                            ToastUtil.showNearView(getActivity(), view, "提交失败！");
                     }
                 }, 2, 0, "UserFeedback", pars, "正在提交反馈！");
                 break;
@@ -548,11 +548,11 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
     void onZhuanZai(View toastView) {
         final String url = urlBox.getText().toString();
         if (url.length() < 1) {
-            ToastUtil.showNearView(getAct(), toastView, "请先输入网址！");
+            ToastUtil.showNearView(getActivity(), toastView, "请先输入网址！");
             return;
         }
 
-        findViewById(R.id.txtViewMsg).setVisibility(View.GONE);
+        findViewById(ResIds.Id.txtViewMsg).setVisibility(View.GONE);
         AppPrefs.putString("article_url", url);
         sourceUrl = url.trim();
         SafeJsonObject params = new SafeJsonObject();
@@ -679,17 +679,17 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
                     int haveZy = json.getIntOr("haveZY", 0);
                     Article entity = new Article();
                     json.fillEntity("art", entity);
-                    ArticleDao.save(getAct(), entity, true);
-                    sendEvent("onChg_Article","",0 ,500);
+                    ArticleDao.save(getActivity(), entity, true);
+                    postEvent("onChg_Article","",0 ,500);
                     if (haveZy == 1) {
                         String url = HttpRequest.getBaseUrl() + "p/InfoShow.aspx?u=" + entity.userId + "&id=" + entity.id;
-                        ActivityHelper.showUrl(getAct(), url, true, true);
-                        getAct().finish();
+                        ActivityHelper.openUrl(getActivity(), url, true, true);
+                        getActivity().finish();
                         return;
                     }
 
                     String message = json.getStringOrEmpty("message");
-                    Toast.makeText(getAct(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
                     zhuanZaiView.setVisibility(View.GONE);
                     editorLayout.setVisibility(View.VISIBLE);
@@ -697,7 +697,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
                     richEditor.loadEditor("/APP/Editor/Editor.aspx?id="+entity.id);
                     titleBar.setVisibility(View.GONE);
                 } else {
-                    TextView textMsg = (TextView) findViewById(R.id.txtViewMsg);
+                    TextView textMsg = (TextView) findViewById(ResIds.Id.txtViewMsg);
                     textMsg.setVisibility(View.VISIBLE);
                     textMsg.setText(errorMsg);
                 }
@@ -724,7 +724,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
                 ActivityHelper.openUrl(this, HttpRequest.getBaseUrl() + "P/InfoShow.aspx?u=" + UserStore.getCurrentId() + "&id=" + strID, true, true);
                 finish();
                 Tips.show("发布成功！",this);
-                sendEvent("onChg_Article","",0 ,1500);
+                postEvent("onChg_Article","",0 ,1500);
                 break;
             }
         }
@@ -839,7 +839,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        getAct().finish();
+                        getActivity().finish();
                     }
                 });
             } else {

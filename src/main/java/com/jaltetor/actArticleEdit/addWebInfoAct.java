@@ -166,7 +166,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                     titleEdit.setText(info.title);
                     addPicSection(null, null, info.coverPath, null);
                 } else {
-                    addTextSection("", "视频简介").setMinHeight((int) (AppPrefs.getScreenScale(this) * 100));
+                    addTextSection("", "视频简介").setMinHeight((int) (AppPrefs.getDensity() * 100));
                 }
             } else {
                 videoLayout.setVisibility(View.GONE);
@@ -1046,7 +1046,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 String idd = response.getStringOrEmpty("ID");
                 String url = HttpRequest.getBaseUrl() + "P/InfoShow.aspx?u=" + UserStore.getCurrentId() + "&id=" + idd;
 
-                ActivityHelper.openWebView(this, url, true, true);
+                ActivityHelper.openUrl(this, url, true, true);
                 finish();
                 Tips.showTip("发布成功！", this);
                 if (draftId > 0) {

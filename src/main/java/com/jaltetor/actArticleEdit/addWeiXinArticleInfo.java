@@ -218,7 +218,7 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
             if (strPaste.length() < 1) {
                 // In non-release builds an empty clipboard still triggers a fetch with a sample
                 // link. The toast is shown in every build.
-                if (!AppPrefs.isReleaseBuild()) {
+                if (!AppPrefs.isRelease()) {
                     urlInput.setText("http://mp.weixin.qq.com/s/xFnXANx0PYgBITJRQfcPXw");
                     onZhuanZai();
                 }
@@ -351,7 +351,7 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
                     // This ID is put into the page address and must parse as a decimal long.
                     // Long.parseLong throws on an empty or non-numeric value.
                     String strId = obj.getStringOrEmpty("ID");
-                    ActivityHelper.openWebPage(this, HttpRequest.getBaseUrl() + "P/InfoShow.aspx?u=" + UserStore.getCurrentId() + "&id=" + strId, false, true);
+                    ActivityHelper.openUrl(this, HttpRequest.getBaseUrl() + "P/InfoShow.aspx?u=" + UserStore.getCurrentId() + "&id=" + strId, false, true);
                     finish();
                     Tips.show("发布成功！", this);
                     SvrMain.requestLoadById(this, "ArticleOne", Long.parseLong(strId));

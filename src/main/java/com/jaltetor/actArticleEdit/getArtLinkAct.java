@@ -126,12 +126,12 @@ public class getArtLinkAct extends BaseActivity implements OnClickListener {
                     Intent intent = new Intent();
                     intent.putExtra("url", txtNewUrl);
                     setResult(Activity.RESULT_OK, intent);
-                    thisActivity().finish();
+                    getActivity().finish();
                 }
                 return;
             }
             // 获取视频地址
-            AppPrefs.saveString("article_url", txtNewUrl);
+            AppPrefs.putString("article_url", txtNewUrl);
             SafeJsonObject jsobj = new SafeJsonObject();
             jsobj.putString("url", txtNewUrl);
             jsobj.putString("getVideo", "1");
@@ -145,9 +145,9 @@ public class getArtLinkAct extends BaseActivity implements OnClickListener {
                         Intent intent = new Intent();
                         intent.putExtra("url", videoUrl);
                         setResult(Activity.RESULT_OK, intent);
-                        thisActivity().finish();
+                        getActivity().finish();
                     } else {
-                        ToastUtil.showNearView(thisActivity(), v, desc);
+                        ToastUtil.showNearView(getActivity(), v, desc);
                     }
                 }
             }, 2, 0, "getWebArticle", jsobj, "正在收藏！");

@@ -57,13 +57,13 @@ public class hotArticleAct extends basBasWebViewAct implements View.OnClickListe
 					// Save locally before broadcasting "onChg_Article" so listeners that re-read
 					// the store see this article.
 					ArticleDao.save(getActivity(), art, true);
-					BaseActivity.sendEvent(getActivity(), "onChg_Article", "", 0);
+					BaseActivity.notifyChange(getActivity(), "onChg_Article", "", 0);
 
 					// haveZY 1 opens the server's show page. Any other value, including a missing
 					// field (defaults to 0), opens the local editor.
 					if (haveZY == 1) {
 						String url0 = HttpRequest.getBaseUrl() + "p/InfoShow.aspx?u=" + art.userId + "&id=" + art.id;
-						ActivityHelper.openWebUrl(getActivity(), url0, true, true);
+						ActivityHelper.openUrl(getActivity(), url0, true, true);
 					} else {
 						ArticleListHelper.openEditor(getActivity(), art.id);
 						ToastUtil.showNearView(getActivity(), v, notice);

@@ -68,8 +68,8 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
 
         rootView = inflater.inflate(ResIds.LayoutIds.main_app_home_act_fragment, null);
         activity = getActivity();
-        bannerLayout = (LinearLayout) LayoutInflater.from(getHostContext()).inflate(ResIds.LayoutIds.main_app_home_act_pic_switch, null);
-        userCardLayout = (LinearLayout) LayoutInflater.from(getHostContext()).inflate(ResIds.LayoutIds.app_home_user_card, null);
+        bannerLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(ResIds.LayoutIds.main_app_home_act_pic_switch, null);
+        userCardLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(ResIds.LayoutIds.app_home_user_card, null);
         bindHeader();
         double w = AppPrefs.getScreenWidth(getActivity());
         if (w > 320d) {
@@ -91,10 +91,10 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
                 HttpRequest.request(ArticleShowFragment.this.getActivity(), ArticleShowFragment.this, 2, 11, "getAllInfo", sjo, null);
             }
         });
-        initCommon();
+        registerMsgReceiver();
         initBanner();
         Article[] articles = loadCategories();
-        adapter = new ArticleListAdapter(getHostContext(), bannerLayout, userCardLayout, articles);
+        adapter = new ArticleListAdapter(getActivity(), bannerLayout, userCardLayout, articles);
         articleList.setAdapter(adapter);
         return rootView;
     }
@@ -135,7 +135,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
             @Override
             public void onClick(View v) {
                 share();
-                Toast.makeText(getHostContext(), "马上“分享”到微信，长按添加！", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "马上“分享”到微信，长按添加！", Toast.LENGTH_LONG).show();
             }
         });
         userCardLayout.findViewById(ResIds.Id.btnPhone).setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
     }
 
     void share() {
-        ShareHelper.share2(getHostContext(), shareUrl, shareTitle, serviceUrl, qrCodeUrl);
+        ShareHelper.share2(getActivity(), shareUrl, shareTitle, serviceUrl, qrCodeUrl);
     }
 
     void refreshArticles() {
@@ -259,7 +259,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
     }
 
     @Override
-    public void onDataChanged(String actionType, String spKey, int intValue) {
+    public void onEvent(String actionType, String spKey, int intValue) {
         switch (actionType) {
             // A local article change reloads the list from the store without a network call.
             case "onChg_Article":

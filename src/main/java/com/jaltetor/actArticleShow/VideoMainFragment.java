@@ -122,7 +122,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 
 		// setupBanner must run before onResume, because the carousel timer started there uses
 		// pager and the dot views assigned in setupBanner.
-		initView();
+		registerMsgReceiver();
 		setupBanner();
 		loadVideoList();
 
@@ -330,7 +330,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 					loadVideoList();
 					// The event lets other listeners reload. This fragment's own onEvent reloads
 					// the list a second time.
-					BaseActivity.sendEvent(activity, "onChg_Article", "", 0);
+					BaseActivity.notifyChange(activity, "onChg_Article", "", 0);
 				}
 
 				Toast.makeText(activity, "操作成功！", Toast.LENGTH_LONG).show();
@@ -558,7 +558,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		// ////////////////// for tips
-		int TypeColorCount = AppPrefs.getInt("isShowTypeColorCount", 0);
+		int TypeColorCount = AppPrefs.getIntOr("isShowTypeColorCount", 0);
 		if (TypeColorCount < 7) {
 			colorTick = 0;
 			AppPrefs.putInt("isShowTypeColorCount", TypeColorCount + 1);

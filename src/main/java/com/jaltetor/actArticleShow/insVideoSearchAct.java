@@ -160,7 +160,7 @@ public class insVideoSearchAct extends BaseActivity implements ResponseListener 
                         // Runs the search again with the current box text, so the deleted article
                         // leaves the list.
                         performSearch();
-                        BaseActivity.sendEvent(insVideoSearchAct.this, "onChg_Article", "", 0);
+                        BaseActivity.notifyChange(insVideoSearchAct.this, "onChg_Article", "", 0);
                     }
 
                     Toast.makeText(this, "操作成功！", Toast.LENGTH_LONG).show();

@@ -64,7 +64,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
         // The view is built only once. Later calls reuse it, so the arguments and styling are
         // applied only on first creation.
         if (rootView != null) return rootView;
-        pageTag = "InsExpertFragment";
+        pageName = "InsExpertFragment";
         rootView = inflater.inflate(ResIds.LayoutIds.ins_expert_act, null);
 
         activity = getActivity();
@@ -111,7 +111,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
         String desc = UserStore.getDescription();
         descText.setText(desc);
 
-        initView();
+        registerMsgReceiver();
         setupHeadClick();
 
         return rootView;
@@ -152,7 +152,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void onBroadcast(String spot, String val, int num) {
+    public void onEvent(String spot, String val, int num) {
         switch (spot) {
             case "onChg_head":
                 ImageView headImage = (ImageView) rootView.findViewById(ResIds.Id.my_headImg);
@@ -191,7 +191,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
             if (typeId == 1) {
                 UserStore.setHeadImg(data.getIntOr("headImg", 0));
                 UserStore.loadHeadImage(headImage, false);
-                broadcast("onChg_head", "", 0);
+                notifyChange("onChg_head", "", 0);
             } else {
                 Toast.makeText(activity, "修改失败", Toast.LENGTH_LONG).show();
             }
@@ -201,7 +201,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
                 // later text is stored after each success.
                 UserStore.setDesc(pendingDesc);
                 descText.setText(pendingDesc);
-                broadcast("onChg_uInfo", "", 0);
+                notifyChange("onChg_uInfo", "", 0);
             } else {
                 Toast.makeText(activity, "修改失败", Toast.LENGTH_LONG).show();
             }

@@ -285,7 +285,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
                 // 更新界面 头像
                 pushContentChange("img", "head", UserStore.getHeadUrl());
                 // 回调接口
-                sendEvent("onChg_head", "", 0);
+                notifyChange("onChg_head", "", 0);
             } else {
                 Toast.makeText(this, "修改失败", Toast.LENGTH_LONG).show();
             }

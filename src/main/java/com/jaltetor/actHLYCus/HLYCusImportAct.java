@@ -75,7 +75,7 @@ public class HLYCusImportAct  extends BaseActivity implements View.OnClickListen
 		saveButton.setOnClickListener(this);
 		titleText=(TextView)findViewById(ResIds.Id.txt_titleBarTitle);
 				
-        final LoadingDialog loading=LoadingDialog.create(getContext());
+        final LoadingDialog loading=LoadingDialog.create(getActivity());
         loading.setMessage("正在加载数据！");
         loading.show();
 
@@ -122,12 +122,12 @@ public class HLYCusImportAct  extends BaseActivity implements View.OnClickListen
 				// errno 1 means success. The response data is passed to SvrMain before the screen
 				// closes.
 				if(errno==1){
-					SvrMain.saveHlyCusList(getContext(), dataObject);					
-					Toast.makeText(getContext(), "导入成功", Toast.LENGTH_LONG).show();
+					SvrMain.saveHlyCusList(getActivity(), dataObject);					
+					Toast.makeText(getActivity(), "导入成功", Toast.LENGTH_LONG).show();
 					finish();
 				}
 				else
-					Toast.makeText(getContext(), "导入失败："+errMsg, Toast.LENGTH_LONG).show();					
+					Toast.makeText(getActivity(), "导入失败："+errMsg, Toast.LENGTH_LONG).show();					
 			}}, 2, 0, "ImpHLYCus", params, "正在导入");
 	}
 	

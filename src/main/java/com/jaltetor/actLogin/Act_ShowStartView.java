@@ -64,7 +64,7 @@ public class Act_ShowStartView extends  BaseActivity {
 			return;
 		}
 		int vc=packageInfo.versionCode;
-		int lastViewCode= AppPrefs.getInt("ShowStartView_AppVer", 0);
+		int lastViewCode= AppPrefs.getIntOr("ShowStartView_AppVer", 0);
 		if(vc>lastViewCode){	
 			AppPrefs.putInt("ShowStartView_AppVer", vc);
 			Intent intent=new Intent();

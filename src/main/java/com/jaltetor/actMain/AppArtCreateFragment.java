@@ -69,10 +69,10 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
             return rootView;
         }
 
-        fragmentName = "actAppArtCreateFragment";
+        pageName = "actAppArtCreateFragment";
         rootView = inflater.inflate(ResIds.LayoutIds.main_app_art_create_fragment, null);
         activity = getActivity();
-        initFragment();
+        registerMsgReceiver();
         initBanner();
         bindViews();
         loadArticles();
@@ -167,22 +167,22 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         int id  = v.getId();
         if (id == ResIds.Id.rl_AddMyArt) {
-            Intent intent = new Intent(getHostActivity(), addArticleAct.class);
+            Intent intent = new Intent(getActivity(), addArticleAct.class);
             // This extra is all that separates this branch from the link branch below, which
             // starts the same activity.
             intent.putExtra("isAddMyAr", 1);
-            getHostActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         }
         else if (id == ResIds.Id.rl_add_art_link) {
-            Intent intent = new Intent(getHostActivity(), addArticleAct.class);
-            getHostActivity().startActivity(intent);
+            Intent intent = new Intent(getActivity(), addArticleAct.class);
+            getActivity().startActivity(intent);
         }
         else if (id == ResIds.Id.rl_user_card) {
-            Intent intent = new Intent(getHostActivity(), userEditCardAct.class);
+            Intent intent = new Intent(getActivity(), userEditCardAct.class);
             startActivity(intent);
         }
         else if (id == ResIds.Id.rl_art_ad) {
-            Intent intent = new Intent(getHostActivity(), actArticleADList.class);
+            Intent intent = new Intent(getActivity(), actArticleADList.class);
             // Extra key strings must match, exactly as written, the keys the started activity
             // reads.
             intent.putExtra("eidtType", "ADList");
@@ -191,22 +191,22 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
 
         else if (id == ResIds.Id.rl_art_user_order) {
             String url = HttpRequest.getBaseUrl()+"/APP/UserMsg.aspx";
-            Intent intent = new Intent(getHostActivity(), userLeaveMsgSetAct.class);
+            Intent intent = new Intent(getActivity(), userLeaveMsgSetAct.class);
             intent.putExtra("share", false);
             intent.putExtra("url",url);
-            getHostActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         }
 
         else if (id == ResIds.Id.rl_art_user_home) {
-            Intent intent = new Intent(getHostActivity(), userEditHomeAct.class);
+            Intent intent = new Intent(getActivity(), userEditHomeAct.class);
             startActivity(intent);
         }
         else if (id == ResIds.Id.rl_read_art) {
             String url = HttpRequest.getBaseUrl()+"/APP/ArtStat/ShareArtStat.aspx";
-            Intent intent = new Intent(getHostActivity(), userReadMeArtAct.class);
+            Intent intent = new Intent(getActivity(), userReadMeArtAct.class);
             intent.putExtra("share", false);
             intent.putExtra("url",url);
-            getHostActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
@@ -230,7 +230,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
             for (int i = 0, endI = pageDataItems.length; i < endI; i++) {
                 Article article = pageDataItems[i];
                 View itemView = ArticleListHelper.createItemView(
-                        article, getHostActivity(),1,
+                        article, getActivity(),1,
                         "articleCategory", categoryId);
                 // The first row hides its divider line, so no line appears above the list.
                 if (i == 0) {
@@ -461,7 +461,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
             // Recycled rows are reused as they are; tag, image, title and sizes are set again on
             // every call.
             if (convertView == null) {
-                itemView = LayoutInflater.from(getHostActivity()).
+                itemView = LayoutInflater.from(getActivity()).
                         inflate(ResIds.LayoutIds.act_item_simple, null);
             } else {
                 itemView = convertView;

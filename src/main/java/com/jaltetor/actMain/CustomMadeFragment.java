@@ -79,7 +79,7 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 		// Order matters: loadBanners needs picSwitch from above, and the check icons bound in
 		// bindClickListeners are first refreshed only on a setting change. Until then they keep
 		// their layout visibility.
-		initPage();
+		registerMsgReceiver();
 		loadBanners();
 		bindClickListeners();
 		loadArticleList();
@@ -92,7 +92,7 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 		titleHeight = 44;
 		sourceHeight = 20;
 
-		scale = AppPrefs.getScale();
+		scale = AppPrefs.getDensity();
 
 		// Two of five columns after a 30-unit margin: width 1080 and scale 2 give (1080-60)/5*2 =
 		// 408. These sizes are set after loadArticleList and are read only by
@@ -143,7 +143,7 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 	 * 用户设置变化监听
 	 */
 	@Override
-	public void onSettingChanged(final String chgName,final String msgBox,int c) {
+	public void onEvent(final String chgName,final String msgBox,int c) {
 		// Only "onChg_userSet" is handled. Other names leave c1 at -1.
 		int c1 = -1;
 		switch(chgName){
@@ -171,26 +171,26 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 		} else if (id == Id.rl_user_card) {
 
 		} else if (id == Id.rl_art_ad) {
-			Intent intent = new Intent(getAct(),actArticleADList.class);
+			Intent intent = new Intent(getActivity(),actArticleADList.class);
 			intent.putExtra("eidtType","ADList");
 			startActivity(intent);
 
 		} else if (id == Id.rl_art_user_order) {
 			   String url = App.getBaseUrl()+"/APP/UserMsg.aspx";
-			   Intent intent = new Intent(getAct(), userLeaveMsgSetAct.class);
+			   Intent intent = new Intent(getActivity(), userLeaveMsgSetAct.class);
 			   intent.putExtra("share",false);
 			   intent.putExtra("url",url);
-			   getAct().startActivity( intent );
+			   getActivity().startActivity( intent );
 
 		} else if (id == Id.rl_art_user_home) {
-			startActivity(new Intent(getAct(), userEditHomeAct.class));
+			startActivity(new Intent(getActivity(), userEditHomeAct.class));
 
 		} else if (id == Id.rl_read_art) {
 			String url = App.getBaseUrl()+"/APP/ArtStat/ShareArtStat.aspx";
-			Intent intent = new Intent(getAct(),userReadMeArtAct.class);
+			Intent intent = new Intent(getActivity(),userReadMeArtAct.class);
 			intent.putExtra("share",false);
 			intent.putExtra("url",url);
-			getAct().startActivity(intent);
+			getActivity().startActivity(intent);
 		}
 	}
 
@@ -210,7 +210,7 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 		LinearLayout aList = ((LinearLayout)rootView.findViewById(Id.articleList));
 		aList.removeAllViews();
 		for(Article a : arts){
-			View itemView = ArticleListHelper.createItemView(a,getAct(),1, "articleCategory" ,106);
+			View itemView = ArticleListHelper.createItemView(a,getActivity(),1, "articleCategory" ,106);
 			// Only the first row hides its viewLine divider.
 			if(i== 0){
 				itemView.findViewById(Id.viewLine).setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 			View view = null;
 			// Recycled rows are reused, and every field is set again below for the new position.
 			if (convertView == null) {
-				view = LayoutInflater.from(getAct()).inflate( LayoutIds.act_item_simple, null);
+				view = LayoutInflater.from(getActivity()).inflate( LayoutIds.act_item_simple, null);
 			} else {
 				view = convertView;
 			}

@@ -94,14 +94,14 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 				if(type.length()>0){
 					String url = App.getBaseUrl()+"wx/ShowHelp.aspx?type="+type;
 
-					ActivityHelper.runAct(getAct(),url,true,true);
+					ActivityHelper.openUrl(getActivity(),url,true,true);
 				}
 
 			}
 		};
 		updateCheckIcons();
 
-		initPage();
+		registerMsgReceiver();
 		loadBanners();
 		return rootView;
 	}
@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 	 * 用户设置变化监听
 	 */
 	@Override
-	public void onSettingChanged(final String chgName,final String msgBox,int c) {
+	public void onEvent(final String chgName,final String msgBox,int c) {
 		// Only these two setting names trigger work; any other name leaves c1 at -1 and does
 		// nothing.
 		int c1 = -1;
@@ -158,37 +158,37 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 	public void onClick(final View v ) {
 		int id = v.getId();
 		if (id == Id.rl_AddMyArt) {
-			Intent intent = new Intent(getAct(),actArtTemplate.class);
-			getAct().startActivity(intent);
+			Intent intent = new Intent(getActivity(),actArtTemplate.class);
+			getActivity().startActivity(intent);
 
 		} else if (id == Id.rl_add_link_art) {
-			Intent intent = new Intent(getAct(),addArticleAct.class);
-			getAct().startActivity(intent);
+			Intent intent = new Intent(getActivity(),addArticleAct.class);
+			getActivity().startActivity(intent);
 
 		} else if (id == Id.rl_hot_art) {
-			Intent intent = new Intent(getAct(),hotArticleListAct.class);
+			Intent intent = new Intent(getActivity(),hotArticleListAct.class);
 			intent.putExtra("share",false);
 			startActivity(intent);
 
 		} else if (id == Id.rl_art_ad) {
-			startActivity( new Intent(getAct(),actArticleADList.class) );
+			startActivity( new Intent(getActivity(),actArticleADList.class) );
 
 		} else if (id == Id.rl_user_card) {
-			Intent intent = new Intent(getAct(),userEditCardAct.class);
+			Intent intent = new Intent(getActivity(),userEditCardAct.class);
 			String url = App.getBaseUrl()+"wx/ShowHelp.aspx?type=userCard";
 			intent.putExtra("share",false);
 			intent.putExtra("url",url);
 			startActivity( intent );
 
 		} else if (id == Id.rl_art_user_order) {
-			Intent intent = new Intent(getAct(), userLeaveMsgSetAct.class);
+			Intent intent = new Intent(getActivity(), userLeaveMsgSetAct.class);
 			String url = App.getBaseUrl()+"/APP/UserMsg.aspx";
 			intent.putExtra("share",false);
 			intent.putExtra("url",url);
-			getAct().startActivity( intent );
+			getActivity().startActivity( intent );
 
 		} else if (id == Id.rl_art_user_home) {
-			Intent intent = new Intent(getAct(), userEditHomeAct.class);
+			Intent intent = new Intent(getActivity(), userEditHomeAct.class);
 			String url = App.getBaseUrl()+"wx/ShowHelp.aspx?type=userHome";
 			intent.putExtra("share",true);
 			intent.putExtra("url",url);
@@ -196,10 +196,10 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 
 		} else if (id == Id.rl_read_art) {
 			String url = App.getBaseUrl()+"/APP/ArtStat/ShareArtStat.aspx";
-			Intent intent = new Intent(getAct(),userReadMeArtAct.class);
+			Intent intent = new Intent(getActivity(),userReadMeArtAct.class);
 			intent.putExtra("share",false);
 			intent.putExtra("url",url);
-			getAct().startActivity(intent);
+			getActivity().startActivity(intent);
 		}
 	}
 	/**轮播图点击事件**/
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 		// pageCount must stay within 0..5, since each page shows its dot by index in the
 		// five-element pageDots array. Dots from pageCount up to 4 are hidden by the next loop.
 		for (int i=0,num=pageCount; i<num; i++) {
-			ImageView view=new ImageView(getAct());
+			ImageView view=new ImageView(getActivity());
 			view.setScaleType(ScaleType.FIT_XY);
 			view.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 			// Each "@" in the path becomes the 1-based page number, so a name "b@.png" gives

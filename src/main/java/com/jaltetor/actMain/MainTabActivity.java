@@ -154,7 +154,7 @@ public class MainTabActivity extends FragmentActivity {
             PushManager.startWork(
                     getApplicationContext(),
                     0,
-                    AppPrefs.getPushChannelId()
+                    AppPrefs.getPushApiKey()
             );
             List<String> tags = AppFunc.getPushTags();
             PushManager.setTags(getApplicationContext(), tags);
@@ -381,7 +381,7 @@ public class MainTabActivity extends FragmentActivity {
         }
 
         //按天刷新数据
-        long ltm = AppPrefs.getLong("reLoadDataTM", 0);
+        long ltm = AppPrefs.getLongOr("reLoadDataTM", 0);
         Date now = new Date();
         if ((now.getTime() - ltm) > 24 * 3600 * 1000L) {
             lastLoadTime = new Date();

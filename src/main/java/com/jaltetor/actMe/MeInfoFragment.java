@@ -26,6 +26,7 @@ import app.http.SafeJsonObject;
 import app.user.AppPrefs;
 import app.user.DateFormatter;
 import app.user.ImageLoader2;
+import app.user.ShareHelper;
 import app.user.Tips;
 import app.user.UserStore;
 
@@ -61,7 +62,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 			Bundle savedInstanceState) {
 		if (rootView != null)
 			return rootView;
-		fragmentName = "meInfoFragment";
+		pageName = "meInfoFragment";
 		rootView = inflater.inflate(LayoutIds.me_me_info_act, null);
 		activity = getActivity();
 
@@ -97,7 +98,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 		rootView.findViewById(Id.Rl_PayForOther).setOnClickListener(this);
 		rootView.findViewById(Id.rl_tuijian_app).setOnClickListener(this);
 		rootView.findViewById(Id.me_rl_update).setOnClickListener(this);
-		onViewReady();
+		registerMsgReceiver();
 		 
 		return rootView;
 	}
@@ -149,7 +150,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 			String h=UserStore.getHeadUrl();
 			 ImageLoader2.load(headImage,h,DrawableIds.icon_people_edit);
 			Tips.show("修改成功！", activity);
-			sendEvent("onChg_head","",0);
+			notifyChange("onChg_head","",0);
 		} 
 		 
 	}
@@ -196,7 +197,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 		}
 		else if (id==Id.rl_app_service){
 			String url = HttpRequest.getBaseUrl()+"APP/APPService.aspx";
-			ActivityHelper.openUrl(getOwnerActivity(), url,true,true );
+			ActivityHelper.openUrl(getActivity(), url,true,true );
 		}
 		else if (id==Id.rl_UserHLYCus){
 			Intent i = new Intent(activity, HLYCusAct.class);
@@ -204,7 +205,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 		}
 		else if (id==Id.me_rl_update){
 			int newV=AppPrefs.getVersionCode(activity);
-			int oldV=AppPrefs.getIntValue("apkVer");
+			int oldV=AppPrefs.getInt("apkVer");
 			if(oldV>newV) //有新版本，下载吧
 				{ 
 				progressDialog=new ProgressAlertDialog(activity);
@@ -222,16 +223,16 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 		else if (id==Id.rl_tuijian_app){
 			String httpUrl = HttpRequest.getBaseUrl()+"U/Register.aspx?u="+UserStore.getUid();
 			String imageUrl="";
-			if (AppPrefs.getIntOrDefault("headImg", 0)>0)
+			if (AppPrefs.getIntOr("headImg", 0)>0)
 			{
 				imageUrl=UserStore.getHeadUrl();
 			}
-			ActivityHelper.shareLink(getOwnerActivity(), httpUrl, AppPrefs.getAppName()+"“营销工作获客好助手”", "传统营销和互联网销售的完美结合，好工具让销售事半功倍！",imageUrl); 
+			ShareHelper.share2(getActivity(), AppPrefs.getAppName()+"“营销工作获客好助手”", "传统营销和互联网销售的完美结合，好工具让销售事半功倍！", httpUrl, imageUrl); 
 			 
 		}
 		else if (id==Id.rl_show_tuijian){
 			String url = HttpRequest.getBaseUrl()+"U/GetRecommend.aspx";
-			ActivityHelper.openUrl(getOwnerActivity(), url,true,false );
+			ActivityHelper.openUrl(getActivity(), url,true,false );
 		}
 		else if (id==Id.Rl_PayForOther){
 			Intent i = new Intent(activity, payForOther2Act.class);
@@ -239,13 +240,13 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 		}
 		else if (id==Id.rl_AgencyFee){ 
 			String url = HttpRequest.getBaseUrl()+"wx/PayFeeList.aspx";
-			ActivityHelper.openUrl(getOwnerActivity(), url,true,false );
+			ActivityHelper.openUrl(getActivity(), url,true,false );
 		}
 		else if (id==Id.RL_msgCount){
-			View msgV=getOwnerActivity().findViewById(Id.txtMsgCount);
+			View msgV=getActivity().findViewById(Id.txtMsgCount);
 			msgV.setVisibility(View.GONE);
 			String url = HttpRequest.getBaseUrl()+"wx/UserPushMsg.aspx";
-			ActivityHelper.openUrl(getOwnerActivity(), url,true,false );
+			ActivityHelper.openUrl(getActivity(), url,true,false );
 		}
 	} 
 	@Override
@@ -255,7 +256,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 
 		int c=SYPushMessageReceiver.getNotifyCount();
 		if(c>0){
-			TextView msgV=(TextView) getOwnerActivity().findViewById(Id.txtMsgCount);
+			TextView msgV=(TextView) getActivity().findViewById(Id.txtMsgCount);
 			msgV.setText(""+c);
 			msgV.setVisibility(View.VISIBLE);
 		}
@@ -269,7 +270,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 	void refreshUpdateStatus()
 	{
 		int newV=AppPrefs.getVersionCode(activity);
-		int oldV=AppPrefs.getIntValue("apkVer");
+		int oldV=AppPrefs.getInt("apkVer");
 		String sText="已是最新版本:"+newV;
 		if(oldV>newV) {
 			updateStatusText.setTextColor(Color.parseColor("#FF0000"));
@@ -316,7 +317,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 								progressDialog=null;
 								refreshTimer.cancel();
 								refreshTimer=null;
-								int newV=AppPrefs.getIntValue("apkVer");
+								int newV=AppPrefs.getInt("apkVer");
 								String fileName=AppPrefs.getString("apk_path_"+newV);
 								 Intent intent = new Intent(Intent.ACTION_VIEW); 
 								 intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -78,7 +78,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 		// Status 11 refills the form from the "a_"-prefixed keys and shows the stored message row.
 		// Any other value hides that row and fills from the plain profile keys. A successful
 		// submission stores 10, so the next opening takes the plain-profile path.
-		int auth = AppPrefs.getInt("a_authStatus", 0);
+		int auth = AppPrefs.getIntOr("a_authStatus", 0);
 		if (auth == 11) {
 			String authMsg = AppPrefs.getString("a_authMsg");
 			EditText authMsgView = (EditText) findViewById(ResIds.Id.txt_authMsg);

@@ -40,7 +40,7 @@ public class meSysSetAct extends BaseActivity implements View.OnClickListener {
 				public void onClick(View v) {
 					// Other activities are finished before the user store is cleared and the push
 					// tags are removed. This screen closes last.
-					meSysSetAct.this.sendEvent("exit", "", 0);
+					meSysSetAct.this.notifyChange("exit", "", 0);
 					ActivityHelper.finishAll(meSysSetAct.this);
 					dialog.close();
 					// 退出登陆并注销
@@ -60,7 +60,7 @@ public class meSysSetAct extends BaseActivity implements View.OnClickListener {
 		} else if (id == ResIds.Id.rl_edit_pass) {
 			// Password change is a web page under the server base URL.
 			String url = HttpRequest.getBaseUrl() + "APP/APPEditPass.aspx";
-			ActivityHelper.openWeb(getContext(), url, true, false);
+			ActivityHelper.openUrl(getActivity(), url, true, false);
 		}
 
 	}

@@ -72,8 +72,8 @@ public class payForOther2Act extends basBasWebViewAct implements View.OnClickLis
 	}
 
 	public void showLog(View v) {
-		Context context = getContext();
-		net.dalveria.basAct.ActivityHelper.openWeb(context, HttpRequest.getBaseUrl() + "wx/BuyRecord.aspx?type=2", true, false);
+		Context context = getActivity();
+		net.dalveria.basAct.ActivityHelper.openUrl(context, HttpRequest.getBaseUrl() + "wx/BuyRecord.aspx?type=2", true, false);
 
 	}
 

@@ -72,10 +72,10 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
             closeCardGroup.check(ResIds.Id.rdoOpenCard);
         // A positive indicator means a QR code was already uploaded, so the "ok" image replaces
         // the default.
-        if(AppPrefs.getInt("WXQRCodeInd",0)>0){
+        if(AppPrefs.getIntOr("WXQRCodeInd",0)>0){
             qrCodeImg.setImageResource(ResIds.DrawableIds.me_pick_weixin_qrcode_ok);
         }
-        setupViews();
+        registerMsgReceiver();
         UserInfo info = UserStore.getBasicUserInfo();
         nameEdit.setText(info.name);
         // Stored trimmed so confirmExit, which compares against the trimmed value, sees an
@@ -88,7 +88,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
         switch (name) {
             // Sent by this screen after a QR upload. Other screens may also listen for it.
             case "WXQRCode":
-                if(AppPrefs.getInt("WXQRCodeInd",0)>0){
+                if(AppPrefs.getIntOr("WXQRCodeInd",0)>0){
                     qrCodeImg.setImageResource(ResIds.DrawableIds.me_pick_weixin_qrcode_ok);
                 }
                 break;
@@ -189,7 +189,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
                     String headurl = UserStore.getHeadUrl();
                     ImageLoader2.display(this.headImg, headurl, ResIds.DrawableIds.icon_people_edit);
                     Tips.show("修改成功！", this);
-                    sendEvent("onChg_head", "", 0);
+                    notifyChange("onChg_head", "", 0);
                 } else {
                     Tips.show(msg, this);
                 }
@@ -199,8 +199,8 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
                     // A successful save stores the returned user data, notifies listeners and
                     // closes the screen.
                     UserStore.saveAll(result);
-                    sendEvent("onChg_uInfo", "", 0);
-                    sendEvent("onChg_userSet", "", 0);
+                    notifyChange("onChg_uInfo", "", 0);
+                    notifyChange("onChg_userSet", "", 0);
                     Tips.show("保存成功！", this);
                     finish();
                 } else
@@ -213,7 +213,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
                     Tips.show("修改成功！", this);
                     // Both the image here and other screens listening for this event refresh from
                     // the stored indicator.
-                    sendEvent("WXQRCode", "", 0);
+                    notifyChange("WXQRCode", "", 0);
                 }else
                     Tips.show(msg, this);
                 break;

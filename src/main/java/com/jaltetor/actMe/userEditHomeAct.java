@@ -53,7 +53,7 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
         if (UserStore.getOpenHomePage() == 0)
             ((RadioButton) findViewById(ResIds.Id.rdoCloseHome)).setChecked(true);
 
-        setupViews();
+        registerMsgReceiver();
 
         SafeJsonArray honour = SafeJsonArray.parse(AppPrefs.getString("myHonor"));
         // Fields are filled only when at least five entries are stored. With fewer entries they
@@ -70,7 +70,7 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
             videoText.setText("已上传，点击修改！");
         }
 
-        if (AppPrefs.getInt("WXQRCodeInd",0) > 0) {
+        if (AppPrefs.getIntOr("WXQRCodeInd",0) > 0) {
             qrCodeText.setText("已上传，点击修改！");
         }
     }
@@ -84,7 +84,7 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
                 }
                 break;
             case "WXQRCode":
-                if (AppPrefs.getInt("WXQRCodeInd",0) > 0) {
+                if (AppPrefs.getIntOr("WXQRCodeInd",0) > 0) {
                     qrCodeText.setText("已上传，点击修改！");
                 }
                 break;
@@ -140,7 +140,7 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
             case REQUEST_HOME:
                 if (code == 1) {
                     UserStore.saveAll(result);
-                    sendEvent("onChg_userSet", "", 0);
+                    notifyChange("onChg_userSet", "", 0);
                     Tips.show("保存成功！", this);
                     // 1 closes the screen, 2 opens the home page and closes, 3 opens the home page
                     // and stays.

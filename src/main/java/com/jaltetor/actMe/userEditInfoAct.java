@@ -78,7 +78,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
             findViewById(Id.rl_honour).setVisibility(View.GONE);
 
         } else {
-            setupCoFields();
+            registerMsgReceiver();
         }
 
 
@@ -109,7 +109,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
         }
         // A value above 0 means a QR code has been uploaded. The default is 0 when nothing is
         // stored.
-        int weiXin = AppPrefs.getInt("WXQRCodeInd", 0);
+        int weiXin = AppPrefs.getIntOr("WXQRCodeInd", 0);
         if (weiXin > 0) {
             weiXinQrText.setText("已上传，点击修改！");
         }
@@ -120,7 +120,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
     }
 
     @Override
-    public void onChanged(String tag, String tag2, int paramCount) {
+    public void onEvent(String tag, String tag2, int paramCount) {
         switch (tag) {
             case "MyVideo":
                 if (AppPrefs.getString("videoUrl").length() > 0) {
@@ -128,7 +128,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
                 }
                 break;
             case "WXQRCode":
-                if (AppPrefs.getInt("WXQRCodeInd", 0) > 0) {
+                if (AppPrefs.getIntOr("WXQRCodeInd", 0) > 0) {
                     weiXinQrText.setText("已上传，点击修改！");
                 }
                 break;
@@ -140,7 +140,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
     public void onClick(View view) {
         int id = view.getId();
         if (id == Id.edit_myArea) {
-            ActivityHelper.openAreaChooser(this, province, city);
+            ActivityHelper.chooseArea(this, province, city);
         } else if (id == Id.editVideo) {
             Intent intent = new Intent(this, userEditVideoAct.class);
             startActivity(intent);

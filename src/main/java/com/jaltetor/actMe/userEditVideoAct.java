@@ -132,7 +132,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
                 // userEditInfoAct refresh its label.
                 AppPrefs.putString("videoUrl", videoUrl);
                 this.finish();
-                BaseActivity.broadcastChange(this, "MyVideo", "", 0);
+                BaseActivity.notifyChange(this, "MyVideo", "", 0);
             } else {
                 Toast.makeText(this, ERROR_INFO, Toast.LENGTH_LONG).show();
             }
@@ -232,7 +232,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
      */
     public void confirmExit() {
         if (edited==true) {
-            final TagInputDialog dialog = new TagInputDialog(getSelf());
+            final TagInputDialog dialog = new TagInputDialog(getActivity());
             dialog.showConfirm(1, "取消", "是", "提示", "信息已修改，是否保存？", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

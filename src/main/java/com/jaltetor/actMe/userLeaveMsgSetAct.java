@@ -37,7 +37,7 @@ public class userLeaveMsgSetAct extends basBasWebViewAct  {
             @Override
             public void onClick(View v) {
                 String url = HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=userMsg";
-                ActivityHelper.openWebPage(getSelf(), url, true, true);
+                ActivityHelper.openUrl(getActivity(), url, true, true);
             }
         });
         statusGroup = (SegmentedGroup) findViewById(Id.segCloseCard);
@@ -63,17 +63,17 @@ public class userLeaveMsgSetAct extends basBasWebViewAct  {
                 param.putString("isOpen", isOpen + "");
                 // The inline listener ignores reqCode. The cached value changes only on success,
                 // so a failure leaves it as it was.
-                HttpRequest.post(getSelf(), new ResponseListener() {
+                HttpRequest.post(getActivity(), new ResponseListener() {
                     @Override
                     public void onReceiveData(int reqCode, SafeJsonObject jsonObject, int ERROR_CODE, String ERROR_INFO, String response) {
                         if (ERROR_CODE == 1) {
                             UserStore.setOpenLeaveMsg(isOpen);
                             notifyChange("onChg_userSet", "", 0);
-                            Toast.makeText(getSelf(),
+                            Toast.makeText(getActivity(),
                                     "\u5df2\u4fdd\u5b58\uff01",
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(getSelf(),
+                            Toast.makeText(getActivity(),
                                     "\u4fdd\u5b58\u5931\u8d25\uff01",
                                     Toast.LENGTH_LONG).show();
                         }

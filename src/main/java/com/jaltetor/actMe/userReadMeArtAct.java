@@ -37,7 +37,7 @@ public class userReadMeArtAct extends basBasWebViewAct {
             @Override
             public void onClick(View v) {
                 String url = HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=readMeArt";
-                ActivityHelper.openWebPage(getSelf(), url, true, true);
+                ActivityHelper.openUrl(getActivity(), url, true, true);
             }
         });
         statusGroup = (SegmentedGroup) findViewById(Id.segCloseCard);
@@ -62,17 +62,17 @@ public class userReadMeArtAct extends basBasWebViewAct {
                 param.putString("isOpen", isOpen + "");
                 // The inline listener ignores reqCode. The cached value changes only on success,
                 // and onChg_userSet lets other screens refresh.
-                HttpRequest.post(getSelf(), new ResponseListener() {
+                HttpRequest.post(getActivity(), new ResponseListener() {
                     @Override
                     public void onReceiveData(int reqCode, SafeJsonObject jsonObject, int ERROR_CODE, String ERROR_INFO, String response) {
                         if (ERROR_CODE == 1) {
                             UserStore.setOpenReadMe(isOpen);
                             notifyChange("onChg_userSet", "", 0);
-                            Toast.makeText(getSelf(),
+                            Toast.makeText(getActivity(),
                                     "\u5df2\u4fdd\u5b58\uff01",
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(getSelf(),
+                            Toast.makeText(getActivity(),
                                     "\u4fdd\u5b58\u5931\u8d25\uff01",
                                     Toast.LENGTH_LONG).show();
                         }
@@ -91,7 +91,7 @@ public class userReadMeArtAct extends basBasWebViewAct {
         if (firstLoad == true) {
             super.onUrlChanged(url);
         } else {
-            ActivityHelper.openWebPage(this, url, true, false);
+            ActivityHelper.openUrl(this, url, true, false);
         }
 
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import res.R;
+import res.ResIds;
 import app.user.AppPrefs;
 
 import net.dalveria.basAct.BaseActivity;
@@ -18,18 +18,18 @@ public class CusGetByTagAct extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.cus_get_by_tag_act);
+		setContentView(ResIds.LayoutIds.cus_get_by_tag_act);
 	
 		{
-			TextView txt_cap = (TextView) findViewById(R.id.txt_titleBarTitle);
+			TextView txt_cap = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
 			txt_cap.setText("请选择分享客户");
 		}
 
-		tagGrid = (GridLayout) findViewById(R.id.gridTags);
+		tagGrid = (GridLayout) findViewById(ResIds.Id.gridTags);
 		// four tag cells per row, each 60dp high
-		int cellW = AppPrefs.screenWidth(this) / 4;
+		int cellW = AppPrefs.getScreenWidth(this) / 4;
 		// Converts 60dp to pixels, e.g. density 3.0 gives 180px.
-		int cellH = (int) (AppPrefs.density(this) * 60.0F);
+		int cellH = (int) (AppPrefs.getDensity() * 60.0F);
 
 		// Always adds exactly ten identical tag cells, so with four per row the last row holds
 		// two.
@@ -39,11 +39,11 @@ public class CusGetByTagAct extends BaseActivity {
 			params.width = cellW;
 			// Inflated with no parent, so the item root's XML layout sizes are ignored and the
 			// params below set the size.
-			View v = LayoutInflater.from(this).inflate(R.layout.cus_get_by_tag_itemtag, null);
+			View v = LayoutInflater.from(this).inflate(ResIds.LayoutIds.cus_get_by_tag_itemtag, null);
 			tagGrid.addView(v, params);
 		}
 		
-		cussGrid = (GridLayout) findViewById(R.id.gridCuss);
+		cussGrid = (GridLayout) findViewById(ResIds.Id.gridCuss);
 	}
 	@Override
 	public void onDestroy() {

@@ -16,7 +16,7 @@ import app.http.ResponseListener;
 import app.http.SafeJsonArray;
 import app.http.SafeJsonObject;
 
-import res.R;
+import res.ResIds;
 
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.basCtrl.CheckBoxSample;
@@ -34,9 +34,9 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.cus_import_firend_act);
+		setContentView(ResIds.LayoutIds.cus_import_firend_act);
 
-		listView = (ListView) findViewById(R.id.listVideo);
+		listView = (ListView) findViewById(ResIds.Id.listVideo);
 		adapter = new ContactAdapter(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -47,7 +47,7 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 				if (obj == null)
 					return;
 				ContactAdapter.ContactItem item = (ContactAdapter.ContactItem) obj;
-				CheckBoxSample chk = (CheckBoxSample) view.findViewById(R.id.checkCus);
+				CheckBoxSample chk = (CheckBoxSample) view.findViewById(ResIds.Id.checkCus);
 				// selected is 0 or 1; tapping flips it and the row's check mark and background
 				// together.
 				if(item.selected == 0){
@@ -61,11 +61,11 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 				}
 			}
 		});
-		saveButton = (Button) findViewById(R.id.savebtn);
+		saveButton = (Button) findViewById(ResIds.Id.savebtn);
 		saveButton.setOnClickListener(this);
 		
-		titleText = (TextView) findViewById(R.id.txt_titleBarTitle);
-		final LoadingDialog dialog = LoadingDialog.create(self());
+		titleText = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
+		final LoadingDialog dialog = LoadingDialog.create(getActivity());
 		dialog.setMessage("正在加载数据！");
 		dialog.show();
 		
@@ -91,7 +91,7 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.savebtn:
+		case ResIds.Id.savebtn:
 			save();
 			break;
 		}
@@ -123,12 +123,12 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 				// Code 1 means success: the reply is stored as the user's customer list before the
 				// screen closes.
 				if (code == 1) {
-					SvrMain.saveUserCusList(self(), pkg);
+					SvrMain.saveUserCusList(getActivity(), pkg);
 					
-					Toast.makeText(self(), "导入成功", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "导入成功", Toast.LENGTH_LONG).show();
 					finish();
 				} else {
-					Toast.makeText(self(), "导入失败：" + msg, Toast.LENGTH_LONG)
+					Toast.makeText(getActivity(), "导入失败：" + msg, Toast.LENGTH_LONG)
 							.show();
 				}
 

@@ -18,7 +18,7 @@ import model.UserCusDao;
 import model.UserCusEntity;
 import model.UserCusRequest;
 
-import res.R;
+import res.ResIds;
 
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.basWebView.WebViewCallback;
@@ -33,10 +33,10 @@ public class CusInfoEditAct extends BaseActivity implements ResponseListener, We
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.cus_info_eidt_act);
-		saveButton = (Button) findViewById(R.id.savebtn);
-		webView = (WebView) findViewById(R.id.webView_for_bas);
-		titleText = (TextView) findViewById(R.id.txt_titleBarTitle);
+		setContentView(ResIds.LayoutIds.cus_info_eidt_act);
+		saveButton = (Button) findViewById(ResIds.Id.savebtn);
+		webView = (WebView) findViewById(ResIds.Id.webView_for_bas);
+		titleText = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
 		// A missing or non-positive cusID, or an id not found locally, leaves a new empty entity
 		// and the add title.
 		long cusID = getIntent().getLongExtra("cusID", 0);
@@ -153,7 +153,7 @@ public class CusInfoEditAct extends BaseActivity implements ResponseListener, We
 					UserCusDao.save(this, obj, true);
 				}
 				// cus_up lets other screens, such as the chat title, reread the customer.
-				notifyMessage("cus_up", "", 1);
+				notifyChange("cus_up", "", 1);
 			} catch (Exception e) {
 				Toast.makeText(this, actName + "失败！", Toast.LENGTH_LONG).show();
 				return;

@@ -2,7 +2,7 @@ package com.jaltetor.actPush;
 
 import android.os.Bundle;
 
-import res.R;
+import res.ResIds;
 
 import net.dalveria.basAct.BaseFragmentActivity;
 
@@ -12,14 +12,14 @@ public class FirendListAct extends BaseFragmentActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(R.layout.firend_list_act);
+        setContentView(ResIds.LayoutIds.firend_list_act);
 
         listFragment = new FriendListFragment();
         // The fragment receives the same extras this activity was started with.
         listFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager()
 			    .beginTransaction()
-			    .add(R.id.container, listFragment)
+			    .add(ResIds.Id.container, listFragment)
 			    .commitAllowingStateLoss();
 	}
 	

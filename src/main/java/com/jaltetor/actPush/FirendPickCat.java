@@ -2,7 +2,7 @@ package com.jaltetor.actPush;
 
 import android.os.Bundle;
 
-import res.R;
+import res.ResIds;
 
 import net.dalveria.basAct.BaseFragmentActivity;
 
@@ -12,7 +12,7 @@ public class FirendPickCat extends BaseFragmentActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(R.layout.firend_pick_act);
+        setContentView(ResIds.LayoutIds.firend_pick_act);
 
         pickFragment = new FriendListFragment();
         // The "" prefix turns a missing extra into the text "null" rather than a null reference.
@@ -21,7 +21,7 @@ public class FirendPickCat extends BaseFragmentActivity  {
         pickFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager()
 			    .beginTransaction()
-			    .add(R.id.container, pickFragment)
+			    .add(ResIds.Id.container, pickFragment)
 			    .commitAllowingStateLoss();
 	}
 	

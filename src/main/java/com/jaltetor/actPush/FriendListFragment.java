@@ -154,7 +154,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 		btnAddCus.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(getHostActivity(), UserCusAddAct.class);
+				Intent intent = new Intent(getActivity(), UserCusAddAct.class);
 				startActivity(intent);
 			}
 		});
@@ -170,7 +170,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 				searchBox.setEnabled(true);
 				searchBox.setText("");
 				// 隐藏输入法键盘
-				InputMethodManager imm = (InputMethodManager) getHostActivity()
+				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);
@@ -203,13 +203,13 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 					case "getCus":
 						intent.putExtra("cusID",item.id);
 						intent.putExtra("cusName",item.name);
-						FriendListFragment.this.getHostActivity().setResult(Activity.RESULT_OK, intent);
-						FriendListFragment.this.getHostActivity().finish();
+						FriendListFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
+						FriendListFragment.this.getActivity().finish();
 						break;
 					case "share":
 						break;
 					case "":
-						intent1 = new Intent(getHostActivity(), UserCusAddAct.class);
+						intent1 = new Intent(getActivity(), UserCusAddAct.class);
 						intent1.putExtra("cusID",item.id);
 						startActivity(intent1);
 						break;
@@ -220,12 +220,12 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 			
 		});
 
-		registerSvrEvents();
+		registerMsgReceiver();
 		return rootView;
 	}
 	
 	@Override
-	public void onSvrEvent(String evtName,String dataKey,int flag) {
+	public void onEvent(String evtName,String dataKey,int flag) {
 		if (evtName.equals("cus_up")||evtName.equals("load_user_cus")||evtName.equals("onChg_UserCus"))
 			refreshList();
 	}
@@ -276,7 +276,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 
 		// Asks the server for customers at most once per day, when the stored day index differs
 		// from today's.
-		if (AppPrefs.getInt("lastLoadUserCusDay", -1) != new DateFormatter(new Date()).getDayIndex()) {
+		if (AppPrefs.getIntOr("lastLoadUserCusDay", -1) != new DateFormatter(new Date()).getDayIndex()) {
 			SvrMain.requestLoad(activity, "load_user_cus");
 		}
 
@@ -496,7 +496,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
                         // The placeholder row has id 0 and has no customer to build a home page
                         // for.
                         if (uce == null || uce.id == 0) {
-                            Toast.makeText(getHostActivity(), "请先添加客户后在使用此功能！", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "请先添加客户后在使用此功能！", Toast.LENGTH_LONG).show();
                             return;
                         }
 						Intent intent1 = new Intent(activity, actSelectArticle.class);
@@ -518,7 +518,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
                         // home page for this user and customer is opened.
                         if (uce.id != 0 && uce.homePage.length() <= 0){
 
-                            TagInputDialog dlg = new TagInputDialog(getHostActivity());
+                            TagInputDialog dlg = new TagInputDialog(getActivity());
                             dlg.showWithButtons(1, "取消", "确认", "提示", "您还没有为此客户定制首页，前往定制？",
                                     new View.OnClickListener() {
                                         @Override
@@ -543,7 +543,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 
                             return;
                         }
-                        ActivityHelper.openWebPage(getHostActivity(), "P/UserMain2.aspx?u=" + UserStore.getUid() + "&c=" + uce.id, true, true);
+                        ActivityHelper.openUrl(getActivity(), "P/UserMain2.aspx?u=" + UserStore.getUid() + "&c=" + uce.id, true, true);
 
 
                     }

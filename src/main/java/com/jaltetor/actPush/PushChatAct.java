@@ -12,7 +12,7 @@ import model.ArticleLink;
 import model.UserCusDao;
 import model.UserCusEntity;
 
-import res.R;
+import res.ResIds;
 
 import com.jaltetor.actArticleEdit.ArticleListHelper;
 
@@ -29,10 +29,10 @@ public class PushChatAct extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.push_chat_act);
+		setContentView(ResIds.LayoutIds.push_chat_act);
 		cusId = getIntent().getLongExtra("cusID", 0);
 		userId = getIntent().getLongExtra("UID", 0);
-		listView = (ListView)findViewById(R.id.listVideo);
+		listView = (ListView)findViewById(ResIds.Id.listVideo);
 		chatAdapter = new PushMessageAdapter(this, userId);
 		
 		listView.setAdapter(chatAdapter);
@@ -47,18 +47,18 @@ public class PushChatAct extends BaseActivity {
 				ArticleListHelper.openArticleLink(PushChatAct.this, item);
 			}
 		});
-		saveButton = (Button) findViewById(R.id.savebtn);
+		saveButton = (Button) findViewById(ResIds.Id.savebtn);
 		// Ids below 10000, including a missing id read as 0, hide the edit button; INVISIBLE keeps
 		// its layout space.
 		if(cusId < 10000){
 			saveButton.setVisibility(View.INVISIBLE);
 		}
-		titleText = (TextView) findViewById(R.id.txt_titleBarTitle);
+		titleText = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
 		String cusName = getIntent().getStringExtra("userName");
 		titleText.setText(cusName);
 		
 		// Needed for onMessage to receive the article and customer-update broadcasts.
-		registerMessageReceiver();
+		registerMsgReceiver();
 		scrollToBottom();
 	}
 	private void scrollToBottom() {
@@ -71,7 +71,7 @@ public class PushChatAct extends BaseActivity {
 		});
 	}
 	@Override
-	public void onMessage(String actName, String cusID, int code) {
+	public void onEvent(String actName, String cusID, int code) {
 		if(actName.equals("getPushArticle")){
 			chatAdapter.loadMessages();
 			chatAdapter.notifyDataSetChanged();

@@ -73,7 +73,7 @@ boolean needRefresh=true;
 		}
 	});
 	   
-	   registerSvrEvents();
+	   registerMsgReceiver();
 	   
    	// Posted so it runs after the list has laid out its rows. With no messages the count is 1, so
    	// this selects the placeholder row.
@@ -91,7 +91,7 @@ boolean needRefresh=true;
   	}
     
     @Override
-	public void onSvrEvent(String evtName,String dataKey,int flag) {
+	public void onEvent(String evtName,String dataKey,int flag) {
 		if (evtName.equals("getPushArticle")){
 			 adapter.loadMessages();
 		     adapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ boolean needRefresh=true;
     public void onResume() {
     	super.onResume();
 
-       if (AppPrefs.getInt("lastLoadUserCusDay",-1)!= new DateFormatter(new Date()).getDayIndex())
+       if (AppPrefs.getIntOr("lastLoadUserCusDay",-1)!= new DateFormatter(new Date()).getDayIndex())
            SvrMain.requestLoad(activity, "load_user_cus");
 
    	// The adapter loaded on creation, so only later resumes reload.

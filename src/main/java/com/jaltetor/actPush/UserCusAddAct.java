@@ -12,7 +12,7 @@ import app.http.SafeJsonObject;
 import model.UserCusDao;
 import model.UserCusEntity;
 
-import res.R;
+import res.ResIds;
 
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.uiUtil.ToastUtil;
@@ -25,18 +25,18 @@ public class UserCusAddAct extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.cus_add_act);
-		nameEdit = (EditText) findViewById(R.id.txt_CusName);
-		telEdit = (EditText) findViewById(R.id.txt_CusTel);
-		descEdit = (EditText) findViewById(R.id.txt_CusDesc);
+		setContentView(ResIds.LayoutIds.cus_add_act);
+		nameEdit = (EditText) findViewById(ResIds.Id.txt_CusName);
+		telEdit = (EditText) findViewById(ResIds.Id.txt_CusTel);
+		descEdit = (EditText) findViewById(ResIds.Id.txt_CusDesc);
 		
 		cusId = getIntent().getLongExtra("cusID",0);
 		UserCusEntity cusData = null;
 		if(cusId > 0){
-			cusData = UserCusDao.find(self(), cusId);
+			cusData = UserCusDao.find(getActivity(), cusId);
 		}
 		if(cusData != null){
-			TextView captionText = ((TextView)findViewById(R.id.txt_titleBarTitle));
+			TextView captionText = ((TextView)findViewById(ResIds.Id.txt_titleBarTitle));
 			captionText.setText("修改客户");
 			nameEdit.setText(cusData.name);
 			telEdit.setText(cusData.tel);
@@ -68,7 +68,7 @@ public class UserCusAddAct extends BaseActivity {
 			errMsg += "请输入11位手机号!\r\n";
 		}
 		if(errMsg.length() > 0){
-			ToastUtil.showNearView(self(), v, errMsg);
+			ToastUtil.showNearView(getActivity(), v, errMsg);
 			return;
 		}
 		SafeJsonObject pkg = new SafeJsonObject();
@@ -89,16 +89,16 @@ public class UserCusAddAct extends BaseActivity {
 					// otherwise the screen stays open with no message.
 					if(objCus.id > 0){
 						// Deleting first leaves a single local row holding the server's version.
-						UserCusDao.delete(self(), objCus.id);
-						UserCusDao.save(self(), objCus, true);
+						UserCusDao.delete(getActivity(), objCus.id);
+						UserCusDao.save(getActivity(), objCus, true);
 						
 						// onChg_UserCus tells other open screens the customer list changed.
-						BaseActivity.broadcastMessage(self(), "onChg_UserCus", "", 0);
+						BaseActivity.notifyChange(getActivity(), "onChg_UserCus", "", 0);
 						
-						self().finish();
+						getActivity().finish();
 					}
 				}else{
-					ToastUtil.showNearView(self(), v, msg);
+					ToastUtil.showNearView(getActivity(), v, msg);
 				}
 				
 			}

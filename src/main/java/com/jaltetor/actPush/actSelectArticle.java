@@ -72,7 +72,7 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResIds.LayoutIds.push_select_article);
-		this.initActivity();
+		this.registerMsgReceiver();
 		cusSelectView = this.findViewById(ResIds.Id.view_cus_sel);
 		cusNameText = (TextView) findViewById(ResIds.Id.txt_cus);
 		listView = (ListView) this.findViewById(ResIds.Id.listArticle);

@@ -64,7 +64,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 		s.putString("category", "" + category);			
 		// Request id 1 is answered by the first branch of onReceiveData.
 		HttpRequest.post(this, this, 2, 1, "getInfoByType", s, null);
-		registerForChanges();
+		registerMsgReceiver();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onChanged(String notification, String msg, int flag) 
+	public void onEvent(String notification, String msg, int flag) 
 	{
 		switch(notification)
 		{
@@ -207,7 +207,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 			pendingArticle = null;
 		}
 		// The notification is sent even when nothing was pending, in which case null is returned.
-		byChange(context, "onChg_Article", eventSouce, 0);
+		notifyChange(context, "onChg_Article", eventSouce, 0);
 		return a;
 	}	
 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import dl.ResIds;
+import res.ResIds;
 import app.user.DateFormatter;
 
 import java.text.SimpleDateFormat;

@@ -100,7 +100,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ShareHelper.share2(getSelfActivity(), shareTitle, shareContent, title, shareImgUrl);
+                    ShareHelper.share2(getActivity(), shareTitle, shareContent, title, shareImgUrl);
                 }
             }, 1000);
         }
@@ -118,12 +118,12 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
 
     public void onHintEditClick(View v) {
         long hintInfoID = getInfoId();
-        ArticleListHelper.openEditor(getSelfActivity(), hintInfoID);
+        ArticleListHelper.openEditor(getActivity(), hintInfoID);
         finish();
     }
 
     @Override
-    public void onChanged(String evtId, String arg, int tag) {//接收系统事件
+    public void onEvent(String evtId, String arg, int tag) {//接收系统事件
         switch (evtId) {//arg为传来的数据
             case "onChg_head":
             case "onChg_uInfo":
@@ -277,7 +277,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
 
         webView.setWebViewClient(new LinkWebViewClient(this, this, title));
 
-        chromeClient = new WebViewChromeClient(getSelfActivity(), this);
+        chromeClient = new WebViewChromeClient(getActivity(), this);
         webView.setWebChromeClient(chromeClient);
     }
 

@@ -170,7 +170,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
                 break;
             case "getlink":
                 this.jsTargetId = para1;
-                getArtLinkAct.start(this.getAct(), para2, false, 223);
+                getArtLinkAct.start(this.getActivity(), para2, false, 223);
                 break;
             case "pic":
                 Intent intentPic = new Intent(this, SelectPicActivity.class);
@@ -220,7 +220,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
                     Category item = tempList.get(i);
                     cats.add(new NameValue(item.name, item.id));
                 }
-                ActGridSelectDlg.show(this.getAct(), cats, currentId, "选择广告的分类", 211);
+                ActGridSelectDlg.show(this.getActivity(), cats, currentId, "选择广告的分类", 211);
                 break;
             case "editartadok":
                 Intent intent_data = new Intent();
@@ -235,7 +235,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
                 // The result is set before finish so the opening editor receives it under request
                 // 209.
                 this.setResult(RESULT_OK, intent_data);
-                ToastUtil.showAtOffset(this.getAct(), 80, "保存成功！");
+                ToastUtil.showAtOffset(this.getActivity(), 80, "保存成功！");
                 this.notifyChange("onChg_ArtAD", "", type);
                 this.finish();
                 break;
@@ -253,7 +253,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
         // or htmlchg. Otherwise back closes the screen directly.
         if (isEditAd) {
             if (changeCount > 0) {
-                final TagInputDialog d = new TagInputDialog(this.getAct());
+                final TagInputDialog d = new TagInputDialog(this.getActivity());
                 View.OnClickListener ok = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -268,7 +268,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
                     public void onClick(View v) {
                         d.dismiss();
                         // Cancel closes without saving.
-                        getAct().finish();
+                        getActivity().finish();
                     }
                 };
                 d.showWithButtons(1, "取消", "保存", "提示", "信息已经修改，是否保存？", ok, cancel);

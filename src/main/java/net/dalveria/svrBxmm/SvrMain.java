@@ -239,8 +239,8 @@ public class SvrMain extends Service {
 					if(result.code == 1) {
 						// These prefs are written before the saves, so they stay set even if a
 						// later save throws.
-						AppPrefs.putNumber("isLoadArticle", 1);
-						AppPrefs.putNumber("reLoadDataTM", new Date().getTime());
+						AppPrefs.putInt("isLoadArticle", 1);
+						AppPrefs.setLong("reLoadDataTM", new Date().getTime());
 						// The tables are saved one after another, then a single "onChg_uInfo"
 						// notice follows. A throw partway skips the rest.
 						saveArticles(this, result.data);
@@ -317,7 +317,7 @@ public class SvrMain extends Service {
 		}//for k
 		dbHelper.execute(cmdList);
 		dbHelper.close();
-		AppPrefs.putNumber("lastLoadUserCusDay", new DateFormatter(new Date()).getDay());
+		AppPrefs.putInt("lastLoadUserCusDay", new DateFormatter(new Date()).getDayIndex());
 		BaseActivity.notifyChange(context, "load_user_cus", "", 0);
 	}//saveUserCusList
 
@@ -369,7 +369,7 @@ public class SvrMain extends Service {
 		// Both values are stored only when the version is above 200 and the URL is longer than 5
 		// characters.
 		if(apkVer > 200 && apkUrl.length() > 5) {
-			AppPrefs.putNumber("apkVer", apkVer);
+			AppPrefs.putInt("apkVer", apkVer);
 			AppPrefs.putString("apkUrl", apkUrl);
 		}//if
 	}//saveApkVersion

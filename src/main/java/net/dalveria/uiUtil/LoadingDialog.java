@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
         // Kept statically until the next create(); onWindowFocusChanged uses it to load the
         // animation.
         LoadingDialog.context = context;
-        instance = new LoadingDialog(LoadingDialog.context, ResIds.StyleIds.CustomProgressDialog);
+        instance = new LoadingDialog(LoadingDialog.context, ResIds.Style.CustomProgressDialog);
         instance.setContentView(ResIds.LayoutIds.customprogressdialog);
         instance.getWindow().getAttributes().gravity = Gravity.CENTER;
         return instance;
