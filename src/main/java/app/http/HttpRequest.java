@@ -38,6 +38,10 @@ public class HttpRequest {
     private static int readTimeout = 20000;// 设置请求参数
 
     public static String getBaseUrl() {
+        String server = System.getProperty("wbzy.server");
+        if (server != null) {
+            return server;
+        }
         if (AppPrefs.isTestServer()) {
             return "http://server.example/";
         } else {
