@@ -21,7 +21,7 @@ import app.http.HttpRequest;
 import app.http.SafeJsonArray;
 import app.http.SafeJsonObject;
 import app.model.UserInfo;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import res.ResIds;
 import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basWebView.WebViewCallback;
@@ -270,9 +270,9 @@ public class UserStore {
 		loadPages(postData);
 		String post = postData.toString();
 		WebViewLoader loader = new WebViewLoader();
-		String html = loader.readTemplate(act, "UserMain.html", post);
-		String newHtml = loader.replaceToken(html, "css/head.jpg", headUrl);
-		loader.loadUrl(webView, act, callback, "UserMain.html", newHtml);
+		StringBuilder html = loader.readTemplate(act, "UserMain.html", post);
+		StringBuilder newHtml = loader.replaceToken(html, "css/head.jpg", headUrl);
+		loader.loadHtml(webView, act, callback, "UserMain.html", newHtml);
 	}
 
 
@@ -290,13 +290,13 @@ public class UserStore {
 	}
 
 	/**
-	 * Returns null, not an empty list, when no tags are stored. "a,,b" splits into "a", "", "b",
+	 * Returns an empty list when no tags are stored. "a,,b" splits into "a", "", "b",
 	 * and a trailing comma adds a final "".
 	 */
 	public static List<String> getPushTags() {
 		String tags = AppPrefs.getString("PushTags");
 		if (tags == null || tags.equals("")) {
-			return null;
+			return new ArrayList<String>();
 		}
 		List<String> tagsList = new ArrayList<String>();
 		int index = tags.indexOf(',');

@@ -195,7 +195,7 @@ public class actArtTemplate extends BaseActivity {
             if(t.templateId<2)
                 view1.setImageResource(DrawableIds.art_sec_space1);
             else
-                ImageLoader2.display(view1, HttpRequest.getBaseUrl()+t.imagePath,0);
+                ImageLoader2.load(view1, HttpRequest.getBaseUrl()+t.imagePath,0);
             TextView t1=convertView.findViewById(Id.txtTitle1);
             TextView t2=convertView.findViewById(Id.txtDesc1);
             t1.setText(t.title);

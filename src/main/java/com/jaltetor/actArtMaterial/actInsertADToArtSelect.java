@@ -27,7 +27,7 @@ public class actInsertADToArtSelect  extends  BaseActivity implements  View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
 
         // 须在基类 onCreate 之前设置
-        useDefaultStyle=false;
+        useBaseStatusBar=false;
 
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.art_insert_ad_to_art_select);

@@ -39,7 +39,7 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
     ListView articleList;
     ArticleListAdapter articleAdapter;
     ClearEditText searchBox;
-    ArrayList<bo.ArticleTypeGroup> categories;
+    ArrayList<category.ArticleTypeGroup> categories;
     Category2 selectedType = null;
     TextView selectedTypeView = null;
     boolean loaded = false;
@@ -170,11 +170,11 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
         ArticleQuery query = new ArticleQuery("articleCategory<5 and title0 like ?", true);
         // Spaces become wildcards, so "car loan" turns into "%car%loan%" and matches titles
         // containing both words in that order, with anything between them.
-        query.addArg("%" + searchTxt.replace(" ", "%") + "%");
+        query.addParam("%" + searchTxt.replace(" ", "%") + "%");
         DbHelper dbHelper = new DbHelper(getActivity());
         // The helper is opened and closed around this single load.
         dbHelper.open();
-        Article[] articles = ArticleDao.loadFromDb(dbHelper, query, null);
+        Article[] articles = ArticleDao.query(dbHelper, query, null);
         dbHelper.close();
         // Null is passed as the type, unlike refreshList, because results are not tied to a
         // channel.
@@ -200,12 +200,12 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
         // empty group.
         int[] secs = {2, 3, 4, 0};
         for (int i = 0; i < secs.length; i++) {
-            bo.ArticleTypeGroup group = new bo.ArticleTypeGroup();
+            category.ArticleTypeGroup group = new category.ArticleTypeGroup();
             categories.add(group);
             List<Category2> cat2List = Category2.getCategoriesBySection(secs[i]);
             for (int j = 0; j < cat2List.size(); j++) {
                 Category2 c2 = cat2List.get(j);
-                bo.ArticleTypeItem item = new bo.ArticleTypeItem();
+                category.ArticleTypeItem item = new category.ArticleTypeItem();
                 item.name = c2.name;
                 item.itemId = c2.itemId;
                 item.section = c2.section;
@@ -224,11 +224,11 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
             // Each row has four buttons, so only the first four items of a group are shown.
             int[] btnIds = {ResIds.Id.btnTitle1, ResIds.Id.btnTitle2, ResIds.Id.btnTitle3, ResIds.Id.btnTitle4};
 
-            bo.ArticleTypeGroup group = categories.get(j);
+            category.ArticleTypeGroup group = categories.get(j);
             for (int i = 0; i < btnIds.length; i++) {
                 TextView btnType = (TextView) showCat.findViewById(btnIds[i]);
                 if (i < group.items.size()) {
-                    bo.ArticleTypeItem item = group.items.get(i);
+                    category.ArticleTypeItem item = group.items.get(i);
                     btnType.setText(item.name);
                     // The row view is stored under tag_first, and the item itself goes in the
                     // default tag that the click listener reads.
@@ -252,7 +252,7 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
     OnClickListener typeClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            bo.ArticleTypeItem item = (bo.ArticleTypeItem) v.getTag();
+            category.ArticleTypeItem item = (category.ArticleTypeItem) v.getTag();
             // Only the previously highlighted button is reset; selectedTypeView is null until the
             // first click.
             Category2 lastSelectedType = selectedType;
@@ -283,10 +283,10 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
             }
             if (query.where.length() < 1) query = null;
             // At most 100 rows, newest by sort01 first.
-            articles = ArticleDao.load(getActivity(), query, 100, "sort01 desc");
+            articles = ArticleDao.query(getActivity(), query, 100, "sort01 desc");
         } else {
             ArticleQuery query = new ArticleQuery("articleCategory<5", true);
-            articles = ArticleDao.load(getActivity(), query, 100, "sort01 desc");
+            articles = ArticleDao.query(getActivity(), query, 100, "sort01 desc");
         }
         return articles;
     }

@@ -19,7 +19,7 @@ import com.jaltetor.actMe.SelectPicActivity;
 import com.jaltetor.actPush.actSelectArticle;
 
 import common.GuideOverlay;
-import common.NameValue;
+import model.NameValue;
 
 import dao.Article;
 import dao.ArticleDao;
@@ -85,7 +85,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
         setContentView(ResIds.LayoutIds.web_add_article_act);
 
         handler = new Handler();
-        LoginHelper.checkLogin(this, HttpRequest.getBaseUrl(), UserStore.getToken());
+        LoginHelper.setWebCookie(this, HttpRequest.getBaseUrl(), UserStore.getToken());
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         zhuanZaiView = findViewById(ResIds.Id.ll_ZhuanZai);
@@ -196,7 +196,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
             if (artId > 0 && adID > 0) {
                 Article article = ArticleDao.get(getActivity(), artId);
                 if (article != null) {
-                    this.headPic = "" + article.headPic;
+                    this.headPic = "" + article.imagePath;
                     this.categoryName = Category2.getNameFromIds(article);
                     this.recommend = article.isRecommend;
                 }
@@ -220,7 +220,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
         if (isEdit == 1 && artId > 0) {
             Article article = ArticleDao.get(getActivity(), artId);
             if (article != null) {
-                this.headPic = "" + article.headPic;
+                this.headPic = "" + article.imagePath;
                 this.categoryName = Category2.getNameFromIds(article);
                 this.recommend = article.isRecommend;
             }
@@ -648,8 +648,8 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
             case 205: {
                 if (errorCode == 1) {
                     changeCount++;
-                    String url = json.getContentArray("list").getString(0);
-                    String sz = "<div><img src='" + url + "' class='divInfoImg' /><div>";
+                    String url = json.getContentArray("list").getStringAt(0);
+                    String sz = "<div><img src='" + url + "' class='divInfoImg' /></div>";
                     if (requestType == 205) {
                         sz = "javascript:setPickImg('"+escapeJsString(pendingElementId)+"','"+escapeJsString(url)+"');";
                         richEditor.execJs(sz);
@@ -662,7 +662,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
             }
             case 201: {
                 if (errorCode == 1) {
-                    String url = json.getContentArray("list").getString(0);
+                    String url = json.getContentArray("list").getStringAt(0);
                     headPic = url;
                     changeCount++;
                     richEditor.setHeadImg(url);
@@ -801,7 +801,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
         try {
             this.richEditor.destroy();
             if (this.helpWebView != null)
-                this.helpWebView.onResume();
+                this.helpWebView.destroy();
         }
         catch (Exception ex) {
         }

@@ -191,16 +191,16 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
                     // Template id 0 opens the editor with isAddMyAr = 1, and id 1 opens it with no
                     // extras. Any other id is passed as the long extra "Template".
                     ArtTemplateEntity item2 = (ArtTemplateEntity) v.getTag();
-                    if (item2.id == 0L) {
+                    if (item2.templateId == 0L) {
                         Intent intent2 = new Intent(addArticleShowTemAct.this.getActivity(), addArticleAct.class);
                         intent2.putExtra("isAddMyAr", 1);
                         addArticleShowTemAct.this.getActivity().startActivity(intent2);
-                    } else if (item2.id == 1L) {
+                    } else if (item2.templateId == 1L) {
                         Intent intent3 = new Intent(addArticleShowTemAct.this.getActivity(), addArticleAct.class);
                         addArticleShowTemAct.this.getActivity().startActivity(intent3);
                     } else {
                         Intent intent4 = new Intent(addArticleShowTemAct.this.getActivity(), addArticleAct.class);
-                        intent4.putExtra("Template", item2.id);
+                        intent4.putExtra("Template", item2.templateId);
                         addArticleShowTemAct.this.getActivity().startActivity(intent4);
                     }
                 }
@@ -221,7 +221,7 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
             // imagePath is appended to the base URL as it is, without adding or removing
             // separators.
             String imgUrl = HttpRequest.getBaseUrl() + item.imagePath;
-            ImageLoader2.loadImage((ImageView) convertView.findViewById(ResIds.Id.videoImg1), imgUrl, 0);
+            ImageLoader2.load((ImageView) convertView.findViewById(ResIds.Id.videoImg1), imgUrl, 0);
             TextView txtTitle1 = (TextView) convertView.findViewById(ResIds.Id.txtTitle1);
             TextView txtPlay1 = (TextView) convertView.findViewById(ResIds.Id.txtDesc1);
             txtTitle1.setText(item.title);

@@ -40,7 +40,7 @@ import app.http.SafeJsonObject;
 import dao.Article;
 import dao.ArticleDao;
 import dao.ArticleDraft;
-import dao.DraftDao;
+import dao.ArticleDraftDao;
 
 import data.DbHelper;
 
@@ -129,7 +129,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
             Article info = null;
             String articleContent = null;
             if (articleId > 0) {
-                info = ArticleDao.findById(this, articleId);
+                info = ArticleDao.get(this, articleId);
                 if (info != null)
                     articleContent = info.content;
             }
@@ -150,7 +150,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
 
                 txtTitleBarTitle.setText("编辑文章");
                 this.type = Category2.toIdArray(info);
-                this.recommendFlag = info.recommend;
+                this.recommendFlag = info.isRecommend;
             } else {
                 // Edit mode needs an article that exists; otherwise the screen falls back to
                 // adding a new one.
@@ -162,9 +162,9 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 txtTitleBarTitle.setText("收藏视频");
                 addTitleButton.setVisibility(View.GONE);
                 if (info != null) {
-                    addTextSection(info.intro, null);
+                    addTextSection(info.description, null);
                     titleEdit.setText(info.title);
-                    addPicSection(null, null, info.coverPath, null);
+                    addPicSection(null, null, info.imagePath, null);
                 } else {
                     addTextSection("", "视频简介").setMinHeight((int) (AppPrefs.getDensity() * 100));
                 }
@@ -323,7 +323,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         dbHelper.open();
         ArticleDraft draft = null;
         if (draftId > 0) {
-            draft = DraftDao.findDraft(dbHelper, draftId);
+            draft = ArticleDraftDao.findDraft(dbHelper, draftId);
         }
         // If the stored id no longer matches a row, a new draft is inserted and its id is kept for
         // the next autosave.
@@ -337,9 +337,9 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
 
         if (draftId > 0) {
             draft.id = draftId;
-            DraftDao.updateDraft(dbHelper, draft);
+            ArticleDraftDao.updateDraft(dbHelper, draft);
         } else {
-            draftId = DraftDao.insertDraft(dbHelper, draft, false);
+            draftId = ArticleDraftDao.insertDraft(dbHelper, draft, false);
         }
         dbHelper.close();
     }
@@ -386,7 +386,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
     void loadDraft(long draftId) {
         DbHelper dbHelper = new DbHelper(this);
         dbHelper.open();
-        ArticleDraft draft = DraftDao.findDraft(dbHelper, draftId);
+        ArticleDraft draft = ArticleDraftDao.findDraft(dbHelper, draftId);
         dbHelper.close();
         if (draft == null)
             return;
@@ -396,8 +396,8 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         } catch (Exception e) {
             return;
         }
-        int isVideo = jsonObject1.getIntOr("isVideo", 0);
-        if (isVideo == 1) {
+        isVideo = jsonObject1.getIntOr("isVideo", 0) == 1;
+        if (isVideo) {
             findViewById(ResIds.Id.btnPaste).setOnClickListener(this);
             videoUrlEdit.setVisibility(View.VISIBLE);
             videoLayout.setVisibility(View.VISIBLE);
@@ -823,7 +823,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
             contentChanged = true;
             view.setTag(ResIds.Id.tag_Path, path);
         } else {
-            ImageLoader2.loadImage(imageView, HttpRequest.getBaseUrl() + oldImage, 0);
+            ImageLoader2.load(imageView, HttpRequest.getBaseUrl() + oldImage, 0);
             view.setTag(ResIds.Id.tag_picType, 1);
             view.setTag(ResIds.Id.tag_Path, oldImage);
         }
@@ -1036,7 +1036,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 sendArticle(response.getContentArray("list"));
             } else {
                 setPostEnabled(true);
-                Tips.showTip(msg, this);
+                Tips.show(msg, this);
             }
         } else if (implFlag == 2) {
             if (result == 1) {
@@ -1048,11 +1048,11 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
 
                 ActivityHelper.openUrl(this, url, true, true);
                 finish();
-                Tips.showTip("发布成功！", this);
+                Tips.show("发布成功！", this);
                 if (draftId > 0) {
                     DbHelper dbHelper = new DbHelper(this);
                     dbHelper.open();
-                    DraftDao.deleteDraft(dbHelper, draftId);
+                    ArticleDraftDao.delete(dbHelper, draftId);
                     dbHelper.close();
                 }
                 SvrMain.requestLoadById(this, "ArticleOne", Long.parseLong(idd));
@@ -1181,7 +1181,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         if (!hasContent()) {
             if (draftId > 0) {
                 // Nothing worth keeping, so any autosaved draft for this session is removed.
-                DraftDao.removeDraft(this, draftId);
+                ArticleDraftDao.delete(this, draftId);
             }
             finish();
             return;
@@ -1208,7 +1208,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 // discarded draft stays deleted.
                 canSubmit = false;//不允许保存了
                 if (draftId > 0) {
-                    DraftDao.removeDraft(addWebInfoAct.this, draftId);
+                    ArticleDraftDao.delete(addWebInfoAct.this, draftId);
                 }
                 finish();
             }

@@ -130,7 +130,7 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
             articleId = getIntent().getLongExtra("ID", 0);
             DbHelper dbHelper = new DbHelper(this);
             dbHelper.open();
-            Article art = ArticleDao.queryById(dbHelper, articleId);
+            Article art = ArticleDao.get(dbHelper, articleId);
             dbHelper.close();
             if (art == null) {
                 isEdit = 0;
@@ -145,10 +145,10 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
                 // In edit mode keyId is left empty, and sourceUrl stays unset until a link is
                 // fetched again.
                 String title = "" + art.title;
-                headPicUrl = "" + art.headPic;
+                headPicUrl = "" + art.imagePath;
                 keyId = "";
                 titleInput.setText(title);
-                descInput.setText(art.msgDesc);
+                descInput.setText(art.description);
                 refreshView();
             }
         }
@@ -318,7 +318,7 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
         // inserted.
         if (taskId == 200) {//上传图片
             if (status == 1) {
-                String path = obj.getArray("list").getString(0);
+                String path = obj.getContentArray("list").getStringAt(0);
                 editor.b("<img src='" + path + "' class='divInfoImg' />");
             } else {
                 Toast.makeText(this, "上传失败！", Toast.LENGTH_LONG).show();

@@ -53,7 +53,7 @@ public class articleDraftAct extends BaseActivity {
             TextView txtDate = (TextView) itemView.findViewById(ResIds.Id.txtDateTime);
             TextView txtTitle = (TextView) itemView.findViewById(ResIds.Id.txtTitle);
             Button btnDel = (Button) itemView.findViewById(ResIds.Id.btnDel);
-            txtDate.setText(DateFormatter.format(obj.date));
+            txtDate.setText(DateFormatter.format(obj.updateTime));
             txtTitle.setText(obj.title);
             // The delete button carries the draft as its default tag and its row under tag_view.
             // This lets onDelClick remove just that row without rebuilding the list.

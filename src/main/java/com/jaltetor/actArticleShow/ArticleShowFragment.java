@@ -34,7 +34,7 @@ import data.ArticleQuery;
 import dao.Article;
 import dao.ArticleDao;
 
-import model.UserInfo;
+import app.model.UserInfo;
 
 import net.dalveria.basAct.BaseFragment;
 import net.dalveria.svrBxmm.SvrMain;
@@ -85,10 +85,10 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 SafeJsonObject sjo = new SafeJsonObject();
-                sjo.put("class", "video");
+                sjo.putString("class", "video");
                 // Request code 11 is what onReceiveData uses to recognise this pull-to-refresh
                 // reply.
-                HttpRequest.request(ArticleShowFragment.this.getActivity(), ArticleShowFragment.this, 2, 11, "getAllInfo", sjo, null);
+                HttpRequest.post(ArticleShowFragment.this.getActivity(), ArticleShowFragment.this, 2, 11, "getAllInfo", sjo, null);
             }
         });
         registerMsgReceiver();
@@ -105,17 +105,17 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
         ImageView myHead = (ImageView) userCardLayout.findViewById(ResIds.Id.my_headImg);
         // Only user type 0 shows its own name, avatar and customer name. Every other type shows
         // the app name and logo.
-        if (UserStore.getUserType() == 0) {
-            userName = UserStore.getUserName();
+        if (UserStore.getRoleType() == 0) {
+            userName = UserStore.getUName();
             if (userName.length() > 4) {
-                userName.substring(0, 4);
+                userName = userName.substring(0, 4);
             }
             UserInfo ui = UserStore.getUserInfo();
-            // The chat button is hidden when no WeChat id is stored.
-            if (UserStore.getWechatId().length() < 1) {
+            // The chat button is hidden when no WeChat QR code is stored.
+            if (UserStore.getWxQrUrlForRole().length() < 1) {
                 userCardLayout.findViewById(ResIds.Id.btnChat).setVisibility(View.GONE);
             }
-            customerName = ui.customerName;
+            customerName = ui.coName;
 
             UserStore.loadHeadImage(myHead, false);
         } else {
@@ -123,7 +123,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
             // branch.
             phone = "13000000000";
             userName = AppPrefs.getAppName();
-            this.customerName = UserStore.getUserName();
+            this.customerName = UserStore.getUName();
 
             qrCodeUrl = HttpRequest.getBaseUrl() + "APP/css/wx_qrcode.jpg";
             serviceUrl = HttpRequest.getBaseUrl() + "APP/APPService.aspx";
@@ -151,18 +151,18 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
     }
 
     void share() {
-        ShareHelper.share2(getActivity(), shareUrl, shareTitle, serviceUrl, qrCodeUrl);
+        ShareHelper.share2(getActivity(), shareTitle, shareUrl, serviceUrl, qrCodeUrl);
     }
 
     void refreshArticles() {
         Article[] articles2 = loadCategories();
-        adapter.updateArticles(articles2);
+        adapter.setArticles(articles2);
     }
 
     // 类别值为>=
     Article[] loadCategories() {
         ArticleQuery aq = new ArticleQuery("articleCategory" + ">=" + 106, true);
-        return ArticleDao.findArticles(getActivity(), aq, 10, " sort01 desc");
+        return ArticleDao.query(getActivity(), aq, 10, " sort01 desc");
     }
 
 

@@ -58,8 +58,8 @@ public class ArticleTypeMainAct extends BaseActivity {
 				Category2 cg = (Category2) view.getTag();
 				Intent i = new Intent(ArticleTypeMainAct.this, insExperInfoListAct.class);
 				i.putExtra("isMgr", isMgr);
-				i.putExtra("type", cg.type);
-				i.putExtra("category", cg.category);
+				i.putExtra("type", cg.itemId);
+				i.putExtra("category", cg.type);
 				startActivity(i);
 				// Finishing after launch keeps the picker out of the back stack.
 				ArticleTypeMainAct.this.finish();

@@ -58,9 +58,9 @@ public class DownloadVideoService extends Service {
 			// together.
 			dtt.title0 = intent.getStringExtra("titel0");
 			dtt.title1 = intent.getStringExtra("title1");
-			dtt.pic0 = intent.getStringExtra("pic0");
+			dtt.imagePath = intent.getStringExtra("pic0");
 			dtt.videoUrl = intent.getStringExtra("videoUrl");
-			dtt.desc0 = intent.getStringExtra("desc0");
+			dtt.desc = intent.getStringExtra("desc0");
 			pendingTasks.add(dtt);
 		}
 

@@ -115,7 +115,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 				SafeJsonObject json = new SafeJsonObject();
 				json.putString("class", "video");
 				// The 11 here is the request id that onReceiveData matches. That branch calls
-				// refreshLayout.f() and passes the result to SvrMain.onSyncDone.
+				// refreshLayout.onRefreshComplete() and passes the result to SvrMain.onSyncDone.
 				HttpRequest.post(getActivity(), VideoMainFragment.this, 2, 11, "getAllInfo", json, null);
 			}
 		});
@@ -198,12 +198,12 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		cateList.add(0, new Category2("isRecommend", 1, "推荐", -1));
 		DbHelper dbHelper = new DbHelper(activity);
 		dbHelper.open();
-		Hashtable<String, Article> table = new Hashtable<String, Article>();
+		Hashtable<Long, Article> table = new Hashtable<Long, Article>();
 
 		for (int i = 0; i < cateList.size(); i++) {
 			Category2 category = cateList.get(i);
 			ArticleQuery articleQuery = new ArticleQuery(category.type + "=" + category.itemId, true);
-			Article[] infos = ArticleDao.queryArticles(dbHelper, articleQuery, category.getSortOrder(true));
+			Article[] infos = ArticleDao.query(dbHelper, articleQuery, category.getSortOrder(true));
 			if (infos == null || infos.length < 1)
 				continue;
 
@@ -307,7 +307,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 	public void onReceiveData(final int requestID, SafeJsonObject result, int recordCount, String errInfo, String errDesc) {
 		switch (requestID) {
 		case 11:
-			refreshLayout.f();
+			refreshLayout.onRefreshComplete();
 			// A recordCount of 1 is the only value treated as success.
 			if (recordCount == 1) {
 				SvrMain.onSyncDone(activity, result, true);
@@ -325,7 +325,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 					Article article = (Article) pendingDeleteButton.getTag();
 					DbHelper dbHelper = new DbHelper(activity);
 					dbHelper.open();
-					ArticleDao.deleteArticle(dbHelper, article.id);
+					ArticleDao.delete(dbHelper, article.id);
 					dbHelper.close();
 					loadVideoList();
 					// The event lets other listeners reload. This fragment's own onEvent reloads
@@ -348,7 +348,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		Article article = (Article) view.getTag();
 		pendingDeleteButton = (Button) view;
 		SafeJsonObject json = new SafeJsonObject();
-		json.putString("ID", article.id);
+		json.putLong("ID", article.id);
 		HttpRequest.post(activity, this, 2, 2, "delInfoArticle", json, null);
 	}
 

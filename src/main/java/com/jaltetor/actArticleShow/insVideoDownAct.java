@@ -70,10 +70,10 @@ public class insVideoDownAct extends BaseActivity {
             // Items are tagged with their record but taps do nothing.
             item1.setOnClickListener(noopClickListener);
             ImageView imageView = (ImageView) convertView.findViewById(ResIds.Id.videoImg1);
-            ImageLoader2.display(imageView, imgUrl, 0);
+            ImageLoader2.load(imageView, imgUrl, 0);
             TextView txtTitle1 = (TextView) convertView.findViewById(ResIds.Id.txtTitle1);
             TextView txtDesc1 = (TextView) convertView.findViewById(ResIds.Id.txtDesc1);
-            txtTitle1.setText(video1.title);
+            txtTitle1.setText(video1.title0);
             txtDesc1.setText(video1.desc);
 
             if (video2 != null) {
@@ -82,10 +82,10 @@ public class insVideoDownAct extends BaseActivity {
 
                 String imgUrl2 = HttpRequest.getBaseUrl() + video2.imagePath;
                 ImageView imageView2 = (ImageView) convertView.findViewById(ResIds.Id.videoImg2);
-                ImageLoader2.display(imageView2, imgUrl2, 0);
+                ImageLoader2.load(imageView2, imgUrl2, 0);
                 TextView txtTitle2 = (TextView) convertView.findViewById(ResIds.Id.txtTitle2);
                 TextView txtDesc2 = (TextView) convertView.findViewById(ResIds.Id.txtDesc2);
-                txtTitle2.setText(video2.title);
+                txtTitle2.setText(video2.title0);
                 txtDesc2.setText(video2.desc);
             } else {
                 // INVISIBLE instead of GONE keeps the empty slot's space in the row.

@@ -88,10 +88,10 @@ public class insVideoSearchAct extends BaseActivity implements ResponseListener 
         // _ still acts as a wildcard.
         content = content.replace(" ", "%");
         content = "%" + content + "%";
-        query.addArg(content);
+        query.addParam(content);
         DbHelper dbHelper = new DbHelper(this);
         dbHelper.open();
-        results = ArticleDao.queryArticles(dbHelper, query, null);
+        results = ArticleDao.query(dbHelper, query, null);
         dbHelper.close();
         showResults();
     }
@@ -136,7 +136,7 @@ public class insVideoSearchAct extends BaseActivity implements ResponseListener 
         Article article = (Article) view.getTag();
         pendingDeleteButton = (Button) view;
         SafeJsonObject json = new SafeJsonObject();
-        json.putString("ID", article.id);
+        json.putLong("ID", article.id);
         HttpRequest.post(this, this, 2, 2, "delInfoArticle", json, null);
     }
 
@@ -155,7 +155,7 @@ public class insVideoSearchAct extends BaseActivity implements ResponseListener 
                         Article article = (Article) pendingDeleteButton.getTag();
                         DbHelper dbHelper = new DbHelper(this);
                         dbHelper.open();
-                        ArticleDao.deleteArticle(dbHelper, article.id);
+                        ArticleDao.delete(dbHelper, article.id);
                         dbHelper.close();
                         // Runs the search again with the current box text, so the deleted article
                         // leaves the list.

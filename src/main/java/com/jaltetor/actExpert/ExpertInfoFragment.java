@@ -24,7 +24,7 @@ import app.user.UserStore;
 
 import res.ResIds;
 
-import model.UserInfo;
+import app.model.UserInfo;
 
 import net.dalveria.basAct.BaseFragment;
 import net.dalveria.uiUtil.TagInputDialog;
@@ -245,7 +245,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
                             dialog.dismiss();
                         }
                     });
-            dialog.setInputText(UserStore.getBasicUserInfo().intro, "请输入个人简介");
+            dialog.setInputText(UserStore.getBasicUserInfo().desc, "请输入个人简介");
             // The input is limited to 45 characters.
             dialog.setMaxLength(45);
         }

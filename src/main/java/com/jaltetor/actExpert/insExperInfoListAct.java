@@ -27,7 +27,7 @@ import dao.ArticleDao;
 import data.ArticleQuery;
 import data.DbHelper;
 
-import account.UserInfo;
+import app.model.UserInfo;
 
 import net.dalveria.basAct.BaseActivity;
 
@@ -99,7 +99,7 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
         //与保险专家微信
         findViewById(ResIds.Id.btnWeiXin).setVisibility(View.INVISIBLE);
 
-        ((TextView)findViewById(ResIds.Id.txtUName)).setText(user.name);
+        ((TextView)findViewById(ResIds.Id.txtUName)).setText(user.uName);
         ((TextView)findViewById(ResIds.Id.txtUDesc)).setText("您身边的保险专家");
 
         //显示专家详细信息

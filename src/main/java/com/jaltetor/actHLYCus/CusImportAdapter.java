@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import res.ResIds;
 
-import util.PinyinConverter;
+import util.PinyinUtil;
 
-import dao.CusDao;
-import dao.CusEntity;
+import model.CusDao;
+import model.CusEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,7 +123,7 @@ public class CusImportAdapter extends BaseAdapter {
                 cusItem.name =contact.name;
                 // The section key is the lower-cased pinyin of the name. A key that is empty or
                 // does not start with a–z goes under "#".
-                cusItem.sectionKey =(""+PinyinConverter.toPinyin(cusItem.name)).toLowerCase();
+                cusItem.sectionKey =(""+PinyinUtil.toPinyin(cusItem.name)).toLowerCase();
                 if(cusItem.sectionKey.length()<1||cusItem.sectionKey.charAt(0)<'a'||cusItem.sectionKey.charAt(0)>'z')
                         cusItem.sectionKey="#";
                 cusItem.id =contact.id;

@@ -29,7 +29,7 @@ import app.user.UserStore;
 
 import com.jaltetor.actMe.payForOther2Act;
 
-import text.PinyinUtil;
+import util.PinyinUtil;
 
 import data.ArticleQuery;
 

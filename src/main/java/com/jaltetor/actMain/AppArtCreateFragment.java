@@ -215,7 +215,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
         int categoryId = 106;
         ArticleQuery query = new ArticleQuery(
                 "articleCategory" + "=" + categoryId, true);
-        Article[] pageDataItems = ArticleDao.queryArticles(
+        Article[] pageDataItems = ArticleDao.query(
                 getActivity(), query, 6, " sort01 desc");
         // A null result and an empty array both show the empty message.
         if (pageDataItems == null || pageDataItems.length < 1) {
@@ -427,7 +427,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
         public ArticleAdapter() {
             ArticleQuery query = new ArticleQuery(
                     "articleCategory" + "=106", true);
-            Article[] pageDataItems = ArticleDao.queryArticles(
+            Article[] pageDataItems = ArticleDao.query(
                     getActivity(),query, 6, " sort01 desc");
             articles = pageDataItems;
             // A null query result becomes an empty array, so getCount returns 0 rather than
@@ -470,7 +470,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
             itemView.setTag(article);
             String url = HttpRequest.getBaseUrl() + article.imagePath;
             ImageView videoImg1 = (ImageView) itemView.findViewById(ResIds.Id.videoImg1);
-            ImageLoader2.loadImage(videoImg1, url, 0);
+            ImageLoader2.load(videoImg1, url, 0);
             TextView txtTitle1 = (TextView) itemView.findViewById(ResIds.Id.txtTitle1);
             TextView txtSource = (TextView) itemView.findViewById(ResIds.Id.txtSource);
             txtTitle1.setText(article.title);

@@ -197,7 +197,7 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 	void loadArticleList(){
 		    emptyHint = ((TextView) rootView.findViewById(Id.txtMsgOnDown));
 			ArticleQuery query = new ArticleQuery("articleCategory"+"="+106,true);
-			Article[] arts = ArticleDao.queryArticles(getActivity(), query,6," sort01 desc");
+			Article[] arts = ArticleDao.query(getActivity(), query,6," sort01 desc");
 			// On null or no results the hint is shown and the method returns before clearing
 			// articleList, so earlier rows stay.
 			if(arts==null || arts.length<1){
@@ -340,7 +340,7 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 
 		public ArticleListAdapter(){
 			ArticleQuery query = new ArticleQuery("articleCategory"+"="+106,true);
-			arts = ArticleDao.queryArticles(CustomMadeFragment.this.getActivity(), query,6," sort01 desc");
+			arts = ArticleDao.query(CustomMadeFragment.this.getActivity(), query,6," sort01 desc");
 			// A null query result becomes an empty array, so getCount is 0 rather than failing.
 			if(arts==null){ arts = new Article[]{}; }
 		}
@@ -371,9 +371,9 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 
 			Article art = arts[position];
 			view.setTag(art);
-			String imgUrl = App.getBaseUrl()+art.imgPath;
+			String imgUrl = App.getBaseUrl()+art.imagePath;
 			ImageView img = (ImageView)view.findViewById(Id.videoImg1);
-			ImageLoader2.loadImage(img, imgUrl, 0);
+			ImageLoader2.load(img, imgUrl, 0);
 
 			TextView txtTitle = (TextView)view.findViewById(Id.txtTitle1);
 			TextView txtSource = (TextView)view.findViewById(Id.txtSource);

@@ -234,7 +234,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 			view.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 			// Each "@" in the path becomes the 1-based page number, so a name "b@.png" gives
 			// "P/css/app/b2.png" for the second page.
-			ImageLoader2.loadImage(view,App.getBaseUrl()+picPath.replace("@",""+(i+1)),DrawableIds.img_empty);
+			ImageLoader2.load(view,App.getBaseUrl()+picPath.replace("@",""+(i+1)),DrawableIds.img_empty);
 			view.setTag("AppAD"+(i+1));
 			view.setOnClickListener(itemClickListener);
 			pages.add(view);

@@ -31,7 +31,7 @@ import com.jaltetor.actMe.MeInfoFragment;
 import com.jaltetor.actPush.FriendListFragment;
 import com.jaltetor.app.DownloadAPKService;
 
-import common.AppFunc;
+import app.user.UserStore;
 import app.user.AppPrefs;
 
 import analytics.Analytics;
@@ -96,7 +96,7 @@ public class MainTabActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(LayoutIds.activity_main_tab);
-        mode = AppFunc.getRoleType();
+        mode = UserStore.getRoleType();
         long t = 0;
         AppPrefs.setLong("reLoadDataTM", t);
         if (!isTaskRoot()) {
@@ -111,7 +111,7 @@ public class MainTabActivity extends FragmentActivity {
 
 
         applyStatusBarColor();
-        boolean isLogin = AppFunc.isLogin();
+        boolean isLogin = UserStore.isLoggedIn();
 
         if (!startViewShown) {
             startViewShown = true;
@@ -127,7 +127,7 @@ public class MainTabActivity extends FragmentActivity {
 
         }
 
-        String uid = "" + AppFunc.getUid();
+        String uid = "" + UserStore.getUid();
         Analytics.onEvent(uid);
         if (!isLogin) {
             ActivityHelper.gotoLogin(this);
@@ -156,7 +156,7 @@ public class MainTabActivity extends FragmentActivity {
                     0,
                     AppPrefs.getPushApiKey()
             );
-            List<String> tags = AppFunc.getPushTags();
+            List<String> tags = UserStore.getPushTags();
             PushManager.setTags(getApplicationContext(), tags);
             PushManager.listTags(getApplicationContext());
         }
@@ -273,6 +273,16 @@ public class MainTabActivity extends FragmentActivity {
 
     public static void selectMeTab() {
         pendingTab = 3;
+    }
+
+    /** switches at once while the tab screen can change fragments, else on its next resume */
+    public static void selectTab(int index) {
+        if (instance != null && instance.tabHost != null
+                && !instance.getSupportFragmentManager().isStateSaved()) {
+            instance.tabHost.setCurrentTab(index);
+        } else {
+            pendingTab = index;
+        }
     }
 
     void showBadgeCount(final int count) {

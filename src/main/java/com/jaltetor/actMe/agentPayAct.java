@@ -135,7 +135,7 @@ import res.ResIds.LayoutIds;
 		        String statusCode=""+resultStatus;
 		        // 9000表示支付成功
 		        if (statusCode.equals("9000")){  
-		            SvrMain.requestLoad(this,"userInfo");
+		            SvrMain.requestLoad(this, "load_userInfo");
 		        	Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show(); 
 		        }else{  
 		        	Toast.makeText(this, "支付失败"+result.toString(), Toast.LENGTH_SHORT).show(); 

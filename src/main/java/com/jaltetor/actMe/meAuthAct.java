@@ -114,7 +114,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 			String uName = AppPrefs.getString("uName");
 			// An empty stored name falls back to the login name.
 			if (uName == null || uName.length() < 1) {
-				uName = UserStore.getLoginName();
+				uName = UserStore.getTel();
 			}
 			province = "" + AppPrefs.getString("province");
 			city = "" + AppPrefs.getString("city");
@@ -213,24 +213,24 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 		}
 
 		SafeJsonObject jsRequest = new SafeJsonObject();
-		jsRequest.put("name0", uName);
-		jsRequest.put("CoName", coName);
-		jsRequest.put("IDCard", idCardNo);
-		jsRequest.put("zyzNo", zyzNo);
-		jsRequest.put("province", province);
-		jsRequest.put("city", city);
+		jsRequest.putString("name0", uName);
+		jsRequest.putString("CoName", coName);
+		jsRequest.putString("IDCard", idCardNo);
+		jsRequest.putString("zyzNo", zyzNo);
+		jsRequest.putString("province", province);
+		jsRequest.putString("city", city);
 
 		// These hold the relative paths from the last successful uploads, or whatever UserStore
 		// held when the screen opened.
-		jsRequest.put("imgIDCard0", idCardFrontUrl);
-		jsRequest.put("imgIDCard1", idCardBackUrl);
-		jsRequest.put("imgZYZ", zyzUrl);
+		jsRequest.putString("imgIDCard0", idCardFrontUrl);
+		jsRequest.putString("imgIDCard1", idCardBackUrl);
+		jsRequest.putString("imgZYZ", zyzUrl);
 
-		jsRequest.put("duty0", duty0);
-		jsRequest.put("workYear0", workYear0);
-		jsRequest.put("mgrOfStaff", mgrOfStaff);
-		jsRequest.put("allStaffNum", allStaffNum);
-		jsRequest.put("add0", add0);
+		jsRequest.putString("duty0", duty0);
+		jsRequest.putString("workYear0", workYear0);
+		jsRequest.putString("mgrOfStaff", mgrOfStaff);
+		jsRequest.putString("allStaffNum", allStaffNum);
+		jsRequest.putString("add0", add0);
 
 		HttpRequest.post(this, this, 2, AUTH_REQUEST_CODE, "userAuth", jsRequest, "提交中！");
 

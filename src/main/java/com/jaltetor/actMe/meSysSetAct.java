@@ -42,10 +42,10 @@ public class meSysSetAct extends BaseActivity implements View.OnClickListener {
 					// tags are removed. This screen closes last.
 					meSysSetAct.this.notifyChange("exit", "", 0);
 					ActivityHelper.finishAll(meSysSetAct.this);
-					dialog.close();
+					dialog.dismiss();
+					List<String> tagsList = UserStore.getPushTags();
 					// 退出登陆并注销
 					UserStore.logout();
-					List<String> tagsList = UserStore.getPushTags();
 					PushManager.delTags(meSysSetAct.this, tagsList);
 					boolean loggedIn = AppPrefs.loggedIn;
 					meSysSetAct.this.finish();
@@ -53,7 +53,7 @@ public class meSysSetAct extends BaseActivity implements View.OnClickListener {
 			}, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.close();
+					dialog.dismiss();
 				}
 			});
 

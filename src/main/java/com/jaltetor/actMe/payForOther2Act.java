@@ -52,11 +52,11 @@ public class payForOther2Act extends basBasWebViewAct implements View.OnClickLis
 
 			dialog.showWithButtons(3, "", "确定", "提示", "您的VIP会员已经过期，请付费后才能使用此功能！", new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.close();
+					dialog.dismiss();
 				}
 			}, new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.close();
+					dialog.dismiss();
 				}
 			});
 		}

@@ -16,8 +16,8 @@ import app.http.HttpRequest;
 import app.http.ResponseListener;
 import app.http.SafeJsonObject;
 
-import pay.PayProduct;
-import pay.ProductCatalog;
+import product.PayProduct;
+import product.ProductCatalog;
 
 import app.user.UserStore;
 
@@ -99,8 +99,8 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 				payTypeLayouts[i].setVisibility(View.GONE);
 				continue;
 			} else {
-				titleViews[i].setText(product.title);
-				descViews[i].setText(product.desc);
+				titleViews[i].setText(product.name);
+				descViews[i].setText(product.description);
 				priceViews[i].setText("" + product.price);
 			}
 
@@ -129,14 +129,14 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 		if (this.payTypes.length == 0) {
 			// 重新加心数据了。
 			Toast.makeText(this, "请关闭界面后重试！", Toast.LENGTH_LONG).show();
-			SvrMain.requestLoad(this, "all");
+			SvrMain.requestLoad(this, "load_all");
 			return;
 		}
 
 		PayProduct product = this.payTypes[this.selectedIndex];
 
 		amountView.setText(product.price + "鲤鱼币");
-		amountYsView.setText(product.desc);
+		amountYsView.setText(product.description);
 
 		// Every slot is reset to the unselected background before the chosen one is marked, so
 		// exactly one appears selected.
@@ -154,7 +154,7 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 		if (reqid == Id.btnPayForOther) {
 			if (statue == 1) {
 				Toast.makeText(this, "代人付款成功！", Toast.LENGTH_SHORT).show();
-				SvrMain.requestLoad(this, "userInfo");
+				SvrMain.requestLoad(this, "load_userInfo");
 				Intent intent = new Intent(this, payForOtherLogAct.class);
 				startActivity(intent);
 
@@ -223,12 +223,12 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 
 			SafeJsonObject js = new SafeJsonObject();
 
-			js.put("tel", tel);
-			js.put("name", name);
+			js.putString("tel", tel);
+			js.putString("name", name);
 
-			js.put("type", 0);
+			js.putInt("type", 0);
 			// The product id is sent as a string, and type is always 0 here.
-			js.put("prdID", "" + payTypes[selectedIndex].id);
+			js.putString("prdID", "" + payTypes[selectedIndex].id);
 
 			HttpRequest.post(this, this, 2, Id.btnPayForOther, "payForOther", js, "代人付款中！");
 
@@ -257,7 +257,7 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 		// 9000 reloads user info and reports success, 6001 is a cancellation, and any other status
 		// is a failure.
 		if (resultStatus.equals("9000")) {
-			SvrMain.requestLoad(this, "userInfo");
+			SvrMain.requestLoad(this, "load_userInfo");
 			Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
 		} else if (resultStatus.equals("6001")) {
 			Toast.makeText(this, "支付取消!", Toast.LENGTH_SHORT).show();

@@ -152,7 +152,7 @@ public class payLYBSelectAct extends BaseActivity implements View.OnClickListene
             payType4Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
 
         }else if(res == ResIds.Id.rl_payType3) {
-            selectedType=2;
+            selectedType=3;
             amountView.setText("￥20000");
             amountYsView.setText("省30000元");
 
@@ -161,7 +161,7 @@ public class payLYBSelectAct extends BaseActivity implements View.OnClickListene
             payType3Layout.setBackgroundResource(ResIds.DrawableIds.sel_select);
             payType4Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
         }else if(res == ResIds.Id.rl_payType4) {
-            selectedType=2;
+            selectedType=4;
             amountView.setText("￥35000");
             amountYsView.setText("省65000元");
 
@@ -187,10 +187,10 @@ public class payLYBSelectAct extends BaseActivity implements View.OnClickListene
         payResult.getResult();
         // Concatenating with "" turns a null status into "null", so equals never throws.
         String resultInfo = "" + payResult.getResultStatus();
-        // Only status "9000" requests a "userInfo" reload. Any other status, a cancel included,
+        // Only status "9000" requests a "load_userInfo" reload. Any other status, a cancel included,
         // shows the failure toast with the whole result.
         if (resultInfo.equals("9000")) {
-            SvrMain.requestLoad(this,"userInfo");
+            SvrMain.requestLoad(this, "load_userInfo");
             Toast.makeText(this,"支付成功",Toast.LENGTH_SHORT).show();
         } else {
             // 判断resultStatus 为非“9000”则代表可能支付失败

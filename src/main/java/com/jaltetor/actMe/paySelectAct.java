@@ -242,7 +242,7 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
     TextView[] optionTextViews;
 
     /**
-     * Stores the index first. With an empty catalog it shows a toast and requests an "all" reload
+     * Stores the index first. With an empty catalog it shows a toast and requests a "load_all" reload
      * instead of indexing.
      */
     void selectOption(int selectedIndex) {
@@ -250,7 +250,7 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
 
         if (packages.length == 0) {
             Toast.makeText(this, "请关闭界面后重试！", Toast.LENGTH_LONG).show();
-            SvrMain.requestLoad(this, "all");
+            SvrMain.requestLoad(this, "load_all");
             return;
         }
         PayProduct prd = packages[this.selectedIndex];
@@ -283,10 +283,10 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
         payResult.getResult();
         // "" + null gives "null", so equals never throws.
         String resultInfo = "" + payResult.getResultStatus();
-        // Only "9000" requests a "userInfo" reload. "6001" gets its own short toast; any other
+        // Only "9000" requests a "load_userInfo" reload. "6001" gets its own short toast; any other
         // status gets the generic failure toast.
         if (resultInfo.equals("9000")) {
-            SvrMain.requestLoad(this, "userInfo");
+            SvrMain.requestLoad(this, "load_userInfo");
             Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
         } else if (resultInfo.equals("6001")) {
             Toast.makeText(this, "支付取消!", Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ import app.user.ImageLoader2;
 import app.user.Tips;
 import app.user.UserStore;
 
-import model.UserInfo;
+import app.model.UserInfo;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -77,7 +77,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
         }
         registerMsgReceiver();
         UserInfo info = UserStore.getBasicUserInfo();
-        nameEdit.setText(info.name);
+        nameEdit.setText(info.uName);
         // Stored trimmed so confirmExit, which compares against the trimmed value, sees an
         // untouched field as unchanged.
         descEdit.setText(info.desc.trim());
@@ -145,7 +145,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
     void initHeadImg() {
         headImg = (ImageView) findViewById(ResIds.Id.headImg);
         String headurl = UserStore.getHeadUrl();
-        ImageLoader2.display(headImg, headurl, ResIds.DrawableIds.icon_people_edit);
+        ImageLoader2.load(headImg, headurl, ResIds.DrawableIds.icon_people_edit);
         headImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
                     int headImg = result.getIntOr("headImg", 0);
                     UserStore.setHeadImg(headImg);
                     String headurl = UserStore.getHeadUrl();
-                    ImageLoader2.display(this.headImg, headurl, ResIds.DrawableIds.icon_people_edit);
+                    ImageLoader2.load(this.headImg, headurl, ResIds.DrawableIds.icon_people_edit);
                     Tips.show("修改成功！", this);
                     notifyChange("onChg_head", "", 0);
                 } else {
@@ -242,7 +242,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
             cardClosed = 1;
         // Exits at once only when all three values match what is stored. Otherwise it offers to
         // save, and "是" saves without leaving, since saveCard closes the screen only on success.
-        if (cardClosed == UserStore.getCloseCard() && nameEdit.getText().toString().equals(ui.name) && descEdit.getText().toString().equals(ui.desc.trim()))
+        if (cardClosed == UserStore.getCloseCard() && nameEdit.getText().toString().equals(ui.uName) && descEdit.getText().toString().equals(ui.desc.trim()))
             finish();
         else {
             final TagInputDialog dialog = new TagInputDialog(getActivity());

@@ -17,7 +17,7 @@ import app.user.ImageLoader2;
 import app.user.Tips;
 import app.user.UserStore;
 
-import model.UserInfo;
+import app.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
 
 
         UserInfo userInfo = UserStore.getBasicUserInfo();
-        final int myUserID = userInfo.userId;
+        final long myUserID = userInfo.uid;
         // Concatenating with "" makes both fields non-null Strings, so the length checks here and
         // the save request can't throw on them.
         province = "" + userInfo.province;
@@ -114,7 +114,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
             weiXinQrText.setText("已上传，点击修改！");
         }
         coNameEdit.setText(coName);
-        nameEdit.setText(userInfo.name);
+        nameEdit.setText(userInfo.uName);
         descEdit.setText(userInfo.desc);
 
     }

@@ -233,7 +233,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
     public void confirmExit() {
         if (edited==true) {
             final TagInputDialog dialog = new TagInputDialog(getActivity());
-            dialog.showConfirm(1, "取消", "是", "提示", "信息已修改，是否保存？", new View.OnClickListener() {
+            dialog.showWithButtons(1, "取消", "是", "提示", "信息已修改，是否保存？", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -60,7 +60,7 @@ public class ContactAdapter extends BaseAdapter {
 		for (int i = 0; i < uces.length; i++) {
 			// Used as a set: only the keys matter. They are compared with the normalized phone of
 			// each row in getView.
-			importedPhones.put(uces[i].phone, "");
+			importedPhones.put(uces[i].tel, "");
 		}
 	}
 
@@ -110,7 +110,7 @@ public class ContactAdapter extends BaseAdapter {
 			// One item per phone number, so a contact with two valid numbers appears twice.
 			ContactItem item=new ContactItem();
 			item.name=ci.name;
-			item.sortKey = ("" + PinyinUtil.getPinyin(item.name)).toLowerCase();
+			item.sortKey = ("" + PinyinUtil.toPinyin(item.name)).toLowerCase();
 			// The sort key is lowercase pinyin. Anything empty or not starting with a to z is
 			// grouped under "#".
 			if(item.sortKey.length()<1||item.sortKey.charAt(0)<'a'||item.sortKey.charAt(0)>'z'){
@@ -263,10 +263,10 @@ public class ContactAdapter extends BaseAdapter {
 				view.setTag(null);
 			} else {
 				if (ce.selected > 0) {
-					checkCus.setCheckedState(true, false);
+					checkCus.setChecked(true, false);
 					view.setBackgroundColor(Color.parseColor("#e7fae7"));
 				} else {
-					checkCus.setCheckedState(false, false);
+					checkCus.setChecked(false, false);
 					view.setBackgroundColor(Color.WHITE);
 				}
 				checkCus.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 				
 				@Override
 				public void onClick(View v) {
-					dialog.close();
+					dialog.dismiss();
 					save();
 				}
 			}, new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					finish();
-					dialog.close();
+					dialog.dismiss();
 				}
 			});
 		}else{

@@ -93,7 +93,7 @@ public class CusInfoEditAct extends BaseActivity implements ResponseListener, We
 	}
 
 	@Override
-	public void onProgress(WebView view, int progress) {
+	public void onLoadProgress(WebView view, int progress) {
 
 	}
 

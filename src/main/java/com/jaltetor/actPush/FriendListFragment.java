@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import pinyin.PinyinUtil;
+import util.PinyinUtil;
 
 import model.ArticleLink;
 import model.UserCusDao;
@@ -501,7 +501,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
                         }
 						Intent intent1 = new Intent(activity, actSelectArticle.class);
 						String cName=uce.name;
-						if (cName==null||cName.length()<1) cName=uce.altName;
+						if (cName==null||cName.length()<1) cName=uce.nickName;
 						intent1.putExtra("cusName", cName);
 						intent1.putExtra("cusID", uce.id);
 						intent1.putExtra("ForWhat", "forSelCusHomeArt");
@@ -525,7 +525,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
                                         public void onClick(View v) {
                                             Intent intent1 = new Intent(activity, actSelectArticle.class);
                                             String cName=uce.name;
-												if (cName==null||cName.length()<1) cName=uce.altName;
+												if (cName==null||cName.length()<1) cName=uce.nickName;
 												intent1.putExtra("cusName", cName);
                                             intent1.putExtra("cusID", uce.id);
                                             intent1.putExtra("ForWhat", "forSelCusHomeArt");

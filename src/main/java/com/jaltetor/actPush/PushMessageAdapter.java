@@ -45,6 +45,11 @@ public class PushMessageAdapter extends BaseAdapter{
 	public Object getItem(int pos) {
 		return getMessage(pos);
 	}
+
+	@Override
+	public long getItemId(int pos) {
+		return pos;
+	}
 	
 	public PushMessageAdapter(Context c,long uid){
 		this.context=c;

@@ -305,7 +305,7 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 
 		SafeJsonObject jso = new SafeJsonObject();
 
-		jso.putInt("cusID", cusId);
+		jso.putLong("cusID", cusId);
 		jso.putArray("ids", jsa);
 		HttpRequest.post(this.getActivity(), new ResponseListener() {
 			@Override
@@ -465,7 +465,7 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 	}
 
 	void showCustomer(long cusId, String cusName) {
-		UserCusEntity ue = UserCusDao.get(getActivity(), cusId);
+		UserCusEntity ue = UserCusDao.find(getActivity(), cusId);
 		// Replaces the previous customer's ids. A customer with no stored ids leaves the set
 		// empty.
 		articleAdapter.selectedIds.clear();

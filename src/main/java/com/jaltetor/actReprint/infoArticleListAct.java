@@ -200,9 +200,9 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 			// server's new id.
 			a.originId  = a.id;
 			a.type = 1;
-			a.uid = UserStore.getUid();				
+			a.userId = UserStore.getUid();				
 			a.id = id;
-			ArticleDao.saveArticle(context, a, true);
+			ArticleDao.save(context, a, true);
 			ArticleListHelper.openEditor(context, a.id);
 			pendingArticle = null;
 		}

@@ -48,7 +48,7 @@ public class infoArticleListActMy extends BaseActivity implements OnClickListene
 		
 		// The condition is built as category, "=", type. For example, category "x" and type 3 give
 		// "x=3".
-		Article[] as = ArticleDao.queryArticles(this, new ArticleQuery(category + "=" + type, false), null);
+		Article[] as = ArticleDao.query(this, new ArticleQuery(category + "=" + type, false), null);
 		
 		showArticles(as);
 	}
@@ -106,7 +106,7 @@ public class infoArticleListActMy extends BaseActivity implements OnClickListene
 						d.dismiss();
 						String index = HttpRequest.getBaseUrl();
 						String userID = getIntent().getStringExtra("userID");
-						String url = index + "p/InfoShow.aspx?u=" + a.uid + "&id=" + a.id;
+						String url = index + "p/InfoShow.aspx?u=" + a.userId + "&id=" + a.id;
 						finish();
 					}	
 			}

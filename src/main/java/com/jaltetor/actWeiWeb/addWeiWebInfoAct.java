@@ -41,7 +41,6 @@ import app.http.SafeJsonArray;
 import app.http.SafeJsonObject;
 
 import app.user.FileResolver;
-import app.user.ImageEncoder;
 import app.user.ImageLoader2;
 import app.user.Tips;
 import app.user.UserStore;
@@ -249,7 +248,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
             Section s = sections.get(i);
             for (int j = 0; j < s.pics.size(); j++) {
                 String path = FileResolver.getPath(this, Uri.parse(s.pics.get(j).getUri()));
-                paths.add(ImageEncoder.encode(path));
+                paths.add(ImageLoader2.encodeImage(path, 800));
             }
         }
         // The request id ResIds.Id.post_send selects the first branch of onReceiveData.

@@ -172,7 +172,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
         return id;
     }
 
-    long getUserId() {
+    long getUrlUserId() {// getUserId() would clash with the hidden Context.getUserId() of the platform classes
         String link = webView.getUrl().toLowerCase();
         final Uri uri = Uri.parse(link);
 
@@ -298,7 +298,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
         }
         firstLoad = false;
         //加载URL
-        webView.loadUrl(url);
+        loadUrl(url);
         if (titleView != null) {
             titleView.setText("正在加载");
         }
@@ -310,6 +310,11 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
                 findViewById(ResIds.Id.rl_hint_edit_art).setVisibility(View.GONE);
             }
         }
+    }
+
+    //加载URL到web视图（子类可拦截）
+    public void loadUrl(String url) {
+        webView.loadUrl(url);
     }
 
     @Override

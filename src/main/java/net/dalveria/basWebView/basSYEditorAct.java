@@ -17,7 +17,7 @@ import com.jaltetor.actMe.SelectPicActivity;
 
 import app.http.HttpRequest;
 import app.http.ResponseListener;
-import http.UploadResult;
+import app.http.SafeJsonObject;
 import app.user.LoginHelper;
 import app.user.UserStore;
 
@@ -37,8 +37,8 @@ import net.dalveria.uiUtil.ToastUtil;
 
 /**
  * Editor screen that hosts an HTML ad-template page in an SYRichEditor and exchanges commands with
- * it: the page posts commands to onJsCommand, and results go back as javascript: calls through
- * runScript.
+ * it: the page posts commands to onEditorEvent, and results go back as javascript: calls through
+ * execJs.
  */
 public class basSYEditorAct extends BaseActivity implements View.OnClickListener, ResponseListener, SYRichEditor.RichEditorListener {
 
@@ -66,7 +66,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
         editor.setOnRichEditorEventListener(this);
         this.titleBar = findViewById(ResIds.Id.ll_titleBar);
         String url = this.buildEditorUrl();
-        this.editor.loadPage(url);
+        this.editor.loadEditor(url);
     }
 
     String buildEditorUrl() {
@@ -108,7 +108,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPageChanged(Uri uri, boolean c) {
+    public void onPageLoaded(Uri uri, boolean c) {
         // When c is false the native title bar is shown again, undoing onEditorOk.
         if (!c) {
             this.titleBar.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
     String jsTargetId;
 
     @Override
-    public void onJsCommand(String cmd, String para1, String para2, String para3, String para4) {
+    public void onEditorEvent(String cmd, String para1, String para2, String para3, String para4) {
         switch (cmd.toLowerCase()) {
             case "titlechg":
             case "descchg":
@@ -260,7 +260,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
                         d.dismiss();
                         // Saving is left to the page's own saveClick script. This screen does not
                         // finish here.
-                        editor.runScript("javascript:saveClick();");
+                        editor.execJs("javascript:saveClick();");
                     }
                 };
                 View.OnClickListener cancel = new View.OnClickListener() {
@@ -318,20 +318,20 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onReceiveData(int id, UploadResult d, int result, String msg, String extData) {
+    public void onReceiveData(int id, SafeJsonObject d, int result, String msg, String extData) {
         // id is the request code passed to postFiles. 200 inserts the image into the body, and 205
         // sends it to the element recorded in jsTargetId. Only the first URL in "list" is used.
         if (id == 200) {
             if (result == 1) {
-                String url = d.getArray("list").getString(0);
+                String url = d.getContentArray("list").getStringAt(0);
                 this.editor.insertHtml("<div><img src='" + TextUtils.htmlEncode(String.valueOf(url)) + "' class='divInfoImg' /></div>");
             } else {
                 Toast.makeText(this, "上传失败！" + msg, Toast.LENGTH_LONG).show();
             }
         } else if (id == 205) {
             if (result == 1) {
-                String url = d.getArray("list").getString(0);
-                this.editor.runScript("javascript:setPickImg('" + jsLiteral(jsTargetId) + "','" + jsLiteral(url) + "');");
+                String url = d.getContentArray("list").getStringAt(0);
+                this.editor.execJs("javascript:setPickImg('" + jsLiteral(jsTargetId) + "','" + jsLiteral(url) + "');");
             } else {
                 Toast.makeText(this, "上传失败！" + msg, Toast.LENGTH_LONG).show();
             }
@@ -357,7 +357,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
                 break;
             case 211:
                 int value = data.getIntExtra("value", 0);
-                this.editor.runScript("javascript:setADType(" + value + ");");
+                this.editor.execJs("javascript:setADType(" + value + ");");
                 break;
             case 209:
                 // The timestamp makes each URL distinct, so a cached copy of the list page is not
@@ -372,7 +372,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
                 break;
             case 223:
                 String linkUrl = data.getStringExtra("url");
-                this.editor.runScript("javascript:setLink('" + jsLiteral(jsTargetId) + "','" + jsLiteral(linkUrl) + "');");
+                this.editor.execJs("javascript:setLink('" + jsLiteral(jsTargetId) + "','" + jsLiteral(linkUrl) + "');");
                 ToastUtil.showAtOffset(this, 200, "链接已更换！");
                 break;
         }
@@ -420,7 +420,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(this.divShown){
                 this.divShown=false;
-                editor.runScript("javascript:REsendCmd('hideDiv');");
+                editor.execJs("javascript:REsendCmd('hideDiv');");
                 return true;
             }
             this.handleBack();

@@ -409,6 +409,18 @@ public class SvrMain extends Service {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "PostLocationService");
 			if(wakeLock != null) wakeLock.acquire();
+			new Thread(new Runnable() {
+				/**
+				 * Keeps the shared wake lock about 10 s longer, then releases it.
+				 */
+				@Override public void run() {
+					try {
+						Thread.sleep(10000);
+					} catch(Exception e) {
+					}
+					SvrMain.releaseWakeLock();
+				}//run
+			}).start();
 		}//if
 	}//acquireWakeLock
 

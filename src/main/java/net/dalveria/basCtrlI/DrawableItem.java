@@ -1,0 +1,10 @@
+package net.dalveria.basCtrlI;
+
+import android.graphics.Canvas;
+
+/**
+ * Something a host view draws.
+ */
+public interface DrawableItem {
+	void onDraw(Canvas canvas);
+}

@@ -1,0 +1,7 @@
+package net.dalveria.basCtrlI;
+
+/**
+ * The owner of drawn items, kept by each item (ItemBase.callback).
+ */
+public interface ItemCallback {
+}
