@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import app.http.SafeJsonObject;
+import app.user.UserStore;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -31,6 +33,13 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** An account made at the stand-in and logged in on the app, as the login screen leaves it. */
+    protected Store.Account loginAs(String tel, String name) throws Exception {
+        Store.Account a = store.createAccount(tel, "secret", name);
+        UserStore.saveAll(new SafeJsonObject(store.profile(a, store.newToken(a)).toString()));
+        return a;
     }
 
     /** Runs the main looper (and lets the app's worker threads answer) until the condition holds. */
