@@ -72,7 +72,7 @@ public class TabListPager extends  LinearLayout {
 					// Tab 0 starts highlighted to match selectedPosition's initial 0.
 					if (i == 0) {
 						item.setBackgroundColor(Color.WHITE);
-						v.setTextColor(0xff00ff00);
+						v.setTextColor(selectedColor);
 						line.setBackgroundColor(selectedColor);
 					}
 					tabBar.addView(item);

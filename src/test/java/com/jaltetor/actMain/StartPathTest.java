@@ -81,14 +81,17 @@ public class StartPathTest extends ServerTest {
     }
 
     @Test
-    public void refusedLoginStaysWithServerMessage() throws Exception {
+    public void refusedLoginStaysOnLoginScreen() throws Exception {
         store.createAccount("13800000002", "secret", "Agent Wang");
         LoginAct loginAct = reachLogin();
+        TextView msg = (TextView) loginAct.findViewById(ResIds.Id.txt_login_msg);
+
+        login(loginAct, "13800000002", "");
+        assertEquals("请输入密码！", msg.getText().toString());
 
         login(loginAct, "13800000002", "wrong");
-        waitUntil(() -> ((TextView) loginAct.findViewById(ResIds.Id.txt_login_msg)).getText().length() > 0);
-        assertEquals("手机号或密码错误",
-                ((TextView) loginAct.findViewById(ResIds.Id.txt_login_msg)).getText().toString());
+        waitUntil(() -> msg.getText().length() > 0);
+        assertEquals("手机号或密码错误", msg.getText().toString());
         assertFalse(loginAct.isFinishing());
         assertNull(nextStarted());
         assertEquals(0, UserStore.getUid());
