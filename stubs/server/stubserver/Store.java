@@ -31,9 +31,9 @@ public class Store {
 
 	/** The profile fields the app copies with UserStore.saveAll (besides uid, tel, periodOfUse, token, loginKey). */
 	public static final String[] PROFILE_INTS = {"headImg", "WXQRCodeInd", "bannerImg", "isHLYAgent", "authStatus",
-			"agentLevel", "closeCard", "openLeaveMsg", "openHomePage", "openReadMe", "switchPicCount"};
+			"agentLevel", "closeCard", "openLeaveMsg", "openHomePage", "openReadMe", "switchPicCount", "myBalance", "myHLYcoins"};
 	public static final String[] PROFILE_STRINGS = {"myHonor", "videoUrl", "PushTags", "uName", "desc",
-			"switchPicName", "userArtADType", "userArtType"};
+			"switchPicName", "userArtADType", "userArtType", "province", "city", "coName"};
 
 	public static class Account {
 		public long uid;
@@ -270,7 +270,7 @@ public class Store {
 			d.put("name", "").put("nickName", "").put("tel", "").put("desc", "").put("cusType", 1).put("uid", 0)
 					.put("headImg", 0).put("homePage", "").put("articleIds", "");
 		} else if (HLY_CUSTOMERS.equals(kind)) {
-			d.put("name", "").put("tel", "").put("createTime", now).put("userId", a.uid).put("headType", 0)
+			d.put("name", "").put("tel", "").put("createTime", now).put("userId", 0).put("headType", 0)
 					.put("cusType", 1);
 		}
 		return d;

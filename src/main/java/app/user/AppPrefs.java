@@ -26,6 +26,7 @@ public class AppPrefs {
 
     public static void setContext(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        prefs = null;
         initPrefs();
     }
 

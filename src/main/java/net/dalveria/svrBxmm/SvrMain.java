@@ -220,6 +220,9 @@ public class SvrMain extends Service {
 				case "load_user_cus":
 					typeFlag = 4;
 					break;
+				case "ArticleOne":
+					typeFlag = 5;
+					break;
 			}//switch
 			switch(typeFlag) {
 				case 0:
@@ -247,6 +250,7 @@ public class SvrMain extends Service {
 						saveApkVersion(this, result.data);
 						saveArtTemplates(this, result.data);
 						saveHlyCusList(this, result.data);
+						product.ProductCatalog.saveProducts(result.data.optJSONArray("prdList"));
 						UserStore.saveAll(result.data);
 						BaseActivity.notifyChange(this, "onChg_uInfo", "add", 0);
 					}//if
@@ -268,6 +272,16 @@ public class SvrMain extends Service {
 						saveUserCusList(this, result.data);
 					}//if
 					break;
+				case 5:
+					// One published article (dataId) is fetched again and replaces its local row.
+					params = new SafeJsonObject();
+					params.putLong("ID", dataId);
+					result = HttpRequest.request(2, "getInfoArticle", params);
+					if(result.code == 1) {
+						updateArticle(this, result.data, dataId);
+						BaseActivity.notifyChange(this, "onChg_Article", "", 0);
+					}//if
+					break;
 				default:
 					break;
 			}//switch
@@ -275,7 +289,17 @@ public class SvrMain extends Service {
 		}
 	}//handleLoad
 
+	/**
+	 * Stores a getAllInfo reply (a list's pull-to-refresh) as load_all does, with its change notices;
+	 * the daily load stamps (isLoadArticle, reLoadDataTM) stay load_all's own.
+	 */
 	public static void onSyncDone(Context context, SafeJsonObject data, boolean updateViewOnly) {
+		saveArticles(context, data);
+		saveApkVersion(context, data);
+		saveArtTemplates(context, data);
+		saveHlyCusList(context, data);
+		UserStore.saveAll(data);
+		BaseActivity.notifyChange(context, "onChg_uInfo", "add", 0);
 	}//onSyncDone
 
 	/**
@@ -324,7 +348,7 @@ public class SvrMain extends Service {
 	/**
 	 * Unlike the customer lists, a missing "artTempArr" still clears the table.
 	 */
-	public void saveArtTemplates(Context context, SafeJsonObject data) {
+	public static void saveArtTemplates(Context context, SafeJsonObject data) {
 		ArrayList<ArticleQuery> commands = new ArrayList<ArticleQuery>();
 		String cmd = "delete from " + ArtTemplateEntity.getTable().tableName;
 		commands.add(new ArticleQuery(cmd, false));
