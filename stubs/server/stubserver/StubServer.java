@@ -48,6 +48,11 @@ public class StubServer {
 		StubServer s = new StubServer(port, store);
 		AccountFuns.install(s);
 		SyncFuns.install(s);
+		ProfileFuns.install(s);
+		ArticleEditFuns.install(s);
+		PayFuns.install(s);
+		CustomerFuns.install(s);
+		ArticleShowFuns.install(s);
 		s.http.start();
 		return s;
 	}

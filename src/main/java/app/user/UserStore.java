@@ -496,6 +496,9 @@ public class UserStore {
 		putLongField(data, keys, values, "uid");
 		putStringField(data, keys, values, "uName");
 		putStringField(data, keys, values, "desc");
+		putStringField(data, keys, values, "province");
+		putStringField(data, keys, values, "city");
+		putStringField(data, keys, values, "coName");
 
 		putIntField(data, keys, values, "authStatus");
 
@@ -506,6 +509,8 @@ public class UserStore {
 		putIntField(data, keys, values, "openHomePage");
 		putIntField(data, keys, values, "openReadMe");
 		putIntField(data, keys, values, "switchPicCount");
+		putIntField(data, keys, values, "myBalance");
+		putIntField(data, keys, values, "myHLYcoins");
 		putStringField(data, keys, values, "switchPicName");
 		putStringField(data, keys, values, "userArtADType");
 		putStringField(data, keys, values, "userArtType");

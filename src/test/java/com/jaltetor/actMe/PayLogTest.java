@@ -1,0 +1,29 @@
+package com.jaltetor.actMe;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import res.ResIds;
+
+public class PayLogTest extends PaySupport {
+
+    @Test
+    public void recordsShowNoneThenLoadFailure() throws Exception {
+        login(store.createAccount("13800000071", "secret", "Agent Feng"));
+        final payForOtherLogAct none = Robolectric.buildActivity(payForOtherLogAct.class).setup().get();
+        waitUntil(() -> "无记录！".equals(text(none, ResIds.Id.txt_Msg)));
+        assertEquals(View.VISIBLE, none.findViewById(ResIds.Id.txt_Msg).getVisibility());
+
+        server.stop();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), payLogAct.class).putExtra("payType", 2);
+        final payLogAct failed = Robolectric.buildActivity(payLogAct.class, it).setup().get();
+        waitUntil(() -> "加载失败！".equals(text(failed, ResIds.Id.txt_Msg)));
+        assertEquals(0, ((android.widget.ListView) failed.findViewById(ResIds.Id.listVideo)).getAdapter().getCount());
+    }
+}
