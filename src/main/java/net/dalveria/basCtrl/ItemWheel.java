@@ -187,7 +187,7 @@ public class ItemWheel implements ScrollableView {
 				return -1;
 			}
 			i = (int) event.getY() - scrollOffset;
-			if ((i < paddingY) || (i > getContentHeight() - paddingY)) {
+			if ((i < paddingY) || (i + scrollOffset > getContentHeight() - paddingY)) {
 				return -1;
 			}
 			i = (i - paddingY) / itemHeight;
