@@ -1,0 +1,139 @@
+package com.jaltetor.actMe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import net.dalveria.basWebView.basBasWebViewAct;
+
+import org.junit.Test;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import app.http.HttpRequest;
+import app.user.AppPrefs;
+import app.user.UserStore;
+import info.hoang8f.android.segmented.SegmentedGroup;
+import res.ResIds.Id;
+
+public class MeSettingsTest extends MeSupport {
+
+    @Test
+    public void leaveMessageAndReadMeSwitchesFromHomeTab() throws Exception {
+        View home = homeTab();
+        home.findViewById(Id.rl_art_user_order).performClick();
+        userLeaveMsgSetAct msg = open(userLeaveMsgSetAct.class);
+        String msgPage = HttpRequest.getBaseUrl() + "/APP/UserMsg.aspx";
+        assertEquals(msgPage, lastUrl(msg));
+        assertTrue(page(msgPage, null).contains("留言功能已关闭"));
+        ((SegmentedGroup) msg.findViewById(Id.segCloseCard)).check(Id.rdoOpenMsg);
+        assertEquals("已保存！", toast());
+        assertEquals(1, me.profile.getInt("openLeaveMsg"));
+        assertEquals(1, UserStore.getOpenLeaveMsg());
+        assertTrue(page(msgPage, null).contains("留言功能已开启"));
+
+        home.findViewById(Id.rl_read_art).performClick();
+        userReadMeArtAct read = open(userReadMeArtAct.class);
+        ((SegmentedGroup) read.findViewById(Id.segCloseCard)).check(Id.rdoOpenMsg);
+        assertEquals("已保存！", toast());
+        assertEquals(1, me.profile.getInt("openReadMe"));
+        ((SegmentedGroup) read.findViewById(Id.segCloseCard)).check(Id.rdoCloseMsg);
+        assertEquals("已保存！", toast());
+        assertEquals(0, me.profile.getInt("openReadMe"));
+        assertEquals(0, UserStore.getOpenReadMe());
+    }
+
+    @Test
+    public void logoutAsksThenClearsSessionAndClosesScreens() throws Exception {
+        meTab().findViewById(Id.rl_sys_set).performClick();
+        meSysSetAct set = open(meSysSetAct.class);
+        set.findViewById(Id.btn_exitlogin).performClick();
+        answer(false);
+        assertTrue(UserStore.isLoggedIn());
+        assertFalse(set.isFinishing());
+
+        set.findViewById(Id.btn_exitlogin).performClick();
+        answer(true);
+        idleFor(10);
+        assertTrue(set.isFinishing());
+        assertTrue(tabs.isFinishing());
+        assertFalse(UserStore.isLoggedIn());
+        assertEquals("", UserStore.getToken());
+        assertEquals("13800000077", UserStore.getTel());
+    }
+
+    @Test
+    public void changePasswordPage() throws Exception {
+        meTab().findViewById(Id.rl_sys_set).performClick();
+        open(meSysSetAct.class).findViewById(Id.rl_edit_pass).performClick();
+        Intent web = nextStarted();
+        assertEquals(basBasWebViewAct.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("url");
+        assertEquals(HttpRequest.getBaseUrl() + "APP/APPEditPass.aspx", url);
+        assertTrue(page(url, "oldPwd=wrong&newPwd=abc12345&newPwd2=abc12345").contains("原密码不对"));
+        assertTrue(page(url, "oldPwd=secret&newPwd=abc12345&newPwd2=abc12345").contains("密码已修改"));
+        assertEquals("abc12345", me.pwd);
+    }
+
+    meAuthAct fillAuthForm() {
+        meAuthAct act = Robolectric.buildActivity(meAuthAct.class).setup().get();
+        type(act, Id.edit_myCo, "Ping An Life");
+        type(act, Id.edit_idCard, "110101199001011234");
+        type(act, Id.edit_duty, "Team lead");
+        type(act, Id.edit_workYear, "6");
+        type(act, Id.edit_mgrOfStaff, "12");
+        type(act, Id.edit_allStaffNum, "80");
+        type(act, Id.edit_add0, "88 Jianguo Road");
+        act.findViewById(Id.edit_myArea).performClick();
+        Intent ask = shadowOf(act).peekNextStartedActivityForResult().intent;
+        AreaChooseAct area = Robolectric.buildActivity(AreaChooseAct.class, ask).setup().get();
+        ListView list = (ListView) area.findViewById(Id.listArea);
+        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(0);
+        shadowOf(act).receiveResult(ask, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        return act;
+    }
+
+    @Test
+    public void verificationUploadsThreeImagesAndSubmits() throws Exception {
+        meAuthAct act = fillAuthForm();
+        assertEquals("Agent Zhou", text(act, Id.edit_myName));
+        int[] slots = {Id.me_imgIDCard0, Id.me_imgIDCard1, Id.me_img_ZYZ};
+        for (int i = 0; i < 3; i++) {
+            Intent pick = pickPicture(act, act.findViewById(slots[i]));
+            assertEquals(i < 2 ? 1200 : 900, pick.getIntExtra("width", 0));
+            assertEquals("上传成功！", toast());
+            assertTrue(store.getFile(UserStore.getAuthImg(i)) != null);
+        }
+        act.save(null);
+        waitUntil(act::isFinishing);
+        JSONObject sent = me.profile.getJSONObject("auth");
+        assertEquals("Agent Zhou", sent.getString("name0"));
+        assertEquals("北京市", sent.getString("city"));
+        assertEquals(UserStore.getAuthImg(2), sent.getString("imgZYZ"));
+        assertEquals(10, me.profile.getInt("authStatus"));
+        assertEquals(10, AppPrefs.getInt("a_authStatus"));
+    }
+
+    @Test
+    public void verificationWithEmptyNameIsRefused() throws Exception {
+        meAuthAct act = fillAuthForm();
+        type(act, Id.edit_myName, "");
+        act.save(null);
+        assertEquals("请填写姓名，至少两个字!\r\n", toast());
+        idleFor(300);
+        assertFalse(act.isFinishing());
+        assertFalse(me.profile.has("auth"));
+
+        type(act, Id.edit_myName, "Zhou Min");
+        type(act, Id.edit_add0, "Rd");
+        type(act, Id.edit_workYear, "");
+        act.save(null);
+        assertEquals("请填写从业年限!\r\n请填写职场地址!\r\n", toast());
+    }
+}

@@ -1,0 +1,181 @@
+package com.jaltetor.actMe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import net.dalveria.basWebView.basBasWebViewAct;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.http.HttpRequest;
+import app.user.AppPrefs;
+import info.hoang8f.android.segmented.SegmentedGroup;
+import res.ResIds.Id;
+
+public class ProfileEditTest extends MeSupport {
+
+    String headFile(int n) {
+        return "upFile/UHeader/" + me.uid / 1000 + "/" + me.uid + "_" + n + ".jpg";
+    }
+
+    @Test
+    public void headPictureFromMeTabGoesToServer() throws Exception {
+        View v = meTab();
+        pickPicture(tabs, v.findViewById(Id.my_headImg));
+        assertEquals("修改成功！", toast());
+        assertEquals(1, AppPrefs.getInt("headImg"));
+        assertEquals(1, me.profile.getInt("headImg"));
+        assertNotNull(store.getFile(headFile(1)));
+    }
+
+    @Test
+    public void editInfoWithAreaShowsOnMeTabAndAtServer() throws Exception {
+        View v = meTab();
+        v.findViewById(Id.btnEditMyInfo).performClick();
+        userEditInfoAct act = open(userEditInfoAct.class);
+        assertEquals("Agent Zhou", text(act, Id.edit_myName));
+        pickPicture(act, act.findViewById(Id.headImg));
+        assertEquals("修改成功！", toast());
+        assertNotNull(store.getFile(headFile(1)));
+
+        type(act, Id.edit_myName, "Zhou Min");
+        type(act, Id.edit_myCo, "Ping An Life");
+        type(act, Id.edit_MyDesc, "Ten years of family cover");
+        type(act, Id.edit_honour2, "MDRT 2023");
+        act.findViewById(Id.edit_myArea).performClick();
+        Intent ask = shadowOf(act).peekNextStartedActivityForResult().intent;
+        AreaChooseAct area = Robolectric.buildActivity(AreaChooseAct.class, ask).setup().get();
+        ListView list = (ListView) area.findViewById(Id.listArea);
+        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(1);
+        assertTrue(area.isFinishing());
+        shadowOf(act).receiveResult(ask, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        assertEquals("河北-唐山市", text(act, Id.edit_myArea));
+
+        act.save(null);
+        waitUntil(act::isFinishing);
+        assertEquals("Zhou Min", me.profile.getString("uName"));
+        assertEquals("Ping An Life", me.profile.getString("coName"));
+        assertEquals("唐山市", me.profile.getString("city"));
+        assertEquals("[\"\",\"MDRT 2023\",\"\",\"\",\"\"]", me.profile.getString("myHonor"));
+        waitUntil(() -> text(v, Id.me_myname).equals("Zhou Min"));
+
+        v.findViewById(Id.btnEditMyInfo).performClick();
+        userEditInfoAct again = open(userEditInfoAct.class);
+        assertEquals("河北-唐山市", text(again, Id.edit_myArea));
+        assertEquals("Ping An Life", text(again, Id.edit_myCo));
+        assertEquals("MDRT 2023", text(again, Id.edit_honour2));
+    }
+
+    @Test
+    public void editInfoRefusesShortNameAndNoCompany() throws Exception {
+        meTab().findViewById(Id.btnEditMyInfo).performClick();
+        userEditInfoAct act = open(userEditInfoAct.class);
+        type(act, Id.edit_myName, "Z");
+        act.save(null);
+        assertEquals("请填写姓名，至少两个字!\r\n请填写正确的公司名称或简称!\r\n", toast());
+        idleFor(300);
+        assertFalse(act.isFinishing());
+        assertEquals("Agent Zhou", me.profile.getString("uName"));
+    }
+
+    @Test
+    public void cardFromHomeTabUploadsQrAndSavesAfterBackQuestion() throws Exception {
+        homeTab().findViewById(Id.rl_user_card).performClick();
+        userEditCardAct card = open(userEditCardAct.class);
+        assertEquals(HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=userCard", lastUrl(card));
+        pickPicture(card, card.findViewById(Id.btnChat));
+        assertEquals("修改成功！", toast());
+        assertEquals(1, AppPrefs.getInt("WXQRCodeInd"));
+        assertNotNull(store.getFile("upFile/UHeader/" + me.uid / 1000 + "/wx" + me.uid + "_1.jpg"));
+
+        card.back(null);
+        assertTrue(card.isFinishing());
+
+        homeTab().findViewById(Id.rl_user_card).performClick();
+        card = open(userEditCardAct.class);
+        type(card, Id.txtUName, "Zhou Card");
+        ((SegmentedGroup) card.findViewById(Id.segCloseCard)).check(Id.rdoCloseCard);
+        card.back(null);
+        assertFalse(card.isFinishing());
+        answer(true);
+        waitUntil(card::isFinishing);
+        assertEquals("Zhou Card", me.profile.getString("uName"));
+        assertEquals(1, me.profile.getInt("closeCard"));
+        assertEquals(1, AppPrefs.getInt("closeCard"));
+    }
+
+    @Test
+    public void homePageSavesHonoursAndOpensThePage() throws Exception {
+        homeTab().findViewById(Id.rl_art_user_home).performClick();
+        userEditHomeAct act = open(userEditHomeAct.class);
+        type(act, Id.edit_honour1, "Best service award");
+        ((SegmentedGroup) act.findViewById(Id.segOpenHome)).check(Id.rdoOpenHome);
+        act.saveAndShow(null);
+        waitUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent shown = nextStarted();
+        assertEquals(basBasWebViewAct.class.getName(), shown.getComponent().getClassName());
+        String url = HttpRequest.getBaseUrl() + "P/UserMain1.aspx?u=" + me.uid;
+        assertEquals(url, shown.getStringExtra("url"));
+        assertEquals(1, me.profile.getInt("openHomePage"));
+        assertTrue(page(url, null).contains("Best service award"));
+
+        act.back(null);
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void videoAndQrCodeFromEditInfo() throws Exception {
+        meTab().findViewById(Id.btnEditMyInfo).performClick();
+        userEditInfoAct info = open(userEditInfoAct.class);
+        info.findViewById(Id.editVideo).performClick();
+        userEditVideoAct video = open(userEditVideoAct.class);
+        ClipboardManager cb = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        cb.setPrimaryClip(ClipData.newPlainText("url", "https://v.qq.com/x/page/b0136et5ztz.html"));
+        video.onPaste(null);
+        waitUntil(() -> video.playView != null);
+        video.save(null);
+        waitUntil(video::isFinishing);
+        String saved = me.profile.getString("videoUrl");
+        assertTrue(saved, saved.contains("b0136et5ztz"));
+        assertEquals(saved, AppPrefs.getString("videoUrl"));
+        waitUntil(() -> text(info, Id.editVideo).equals("已上传，点击修改！"));
+
+        info.findViewById(Id.editmyWXQrCode).performClick();
+        userEditWeiXinQRCodeAct qr = open(userEditWeiXinQRCodeAct.class);
+        Intent pick = pickPicture(qr, qr.findViewById(Id.imgWeiXinQRCode));
+        assertEquals(2, pick.getIntExtra("openSel", 0));
+        assertEquals("修改成功！", toast());
+        assertEquals(1, me.profile.getInt("WXQRCodeInd"));
+        waitUntil(() -> text(info, Id.editmyWXQrCode).equals("已上传，点击修改！"));
+    }
+
+    @Test
+    public void videoPasteOfUnknownPageShowsServerMessage() throws Exception {
+        meTab().findViewById(Id.btnEditMyInfo).performClick();
+        open(userEditInfoAct.class).findViewById(Id.editVideo).performClick();
+        userEditVideoAct video = open(userEditVideoAct.class);
+        video.onPaste(null);
+        assertEquals("剪贴板没有内容！", toast());
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("url", "https://example.com/news"));
+        video.onPaste(null);
+        assertTrue(toast().length() > 0);
+        assertEquals(null, video.playView);
+        video.save(null);
+        assertEquals("请先复制，粘贴视频网址", toast());
+    }
+}
