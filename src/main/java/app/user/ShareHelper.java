@@ -134,9 +134,11 @@ public class ShareHelper {
 				}
 			}
 		};
-		// The board lists the five platforms above plus one custom copy-link button.
+		// The board lists the five platforms above plus the custom copy-link, to-customer and by-tag buttons.
 		new ShareAction(activity).setDisplayList(displaylist).setCallback(umShareListener).withText(descNow)
 				.withMedia(web).addButton("复制链接", "umeng_copy_link", "share_copy", "share_copy")
+				.addButton("发给客户", "umeng_share_url_to_cus", "share_cus", "share_cus")
+				.addButton("按标签发给客户", "umeng_share_url_to_cus_by_tag", "share_cus", "share_cus")
 				.setShareboardclickCallback(shareBoardlistener).open();
 	}
 }
