@@ -21,6 +21,8 @@ for aar in $T/aars/*.aar; do
   case "$name" in
     info.hoang8f.android-segmented*)
       extra_res+=(-S "$dir/res"); extra_pkgs+=(info.hoang8f.android.segmented) ;;
+    com.android.support.recyclerview-v7*)
+      extra_res+=(-S "$dir/res"); extra_pkgs+=(android.support.v7.recyclerview) ;;
   esac
 done
 pkgs=$(IFS=:; echo "${extra_pkgs[*]:-}")
