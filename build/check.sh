@@ -9,9 +9,9 @@ W=$(mktemp -d /tmp/check.XXXX)
 trap 'rm -rf "$W"' EXIT
 mkdir -p $W/r $W/out
 extra=()
-for d in target/aar/info.hoang8f.android-segmented*/res; do extra+=(-S "$d"); done
+for d in target/aar/info.hoang8f.android-segmented*/res target/aar/com.android.support.recyclerview-v7*/res; do extra+=(-S "$d"); done
 if ! aapt package -f -m --auto-add-overlay -J $W/r -M src/main/AndroidManifest.xml -S src/main/res "${extra[@]}" \
-   --extra-packages info.hoang8f.android.segmented -I /usr/share/android-framework-res/framework-res.apk \
+   --extra-packages info.hoang8f.android.segmented:android.support.v7.recyclerview -I /usr/share/android-framework-res/framework-res.apk \
    -A src/main/assets -F $W/res.ap_ > $W/aapt.log 2>&1; then
   echo "AAPT FAILED:"; cat $W/aapt.log; exit 1
 fi
