@@ -1,0 +1,58 @@
+package com.jaltetor.actMain;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.jaltetor.actArtMaterial.actArticleADList;
+
+import dao.Article;
+import dao.ArticleDao;
+import res.ResIds.Id;
+import stubserver.Store;
+import testutil.ServerTest;
+
+/** The home variants (no screen hosts them yet) in a host: their tiles and the local articles of category 106. */
+public class HomeVariantsTest extends ServerTest {
+
+    static void local(long id, long uid, String title, int category) {
+        Article a = new Article();
+        a.id = id;
+        a.userId = uid;
+        a.title = title;
+        a.articleCategory = category;
+        ArticleDao.save(RuntimeEnvironment.getApplication(), a, true);
+    }
+
+    void check(Fragment f) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        LinearLayout list = f.getView().findViewById(Id.articleList);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Collected", ((TextView) list.getChildAt(1).findViewById(Id.txtTitle1)).getText().toString());
+        f.getView().findViewById(Id.rl_art_ad).performClick();
+        Intent ad = shadowOf(host).getNextStartedActivity();
+        assertEquals(actArticleADList.class.getName(), ad.getComponent().getClassName());
+    }
+
+    @Test
+    public void tilesAndLocalArticles() throws Exception {
+        Store.Account me = loginAs("13800000111", "Me");
+        Store.Account other = store.createAccount("13800000112", "secret", "Other");
+        local(1, me.uid, "Mine", 106);
+        local(2, me.uid, "Plain", 1);
+        local(3, other.uid, "Collected", 106);
+        check(new AppArtCreateFragment());
+        check(new CustomMadeFragment());
+    }
+}
