@@ -1,0 +1,50 @@
+package com.jaltetor.actPush;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import app.user.AppPrefs;
+import app.user.DateFormatter;
+import res.ResIds;
+import stubserver.Store;
+
+public class CustomerTabTest extends CusTest {
+
+    @Test
+    public void tabSyncsCustomersSortedByPinyinWithTypeFilterAndLetterSearch() throws Exception {
+        Store.Account a = loginAs("13800000001", "Agent Li");
+        customer(a, "张三", "13900000001", 1);
+        customer(a, "李四", "13900000002", 2);
+        customer(a, "Tom", "13900000003", 1);
+        View tab = tab(startApp(), 2);
+        ListView lv = (ListView) tab.findViewById(ResIds.Id.listVideo);
+        await(() -> rows(lv).size() == 6);
+        assertEquals(Arrays.asList("l", "李四", "t", "Tom", "z", "张三"), rows(lv));
+        assertEquals(new DateFormatter(new Date()).getDayIndex(), AppPrefs.getIntOr("lastLoadUserCusDay", -1));
+
+        tab.findViewById(ResIds.Id.rdoTypeGroup).performClick();
+        assertEquals(Arrays.asList("l", "李四"), rows(lv));
+        tab.findViewById(ResIds.Id.rdoTypeCus).performClick();
+        assertEquals(Arrays.asList("t", "Tom", "z", "张三"), rows(lv));
+        tab.findViewById(ResIds.Id.rdoTypeAll).performClick();
+
+        EditText box = (EditText) tab.findViewById(ResIds.Id.boxSearchKey);
+        box.setText("zs");
+        assertEquals(Arrays.asList("z", "张三"), rows(lv));
+        box.setText("李");
+        assertEquals(Arrays.asList("l", "李四"), rows(lv));
+        box.setText("wu");
+        assertEquals(1, rows(lv).size());
+        assertEquals(1, lv.getAdapter().getItemViewType(0));
+        tab.findViewById(ResIds.Id.btnCloseSearch).performClick();
+        assertEquals(6, rows(lv).size());
+    }
+}
