@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import app.http.HttpRequest;
 import app.user.AppPrefs;
 import app.user.UserStore;
-import info.hoang8f.android.segmented.SegmentedGroup;
 import res.ResIds.Id;
 
 public class MeSettingsTest extends MeSupport {
@@ -31,7 +30,7 @@ public class MeSettingsTest extends MeSupport {
         String msgPage = HttpRequest.getBaseUrl() + "/APP/UserMsg.aspx";
         assertEquals(msgPage, lastUrl(msg));
         assertTrue(page(msgPage, null).contains("留言功能已关闭"));
-        ((SegmentedGroup) msg.findViewById(Id.segCloseCard)).check(Id.rdoOpenMsg);
+        msg.findViewById(Id.rdoOpenMsg).performClick();
         assertEquals("已保存！", toast());
         assertEquals(1, me.profile.getInt("openLeaveMsg"));
         assertEquals(1, UserStore.getOpenLeaveMsg());
@@ -39,10 +38,10 @@ public class MeSettingsTest extends MeSupport {
 
         home.findViewById(Id.rl_read_art).performClick();
         userReadMeArtAct read = open(userReadMeArtAct.class);
-        ((SegmentedGroup) read.findViewById(Id.segCloseCard)).check(Id.rdoOpenMsg);
+        read.findViewById(Id.rdoOpenMsg).performClick();
         assertEquals("已保存！", toast());
         assertEquals(1, me.profile.getInt("openReadMe"));
-        ((SegmentedGroup) read.findViewById(Id.segCloseCard)).check(Id.rdoCloseMsg);
+        read.findViewById(Id.rdoCloseMsg).performClick();
         assertEquals("已保存！", toast());
         assertEquals(0, me.profile.getInt("openReadMe"));
         assertEquals(0, UserStore.getOpenReadMe());

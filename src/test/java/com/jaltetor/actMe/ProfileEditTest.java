@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.http.HttpRequest;
 import app.user.AppPrefs;
-import info.hoang8f.android.segmented.SegmentedGroup;
 import res.ResIds.Id;
 
 public class ProfileEditTest extends MeSupport {
@@ -107,7 +106,7 @@ public class ProfileEditTest extends MeSupport {
         homeTab().findViewById(Id.rl_user_card).performClick();
         card = open(userEditCardAct.class);
         type(card, Id.txtUName, "Zhou Card");
-        ((SegmentedGroup) card.findViewById(Id.segCloseCard)).check(Id.rdoCloseCard);
+        card.findViewById(Id.rdoCloseCard).performClick();
         card.back(null);
         assertFalse(card.isFinishing());
         answer(true);
@@ -122,7 +121,7 @@ public class ProfileEditTest extends MeSupport {
         homeTab().findViewById(Id.rl_art_user_home).performClick();
         userEditHomeAct act = open(userEditHomeAct.class);
         type(act, Id.edit_honour1, "Best service award");
-        ((SegmentedGroup) act.findViewById(Id.segOpenHome)).check(Id.rdoOpenHome);
+        act.findViewById(Id.rdoOpenHome).performClick();
         act.saveAndShow(null);
         waitUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
         Intent shown = nextStarted();
