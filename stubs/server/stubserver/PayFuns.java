@@ -119,6 +119,18 @@ public class PayFuns {
 				return StubServer.html(other ? "代付记录" : "购买记录", list.length() == 0 ? "<p>无记录</p>" : b + "</table>");
 			}
 		});
+		s.page("wx/PayFeeList.aspx", new Page() {
+			public String serve(WebRequest r) throws Exception {
+				StringBuilder sb = new StringBuilder("<ul>");
+				JSONArray a = products();
+				for (int i = 0; i < a.length(); i++) {
+					JSONObject p = a.getJSONObject(i);
+					sb.append("<li>").append(StubServer.esc(p.getString("name"))).append("：￥").append(p.getInt("price"))
+							.append("（原价￥").append(p.getInt("originalPrice")).append("）</li>");
+				}
+				return StubServer.html("收费标准", sb.append("</ul>").toString());
+			}
+		});
 		// The payment provider's report: out_trade_no, trade_status, sign (as the order string named them)
 		s.page("wx/PayNotify.aspx", new Page() {
 			public String serve(WebRequest r) throws Exception {

@@ -161,6 +161,27 @@ public class ProfileFuns {
 				return userMain(r);
 			}
 		});
+		s.page("APP/APPService.aspx", new Page() {
+			public String serve(WebRequest r) throws Exception {
+				return StubServer.html("客服中心", "<p>问题和建议请在“意见反馈”中留言。</p>");
+			}
+		});
+		// the messages pushed to the account (kind "pushMsg": title, description, createTime)
+		s.page("wx/UserPushMsg.aspx", new Page() {
+			public String serve(WebRequest r) throws Exception {
+				if (r.account == null) {
+					return StubServer.html("我的消息", "<p>请先登录</p>");
+				}
+				StringBuilder sb = new StringBuilder();
+				JSONArray msgs = r.store.array(r.account, "pushMsg");
+				for (int i = 0; i < msgs.length(); i++) {
+					JSONObject m = msgs.getJSONObject(i);
+					sb.append("<p><b>").append(StubServer.esc(m.optString("title"))).append("</b> ")
+							.append(StubServer.esc(m.optString("description"))).append("</p>");
+				}
+				return StubServer.html("我的消息", sb.length() == 0 ? "<p>暂无消息</p>" : sb.toString());
+			}
+		});
 		s.page("APP/UserMsg.aspx", new Page() {
 			public String serve(WebRequest r) throws Exception {
 				return switchPage(r, "客户留言", "openLeaveMsg", "留言功能");
