@@ -34,10 +34,6 @@ public class RichEditor extends WebView {
     private String placeholder = "";
     private boolean loaded = false;
 
-    public RichEditor(Context context) {
-        this(context, null);
-    }
-
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public RichEditor(Context context, AttributeSet attrs) {
         super(context, attrs);

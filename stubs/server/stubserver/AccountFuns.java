@@ -1,4 +1,4 @@
-// Stand-in for the app's server: accounts. Funs register, login, getTokenByKey, setPushKey and the invite page
+// Stand-in for the app's server: accounts. Funs login, getTokenByKey, setPushKey and the invite page
 // U/Register.aspx (a plain form: phone, name, password).
 package stubserver;
 
@@ -10,17 +10,6 @@ import java.util.Iterator;
 public class AccountFuns {
 
 	static void install(StubServer s) {
-		// {tel, pwd, uName} -> a new account, or result_code 0 and why not
-		s.openFun("register", new Fun() {
-			public JSONObject call(Call c) throws Exception {
-				String why = c.store.refusal(c.str("tel"), c.str("pwd"), c.str("uName"));
-				if (why != null) {
-					return c.fail(0, why);
-				}
-				Store.Account a = c.store.createAccount(c.str("tel"), c.str("pwd"), c.str("uName"));
-				return c.ok().put("uid", a.uid).put("message", "账号已开通");
-			}
-		});
 		// {tel, pwd, SystemType} -> a fresh token, the login key and the profile
 		s.openFun("login", new Fun() {
 			public JSONObject call(Call c) throws Exception {

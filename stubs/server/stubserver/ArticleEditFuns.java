@@ -4,7 +4,7 @@
 // getWeiXinArticle / saveWeiXinArticle (public-account article import); pages APP/Editor/Editor.aspx (the
 // article editor), APP/Editor/EditorAD.aspx (the ad editor, ads kept as ArticleShowFuns.ART_ADS),
 // p/InfoShow.aspx (an article), mp.weixin.qq.com/s?id= (an article as a public-account page) and
-// wx/ShowHelp.aspx. Imports read only pages of this server itself (127.0.0.1 / localhost, its own port).
+// wx/ShowHelp.aspx (help texts). Imports read only pages of this server itself (127.0.0.1 / localhost, its own port).
 // Stored fields of its own on an article: sourceUrl, keyID, AD_ID, AD_Video, AD_Card, AD_Order, reArtArr.
 package stubserver;
 
@@ -21,6 +21,17 @@ public class ArticleEditFuns {
 	/** The category fields in the order of the app's type0..type4 (Category2.toIdArray). */
 	static final String[] CATS = {"articleCategory", "insInfoCategory", "treasureCategory", "crowdCategory",
 			"insTypeCategory"};
+
+	static final Map<String, String[]> HELP = new java.util.HashMap<String, String[]>();
+	static {
+		HELP.put("getArticle", new String[]{"如何转载文章", "在浏览器或微信中打开文章，复制它的网址，粘贴到上面的输入框，点“转载”。"
+				+ "文章会收藏到“我的文章”，可以编辑后发布。"});
+		HELP.put("userCard", new String[]{"我的名片", "填写姓名和简介，上传头像和微信二维码；名片显示在您分享的文章末尾，可以关闭。"});
+		HELP.put("userHome", new String[]{"我的主页", "填写荣誉并打开主页，客户就能从您分享的文章进入您的主页。"});
+		HELP.put("userMsg", new String[]{"客户留言", "打开留言功能后，客户可以在您分享的文章下给您留言。"});
+		HELP.put("readMeArt", new String[]{"阅读提醒", "打开阅读提醒后，客户阅读您分享的文章时您会收到提醒。"});
+		HELP.put("editMyVideo", new String[]{"我的视频", "粘贴腾讯视频或优酷的视频网址（或视频的通用代码），保存后显示在您的主页上。"});
+	}
 
 	static void install(StubServer s) {
 		// multipart file0..fileN -> list: the URLs of the stored pictures, in order
@@ -49,12 +60,10 @@ public class ArticleEditFuns {
 				if (c.str("title").length() == 0) {
 					return c.fail(0, "标题不能为空");
 				}
-				JSONObject a = own(c, c.body.optLong("ID"));
+				JSONObject a = edited(c);
 				if (a == null) {
 					return c.fail(0, "文章不存在或已被删除");
 				}
-				a.put("title", c.str("title")).put("description", c.str("msgDesc")).put("html", c.body.optString("html"))
-						.put("imagePath", rel(c.server, c.str("headPic"))).put("isRecommend", c.body.optInt("isRecommend"));
 				for (String k : new String[]{"sourceUrl", "keyID", "AD_ID", "AD_Video", "AD_Card", "AD_Order"}) {
 					if (c.body.has(k)) {
 						a.put(k, c.str(k));
@@ -187,13 +196,11 @@ public class ArticleEditFuns {
 				if (c.str("title").length() == 0) {
 					return c.fail(0, "标题不能为空");
 				}
-				JSONObject a = own(c, c.body.optLong("ID"));
+				JSONObject a = edited(c);
 				if (a == null) {
 					return c.fail(0, "文章不存在或已被删除");
 				}
-				a.put("title", c.str("title")).put("description", c.str("msgDesc")).put("html", c.body.optString("html"))
-						.put("imagePath", rel(c.server, c.str("headPic"))).put("sourceUrl", c.str("sourceUrl"))
-						.put("keyID", c.str("keyID")).put("isRecommend", c.body.optInt("isRecommend")).put("type", 1);
+				a.put("sourceUrl", c.str("sourceUrl")).put("keyID", c.str("keyID")).put("type", 1);
 				for (int i = 0; i < CATS.length; i++) {
 					a.put(CATS[i], c.body.optInt("type" + i));
 				}
@@ -219,10 +226,14 @@ public class ArticleEditFuns {
 		};
 		s.page("p/InfoShow.aspx", show);
 		s.page("mp.weixin.qq.com/s", show);
+		// the help text for ?type= (the home banners are AppAD1, AppAD2, ...)
 		s.page("wx/ShowHelp.aspx", new Page() {
 			public String serve(WebRequest r) throws Exception {
-				return StubServer.html("如何转载文章", "<p>在浏览器或微信中打开文章，复制它的网址，粘贴到上面的输入框，点“转载”。"
-						+ "文章会收藏到“我的文章”，可以编辑后发布。</p>");
+				String t = r.param("type");
+				String[] h = HELP.containsKey(t) ? HELP.get(t) : t.startsWith("AppAD")
+						? new String[]{"功能介绍", "在“我的文章”中编辑文章，分享给客户；客户阅读和留言会提醒您。"}
+						: new String[]{"帮助", "没有这项帮助。"};
+				return StubServer.html(h[0], "<p>" + h[1] + "</p>");
 			}
 		});
 	}
@@ -238,6 +249,14 @@ public class ArticleEditFuns {
 		}
 		JSONObject a = c.store.find(c.account, Store.ARTICLES, id);
 		return a == null ? null : new JSONObject(a.toString());
+	}
+
+	/** own(c, ID) with the request's title, msgDesc, html, headPic and isRecommend; null if there is no such article. */
+	static JSONObject edited(Call c) throws Exception {
+		JSONObject a = own(c, c.body.optLong("ID"));
+		return a == null ? null : a.put("title", c.str("title")).put("description", c.str("msgDesc"))
+				.put("html", c.body.optString("html")).put("imagePath", rel(c.server, c.str("headPic")))
+				.put("isRecommend", c.body.optInt("isRecommend"));
 	}
 
 	static String imageType(byte[] d) {

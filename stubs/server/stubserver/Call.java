@@ -1,5 +1,5 @@
 // Stand-in for the app's server: one call of a server function as the app's HttpRequest sends it: a JSON body
-// (types 1, 2), multipart parts file0..fileN (type 3) or raw bytes (type 4); the token header names the account.
+// (types 1, 2) or multipart parts file0..fileN (type 3); the token header names the account.
 package stubserver;
 
 import org.json.JSONException;
@@ -12,12 +12,10 @@ import java.util.Map;
 public class Call {
 	/** One uploaded multipart part. */
 	public static class Upload {
-		public final String name;
 		public final String fileName;
 		public final byte[] data;
 
-		Upload(String name, String fileName, byte[] data) {
-			this.name = name;
+		Upload(String fileName, byte[] data) {
 			this.fileName = fileName;
 			this.data = data;
 		}
@@ -25,28 +23,20 @@ public class Call {
 
 	public final StubServer server;
 	public final Store store;
-	/** The fun name and its endpoint type (1 Svr.ashx, 2 SvrToken.ashx, 3 SvrFile.ashx, 4 SvrByte.ashx). */
-	public final String fun;
-	public final int type;
 	/** All query parameters (fun, os, v, and any the fun name carries, like "&id=p3img"). */
 	public final Map<String, String> query;
 	/** The JSON body; empty when there was none or it was not a JSON object. */
 	public final JSONObject body;
-	public final byte[] raw;
 	public final List<Upload> files = new ArrayList<Upload>();
 	/** The token header and the account it belongs to (null if none or unknown). */
 	public final String token;
 	public final Store.Account account;
 
-	Call(StubServer server, String fun, int type, Map<String, String> query, JSONObject body, byte[] raw,
-			String token, Store.Account account) {
+	Call(StubServer server, Map<String, String> query, JSONObject body, String token, Store.Account account) {
 		this.server = server;
 		this.store = server.getStore();
-		this.fun = fun;
-		this.type = type;
 		this.query = query;
 		this.body = body;
-		this.raw = raw;
 		this.token = token;
 		this.account = account;
 	}

@@ -1,7 +1,8 @@
 // Stand-in for the app's server: VIP membership and payment. Funs pay, payForOther, getPayLog, getPayForOtherLog;
-// pages wx/BuyHLY.aspx, wx/PayForOther.aspx, wx/BuyRecord.aspx, and wx/PayNotify.aspx, the address the payment
-// provider (the PayTask stand-in) reports a paid order to. The server prices every order itself; an order string
-// names the order, its sign and the notify address. Only a reported payment extends periodOfUse or adds coins.
+// pages wx/BuyHLY.aspx, wx/PayForOther.aspx, wx/BuyRecord.aspx, wx/PayFeeList.aspx and wx/PayNotify.aspx, the
+// address the payment provider (the PayTask stand-in) reports a paid order to. The server prices every order itself;
+// an order string names the order, its sign and the notify address. Only a reported payment extends periodOfUse or
+// adds coins or balance; paying for another (payForOther) spends coins or balance so bought.
 package stubserver;
 
 import org.json.JSONArray;

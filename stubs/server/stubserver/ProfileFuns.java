@@ -2,7 +2,7 @@
 // setWeiXinQRCode, addAuthImg, addPageImg (uploads), setUserDesc, setPageData, editUInfo, editUCard, editUHome,
 // setMyVideo, openLeaveMsg, openReadMe, userAuth; they answer with the whole stored profile as UserStore.saveAll
 // reads it (with the caller's token and login key). Pages: APP/APPEditPass.aspx, U/GetRecommend.aspx,
-// P/UserMain1.aspx, APP/UserMsg.aspx, APP/ArtStat/ShareArtStat.aspx.
+// P/UserMain1.aspx, APP/APPService.aspx, wx/UserPushMsg.aspx, APP/UserMsg.aspx, APP/ArtStat/ShareArtStat.aspx.
 package stubserver;
 
 import org.json.JSONArray;

@@ -148,7 +148,7 @@ public class StubServer {
 		if (type != 3 && text.startsWith("{")) {
 			body = new JSONObject(text);
 		}
-		Call call = new Call(this, name, type, query, body, raw, token, account);
+		Call call = new Call(this, query, body, token, account);
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		Matcher m = ct == null ? null : Pattern.compile("boundary=(.+)$").matcher(ct);
 		if (m != null && ct.toLowerCase().startsWith("multipart/") && m.find()) {
@@ -164,7 +164,7 @@ public class StubServer {
 			Map<String, String> form = ct != null && ct.startsWith("application/x-www-form-urlencoded")
 					? parseForm(new String(raw, UTF8)) : new HashMap<String, String>();
 			String token = cookie(ex.getRequestHeaders().getFirst("Cookie"), "token");
-			WebRequest r = new WebRequest(this, ex.getRequestMethod(), path, query, form, token, store.byToken(token));
+			WebRequest r = new WebRequest(this, ex.getRequestMethod(), query, form, store.byToken(token));
 			send(ex, 200, "text/html; charset=utf-8", p.serve(r).getBytes(UTF8));
 			return;
 		}
@@ -243,7 +243,7 @@ public class StubServer {
 			String head = new String(body, start, headEnd - start, UTF8);
 			byte[] data = new byte[end - headEnd - 4];
 			System.arraycopy(body, headEnd + 4, data, 0, data.length);
-			out.add(new Call.Upload(attr(head, "[;\\s]name"), attr(head, "filename"), data));
+			out.add(new Call.Upload(attr(head, "filename"), data));
 			pos = end + 2;
 		}
 	}

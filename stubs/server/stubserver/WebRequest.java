@@ -8,22 +8,18 @@ public class WebRequest {
 	public final StubServer server;
 	public final Store store;
 	public final String method;
-	public final String path;
 	public final Map<String, String> query;
 	/** Fields of a posted form (application/x-www-form-urlencoded); empty for GET. */
 	public final Map<String, String> form;
-	public final String token;
 	public final Store.Account account;
 
-	WebRequest(StubServer server, String method, String path, Map<String, String> query, Map<String, String> form,
-			String token, Store.Account account) {
+	WebRequest(StubServer server, String method, Map<String, String> query, Map<String, String> form,
+			Store.Account account) {
 		this.server = server;
 		this.store = server.getStore();
 		this.method = method;
-		this.path = path;
 		this.query = query;
 		this.form = form;
-		this.token = token;
 		this.account = account;
 	}
 

@@ -2,18 +2,23 @@ package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import app.http.SafeJsonObject;
 import app.user.UserStore;
+import net.dalveria.svrBxmm.SvrMain;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -50,6 +55,33 @@ public abstract class ServerTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Runs the loads the app asked its SvrMain service for, one at a time, each to its end (no load outlives the test). */
+    public static void runServices() throws Exception {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (SvrMain.class.getName().equals(i.getComponent().getClassName())) {
+                Set<Thread> before = Thread.getAllStackTraces().keySet();
+                Robolectric.buildService(SvrMain.class, i).create().startCommand(0, 1);
+                for (Thread t : Thread.getAllStackTraces().keySet()) { // the load's own thread (SvrMain's)
+                    if (!before.contains(t) && t.getClass().getName().startsWith(SvrMain.class.getName())) t.join(20000);
+                }
+            }
+        }
+    }
+
+    /** The next screen the app started (null: none). */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen the app just started, with the intent it sent. */
+    public static <T extends android.app.Activity> T open(Class<T> cls) {
+        Intent i = nextStarted();
+        if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
+            throw new AssertionError("started: " + i);
+        }
+        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     /** Lets time pass on the main looper (posted delays run). */

@@ -1,5 +1,5 @@
 // Stand-in for the AVLoadingIndicatorView library's com.wang.avi.AVLoadingIndicatorView (no registry serves
-// it), reduced to what the app calls: the layout constructors, setIndicator(String) and
+// it), reduced to what the app calls: the layout constructor, setIndicator(String) and
 // setIndicatorColor(int). Whatever indicator name is given, it draws one spinner: a ring of eight dots whose
 // brightness runs round while the view is shown. Own code, written from the app's call sites.
 package com.wang.avi;
@@ -16,7 +16,6 @@ public class AVLoadingIndicatorView extends View {
     private static final long STEP_MS = 100;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private String indicator = "BallSpinFadeLoaderIndicator";
     private int step;
 
     private final Runnable ticker = new Runnable() {
@@ -30,10 +29,6 @@ public class AVLoadingIndicatorView extends View {
         }
     };
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.FILL);
@@ -42,7 +37,6 @@ public class AVLoadingIndicatorView extends View {
 
     /** the name of the animation; this stand-in draws the same spinner for every name */
     public void setIndicator(String indicatorName) {
-        indicator = indicatorName;
         invalidate();
     }
 

@@ -22,10 +22,7 @@ import java.util.Map;
 public class PayTask {
     private static String nextResultForTest;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** for tests only: the status the next payV2 call answers with (once) */

@@ -21,9 +21,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.http.HttpRequest;
-import app.http.ResponseListener;
-import app.http.SafeJsonObject;
 import net.dalveria.basWebView.basSYEditorAct;
 import net.dalveria.basWebView.basWebViewJsCmd;
 import net.dalveria.svrBxmm.SvrMain;
@@ -56,11 +53,8 @@ public class ArtMaterialTest extends ServerTest {
         ListView list = act.findViewById(Id.listArticle);
         assertEquals(1, list.getAdapter().getCount());
 
-        HttpRequest.post(act, new ResponseListener() {
-            public void onReceiveData(int id, SafeJsonObject data, int code, String msg, String detail) {
-                SvrMain.onSyncDone(act, data, true);
-            }
-        }, 2, 11, "getAllInfo", new SafeJsonObject(), null);
+        SvrMain.requestLoad(act, "load_all");
+        runServices();
         waitUntil(() -> list.getAdapter().getCount() == 3);
         shadowOf(list).populateItems();
         list.getChildAt(1).performClick();

@@ -153,7 +153,7 @@ public class AddArticleActTest extends ServerTest {
 
         ((TextView) act.findViewById(ResIds.Id.boxMsg)).setText("编辑器很好用");
         act.findViewById(ResIds.Id.btn_SendMsg).performClick();
-        waitUntil(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("提交成功！"));
         assertEquals("编辑器很好用", me.list("feedback").get(0).getString("msg"));
     }
 
@@ -165,7 +165,7 @@ public class AddArticleActTest extends ServerTest {
         addArticleAct act = Robolectric.buildActivity(addArticleAct.class,
                 new Intent().putExtra("isEdit", 1).putExtra("ID", arts[1].id)).setup().get();
         act.onEditorEvent("save", "<p>x</p>", server.getBaseUrl() + "upFile/a.jpg", "健康保险", "");
-        waitUntil(() -> "发布失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("发布失败！"));
         assertTrue(!act.isFinishing());
         assertEquals(1, me.list(Store.ARTICLES).size());
     }

@@ -111,7 +111,7 @@ public class ArticleImportTest extends ServerTest {
 
         act.onAddPic(act.findViewById(ResIds.Id.editor));
         AddArticleActTest.answer(act, SelectPicActivity.class, AddArticleActTest.pic("w.txt", false));
-        waitUntil(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("上传失败！"));
 
         title.setText("社保与商业保险（转）");
         act.findViewById(ResIds.Id.post_send).performClick();

@@ -94,7 +94,7 @@ public class DownloadVideoTest extends ServerTest {
         DownloadVideoService.enqueueWebDownload(at, 0, 4242, "Lost film", "", "", "", "");
         run(null);
         waitUntil(() -> !DownloadVideoService.downloadStates.containsKey(4242L));
-        waitUntil(() -> "视频：Lost film下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("视频：Lost film下载失败！"));
         assertEquals(0, ((LinearLayout) Robolectric.buildActivity(insVideoDownAct.class).setup().get()
                 .findViewById(Id.videoList)).getChildCount());
 

@@ -2,7 +2,6 @@ package com.jaltetor.actArticleShow;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -19,10 +17,6 @@ import java.util.Scanner;
 
 /** Steps the reading tests share: what the user does and what the WebView fetches. */
 public class ShowSteps {
-
-    public static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** Clicks the views under root that show this text. */
     public static void clickText(View root, String text) {

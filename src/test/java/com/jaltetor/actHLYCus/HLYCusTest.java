@@ -79,13 +79,13 @@ public class HLYCusTest extends CusTest {
         assertEquals("李四", store.find(a, Store.HLY_CUSTOMERS, liSi).getString("name"));
 
         row(lv, 5).findViewById(ResIds.Id.btnDelCus).performClick();
-        await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("删除成功"));
         assertEquals(Arrays.asList("l", "李四", "w", "王小五"), rows(lv));
         assertEquals(2, a.list(Store.HLY_CUSTOMERS).size());
 
         store.remove(a, Store.HLY_CUSTOMERS, liSi);
         row(lv, 1).findViewById(ResIds.Id.btnDelCus).performClick();
-        await(() -> "删除失败：客户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("删除失败：客户不存在"));
         assertEquals(Arrays.asList("l", "李四", "w", "王小五"), rows(lv));
     }
 

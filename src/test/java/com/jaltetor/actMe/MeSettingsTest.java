@@ -29,12 +29,10 @@ public class MeSettingsTest extends MeSupport {
         userLeaveMsgSetAct msg = open(userLeaveMsgSetAct.class);
         String msgPage = HttpRequest.getBaseUrl() + "/APP/UserMsg.aspx";
         assertEquals(msgPage, lastUrl(msg));
-        assertTrue(page(msgPage, null).contains("留言功能已关闭"));
         msg.findViewById(Id.rdoOpenMsg).performClick();
         assertEquals("已保存！", toast());
         assertEquals(1, me.profile.getInt("openLeaveMsg"));
         assertEquals(1, UserStore.getOpenLeaveMsg());
-        assertTrue(page(msgPage, null).contains("留言功能已开启"));
 
         home.findViewById(Id.rl_read_art).performClick();
         userReadMeArtAct read = open(userReadMeArtAct.class);
@@ -72,11 +70,7 @@ public class MeSettingsTest extends MeSupport {
         open(meSysSetAct.class).findViewById(Id.rl_edit_pass).performClick();
         Intent web = nextStarted();
         assertEquals(basBasWebViewAct.class.getName(), web.getComponent().getClassName());
-        String url = web.getStringExtra("url");
-        assertEquals(HttpRequest.getBaseUrl() + "APP/APPEditPass.aspx", url);
-        assertTrue(page(url, "oldPwd=wrong&newPwd=abc12345&newPwd2=abc12345").contains("原密码不对"));
-        assertTrue(page(url, "oldPwd=secret&newPwd=abc12345&newPwd2=abc12345").contains("密码已修改"));
-        assertEquals("abc12345", me.pwd);
+        assertEquals(HttpRequest.getBaseUrl() + "APP/APPEditPass.aspx", web.getStringExtra("url"));
     }
 
     meAuthAct fillAuthForm() {

@@ -68,10 +68,6 @@ public abstract class MeSupport extends PaySupport {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
-    protected static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Clicks v, which starts the picture picker; answers it with a small picture as SelectPicActivity does. */
     protected static Intent pickPicture(Activity host, View v) throws Exception {
         v.performClick();

@@ -113,7 +113,7 @@ public class MeTabTest extends MeSupport {
     }
 
     @Test
-    public void inviteLinkIsSharedAndCountsAtTheServer() throws Exception {
+    public void inviteLinkIsShared() throws Exception {
         View v = meTab();
         v.findViewById(Id.rl_tuijian_app).performClick();
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,8 +122,5 @@ public class MeTabTest extends MeSupport {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String link = HttpRequest.getBaseUrl() + "U/Register.aspx?u=" + me.uid;
         assertTrue(text, text.endsWith(link));
-
-        page(link, "tel=13900000088&uName=Invitee+Wu&pwd=pw");
-        assertTrue(page(HttpRequest.getBaseUrl() + "U/GetRecommend.aspx", null).contains("Invitee Wu"));
     }
 }

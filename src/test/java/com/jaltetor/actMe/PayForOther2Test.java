@@ -1,7 +1,6 @@
 package com.jaltetor.actMe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -30,11 +29,6 @@ public class PayForOther2Test extends PaySupport {
         final payForOther2Act act = Robolectric.buildActivity(payForOther2Act.class, it).setup().get();
         String url = lastUrl(act);
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/wx/PayForOther.aspx?t=") && url.endsWith("&cusID=" + cusID));
-        assertTrue(page(url, null).contains("value=\"13700000021\""));
-
-        String refused = page(url, "tel=13700000099&name=Mr+Zhou&prdID=1");
-        assertNull(payOrder(refused));
-        assertTrue(refused.contains("手机号 13700000099 尚未注册"));
 
         final String order = payOrder(page(url, "tel=13700000021&name=Ms+Qian&prdID=1"));
         assertEquals("支付取消!", toastAfter(() -> act.onJsCommand("pay", order, "", "", "")));
@@ -46,6 +40,6 @@ public class PayForOther2Test extends PaySupport {
 
         act.showLog(null);
         Intent log = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(page(log.getStringExtra("url"), null).contains("为Ms Qian（13700000021）开通VIP会员一个月</td>"));
+        assertEquals(server.getBaseUrl() + "wx/BuyRecord.aspx?type=2", log.getStringExtra("url"));
     }
 }

@@ -3,16 +3,11 @@ package com.jaltetor.actMe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.dalveria.svrBxmm.SvrMain;
-
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -51,25 +46,6 @@ public abstract class PaySupport extends ServerTest {
         store.newLoginKey(a);
         UserStore.saveAll(new SafeJsonObject(store.profile(a, store.newToken(a)).toString()));
         return a;
-    }
-
-    /** Runs the loads the app asked its SvrMain service for. */
-    protected static void runServices() {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (SvrMain.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(SvrMain.class, i).create().startCommand(0, 1);
-            }
-        }
-    }
-
-    /** Opens the screen the app just started, with the intent it sent. */
-    protected static <T extends Activity> T open(Class<T> cls) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
-            throw new AssertionError("started: " + i);
-        }
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     protected static String toastAfter(Runnable action) throws Exception {

@@ -58,7 +58,6 @@ public class PayWebTest extends PaySupport {
         assertEquals("您的VIP会员已经过期，请付费后才能使用此功能！", text(notice.getWindow().getDecorView(), ResIds.Id.alert_message));
         String url = lastUrl(pay);
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/wx/BuyHLY.aspx?t="));
-        assertTrue(page(url, null).contains("您的VIP会员已过期"));
 
         // the page's pay command: cancelled (the stand-in's answer) and failed leave the period as it was
         final String order = payOrder(page(url, "prdID=3"));

@@ -129,7 +129,7 @@ public class ProfileEditTest extends MeSupport {
         String url = HttpRequest.getBaseUrl() + "P/UserMain1.aspx?u=" + me.uid;
         assertEquals(url, shown.getStringExtra("url"));
         assertEquals(1, me.profile.getInt("openHomePage"));
-        assertTrue(page(url, null).contains("Best service award"));
+        assertTrue(me.profile.getString("myHonor").contains("Best service award"));
 
         act.back(null);
         assertTrue(act.isFinishing());

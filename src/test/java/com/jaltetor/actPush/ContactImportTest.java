@@ -42,7 +42,7 @@ public class ContactImportTest extends CusTest {
 
         // nothing chosen: the server's refusal is shown
         imp.findViewById(ResIds.Id.savebtn).performClick();
-        await(() -> "导入失败：没有选择要导入的客户".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("导入失败：没有选择要导入的客户"));
         assertFalse(imp.isFinishing());
 
         clickRow(lv, "王五");

@@ -81,7 +81,7 @@ public class CusHomeTest extends CusTest {
         check(articles, 1);
         store.remove(a, Store.ARTICLES, arts[1]);
         sel.saveClick(null);
-        await(() -> ("定制失败：文章不存在：" + arts[1]).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("定制失败：文章不存在：" + arts[1]));
         assertFalse(sel.isFinishing());
 
         check(articles, 1);

@@ -1,9 +1,5 @@
 package com.jaltetor.actPush;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,11 +7,9 @@ import android.widget.TextView;
 import com.jaltetor.actMain.MainTabActivity;
 
 import net.dalveria.basAct.SYFragmentTabHost;
-import net.dalveria.svrBxmm.SvrMain;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -63,40 +57,6 @@ public abstract class CusTest extends ServerTest {
             }
         }
         waitUntil(condition);
-    }
-
-    /** Runs the data loads the app asked its SvrMain service for, one at a time. */
-    protected static void runServices() throws Exception {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (SvrMain.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(SvrMain.class, i).create().startCommand(0, 1);
-                for (int n = 0; n < 200 && !loading(); n++) Thread.sleep(10);
-                for (int n = 0; n < 3000 && loading(); n++) Thread.sleep(10);
-            }
-        }
-    }
-
-    static boolean loading() {
-        for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : st) {
-                if (e.getMethodName().equals("handleLoad")) return true;
-            }
-        }
-        return false;
-    }
-
-    protected static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Opens the screen the app just started, with the intent it sent. */
-    protected static <T extends Activity> T open(Class<T> cls) {
-        Intent i = nextStarted();
-        if (i == null || !cls.getName().equals(i.getComponent().getClassName())) {
-            throw new AssertionError("started: " + i);
-        }
-        return Robolectric.buildActivity(cls, i).setup().get();
     }
 
     protected static View row(ListView lv, int pos) {

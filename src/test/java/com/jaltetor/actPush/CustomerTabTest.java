@@ -1,6 +1,7 @@
 package com.jaltetor.actPush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +25,13 @@ public class CustomerTabTest extends CusTest {
         customer(a, "张三", "13900000001", 1);
         customer(a, "李四", "13900000002", 2);
         customer(a, "Tom", "13900000003", 1);
+        int dayBefore = new DateFormatter(new Date()).getDayIndex();
         View tab = tab(startApp(), 2);
         ListView lv = (ListView) tab.findViewById(ResIds.Id.listVideo);
         await(() -> rows(lv).size() == 6);
         assertEquals(Arrays.asList("l", "李四", "t", "Tom", "z", "张三"), rows(lv));
-        assertEquals(new DateFormatter(new Date()).getDayIndex(), AppPrefs.getIntOr("lastLoadUserCusDay", -1));
+        int day = AppPrefs.getIntOr("lastLoadUserCusDay", -1); // (the load may have run either side of midnight)
+        assertTrue(day == dayBefore || day == new DateFormatter(new Date()).getDayIndex());
 
         tab.findViewById(ResIds.Id.rdoTypeGroup).performClick();
         assertEquals(Arrays.asList("l", "李四"), rows(lv));

@@ -64,7 +64,7 @@ public class UserCusAddTest extends CusTest {
         clickRow(lv, "王小五");
         UserCusAddAct stale = open(UserCusAddAct.class);
         stale.save(stale.findViewById(ResIds.Id.txt_CusName));
-        await(() -> "客户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("客户不存在"));
         assertFalse(stale.isFinishing());
         assertTrue(UserCusDao.find(stale, stored.getLong("id")) != null);
     }

@@ -68,8 +68,7 @@ public class ReprintTest extends ServerTest {
         store.remove(other, Store.ARTICLES, gone);
         int mine = me.list(Store.ARTICLES).size();
         row(list, "Gone").findViewById(Id.btn_reprint).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("收藏失败"));
-        assertEquals("收藏失败:文章不存在或已被删除", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowToast.showedToast("收藏失败:文章不存在或已被删除"));
         assertEquals(0, copiesOf(gone).length);
         assertEquals(mine, me.list(Store.ARTICLES).size());
         assertNull(nextStarted());

@@ -143,7 +143,7 @@ public class WeiWebTest extends ServerTest {
 
         addPictures(act, 0);
         act.findViewById(Id.post_send).performClick();
-        waitUntil(() -> "发布失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> ShadowToast.showedToast("发布失败！"));
         assertEquals(0, me.list(Store.ARTICLES).size());
         assertFalse(act.isFinishing());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class TabListPagerTest {
 
     private TabListPager pager(List<BaseAdapter> adapters) {
         TabListPager pager = new TabListPager(activity, null);
-        activity.setContentView(pager);
+        activity.setContentView(pager, new ViewGroup.LayoutParams(600, 800)); // the window's layout keeps 600 px
         pager.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 600, 800);

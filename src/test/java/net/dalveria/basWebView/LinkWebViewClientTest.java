@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.jaltetor.actMain.MainTabActivity;
 import com.jaltetor.actMe.userEditInfoAct;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +32,14 @@ import testutil.ServerTest;
 
 public class LinkWebViewClientTest extends ServerTest {
     final Application app = RuntimeEnvironment.getApplication();
+    Store.Account a;
     basBasWebViewAct act;
+
+    @Before
+    public void onAPage() throws Exception {
+        a = loginAs("13500000001", "Agent Ma");
+        act = openPage("p/UserMain2.aspx?u=1");
+    }
 
     /** a tap on a link of the page */
     boolean tap(String url) {
@@ -47,8 +55,6 @@ public class LinkWebViewClientTest extends ServerTest {
 
     @Test
     public void telOpensTheDialer() throws Exception {
-        loginAs("13500000001", "Agent Ma");
-        act = openPage("p/UserMain2.aspx?u=1");
         assertTrue(tap("tel:13912345678"));
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -57,8 +63,6 @@ public class LinkWebViewClientTest extends ServerTest {
 
     @Test
     public void copyPutsTheTextOnTheClipboard() throws Exception {
-        loginAs("13500000002", "Agent Hu");
-        act = openPage("p/UserMain2.aspx?u=1");
         tap("copy:wx_agent_hu");
         assertEquals("wx_agent_hu", clipboard());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
@@ -66,15 +70,12 @@ public class LinkWebViewClientTest extends ServerTest {
 
     @Test
     public void headOpensTheHeadPictureScreen() throws Exception {
-        loginAs("13500000003", "Agent Lu");
-        act = openPage("p/UserMain2.aspx?u=1");
         tap("head://edit");
         assertEquals(userEditInfoAct.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void chartClosesThePageOnTheFirstTab() throws Exception {
-        loginAs("13500000004", "Agent Cao");
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
         SYFragmentTabHost tabs = (SYFragmentTabHost) main.get().findViewById(ResIds.Id.myTabHost);
         tabs.setCurrentTab(2);
@@ -87,8 +88,6 @@ public class LinkWebViewClientTest extends ServerTest {
 
     @Test
     public void downappSharesTheInviteLink() throws Exception {
-        Store.Account a = loginAs("13500000005", "Agent Yu");
-        act = openPage("p/UserMain2.aspx?u=1");
         tap("downapp://recommend");
         assertEquals("通过分享推荐他人使用！", ShadowToast.getTextOfLatestToast());
         assertEquals(8, board().size());
@@ -98,8 +97,6 @@ public class LinkWebViewClientTest extends ServerTest {
 
     @Test
     public void refreshReloadsTheLastPageAndOtherLinksOpenInPlace() throws Exception {
-        loginAs("13500000006", "Agent Dong");
-        act = openPage("p/UserMain2.aspx?u=1");
         String base = server.getBaseUrl();
         tap("refresh://");
         assertEquals(base + "p/UserMain2.aspx?u=1", loaded());
@@ -114,8 +111,6 @@ public class LinkWebViewClientTest extends ServerTest {
 
     @Test
     public void aFailedServerPageShowsTheOfflinePage() throws Exception {
-        loginAs("13500000007", "Agent Wei");
-        act = openPage("p/UserMain2.aspx?u=1");
         WebView v = act.getWebView();
         WebViewClient client = ((ShadowWebView) shadowOf(v)).getWebViewClient();
         client.onReceivedError(v, -2, "net down", server.getBaseUrl() + "upFile/a.jpg");

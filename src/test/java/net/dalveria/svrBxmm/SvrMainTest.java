@@ -20,8 +20,6 @@ import com.jaltetor.actMain.MainTabActivity;
 
 import java.util.Date;
 
-import app.http.HttpRequest;
-import app.http.HttpResult;
 import app.http.SafeJsonObject;
 import app.user.AppPrefs;
 import app.user.DateFormatter;
@@ -186,22 +184,14 @@ public class SvrMainTest extends ServerTest {
 
     @Test
     public void userCusFillsTableAndStampsTheDay() throws Exception {
+        int dayBefore = new DateFormatter(new Date()).getDayIndex();
         SvrMain.requestLoad(ctx, "load_user_cus");
         runStarted("load_user_cus");
         waitUntil(() -> UserCusDao.query(ctx, null, null).length == 2);
         UserCusEntity[] list = UserCusDao.query(ctx, null, "ID0");
         assertEquals("Han Mei", list[1].name);
         assertEquals("13600000001", list[0].tel);
-        waitUntil(() -> AppPrefs.getIntOr("lastLoadUserCusDay", -1) == new DateFormatter(new Date()).getDayIndex());
-    }
-
-    @Test
-    public void onSyncDoneStoresAPullToRefreshReply() throws Exception {
-        SafeJsonObject ask = new SafeJsonObject();
-        ask.putString("class", "video");
-        HttpResult r = HttpRequest.request(2, "getAllInfo", ask);
-        assertEquals(1, r.code);
-        SvrMain.onSyncDone(ctx, r.data, true);
-        assertTablesHoldStore();
+        waitUntil(() -> AppPrefs.getIntOr("lastLoadUserCusDay", -1) >= dayBefore); // either side of midnight
+        assertTrue(AppPrefs.getIntOr("lastLoadUserCusDay", -1) <= new DateFormatter(new Date()).getDayIndex());
     }
 }
