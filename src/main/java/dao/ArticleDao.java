@@ -91,7 +91,7 @@ public class ArticleDao {
     }
 
     public static void delete(DbHelper db, long id) {
-        db.getDb().delete(Article.TABLE.tableName, "ID0=?", new String[]{String.valueOf(id)});
+        db.deleteRow(Article.TABLE.tableName, id);
     }
 
     /** Adds the insert command of the article to cmds, to be run with DbHelper.execute(cmds). */

@@ -55,7 +55,7 @@ public class ArticleDraftDao {
     }
 
     public static void delete(DbHelper db, long id) {
-        db.getDb().delete(ArticleDraft.TABLE.tableName, "ID0=?", new String[]{String.valueOf(id)});
+        db.deleteRow(ArticleDraft.TABLE.tableName, id);
     }
 
     public static void delete(Context context, long id) {

@@ -86,6 +86,11 @@ public class DbHelper extends SQLiteOpenHelper {
         return db;
     }
 
+    /** Removes the row with that id (column ID0) from the table. */
+    public void deleteRow(String table, long id) {
+        getDb().delete(table, "ID0=?", new String[]{String.valueOf(id)});
+    }
+
     /** Runs one statement with its bind values. */
     public void execute(ArticleQuery cmd) {
         getDb().execSQL(cmd.where, cmd.params.toArray());

@@ -40,7 +40,7 @@ public class CusDao {
     public static void delete(Context context, long id) {
         DbHelper db = new DbHelper(context);
         db.open();
-        db.getDb().delete(CusEntity.TABLE.tableName, "ID0=?", new String[]{String.valueOf(id)});
+        db.deleteRow(CusEntity.TABLE.tableName, id);
         db.close();
     }
 

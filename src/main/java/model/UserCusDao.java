@@ -51,7 +51,7 @@ public class UserCusDao {
     public static void delete(Context context, long id) {
         DbHelper db = new DbHelper(context);
         db.open();
-        db.getDb().delete(UserCusEntity.TABLE.tableName, "ID0=?", new String[]{String.valueOf(id)});
+        db.deleteRow(UserCusEntity.TABLE.tableName, id);
         db.close();
     }
 
