@@ -128,7 +128,7 @@ public class ArticleEditFuns {
 				if (!c.store.remove(c.account, Store.ARTICLES, id)) {
 					return c.fail(0, "文章不存在或已被删除");
 				}
-				return c.ok().put("infoID", id);
+				return c.ok().put("infoID", id).put("message", "删除成功");
 			}
 		});
 		// {title, content[{type txt|title|pic}], imgArr (new pictures' URLs), imgArrOld, type0..4, isEdit, ID, videoUrl?}

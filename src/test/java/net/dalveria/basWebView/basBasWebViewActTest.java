@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jaltetor.actArticleEdit.addArticleAct;
+import com.jaltetor.actMe.userEditCardAct;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,11 +70,12 @@ public class basBasWebViewActTest extends ServerTest {
         basBasWebViewAct act = openPage("p/InfoShow.aspx?u=1&id=" + id);
         act.findViewById(ResIds.Id.btn_del).performClick();
         waitUntil(() -> act.isFinishing());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, store.array(me, Store.ARTICLES).length());
     }
 
     @Test
-    public void editHintShowsOnArticlePagesAndOpensTheEditor() throws Exception {
+    public void editAndCardHintsShowAndOpenTheirEditors() throws Exception {
         loginAs("13600000004", "Agent He");
         View noId = openPage("p/InfoShow.aspx?u=1&id=0").findViewById(ResIds.Id.rl_hint_edit_art);
         assertEquals(View.GONE, noId.getVisibility());
@@ -85,6 +87,12 @@ public class basBasWebViewActTest extends ServerTest {
         assertEquals(addArticleAct.class.getName(), edit.getComponent().getClassName());
         assertEquals(12L, edit.getLongExtra("ID", 0));
         assertTrue(act.isFinishing());
+
+        View card = openPage("p/UserMain2.aspx?u=1").findViewById(ResIds.Id.rl_hint_edit_uinfo);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        ((ViewGroup) card).getChildAt(0).performClick();
+        assertEquals(userEditCardAct.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, card.getVisibility());
     }
 
     @Test
