@@ -78,7 +78,7 @@ public class PushChatAct extends BaseActivity {
 		}
 		// Sent after a customer is saved; the title is reread, with the nickname used when the
 		// name is empty.
-		if(actName.equals("cus_up")){
+		if(actName.equals("cus_up")||actName.equals("onChg_UserCus")){
 			UserCusEntity cusData = UserCusDao.find(this, cusId);
 			if(cusData != null){
 				String cusName = cusData.name;

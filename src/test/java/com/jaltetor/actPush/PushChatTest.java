@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,7 +76,13 @@ public class PushChatTest extends CusTest {
         assertEquals("新消息", text(lv, 2));
 
         chat.findViewById(ResIds.Id.savebtn).performClick();
-        assertEquals(id, open(UserCusAddAct.class).cusId);
+        UserCusAddAct edit = open(UserCusAddAct.class);
+        assertEquals(id, edit.cusId);
+        ((EditText) edit.findViewById(ResIds.Id.txt_CusName)).setText("张小三");
+        edit.save(edit.findViewById(ResIds.Id.txt_CusName));
+        await(() -> edit.isFinishing());
+        idleFor(10);
+        assertEquals("张小三", ((TextView) chat.findViewById(ResIds.Id.txt_titleBarTitle)).getText().toString());
 
         FirendListAct host = Robolectric.buildActivity(FirendListAct.class).setup().get();
         PushChatFragment f = new PushChatFragment();
