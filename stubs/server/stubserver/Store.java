@@ -40,8 +40,8 @@ public class Store {
 		public String tel = "";
 		public String pwd = "";
 		public Date created = new Date();
-		/** Paid up to this moment; a new account's is its creation time (nothing bought). */
-		public Date periodOfUse = created;
+		/** Paid up to this moment; a never-paid account's lies in 1970, which the app reads as not bought. */
+		public Date periodOfUse = new Date(0);
 		public String loginKey = "";
 		public String pushKey = "";
 		public String systemType = "";

@@ -37,8 +37,7 @@ public class MeTabTest extends MeSupport {
 
     @Test
     public void vipNeverBoughtOrExpired() throws Exception {
-        me.periodOfUse = new Date(115, 5, 1);
-        login(me);
+        login(me); // a new account, which has never paid
         View v = meTab();
         assertEquals("您尚未购买VIP会员！", text(v, Id.txt_useTime1));
         assertEquals(View.INVISIBLE, v.findViewById(Id.txt_useTime2).getVisibility());
