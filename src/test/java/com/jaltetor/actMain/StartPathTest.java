@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -69,10 +73,22 @@ public class StartPathTest extends ServerTest {
 
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
         assertFalse(tabs.isFinishing());
-        assertEquals(0, ((net.dalveria.basAct.SYFragmentTabHost) tabs.findViewById(ResIds.Id.myTabHost)).getCurrentTab());
+        net.dalveria.basAct.SYFragmentTabHost host = tabs.findViewById(ResIds.Id.myTabHost);
+        assertEquals(0, host.getCurrentTab());
         android.support.v4.app.Fragment home = tabs.getSupportFragmentManager().findFragmentByTag("0");
         assertTrue(home instanceof HomeFragment);
         assertTrue(home.isVisible());
+        assertEquals(ResIds.DrawableIds.tab_add_active, icon(host, 0));
+        assertEquals(ResIds.DrawableIds.tab_me_normal, icon(host, 3));
+        host.setCurrentTab(3);
+        assertEquals(ResIds.DrawableIds.tab_add_normal, icon(host, 0));
+        assertEquals(ResIds.DrawableIds.tab_me_active, icon(host, 3));
+    }
+
+    /** the icon on a tab's indicator (under Robolectric the indicators hang on the host, not its TabWidget) */
+    private static int icon(TabHost host, int tab) {
+        View indicator = shadowOf(shadowOf(host).getSpecByTag("" + tab)).getIndicatorAsView();
+        return shadowOf(((ImageView) indicator.findViewById(ResIds.Id.imageview)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
