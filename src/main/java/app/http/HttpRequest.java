@@ -37,15 +37,16 @@ public class HttpRequest {
     private static int connectTimeout = 5000;// 设置请求参数
     private static int readTimeout = 20000;// 设置请求参数
 
+    /** The server setting (-Dwbzy.server) where one is given, else the host that the code names. */
+    public static String serverOr(String namedHost) {
+        return System.getProperty("wbzy.server", namedHost);
+    }
+
     public static String getBaseUrl() {
-        String server = System.getProperty("wbzy.server");
-        if (server != null) {
-            return server;
-        }
         if (AppPrefs.isTestServer()) {
-            return "http://server.example/";
+            return serverOr("http://server.example/");
         } else {
-            return "http://192.168.5.6/";
+            return serverOr("http://192.168.5.6/");
         }
     }
 

@@ -13,6 +13,7 @@ import data.ArticleQuery;
 import data.DbHelper;
 
 import common.FileDirs;
+import app.http.HttpRequest;
 import app.user.Tips;
 
 import download.DownloadDao;
@@ -148,7 +149,7 @@ public class DownloadVideoService extends Service {
 		String fileDir = FileDirs.getDir("video");
 
 		try {
-			URL url = new URL(System.getProperty("wbzy.server", "http://s.media.example/") + "video/" + key + ".h246");
+			URL url = new URL(HttpRequest.serverOr("http://s.media.example/") + "video/" + key + ".h246");
 			// Data goes to a .tmp file that is renamed only after the stream ends, so the final
 			// path never holds a partial download.
 			String tmpPathName = fileDir + key + ".tmp";
