@@ -81,13 +81,7 @@ public class ArticleDao {
     }
 
     public static void delete(Context context, long id) {
-        DbHelper db = new DbHelper(context);
-        db.open();
-        try {
-            delete(db, id);
-        } finally {
-            db.close();
-        }
+        DbHelper.deleteRow(context, Article.TABLE.tableName, id);
     }
 
     public static void delete(DbHelper db, long id) {

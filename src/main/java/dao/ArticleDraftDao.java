@@ -59,13 +59,7 @@ public class ArticleDraftDao {
     }
 
     public static void delete(Context context, long id) {
-        DbHelper db = new DbHelper(context);
-        db.open();
-        try {
-            delete(db, id);
-        } finally {
-            db.close();
-        }
+        DbHelper.deleteRow(context, ArticleDraft.TABLE.tableName, id);
     }
 
     static ContentValues values(ArticleDraft d) {

@@ -91,6 +91,17 @@ public class DbHelper extends SQLiteOpenHelper {
         getDb().delete(table, "ID0=?", new String[]{String.valueOf(id)});
     }
 
+    /** The same, on a connection opened and let go for it alone. */
+    public static void deleteRow(Context context, String table, long id) {
+        DbHelper db = new DbHelper(context);
+        db.open();
+        try {
+            db.deleteRow(table, id);
+        } finally {
+            db.close();
+        }
+    }
+
     /** Runs one statement with its bind values. */
     public void execute(ArticleQuery cmd) {
         getDb().execSQL(cmd.where, cmd.params.toArray());

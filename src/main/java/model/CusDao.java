@@ -38,10 +38,7 @@ public class CusDao {
     }
 
     public static void delete(Context context, long id) {
-        DbHelper db = new DbHelper(context);
-        db.open();
-        db.deleteRow(CusEntity.TABLE.tableName, id);
-        db.close();
+        DbHelper.deleteRow(context, CusEntity.TABLE.tableName, id);
     }
 
     /** Stores the customer (replacing a row with its id); keepId false lets the table number it. */

@@ -49,10 +49,7 @@ public class UserCusDao {
     }
 
     public static void delete(Context context, long id) {
-        DbHelper db = new DbHelper(context);
-        db.open();
-        db.deleteRow(UserCusEntity.TABLE.tableName, id);
-        db.close();
+        DbHelper.deleteRow(context, UserCusEntity.TABLE.tableName, id);
     }
 
     /** Stores the customer (replacing a row with its id); keepId false lets the table number it. */
