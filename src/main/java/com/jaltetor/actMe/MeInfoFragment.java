@@ -175,7 +175,10 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 				tUseTime2.setVisibility(View.INVISIBLE);
 				tUseTime3.setVisibility(View.INVISIBLE);
 			}else{
+				tUseTime1.setText("VIP会员剩余");
 				tUseTime2.setText("" + (daysOfUse+1));
+				tUseTime2.setVisibility(View.VISIBLE);
+				tUseTime3.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -76,6 +76,9 @@ public class PayWebTest extends PaySupport {
         assertTrue(a.periodOfUse.getTime() > System.currentTimeMillis() + 365 * DAY);
         runServices();
         waitUntil(() -> UserStore.isPeriodValid() && "366".equals(text(me, ResIds.Id.txt_useTime2)));
+        assertEquals("VIP会员剩余", text(me, ResIds.Id.txt_useTime1));
+        assertEquals(View.VISIBLE, me.findViewById(ResIds.Id.txt_useTime2).getVisibility());
+        assertEquals(View.VISIBLE, me.findViewById(ResIds.Id.txt_useTime3).getVisibility());
         assertTrue(lastUrl(pay).contains("/wx/BuyHLY.aspx?t="));
     }
 }
