@@ -115,8 +115,8 @@ public class HttpRequest {
                 request.loadingDialog.setMessage(loadingMessage);
                 request.loadingDialog.show();
             }
-            request.listener = l;
         }
+        request.listener = l;
         request.url = buildUrl(type, path);
         request.requestId = requestId;
 
@@ -263,8 +263,10 @@ public class HttpRequest {
 
                 dos.flush();
             }
-            inputStream = conn.getInputStream();// 开始执行
-            code = conn.getResponseCode();
+            code = conn.getResponseCode();// 开始执行
+            if (code == 200) {
+                inputStream = conn.getInputStream();
+            }
         }catch(ConnectException ex) {
             res.code = 80;
             res.message = "链接网络失败！";
