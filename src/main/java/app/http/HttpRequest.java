@@ -105,7 +105,7 @@ public class HttpRequest {
     private static HttpRequest create(Context context, ResponseListener l, int type, int requestId, String path,
                                       JSONObject content, String loadingMessage) {
         HttpRequest request = new HttpRequest();
-        if (l != null) {
+        if (l != null || context != null) {
             request.handler = new Handler();
         }
         request.type = type;
@@ -144,7 +144,7 @@ public class HttpRequest {
                     result.message = "请求失败！";
                     result.detail = "未知错误！" + ex.getMessage();
                 }
-                handler.post(new Runnable() {
+                if (handler != null) handler.post(new Runnable() {
                     public void run() {
                         try {
                             if (loadingDialog != null) {
@@ -239,7 +239,7 @@ public class HttpRequest {
 
                 for (int i = 0; i < filePaths.size(); i++) {
                     String file = filePaths.get(i);
-                    String fileName = file.substring(file.lastIndexOf("//") + 1);
+                    String fileName = file.substring(file.lastIndexOf("/") + 1);
 
                     dos.writeBytes("--" + boundary + end);
 
@@ -248,16 +248,18 @@ public class HttpRequest {
                     dos.writeBytes(end);
 
                     FileInputStream fStream = new FileInputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int layeth;
-                    while ((layeth = fStream.read(buffer)) != -1) {
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int layeth;
+                        while ((layeth = fStream.read(buffer)) != -1) {
 
-                        dos.write(buffer, 0, layeth);
+                            dos.write(buffer, 0, layeth);
+                        }
+
+                        dos.writeBytes(end);
+                    } finally {
+                        fStream.close();
                     }
-
-                    dos.writeBytes(end);
-
-                    fStream.close();
                 }
                 dos.writeBytes("--" + boundary + "--" + end);
 
@@ -284,6 +286,7 @@ public class HttpRequest {
                 while ((cc = inputStream.read(data, 0, 1024 * 5)) != -1) {
                     bos.write(data, 0, cc);
                 }
+                inputStream.close();
 
                 String jsonString = new String(bos.toByteArray(), "utf8");
                 SafeJsonObject json = new SafeJsonObject(jsonString);

@@ -340,6 +340,7 @@ public class UserStore {
 			@Override
 			public void onClick(View arg0) {
 				ActivityHelper.gotoLogin(activity);
+				if (needFinish) activity.finish();
 			}
 		});
 	}
