@@ -54,7 +54,7 @@ public class SYRichEditor extends WebView {
         s.setDomStorageEnabled(true);
         s.setUserAgentString(s.getUserAgentString() + ";VendorApp");
         if (Build.VERSION.SDK_INT >= 21) {
-            s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         addJavascriptInterface(new JsCmd(), "syJsCmd");
         setWebViewClient(new WebViewClient() {

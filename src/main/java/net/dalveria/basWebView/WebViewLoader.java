@@ -106,9 +106,9 @@ public class WebViewLoader {
 
         webSettings.setAllowFileAccess(true);
 
-        //允许混合内容
+        //混合内容只放行图片、音视频，不放行脚本和框架
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         }
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -262,9 +262,9 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
 
         webView.getSettings().setAllowFileAccess(true);
 
-        //允许混合内容
+        //混合内容只放行图片、音视频，不放行脚本和框架
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         progressBar = (ProgressBar) findViewById(ResIds.Id.wevViewProgressBar);

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.jaltetor.actArticleEdit.addArticleAct;
 import com.jaltetor.actMe.userEditCardAct;
@@ -104,5 +106,16 @@ public class basBasWebViewActTest extends ServerTest {
         }
         idleFor(100);
         assertEquals(4, web(act).getReloadInvocations());
+    }
+
+    @Test
+    public void securePagesRunNoPlainHttpScripts() throws Exception {
+        loginAs("13600000006", "Agent Tang");
+        basBasWebViewAct act = openPage("p/UserMain2.aspx?u=1");
+        WebView loaded = new WebView(act);
+        WebViewLoader.setupWebView(loaded, act, act, server.getBaseUrl() + "wx/ShowHelp.aspx");
+        for (WebView v : new WebView[] {act.getWebView(), loaded}) {
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, v.getSettings().getMixedContentMode());
+        }
     }
 }
