@@ -110,7 +110,7 @@ public class ItemWheel implements ScrollableView {
 			// Clamps the released offset. With 10 rows of 100, paddingY 30 and height 600,
 			// maxScroll is 1060, so the offset ends in [-460, 0]. Content shorter than the view
 			// snaps to 0.
-			if ((y < -1) || (y > 10)) {
+			if ((y < -10) || (y > 10)) {
 				pressedIndex = -1;
 				int x = downOffset + y;
 				int h = getContentHeight();

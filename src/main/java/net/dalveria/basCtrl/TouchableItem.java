@@ -58,8 +58,8 @@ public class TouchableItem extends ItemBase{
 			}
 			// A down outside the bounds is not claimed.
 			return false;
-		// Cancel is handled like up. The click fires only if the item was pressed and the release
-		// point is inside, so clickListener must be non-null.
+		// Cancel clears the press like up but never clicks. The click fires only on an up after a
+		// press, with the release point inside, so clickListener must be non-null.
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			boolean hadPressed = pressed;
@@ -67,7 +67,7 @@ public class TouchableItem extends ItemBase{
 			if (hadPressed)
 			{
 				notifyRefresh();
-				if (contains(x, y))
+				if (e.getAction() == MotionEvent.ACTION_UP && contains(x, y))
 					clickListener.onClick(this);
 			}
 		}

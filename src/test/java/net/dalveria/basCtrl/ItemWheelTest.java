@@ -68,6 +68,12 @@ public class ItemWheelTest {
         wheel.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 265));
         wheel.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 266));
         assertEquals("[refresh, row 2, refresh]", log.toString());
+        // a finger drifting 3 px up before the release is still a tap
+        log.clear();
+        wheel.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 265));
+        wheel.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 262));
+        assertEquals("[refresh, row 2, refresh]", log.toString());
+        assertEquals(0, wheel.scrollOffset);
 
         // drag up 200 px, then fling far: the offset stops at 600 - 1030
         log.clear();
@@ -124,6 +130,12 @@ public class ItemWheelTest {
         item.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 30));
         item.onTouchEvent(touch(MotionEvent.ACTION_UP, 200, 30));
         assertEquals(4, redrawn.size());
+        assertEquals("[item]", log.toString());
+
+        // a parent taking the gesture over the item only clears the press
+        item.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 30));
+        item.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 50, 30));
+        assertEquals(6, redrawn.size());
         assertEquals("[item]", log.toString());
     }
 }
