@@ -44,6 +44,8 @@ public class TabListPager extends  LinearLayout {
 	Handler titleHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
+				tabBar.removeAllViews();
+				tabViews.clear();
 				for (int i = 0; i < adapters.size(); i++) {
 					LinearLayout item = new LinearLayout(getContext());
 					tabViews.add(item);

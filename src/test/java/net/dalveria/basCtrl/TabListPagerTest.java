@@ -41,6 +41,10 @@ public class TabListPagerTest {
         return ((TextView) ((View) pager.tabViews.get(tab).getTag()).getTag()).getCurrentTextColor();
     }
 
+    private static String title(TabListPager pager, int tab) {
+        return ((TextView) ((View) pager.tabViews.get(tab).getTag()).getTag()).getText().toString();
+    }
+
     @Test
     public void tabsAndPagesFollowEachOther() throws Exception {
         List<BaseAdapter> adapters = new ArrayList<>();
@@ -68,6 +72,18 @@ public class TabListPagerTest {
         pager.viewPager.setCurrentItem(0);
         assertEquals(selected, titleColor(pager, 0));
         assertEquals(Color.GRAY, titleColor(pager, 2));
+
+        // new titles replace the tabs
+        pager.setListTitles(Arrays.asList("全部", "最新", "最热"));
+        ServerTest.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "最热".equals(title(pager, pager.tabViews.size() - 1));
+            }
+        });
+        assertEquals(3, pager.tabViews.size());
+        assertEquals(3, pager.tabBar.getChildCount());
+        assertEquals("最新", title(pager, 1));
 
         // fewer titles than pages: no tab bar
         TabListPager bare = pager(adapters);
