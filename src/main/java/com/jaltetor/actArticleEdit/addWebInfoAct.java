@@ -173,6 +173,8 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 videoUrlEdit.setVisibility(View.GONE);
                 videoWebView.setVisibility(View.GONE);
                 if (articleContent != null && articleContent.length() > 10) {
+                    // From 0, as in loadDraft, the restored sections keep their order.
+                    insertPosition = 0;
                     restoreFromJson(articleContent);
                 } else {
                     addTextSection("", null);

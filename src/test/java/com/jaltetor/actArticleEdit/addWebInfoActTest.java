@@ -23,6 +23,8 @@ import java.io.File;
 import java.net.URL;
 import java.util.Scanner;
 
+import dao.Article;
+import dao.ArticleDao;
 import dao.ArticleDraft;
 import dao.ArticleDraftDao;
 import data.DbHelper;
@@ -114,5 +116,25 @@ public class addWebInfoActTest extends ServerTest {
         rows2.getChildAt(1).findViewById(ResIds.Id.btnDel).performClick();
         assertEquals(1, rows2.getChildCount());
         assertEquals(1, drafts().length);
+    }
+
+    @Test
+    public void editingAnArticleKeepsItsSectionsInOrder() throws Exception {
+        loginAs("13900000433", "Agent Wu");
+        Article a = new Article();
+        a.id = 9001;
+        a.title = "旧文章";
+        a.content = new JSONObject().put("title", "旧文章").put("imgArrOld", new org.json.JSONArray().put("upFile/artImg/a.jpg"))
+                .put("content", new org.json.JSONArray().put(new JSONObject().put("type", "txt").put("txt", "第一段"))
+                        .put(new JSONObject().put("type", "pic").put("txt", "图一").put("isOld", 1))
+                        .put(new JSONObject().put("type", "txt").put("txt", "第二段"))).toString();
+        ArticleDao.save(RuntimeEnvironment.getApplication(), a, true);
+        addWebInfoAct act = Robolectric.buildActivity(addWebInfoAct.class,
+                new Intent().putExtra("isEdit", 1).putExtra("ID", a.id)).setup().get();
+        LinearLayout secs = (LinearLayout) act.findViewById(ResIds.Id.ll_container);
+        assertEquals(3, secs.getChildCount());
+        assertEquals("第一段", ((EditText) secs.getChildAt(0)).getText().toString());
+        assertEquals("upFile/artImg/a.jpg", secs.getChildAt(1).getTag(ResIds.Id.tag_Path));
+        assertEquals("第二段", ((EditText) secs.getChildAt(2)).getText().toString());
     }
 }
