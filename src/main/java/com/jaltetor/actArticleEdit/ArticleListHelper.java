@@ -375,12 +375,12 @@ public class ArticleListHelper {
                 break;
         }
 
-        // With fewer than 3 matches, adds the newest local articles until the table holds 5.
+        // With fewer than 3 matches, adds the newest other local articles until the table holds 5.
         if (hashtable.size() < 3) {
             Article[] articles = ArticleDao.query(context, null, "ID0 desc");
             if (articles != null) {
                 for (int i = 0; i < articles.length; i++) {
-                    if (!hashtable.containsKey(articles[i].id)) {
+                    if (articles[i].id != article.id && !hashtable.containsKey(articles[i].id)) {
                         hashtable.put(articles[i].id, articles[i]);
                         if (hashtable.size() > 4) break;
                     }

@@ -1,6 +1,7 @@
 package com.jaltetor.actArticleEdit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,5 +131,14 @@ public class ArticleEditFragmentTest extends ServerTest {
         assertEquals("健康保险 第二篇|", titles(list));
         assertNull(store.find(a, Store.ARTICLES, arts[0].id));
         assertNull(ArticleDao.get(f.getActivity(), arts[0].id));
+    }
+
+    @Test
+    public void relatedArticlesLeaveOutTheArticleItself() throws Exception {
+        Store.Account a = loginAs("13900000403", "Agent Sun");
+        Article[] arts = twoArticles(store, a, RuntimeEnvironment.getApplication());
+        Article[] related = ArticleListHelper.findRelatedArticles(RuntimeEnvironment.getApplication(), arts[1], 5);
+        assertEquals(1, related.length);   // too few category matches: filled up with the newest others
+        assertNotEquals(arts[1].id, related[0].id);
     }
 }
