@@ -368,8 +368,11 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 (RESULT_CANCELED) is ignored for both requests.
+        // A result code of 0 (RESULT_CANCELED) is ignored for both requests, except that backing
+        // out of the category picker enables the post button again.
         if (resultCode == 0) {
+            if (requestCode == 100)
+                postButton.setEnabled(true);
             return;
         }
         if (requestCode == 100) {

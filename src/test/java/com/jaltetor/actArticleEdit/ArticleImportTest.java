@@ -114,6 +114,9 @@ public class ArticleImportTest extends ServerTest {
         waitUntil(() -> ShadowToast.showedToast("上传失败！"));
 
         title.setText("社保与商业保险（转）");
+        act.findViewById(ResIds.Id.post_send).performClick();   // backed out of the category picker
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(act.findViewById(ResIds.Id.post_send).isEnabled());
         act.findViewById(ResIds.Id.post_send).performClick();
         AddArticleActTest.answer(act, reprintSelTypeAct.class, new Intent().putExtra("type2", 3));
         waitUntil(act::isFinishing);
