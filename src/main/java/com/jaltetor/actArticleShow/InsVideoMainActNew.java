@@ -13,6 +13,12 @@ public class InsVideoMainActNew extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(ResIds.LayoutIds.ins_video_main_act_new);
+		// Recreated (e.g. after a rotation): the fragment manager has put the fragment back, with its arguments.
+		fragVideo = (VideoMainFragment) getSupportFragmentManager().findFragmentById(ResIds.Id.container);
+		if (fragVideo != null) {
+			fragVideo.zeroPadding = true;
+			return;
+		}
 		fragVideo = new VideoMainFragment();
 		fragVideo.zeroPadding = true;
 		// The intent's extras pass through unchanged as the fragment's arguments.

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import dao.ArticleDao;
@@ -98,5 +99,16 @@ public class ArticleShowTest extends ServerTest {
         assertEquals("TreasureCategory", open.getStringExtra("category"));
         assertTrue(open.getBooleanExtra("isMgr", false));
         assertTrue(types.isFinishing());
+    }
+
+    @Test
+    public void videoHomeKeepsOneFragmentWhenRecreated() throws Exception {
+        loginAs("13800000073", "Me");
+        ActivityController<InsVideoMainActNew> c = Robolectric.buildActivity(InsVideoMainActNew.class,
+                new Intent().putExtra("isMgr", true)).setup();
+        c.recreate();   // e.g. after a rotation
+        InsVideoMainActNew act = c.get();
+        assertEquals(1, act.getSupportFragmentManager().getFragments().size());
+        assertSame(act.fragVideo, act.getSupportFragmentManager().findFragmentById(Id.container));
     }
 }
