@@ -52,14 +52,13 @@ public class insVideoSearchAct extends BaseActivity implements ResponseListener 
 
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // Values 0 and 3 are EditorInfo's unspecified and search actions. The search runs
-                // only when a key event comes with the action; a null event returns false, so
-                // default handling applies.
+                // Values 0 and 3 are EditorInfo's unspecified and search actions. The soft keyboard
+                // sends no key event; a hardware Enter sends its down and up events, and only the
+                // down one searches.
                 if (actionId == 0 || actionId == 3) {
-                    if (event != null) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
                         performSearch();
-                        return true;
-                    }
+                    return true;
                 }
                 return false;
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -71,6 +72,8 @@ public class ArticleShowTest extends ServerTest {
         assertTrue(search.getBooleanExtra("isMgr", false));
         insVideoSearchAct s = Robolectric.buildActivity(insVideoSearchAct.class, search).setup().get();
         ((EditText) s.findViewById(Id.boxSearch)).setText("video fund");
+        ((EditText) s.findViewById(Id.boxSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // the keyboard's search key
+        assertEquals(1, ((LinearLayout) s.findViewById(Id.videoList)).getChildCount());
         clickText(s.getWindow().getDecorView(), "搜索");
         LinearLayout found = s.findViewById(Id.videoList);
         assertEquals(1, found.getChildCount());
