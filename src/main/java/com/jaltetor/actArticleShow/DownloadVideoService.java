@@ -36,6 +36,9 @@ public class DownloadVideoService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A restart by the system after the process was killed brings no intent and nothing to do.
+		if (intent == null)
+			return START_NOT_STICKY;
 		// Nothing is queued when external storage isn't mounted.
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Tips.show("请插入SD卡后进行下载", this);
@@ -169,8 +172,9 @@ public class DownloadVideoService extends Service {
 			while ((length = inputStream.read(buffer)) != -1) {
 				offset += length;
 				fos.write(buffer, 0, length);
-				// Percent done, e.g. 512000 of 1024000 bytes gives 50.
-				int per = offset * 100 / totalSize;
+				// Percent done, e.g. 512000 of 1024000 bytes gives 50; counted in long so big files
+				// don't overflow. Without a known length it stays 0 until the end.
+				int per = totalSize > 0 ? (int) (offset * 100L / totalSize) : 0;
 				downloadStates.get(key).progress = per;
 			}
 

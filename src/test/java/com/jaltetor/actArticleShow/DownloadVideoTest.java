@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -103,5 +104,25 @@ public class DownloadVideoTest extends ServerTest {
         DownloadVideoService svc = run(null);
         assertEquals("请插入SD卡后进行下载", ShadowToast.getTextOfLatestToast());
         assertNull(svc.worker);
+    }
+
+    @Test
+    public void aBigVideoCountsUpAndARestartWithoutIntentIsQuiet() throws Exception {
+        loginAs("13800000084", "Me");
+        store.putFile("video/4343.h246", new byte[32 * 1024 * 1024]);
+        Activity at = Robolectric.buildActivity(insVideoDownAct.class).setup().get();
+        DownloadVideoService.enqueueWebDownload(at, 0, 4343, "Big film", "", "", "", "");
+        DownloadVideoService svc = run(null);
+        int least = 0;
+        long end = System.currentTimeMillis() + 60000;
+        for (TypeEntry e; (e = DownloadVideoService.downloadStates.get(4343L)) != null && e.progress < 100
+                && System.currentTimeMillis() < end; ) {
+            least = Math.min(least, e.progress);
+            Thread.sleep(1);
+        }
+        assertEquals(0, least);
+        assertEquals(100, DownloadVideoService.downloadStates.get(4343L).progress);
+
+        svc.onStartCommand(null, Service.START_FLAG_RETRY, 2);   // the system restarting the service
     }
 }
