@@ -24,8 +24,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
 
 public class DownloadVideoService extends Service {
 
@@ -42,6 +45,9 @@ public class DownloadVideoService extends Service {
 		// Nothing is queued when external storage isn't mounted.
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Tips.show("请插入SD卡后进行下载", this);
+			// The state entry the enqueue added goes too, so the item can be enqueued again.
+			long webId = intent.getLongExtra("WebID", 0);
+			downloadStates.remove(webId == 0 ? intent.getLongExtra("ID", 0) : webId);
 			return 0;
 		}
 
@@ -109,7 +115,7 @@ public class DownloadVideoService extends Service {
 
 	Thread worker;
 
-	void startWorker() {
+	synchronized void startWorker() {
 		// At most one worker runs. It drains pendingTasks, then clears the field so the next
 		// command starts a new one.
 		if (worker == null) {
@@ -121,15 +127,21 @@ public class DownloadVideoService extends Service {
 						try {
 							if (pendingTasks.size() >= 1) {
 								downloadNext();
-							} else {
-								break;
+							} else synchronized (DownloadVideoService.this) {
+								// Checked again under startWorker's lock, so a task added meanwhile
+								// either keeps this worker going or starts a new one.
+								if (pendingTasks.size() < 1) {
+									worker = null;
+									break;
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 
-					worker = null;
+					if (worker == this)
+						worker = null;
 				}
 			};
 
@@ -137,8 +149,9 @@ public class DownloadVideoService extends Service {
 		}
 	}
 
-	LinkedList<DownloadRecord> pendingTasks = new LinkedList<DownloadRecord>();
-	static HashMap<Long, TypeEntry> downloadStates = new HashMap<Long, TypeEntry>();
+	// Both are used from the main thread and the worker thread.
+	List<DownloadRecord> pendingTasks = Collections.synchronizedList(new LinkedList<DownloadRecord>());
+	static Map<Long, TypeEntry> downloadStates = Collections.synchronizedMap(new HashMap<Long, TypeEntry>());
 
 	void downloadNext() {
 		if (pendingTasks.size() < 1) {
