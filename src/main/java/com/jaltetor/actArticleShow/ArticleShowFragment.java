@@ -116,11 +116,11 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
                 userCardLayout.findViewById(ResIds.Id.btnChat).setVisibility(View.GONE);
             }
             customerName = ui.coName;
+            phone = ui.tel;
 
             UserStore.loadHeadImage(myHead, false);
         } else {
-            // phone, qrCodeUrl, serviceUrl, shareTitle and shareUrl are assigned only in this
-            // branch.
+            // qrCodeUrl, serviceUrl, shareTitle and shareUrl are assigned only in this branch.
             phone = "13000000000";
             userName = AppPrefs.getAppName();
             this.customerName = UserStore.getUName();
