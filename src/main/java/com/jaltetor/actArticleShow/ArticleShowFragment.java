@@ -231,10 +231,10 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
                         @Override
                         public void run() {
                             updateDots(dot1, dot2, dot3, dot4, dot5, currentPage);
-                            // Shows the current page, then advances. The counter wraps at 3 to
-                            // match the three banner images, so pages go 0, 1, 2, 0 and so on,
-                            // starting 2000 ms after resume.
-                            bannerPager.setCurrentItem(currentPage++);
+                            // Advances to the next page (onPageSelected then sets currentPage to
+                            // it). The counter wraps at 3 to match the three banner images, so
+                            // pages go 0, 1, 2, 0 and so on, starting 2000 ms after resume.
+                            bannerPager.setCurrentItem(++currentPage % 3);
                             if (currentPage >= 3) {
                                 currentPage = 0;
                             }

@@ -542,10 +542,9 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 						@Override
 						public void run() {
 							setDotSelected(dot1, dot2, dot3, dot4, dot5, currentPage);
-							// The post-increment shows page currentPage and then moves to the next
-							// index. The wrap at 3 matches the three banners, giving the order 0,
-							// 1, 2, 0.
-							pager.setCurrentItem(currentPage++);
+							// Moves to the next page (onPageSelected then sets currentPage to it).
+							// The wrap at 3 matches the three banners, giving the order 0, 1, 2, 0.
+							pager.setCurrentItem(++currentPage % 3);
 							if (currentPage >= 3)
 								currentPage = 0;
 						}
@@ -586,6 +585,8 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 			timer.cancel();
 			timer = null;
 		}
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 
