@@ -60,10 +60,11 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
         searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // A search runs only when a key event comes with the action; an action that
-                // arrives without one falls through and is not consumed.
-                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
-                    searchArticles(v);
+                // The soft keyboard sends no key event; a hardware Enter sends its down and up
+                // events, and only the down one searches.
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        searchArticles(v);
                     return true;
                 }
                 return false;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +88,9 @@ public class ArticleEditFragmentTest extends ServerTest {
         ((TextView) f.rootView.findViewById(ResIds.Id.boxSearch)).setText("养老 一");
         f.rootView.findViewById(ResIds.Id.btnSearch).performClick();
         assertEquals("养老规划 第一篇|", titles(list));
+        ((TextView) f.rootView.findViewById(ResIds.Id.boxSearch)).setText("第二");
+        ((TextView) f.rootView.findViewById(ResIds.Id.boxSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // the keyboard's search key
+        assertEquals("健康保险 第二篇|", titles(list));
 
         f.rootView.findViewById(ResIds.Id.btnTypeAdd).performClick();
         Intent ch = shadowOf(f.getActivity()).getNextStartedActivity();
