@@ -49,6 +49,7 @@ import java.util.TimerTask;
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 import net.dalveria.basAct.ActivityHelper;
+import net.dalveria.basAct.BaseActivity;
 import net.dalveria.basAct.SYFragmentTabHost;
 import net.dalveria.svrBxmm.SvrMain;
 import net.dalveria.uiUtil.ProgressAlertDialog;
@@ -328,7 +329,7 @@ public class MainTabActivity extends FragmentActivity {
                 }
             };
             //注册监听
-            registerReceiver(uiReceiver, myIntentFilter);
+            registerReceiver(uiReceiver, myIntentFilter, BaseActivity.PERMISSION_UI, null);
         }
     }
 

@@ -23,6 +23,8 @@ import app.user.AppPrefs;
  */
 public class BaseActivity extends Activity {
     public static final String ACTION_UI = "com.jaltetor.ui";
+    /** the manifest's signature permission a sender of ACTION_UI must hold, so other apps can't send it */
+    public static final String PERMISSION_UI = "net.dalveria.wbzy.permission.UI";
     static final List<Activity> liveActivities = new ArrayList<Activity>();
 
     /** set before super.onCreate: false keeps the window's own status bar colour */
@@ -75,7 +77,7 @@ public class BaseActivity extends Activity {
                         intent.getIntExtra("Data", 0));
             }
         };
-        registerReceiver(msgReceiver, new IntentFilter(ACTION_UI));
+        registerReceiver(msgReceiver, new IntentFilter(ACTION_UI), PERMISSION_UI, null);
     }
 
     public static void notifyChange(Context ctx, String evtId, String arg, int n) {

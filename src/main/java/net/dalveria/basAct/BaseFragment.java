@@ -26,7 +26,8 @@ public class BaseFragment extends Fragment {
             }
         };
         receiverContext = getActivity();
-        receiverContext.registerReceiver(msgReceiver, new IntentFilter(BaseActivity.ACTION_UI));
+        receiverContext.registerReceiver(msgReceiver, new IntentFilter(BaseActivity.ACTION_UI),
+                BaseActivity.PERMISSION_UI, null);
     }
 
     public void notifyChange(String evtId, String arg, int n) {
