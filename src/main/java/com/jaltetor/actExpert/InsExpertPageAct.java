@@ -111,12 +111,14 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
     }
 
     String currentId;
+    /** the key of the pending page save and of the pending image upload, read by their replies */
+    String pageKey, imageId;
 
     public void dispatchAction(String action, String params){
         SafeJsonObject json = SafeJsonObject.parse(params);
         String id = json.getStringOr("id", "");
-        // currentId is overwritten by every command, including menuClick; the image upload and the
-        // page and image replies read it later.
+        // currentId is overwritten by every command, including menuClick; only the image upload
+        // reads it later, and that keeps its own copy in imageId for its reply.
         currentId = id;
         if(action.equals("onEditTxt")) {
             switch (id) {
@@ -211,7 +213,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
     void showEditDialog( final int type, final String key, String title, String value, String hint) {
         // Saved for handleResult, which writes the typePage reply under these two values.
         currentNum = type;
-        currentId = key;
+        pageKey = key;
         final TagInputDialog dialog = new TagInputDialog(this);
         dialog.showWithButtons(2, "取消", "确认", title, "---", new View.OnClickListener() {
             @Override
@@ -224,7 +226,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
 
                 pendingValue = s;
                 // The 4 matches typePage; on success handleResult stores pendingValue under
-                // currentNum and currentId.
+                // currentNum and pageKey.
                 HttpRequest.post(InsExpertPageAct.this, InsExpertPageAct.this, 2, 4, "setPageData", so, "正在保存");
 
                 dialog.dismiss();
@@ -254,7 +256,8 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
                 case 2: {
                     // The id is appended as a query parameter to the action name, e.g.
                     // "addPageImg&id=p3img".
-                    String url = "addPageImg&id="+currentId;
+                    imageId = currentId;
+                    String url = "addPageImg&id="+imageId;
                     String file = data.getStringExtra("photo_path");
                     List<String> files = new ArrayList<>();
                     files.add(file);
@@ -293,9 +296,9 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
         else if (requestType == typePage) { // 保存页面数据
             if (status == 1) {
                 // 更新内存中数据
-                UserStore.setPageValue(currentNum, currentId, pendingValue);
+                UserStore.setPageValue(currentNum, pageKey, pendingValue);
                 // 更新界面 描述
-                pushContentChange("html", currentId, pendingValue);
+                pushContentChange("html", pageKey, pendingValue);
             } else {
                 Toast.makeText(this, "修改失败", Toast.LENGTH_LONG).show();
             }
@@ -304,10 +307,10 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
             if (status == 1) {
                 String imgUrl = result.getStringOrEmpty("url");
                 // 更新内存中数据
-                UserStore.setPageValue(Integer.parseInt(currentId.substring(1,2)), currentId, imgUrl);
+                UserStore.setPageValue(Integer.parseInt(imageId.substring(1,2)), imageId, imgUrl);
                 // 更新界面 图像
                 String url = HttpRequest.getBaseUrl() + imgUrl;
-                pushContentChange("img", currentId, url);
+                pushContentChange("img", imageId, url);
             } else {
                 Toast.makeText(this, "修改失败", Toast.LENGTH_LONG).show();
             }

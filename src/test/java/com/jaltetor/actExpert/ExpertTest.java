@@ -119,4 +119,18 @@ public class ExpertTest extends MeSupport {
         html = shadowOf((WebView) again.findViewById(Id.webView_for_bas)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("\"p1str\":\"Welcome to my page\""));
     }
+
+    @Test
+    public void pictureUploadKeepsItsPlaceWhileThePageIsUsed() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), InsExpertPageAct.class).putExtra("isMgr", true);
+        InsExpertPageAct act = Robolectric.buildActivity(InsExpertPageAct.class, i).setup().get();
+        basWebViewJsCmd page = (basWebViewJsCmd) shadowOf((WebView) act.findViewById(Id.webView_for_bas))
+                .getJavascriptInterface("syJsCmd");
+        page.onJSCmd("onEditImg", "{\"id\":\"p2img\"}", "", "", "");
+        idleFor(10);
+        answerPicture(act);
+        page.onJSCmd("menuClick", "{\"ind\":\"2\"}", "", "", "");
+        waitUntil(() -> UserStore.getPageValue(2, "p2img").length() > 0);
+        assertTrue(store.getFile(UserStore.getPageValue(2, "p2img")) != null);
+    }
 }
