@@ -19,6 +19,7 @@ public class InsExpertAct extends BaseFragmentActivity {
         // arguments.
         fragment.hideTitleBar = false;
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(ResIds.Id.container, fragment).commitAllowingStateLoss();
+        // replace: after a recreation the restored copy, which lost hideTitleBar, gives way to this one
+        getSupportFragmentManager().beginTransaction().replace(ResIds.Id.container, fragment).commitAllowingStateLoss();
     }
 }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -58,6 +59,15 @@ public class ExpertTest extends MeSupport {
         assertEquals("个人主页", text(v, Id.txt_titleBarTitle));
         v.findViewById(Id.my_headImg).performClick();
         assertNull(shadowOf(visitor).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void recreatedExpertScreenShowsOnePageWithItsTitleBar() throws Exception {
+        ActivityController<InsExpertAct> c = Robolectric.buildActivity(InsExpertAct.class, expert(true)).setup();
+        InsExpertAct act = c.recreate().get();
+        idleFor(10);
+        assertEquals(1, act.getSupportFragmentManager().getFragments().size());
+        assertEquals(View.VISIBLE, act.fragment.getView().findViewById(Id.rlTitle).getVisibility());
     }
 
     @Test
