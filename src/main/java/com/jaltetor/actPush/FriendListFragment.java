@@ -201,6 +201,8 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 				// the customer for editing. "share" and any other action ignore the click.
 				switch (action){
 					case "getCus":
+						// the placeholder row (id 0) is no customer to hand back
+						if (item.id==0) break;
 						intent.putExtra("cusID",item.id);
 						intent.putExtra("cusName",item.name);
 						FriendListFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);

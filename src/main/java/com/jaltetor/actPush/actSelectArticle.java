@@ -82,7 +82,7 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 		articleAdapter.displayMode = 3;
 		forWhat = this.getIntent().getStringExtra("ForWhat");
 		if (forWhat == null || forWhat.length() < 1)
-			forWhat = "forCusHome";
+			forWhat = "forSelCusHomeArt";
 		switch (forWhat) {
 		case "forSelReArt":
 			setupRecommend();

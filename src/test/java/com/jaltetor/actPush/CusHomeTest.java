@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,5 +121,22 @@ public class CusHomeTest extends CusTest {
         assertEquals(arts[1], edit.getLongExtra("artID", 0));
         assertEquals(77L, edit.getLongExtra("adID", 0));
         assertTrue(ins.isFinishing());
+    }
+
+    @Test
+    public void selectScreenWithoutModeAsksForACustomerAndThePlaceholderIsNone() throws Exception {
+        loginAs("13800000001", "Agent Li");
+        actSelectArticle sel = Robolectric.buildActivity(actSelectArticle.class).setup().get();
+        sel.findViewById(ResIds.Id.savebtn).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请选择客户", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(10);
+        Intent pickIntent = shadowOf(sel).getNextStartedActivityForResult().intent;
+        FirendPickCat pick = Robolectric.buildActivity(FirendPickCat.class, pickIntent).setup().get();
+        ListView pl = (ListView) pick.findViewById(ResIds.Id.listVideo);
+        assertEquals(1, pl.getAdapter().getCount());
+        pl.performItemClick(row(pl, 0), 0, 0);
+        assertFalse(pick.isFinishing());
     }
 }
