@@ -17,9 +17,10 @@ public class FirendListAct extends BaseFragmentActivity  {
         listFragment = new FriendListFragment();
         // The fragment receives the same extras this activity was started with.
         listFragment.setArguments(getIntent().getExtras());
+        // replace: after a recreation the restored copy gives way to this one
         getSupportFragmentManager()
 			    .beginTransaction()
-			    .add(ResIds.Id.container, listFragment)
+			    .replace(ResIds.Id.container, listFragment)
 			    .commitAllowingStateLoss();
 	}
 	

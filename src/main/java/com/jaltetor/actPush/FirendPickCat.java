@@ -19,9 +19,10 @@ public class FirendPickCat extends BaseFragmentActivity  {
         pickFragment.action = ""  + getIntent().getStringExtra("pickForWhat");
         // Any other extras reach the fragment as its arguments.
         pickFragment.setArguments(getIntent().getExtras());
+        // replace: after a recreation the restored copy, which lost its action, gives way to this one
         getSupportFragmentManager()
 			    .beginTransaction()
-			    .add(ResIds.Id.container, pickFragment)
+			    .replace(ResIds.Id.container, pickFragment)
 			    .commitAllowingStateLoss();
 	}
 	

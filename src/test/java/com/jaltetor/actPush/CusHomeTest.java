@@ -139,4 +139,17 @@ public class CusHomeTest extends CusTest {
         pl.performItemClick(row(pl, 0), 0, 0);
         assertFalse(pick.isFinishing());
     }
+
+    @Test
+    public void recreatedPickerAndListShowOneList() throws Exception {
+        loginAs("13800000001", "Agent Li");
+        Intent pickIntent = new Intent(RuntimeEnvironment.getApplication(), FirendPickCat.class).putExtra("pickForWhat", "getCus");
+        FirendPickCat pick = Robolectric.buildActivity(FirendPickCat.class, pickIntent).setup().recreate().get();
+        idleFor(10);
+        assertEquals(1, pick.getSupportFragmentManager().getFragments().size());
+        assertEquals(View.GONE, pick.findViewById(ResIds.Id.btnAddCus).getVisibility());
+        FirendListAct list = Robolectric.buildActivity(FirendListAct.class).setup().recreate().get();
+        idleFor(10);
+        assertEquals(1, list.getSupportFragmentManager().getFragments().size());
+    }
 }
