@@ -77,11 +77,11 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 		picSwitch=(LinearLayout)rootView.findViewById(Id.picswitch);
 
 		// Order matters: loadBanners needs picSwitch from above, and the check icons bound in
-		// bindClickListeners are first refreshed only on a setting change. Until then they keep
-		// their layout visibility.
+		// bindClickListeners show the stored settings, then follow each setting change.
 		registerMsgReceiver();
 		loadBanners();
 		bindClickListeners();
+		updateCheckIcons();
 		loadArticleList();
 		double picWidth = AppPrefs.getScreenWidth(getActivity());
 		// The banner keeps a 720:243 ratio only on screens wider than 320. At width 1080 the

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.jaltetor.actArtMaterial.actArticleADList;
 
+import app.user.UserStore;
 import dao.Article;
 import dao.ArticleDao;
 import res.ResIds.Id;
@@ -54,5 +55,16 @@ public class HomeVariantsTest extends ServerTest {
         local(3, other.uid, "Collected", 106);
         check(new AppArtCreateFragment());
         check(new CustomMadeFragment());
+    }
+
+    @Test
+    public void customTilesShowTheStoredSettings() throws Exception {
+        loginAs("13800000113", "Me");
+        UserStore.setOpenReadMe(1);
+        CustomMadeFragment f = new CustomMadeFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        assertEquals(View.GONE, f.getView().findViewById(Id.imgChkHome).getVisibility());
+        assertEquals(View.VISIBLE, f.getView().findViewById(Id.imgReadArt).getVisibility());
     }
 }
