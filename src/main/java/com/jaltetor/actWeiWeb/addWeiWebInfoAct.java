@@ -282,6 +282,9 @@ public class addWeiWebInfoAct extends BaseActivity implements
             Section s = new Section();
             sections.add(s);
             currentSection = sections.size()-1;
+            // Loads the new, empty section as editListener loads one: the add button and the
+            // album's picture count start over.
+            addPictures(s.pics);
             contentEdit.setHint("请添加第"+currentSection+"的内容");
             sectionAdapter.notifyDataSetChanged();
             fitListViewHeight(sectionList);
@@ -623,14 +626,15 @@ public class addWeiWebInfoAct extends BaseActivity implements
 			// This appends to selectedPics, so callers must first remove the old thumbnails and
 			// clear selectedPics, or the two sections' pictures mix.
 			selectedPics.add(paths.get(i));
-			if (selectedPics.size() == 9) {
-				addPicButton.setVisibility(View.GONE);
-			} else {
-				addPicButton.setVisibility(View.VISIBLE);
-			}
 			// The add-picture button is always the last child of picContainer, so thumbnails are
 			// inserted just before it. Thumbnail i then matches selectedPics.get(i).
 			picContainer.addView(view, picContainer.getChildCount() - 1);
+		}
+		// Set after the loop, so a section with no pictures shows the button too.
+		if (selectedPics.size() == 9) {
+			addPicButton.setVisibility(View.GONE);
+		} else {
+			addPicButton.setVisibility(View.VISIBLE);
 		}
 		picRemainLabel.setText("" + selectedPics.size() + "/9");
 

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -146,5 +147,18 @@ public class WeiWebTest extends ServerTest {
         waitUntil(() -> ShadowToast.showedToast("发布失败！"));
         assertEquals(0, me.list(Store.ARTICLES).size());
         assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void aNewSectionAfterNinePicturesTakesPicturesAgain() throws Exception {
+        loginAs("13800000103", "Me");
+        addWeiWebInfoAct act = compose("Nine");
+        for (int i = 0; i < 3; i++) addPictures(act, 0, 1, 2);
+        assertEquals(View.GONE, act.findViewById(Id.post_add_pic).getVisibility());
+        ((EditText) act.findViewById(Id.post_content)).setText("first");
+        clickText(act.getWindow().getDecorView(), "添加段落");
+        assertEquals(View.VISIBLE, act.findViewById(Id.post_add_pic).getVisibility());
+        addPictures(act, 1);
+        assertEquals("1/9", ((TextView) act.findViewById(Id.post_pic_remain)).getText().toString());
     }
 }
