@@ -238,7 +238,8 @@ public class addWeiWebInfoAct extends BaseActivity implements
             Toast.makeText(this, "您至少需要添加一张图片！", 0).show();
             return;
         }
-        // Disabled to stop a second submit. It is enabled again only when the upload fails.
+        // Disabled to stop a second submit. It is enabled again only when the upload or the
+        // publish fails.
         view.setEnabled(false);
         List<String> paths = new ArrayList<String>();
 
@@ -550,6 +551,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
                 finish();
                 Tips.show("发布成功！",this);
             }else {
+                postButton.setEnabled(true);
                 Toast.makeText(this,"发布失败！",Toast.LENGTH_LONG).show();
             }
         }

@@ -147,6 +147,7 @@ public class WeiWebTest extends ServerTest {
         waitUntil(() -> ShadowToast.showedToast("发布失败！"));
         assertEquals(0, me.list(Store.ARTICLES).size());
         assertFalse(act.isFinishing());
+        assertTrue(act.findViewById(Id.post_send).isEnabled());
     }
 
     @Test
