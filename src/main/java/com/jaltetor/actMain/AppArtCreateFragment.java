@@ -395,9 +395,9 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
                         @Override
                         public void run() {
                             showDot(dot1, dot2, dot3, dot4, dot5, currentPage);
-                            // The pager moves to the page held before the increment, and the
-                            // counter wraps to 0 at 3, matching the three banner pictures.
-                            bannerPager.setCurrentItem(currentPage++);
+                            // The pager moves to the page after the one shown, from 2 back to 0
+                            // (three banner pictures); its page listener sets currentPage to it.
+                            bannerPager.setCurrentItem(++currentPage % 3);
                             if (currentPage >= 3) {
                                 currentPage = 0;
                             }

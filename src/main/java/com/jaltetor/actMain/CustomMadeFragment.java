@@ -298,9 +298,9 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 					handler.post(new Runnable(){
 						public void run() {
 							selectDot(img1,img2,img3,img4,img5,currentPage);
-							// The page shown is the value before the increment. At 2 the pager
-							// moves to page 2 and the counter wraps to 0.
-							pager.setCurrentItem(currentPage++);
+							// The pager moves to the page after the one shown, from 2 back to 0;
+							// its onPageSelected sets currentPage to that page.
+							pager.setCurrentItem(++currentPage % 3);
 							// The 3 must match the number of entries in launchPics in loadBanners.
 							if(currentPage>=3){currentPage=0;}
 						}
