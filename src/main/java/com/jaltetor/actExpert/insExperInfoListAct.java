@@ -172,6 +172,7 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
         Category2 catInfo = Category2.findCategory(category, type);
         if (catInfo==null) {
             Toast.makeText(this, "传入参数不正确！", Toast.LENGTH_LONG).show();
+            m.close();
             finish();
             return;
         }
@@ -183,9 +184,10 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
         items = ArticleDao.query(m, q, catInfo.getSortOrder(true));
         m.close();
 
-        // On an empty result the notice stays visible with this text.
+        // On an empty result the notice shows this text, again after a reload that emptied the list.
         if (items==null || items.length==0) {
             txtMsgNoDown.setText("此分类下无内容！");
+            txtMsgNoDown.setVisibility(View.VISIBLE);
         } else {
             txtMsgNoDown.setVisibility(View.GONE);
             // This shadows the field: 2 in manager mode, 1 otherwise. The field's own value is
