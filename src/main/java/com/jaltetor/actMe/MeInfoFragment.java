@@ -312,7 +312,9 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 								refreshTimer.cancel();
 								refreshTimer=null;
 								progressDialog.dismiss();
+								progressDialog=null;
 								Toast.makeText(activity, "下载失败！", Toast.LENGTH_LONG).show();
+								return;
 							} 
 							if(pro<100)progressDialog.setProgress(pro);
 							if(pro==100){
