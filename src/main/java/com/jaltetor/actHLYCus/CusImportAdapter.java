@@ -256,6 +256,7 @@ public class CusImportAdapter extends BaseAdapter {
 				checkbxone.setVisibility(View.GONE);
 				checkbxodTxt.setVisibility(View.GONE);
 				importedTxt.setVisibility(View.VISIBLE);
+				convertView.setBackgroundColor(Color.WHITE);
 				convertView.setTag(null);
 			}
 			else{

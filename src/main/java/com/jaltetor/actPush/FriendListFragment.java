@@ -516,6 +516,11 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
                     @Override
                     public void onClick(View v) {
                         UserCusEntity uce = (UserCusEntity) v.getTag();
+                        // The placeholder row has id 0 and has no customer whose home page could open.
+                        if (uce.id == 0) {
+                            Toast.makeText(getActivity(), "请先添加客户后在使用此功能！", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // With no home page yet, a dialog offers to make one. Otherwise the web
                         // home page for this user and customer is opened.
                         if (uce.id != 0 && uce.homePage.length() <= 0){

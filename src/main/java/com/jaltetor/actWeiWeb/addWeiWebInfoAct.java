@@ -286,7 +286,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
             // Loads the new, empty section as editListener loads one: the add button and the
             // album's picture count start over.
             addPictures(s.pics);
-            contentEdit.setHint("请添加第"+currentSection+"的内容");
+            contentEdit.setHint("请添加第"+(currentSection+1)+"的内容");
             sectionAdapter.notifyDataSetChanged();
             fitListViewHeight(sectionList);
         }
