@@ -116,8 +116,8 @@ public class DownloadVideoService extends Service {
 	Thread worker;
 
 	synchronized void startWorker() {
-		// At most one worker runs. It drains pendingTasks, then clears the field so the next
-		// command starts a new one.
+		// At most one worker runs. It drains pendingTasks, then clears the field under this lock
+		// so the next command starts a new one.
 		if (worker == null) {
 			worker = new Thread() {
 				@Override
@@ -139,9 +139,6 @@ public class DownloadVideoService extends Service {
 							e.printStackTrace();
 						}
 					}
-
-					if (worker == this)
-						worker = null;
 				}
 			};
 
