@@ -15,11 +15,6 @@ if ! aapt package -f -m --auto-add-overlay -J $W/r -M src/main/AndroidManifest.x
    -A src/main/assets -F $W/res.ap_ > $W/aapt.log 2>&1; then
   echo "AAPT FAILED:"; cat $W/aapt.log; exit 1
 fi
-mkdir -p $W/r/res
-sed -e 's/^package net\.dalveria\.wbzy;/package res;/' -e 's/public final class R {/public final class ResIds {/' \
-    -e 's/class id {/class Id {/' -e 's/class layout {/class LayoutIds {/' -e 's/class drawable {/class DrawableIds {/' \
-    -e 's/class anim {/class AnimIds {/' -e 's/class style {/class Style {/' -e 's/class dimen {/class Dimen {/' \
-    $W/r/net/dalveria/wbzy/R.java > $W/r/res/ResIds.java
 CP=$(cat /tmp/cp.txt):target/classes
 find src/main/java stubs $W/r -name '*.java' > $W/files
 javac -nowarn -encoding UTF-8 -Xmaxerrs 100000 -d $W/out -cp "$CP" @$W/files > $W/javac.log 2>&1

@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the classes of each AAR on the class path
 # (target/classes), runs Debian's aapt over src/main/res (and the res/ of AARs whose code reads
-# its own R), and derives the one resource table res.ResIds from aapt's R.
+# its own R); the app's resource table is aapt's net.dalveria.wbzy.R.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -30,12 +30,3 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
   -S src/main/res "${extra_res[@]}" ${pkgs:+--extra-packages $pkgs} \
   -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
-# res.ResIds: the app's R under the names the code uses (Id, LayoutIds, DrawableIds, ...)
-R=$T/generated-sources/r/net/dalveria/wbzy/R.java
-mkdir -p $T/generated-sources/r/res
-sed -e 's/^package net\.dalveria\.wbzy;/package res;/' \
-    -e 's/public final class R {/public final class ResIds {/' \
-    -e 's/class id {/class Id {/' -e 's/class layout {/class LayoutIds {/' \
-    -e 's/class drawable {/class DrawableIds {/' -e 's/class anim {/class AnimIds {/' \
-    -e 's/class style {/class Style {/' -e 's/class dimen {/class Dimen {/' \
-    "$R" > $T/generated-sources/r/res/ResIds.java

@@ -20,7 +20,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import app.http.HttpRequest;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 public class ShareHelper {
 	/**
@@ -85,7 +85,7 @@ public class ShareHelper {
 			}
 			image = new UMImage(activity, imgPath);
 		} else {
-			Bitmap loaded = BitmapFactory.decodeResource(activity.getResources(), ResIds.DrawableIds.ic_app_logo);
+			Bitmap loaded = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_app_logo);
 			image = new UMImage(activity, loaded);
 		}
 

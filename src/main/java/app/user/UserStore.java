@@ -22,7 +22,7 @@ import app.http.SafeJsonArray;
 import app.http.SafeJsonObject;
 import app.model.UserInfo;
 import analytics.Analytics;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basWebView.WebViewCallback;
 import net.dalveria.basWebView.WebViewLoader;
@@ -327,8 +327,8 @@ public class UserStore {
 	 */
 	public static void loadUserImage(ImageView imageView, long uid, int headImgVersion) {
 		DisplayImageOptions option = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
-				.showImageForEmptyUri(ResIds.DrawableIds.icon_people).showImageOnFail(ResIds.DrawableIds.icon_people)
-				.showImageOnLoading(ResIds.DrawableIds.ico_load)
+				.showImageForEmptyUri(R.drawable.icon_people).showImageOnFail(R.drawable.icon_people)
+				.showImageOnLoading(R.drawable.ico_load)
 				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 		String url = buildHeadUrl(uid, headImgVersion);
 		ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), option);
@@ -347,8 +347,8 @@ public class UserStore {
 
 	public static void loadHeadImage(ImageView imageView, boolean isMine) {
 		DisplayImageOptions option = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
-				.showImageForEmptyUri(ResIds.DrawableIds.icon_people).showImageOnFail(ResIds.DrawableIds.icon_people)
-				.showImageOnLoading(ResIds.DrawableIds.ico_load)
+				.showImageForEmptyUri(R.drawable.icon_people).showImageOnFail(R.drawable.icon_people)
+				.showImageOnLoading(R.drawable.ico_load)
 				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 		String url;
 
@@ -363,8 +363,8 @@ public class UserStore {
 
 	public static void loadBannerImage(ImageView imageView, boolean isMine) {
 		DisplayImageOptions option = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
-				.showImageForEmptyUri(ResIds.DrawableIds.head_bg).showImageOnFail(ResIds.DrawableIds.head_bg)
-				.showImageOnLoading(ResIds.DrawableIds.ico_load)
+				.showImageForEmptyUri(R.drawable.head_bg).showImageOnFail(R.drawable.head_bg)
+				.showImageOnLoading(R.drawable.ico_load)
 				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 		String url;
 

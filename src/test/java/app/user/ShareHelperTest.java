@@ -28,7 +28,7 @@ import java.util.List;
 
 import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basWebView.basBasWebViewAct;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -73,7 +73,7 @@ public class ShareHelperTest extends ServerTest {
     public void boardOffersPlatformsAndCopyLinkPutsTheLinkOnTheClipboard() throws Exception {
         makeVip(store, loginAs("13700000001", "Agent Wu"));
         basBasWebViewAct web = openPage("p/InfoShow.aspx?u=1&id=7");
-        web.findViewById(ResIds.Id.btn_share).performClick();
+        web.findViewById(R.id.btn_share).performClick();
         assertEquals(Arrays.asList("weixin", "weixin_circle", "qq", "qzone", "sina", "umeng_copy_link",
                 "umeng_share_url_to_cus", "umeng_share_url_to_cus_by_tag"), board());
 
@@ -87,13 +87,13 @@ public class ShareHelperTest extends ServerTest {
     public void expiredUserGetsThePayPageForPaidPagesOnly() throws Exception {
         loginAs("13700000002", "Agent Zheng");
         basBasWebViewAct web = openPage("p/UserMain2.aspx?u=5");
-        web.findViewById(ResIds.Id.btn_share).performClick();
+        web.findViewById(R.id.btn_share).performClick();
         Intent pay = shadowOf(app()).getNextStartedActivity();
         assertEquals(payWebViewAct.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getBooleanExtra("isNote", false));
         assertTrue(board().isEmpty());
 
-        openPage("wx/UserPushMsg.aspx").findViewById(ResIds.Id.btn_share).performClick();
+        openPage("wx/UserPushMsg.aspx").findViewById(R.id.btn_share).performClick();
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(8, board().size());
     }
@@ -103,7 +103,7 @@ public class ShareHelperTest extends ServerTest {
         makeVip(store, loginAs("13700000003", "Agent Feng"));
         basBasWebViewAct web = openPage("p/InfoList.aspx?u=3");
         String url = server.getBaseUrl() + "p/InfoList.aspx?u=3";
-        web.findViewById(ResIds.Id.btn_share).performClick();
+        web.findViewById(R.id.btn_share).performClick();
         choose("umeng_share_url_to_cus");
         Intent pick = shadowOf(app()).getNextStartedActivity();
         assertEquals(FirendPickCat.class.getName(), pick.getComponent().getClassName());
@@ -111,7 +111,7 @@ public class ShareHelperTest extends ServerTest {
         assertEquals(url, pick.getStringExtra("url"));
         assertTrue(!Robolectric.buildActivity(FirendPickCat.class, pick).setup().get().isFinishing());
 
-        web.findViewById(ResIds.Id.btn_share).performClick();
+        web.findViewById(R.id.btn_share).performClick();
         choose("umeng_share_url_to_cus_by_tag");
         Intent byTag = shadowOf(app()).getNextStartedActivity();
         assertEquals(CusGetByTagAct.class.getName(), byTag.getComponent().getClassName());

@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import com.jaltetor.actArticleEdit.addArticleAct;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import app.http.HttpRequest;
 
@@ -39,8 +37,8 @@ public class actArtTemplate extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.art_mat_art_template);
-        listView=(ListView)findViewById(Id.listArticle);
+        setContentView(R.layout.art_mat_art_template);
+        listView=(ListView)findViewById(R.id.listArticle);
         adapter=new TemplateAdapter(getActivity());
         listView.setAdapter(adapter);
         registerMsgReceiver();
@@ -153,7 +151,7 @@ public class actArtTemplate extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView==null)
-                convertView=LayoutInflater.from(activity).inflate(LayoutIds.ins_video_main_act_item,null);
+                convertView=LayoutInflater.from(activity).inflate(R.layout.ins_video_main_act_item,null);
             ArtTemplateEntity t=getTemplate(position);
             bindItem(convertView,t);
 
@@ -184,20 +182,20 @@ public class actArtTemplate extends BaseActivity {
         }
 
         void bindItem(View convertView,ArtTemplateEntity t){
-            TextView txtSource = convertView.findViewById(Id.lit_item_source);
+            TextView txtSource = convertView.findViewById(R.id.lit_item_source);
             if (txtSource!=null)
                 txtSource.setVisibility(View.GONE);
-            convertView.findViewById(Id.videoIcon).setVisibility(View.GONE);
+            convertView.findViewById(R.id.videoIcon).setVisibility(View.GONE);
             convertView.setTag(t);
-            ImageView view1= convertView.findViewById(Id.videoImg1);
+            ImageView view1= convertView.findViewById(R.id.videoImg1);
             // Ids 0 and 1 show a local image. From 2 upward, imagePath is loaded relative to the
             // base URL.
             if(t.templateId<2)
-                view1.setImageResource(DrawableIds.art_sec_space1);
+                view1.setImageResource(R.drawable.art_sec_space1);
             else
                 ImageLoader2.load(view1, HttpRequest.getBaseUrl()+t.imagePath,0);
-            TextView t1=convertView.findViewById(Id.txtTitle1);
-            TextView t2=convertView.findViewById(Id.txtDesc1);
+            TextView t1=convertView.findViewById(R.id.txtTitle1);
+            TextView t2=convertView.findViewById(R.id.txtDesc1);
             t1.setText(t.title);
             t2.setText(t.description);
             // The shared item layout carries video, edit, delete and reorder controls, which this
@@ -205,11 +203,11 @@ public class actArtTemplate extends BaseActivity {
             hideEditControls(convertView);
         }
         void hideEditControls(View convertView){
-            convertView.findViewById(Id.rl_videoOpr).setVisibility(View.GONE);
-            convertView.findViewById(Id.btn_edit_item).setVisibility(View.GONE);
-            convertView.findViewById(Id.btn_del_item).setVisibility(View.GONE);
-            convertView.findViewById(Id.btn_up).setVisibility(View.GONE);
-            convertView.findViewById(Id.btn_down).setVisibility(View.GONE);
+            convertView.findViewById(R.id.rl_videoOpr).setVisibility(View.GONE);
+            convertView.findViewById(R.id.btn_edit_item).setVisibility(View.GONE);
+            convertView.findViewById(R.id.btn_del_item).setVisibility(View.GONE);
+            convertView.findViewById(R.id.btn_up).setVisibility(View.GONE);
+            convertView.findViewById(R.id.btn_down).setVisibility(View.GONE);
         }
     }
 }

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.jaltetor.actArticle.actArticleChannel;
 import com.jaltetor.actExpert.Category;
 
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import app.http.HttpRequest;
 
@@ -30,13 +29,13 @@ public class actArticleADList extends basBasWebViewAct  implements  View.OnClick
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.art_mat_art_ad_list;
+        return R.layout.art_mat_art_ad_list;
     }
     LinearLayout typeContainer;
     @Override
     public void markLoaded(){
-        findViewById(Id.ll_addArtAD).setOnClickListener(this);
-        typeContainer=(LinearLayout)findViewById(Id.llTypeView);
+        findViewById(R.id.ll_addArtAD).setOnClickListener(this);
+        typeContainer=(LinearLayout)findViewById(R.id.llTypeView);
 
         registerMsgReceiver();
         loadTypeTabs();
@@ -48,7 +47,7 @@ public class actArticleADList extends basBasWebViewAct  implements  View.OnClick
      */
     void loadTypeTabs(){
 
-        Button btnAdd=findViewById(Id.btnTypeAdd);
+        Button btnAdd=findViewById(R.id.btnTypeAdd);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,20 +66,20 @@ public class actArticleADList extends basBasWebViewAct  implements  View.OnClick
         List<Category> types=Category.loadSelectedCategories();
         // Inserts at index 0 of the returned list, which changes that list.
         types.add(0,new Category("最新",0,false,false));
-        LinearLayout layout=(LinearLayout)findViewById(Id.llArtTypeH);
+        LinearLayout layout=(LinearLayout)findViewById(R.id.llArtTypeH);
         layout.removeAllViews();
         for (int i=0;i<types.size();i++){
             Category t=types.get(i);
-            View itemView= LayoutInflater.from(getActivity()).inflate(LayoutIds.act_article_type_item,null);
+            View itemView= LayoutInflater.from(getActivity()).inflate(R.layout.act_article_type_item,null);
             itemView.setOnClickListener(listener);
             itemView.setTag(t);
-            ((TextView)itemView.findViewById(Id.txtTitle)).setText(t.name);
+            ((TextView)itemView.findViewById(R.id.txtTitle)).setText(t.name);
             if(i==0) firstView=itemView;
 
-            View viewLine=itemView.findViewById(Id.viewLine);
+            View viewLine=itemView.findViewById(R.id.viewLine);
             if(t.id==selectedType) {
                 selectedView=itemView;
-                TextView title=itemView.findViewById(Id.txtTitle);
+                TextView title=itemView.findViewById(R.id.txtTitle);
                 title.setTextColor(Color.parseColor("#333333"));
 
                 viewLine.setVisibility(View.VISIBLE);
@@ -89,7 +88,7 @@ public class actArticleADList extends basBasWebViewAct  implements  View.OnClick
                 // INVISIBLE, not GONE, keeps the underline's space so tabs do not shift height
                 // when selection moves.
                 viewLine.setVisibility(View.INVISIBLE);
-                TextView title =itemView.findViewById(Id.txtTitle);
+                TextView title =itemView.findViewById(R.id.txtTitle);
                 title.setTextColor(Color.parseColor("#888888"));
             }
             layout.addView(itemView);
@@ -114,7 +113,7 @@ public class actArticleADList extends basBasWebViewAct  implements  View.OnClick
     int selectedType =0;
     @Override
     public void onClick(View v) {
-        if(v.getId()==Id.ll_addArtAD){
+        if(v.getId()==R.id.ll_addArtAD){
             Intent intent=new Intent(getActivity(), actArticleADTempList.class);
             getActivity().startActivity(intent);
         }
@@ -127,15 +126,15 @@ public class actArticleADList extends basBasWebViewAct  implements  View.OnClick
     void onTypeClick(View v){
         Category t=(Category)v.getTag();
         if (selectedView!=null) {
-            TextView title = selectedView.findViewById(Id.txtTitle);
+            TextView title = selectedView.findViewById(R.id.txtTitle);
 
-            selectedView.findViewById(Id.viewLine).setVisibility(View.INVISIBLE);
+            selectedView.findViewById(R.id.viewLine).setVisibility(View.INVISIBLE);
             title.setTextColor(Color.parseColor("#888888"));
         }
         selectedView=v;
-        TextView title=selectedView.findViewById(Id.txtTitle);
+        TextView title=selectedView.findViewById(R.id.txtTitle);
         title.setTextColor(Color.parseColor("#333333"));
-        selectedView.findViewById(Id.viewLine).setVisibility(View.VISIBLE);
+        selectedView.findViewById(R.id.viewLine).setVisibility(View.VISIBLE);
         selectedType =t.id;
 
         // The t parameter is the current time in milliseconds, so every load requests a different

@@ -2,7 +2,7 @@ package com.jaltetor.actArtMaterial;
 
 import android.content.Intent;
 
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import app.http.HttpRequest;
 
@@ -20,7 +20,7 @@ public class actArticleADTempList extends basBasWebViewAct {
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.art_mat_art_ad_temp_list;
+        return R.layout.art_mat_art_ad_temp_list;
     }
 
     @Override

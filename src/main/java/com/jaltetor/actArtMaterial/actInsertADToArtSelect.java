@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import com.jaltetor.actArticleEdit.addArticleAct;
 import com.jaltetor.actPush.actSelectArticle;
 
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 
@@ -30,19 +29,19 @@ public class actInsertADToArtSelect  extends  BaseActivity implements  View.OnCl
         useBaseStatusBar=false;
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.art_insert_ad_to_art_select);
+        setContentView(R.layout.art_insert_ad_to_art_select);
         bindViews();
     }
     private void bindViews() {
-        dialogLayout = findViewById(Id.dialog_layout);
+        dialogLayout = findViewById(R.id.dialog_layout);
         dialogLayout.setOnClickListener(this);
-        insertToMyButton = findViewById(Id.btn_insert_to_my);
+        insertToMyButton = findViewById(R.id.btn_insert_to_my);
         insertToMyButton.setOnClickListener(this);
-        insertToLinkButton = findViewById(Id.btn_insert_to_link);
+        insertToLinkButton = findViewById(R.id.btn_insert_to_link);
         insertToLinkButton.setOnClickListener(this);
-        insertToSpaceButton = findViewById(Id.btn_insert_to_space);
+        insertToSpaceButton = findViewById(R.id.btn_insert_to_space);
         insertToSpaceButton.setOnClickListener(this);
-        cancelButton = findViewById(Id.btn_cancel);
+        cancelButton = findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
     }
 
@@ -51,9 +50,9 @@ public class actInsertADToArtSelect  extends  BaseActivity implements  View.OnCl
         int id = v.getId();
         // Tapping the outer layout, or any other view not listed here, closes the chooser without
         // acting.
-        if (id == Id.dialog_layout) {
+        if (id == R.id.dialog_layout) {
             finish();
-        } else if (id == Id.btn_insert_to_my) {
+        } else if (id == R.id.btn_insert_to_my) {
             // "My article" goes through the article picker with ForWhat=forInsertAD. Link and
             // blank both open the editor, and only link sets needGetLink. Each branch finishes, so
             // Back never returns here.
@@ -62,13 +61,13 @@ public class actInsertADToArtSelect  extends  BaseActivity implements  View.OnCl
             intent0.putExtra("ArtADID",getIntent().getLongExtra("ArtADID",0));
             startActivity(intent0);
             finish();
-        } else if (id == Id.btn_insert_to_link) {
+        } else if (id == R.id.btn_insert_to_link) {
             Intent intent1=new Intent(getActivity(),addArticleAct.class);
             intent1.putExtra("ArtADID",getIntent().getLongExtra("ArtADID",0));
             intent1.putExtra("needGetLink",true);
             getActivity().startActivity(intent1);
             getActivity().finish();
-        } else if (id == Id.btn_insert_to_space) {
+        } else if (id == R.id.btn_insert_to_space) {
             Intent intent2=new Intent(getActivity(),addArticleAct.class);
             intent2.putExtra("ArtADID",getIntent().getLongExtra("ArtADID",0));
             getActivity().startActivity(intent2);

@@ -3,8 +3,7 @@ package com.jaltetor.actArtMaterial;
 import android.content.Intent;
 import android.widget.TextView;
 
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import app.http.HttpRequest;
 
@@ -13,7 +12,7 @@ import net.dalveria.basWebView.basBasWebViewAct;
 public class actShowArtSec extends basBasWebViewAct {
     @Override
     public int getLayoutId() {
-        return LayoutIds.art_mat_show_art_sec;
+        return R.layout.art_mat_show_art_sec;
     }
 
     /**
@@ -21,7 +20,7 @@ public class actShowArtSec extends basBasWebViewAct {
      */
     @Override
     public void markLoaded() {
-        titleView2=findViewById(Id.txt_titleBarTitle);
+        titleView2=findViewById(R.id.txt_titleBarTitle);
         String txt=getIntent().getStringExtra("typeName");
         titleView2.setText(txt);
     }

@@ -17,7 +17,7 @@ import java.util.List;
 import app.user.AppPrefs;
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.uiUtil.TagInputDialog;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Edits the user's channels: the article channels (pref "userArtType", Category2 format, event
@@ -38,11 +38,11 @@ public class actArticleChannel extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         autoInit = false;
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.act_article_channel);
+        setContentView(R.layout.act_article_channel);
         isArtAD = getIntent().getBooleanExtra("isArtAD", false);
-        ((TextView) findViewById(ResIds.Id.txt_titleBarTitle)).setText(isArtAD ? "广告分类" : "频道管理");
-        selectedLayout = (LinearLayout) findViewById(ResIds.Id.llSelected);
-        othersLayout = (LinearLayout) findViewById(ResIds.Id.llOthers);
+        ((TextView) findViewById(R.id.txt_titleBarTitle)).setText(isArtAD ? "广告分类" : "频道管理");
+        selectedLayout = (LinearLayout) findViewById(R.id.llSelected);
+        othersLayout = (LinearLayout) findViewById(R.id.llOthers);
 
         if (isArtAD) {
             List<Category> sel = new ArrayList<>();
@@ -72,13 +72,13 @@ public class actArticleChannel extends BaseActivity {
         for (final CategoryItem item : items) {
             if (!item.isVisible()) continue;
             if (n % COLUMNS == 0) {
-                row = (LinearLayout) LayoutInflater.from(this).inflate(ResIds.LayoutIds.act_article_channel_row, layout, false);
+                row = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.act_article_channel_row, layout, false);
                 layout.addView(row);
             }
             TextView cell = (TextView) row.getChildAt(n % COLUMNS);
             cell.setVisibility(View.VISIBLE);
             cell.setText(item.getName());
-            cell.setBackgroundResource(mine ? ResIds.DrawableIds.ins_video_btn_sel : ResIds.DrawableIds.ins_video_btn);
+            cell.setBackgroundResource(mine ? R.drawable.ins_video_btn_sel : R.drawable.ins_video_btn);
             cell.setTextColor(Color.parseColor(mine ? "#ff9600" : "#222222"));
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override

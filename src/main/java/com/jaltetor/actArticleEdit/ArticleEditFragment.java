@@ -29,7 +29,7 @@ import data.DbHelper;
 import net.dalveria.basAct.BaseFragment;
 import net.dalveria.basCtrl.ClearEditText;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +54,9 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
         // list and tabs without querying again.
         if (rootView != null) return rootView;
         pageName = "insVideoMainFragment";
-        rootView = inflater.inflate(ResIds.LayoutIds.act_article_edit_fragment, null);
+        rootView = inflater.inflate(R.layout.act_article_edit_fragment, null);
         registerMsgReceiver();
-        searchBox = (ClearEditText) rootView.findViewById(ResIds.Id.boxSearch);
+        searchBox = (ClearEditText) rootView.findViewById(R.id.boxSearch);
         searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -70,8 +70,8 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
                 return false;
             }
         });
-        rootView.findViewById(ResIds.Id.btnSearch).setOnClickListener(this);
-        articleList = (ListView) rootView.findViewById(ResIds.Id.listArticle);
+        rootView.findViewById(R.id.btnSearch).setOnClickListener(this);
+        articleList = (ListView) rootView.findViewById(R.id.listArticle);
         // Runs before loaded is set, so this first load always takes the unfiltered branch of
         // queryArticles.
         Article[] articles = queryArticles();
@@ -88,7 +88,7 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
      * than appended to.
      */
     void setupChannelTabs() {
-        Button btnAdd = (Button) rootView.findViewById(ResIds.Id.btnTypeAdd);
+        Button btnAdd = (Button) rootView.findViewById(R.id.btnTypeAdd);
         btnAdd.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,14 +102,14 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
                 // Each tab carries its Category2 as its tag, set when the row is built below.
                 Category2 type = (Category2) v.getTag();
                 if (selectedChannelView != null) {
-                    TextView txtTypeName = selectedChannelView.findViewById(ResIds.Id.txtTitle);
-                    View viewLine = selectedChannelView.findViewById(ResIds.Id.viewLine);
+                    TextView txtTypeName = selectedChannelView.findViewById(R.id.txtTitle);
+                    View viewLine = selectedChannelView.findViewById(R.id.viewLine);
                     viewLine.setVisibility(View.INVISIBLE);
                     txtTypeName.setTextColor(Color.parseColor("#888888"));
                 }
                 selectedChannelView = v;
-                TextView txtTypeName = selectedChannelView.findViewById(ResIds.Id.txtTitle);
-                View viewLine = selectedChannelView.findViewById(ResIds.Id.viewLine);
+                TextView txtTypeName = selectedChannelView.findViewById(R.id.txtTitle);
+                View viewLine = selectedChannelView.findViewById(R.id.viewLine);
                 viewLine.setVisibility(View.VISIBLE);
                 txtTypeName.setTextColor(Color.parseColor("#333333"));
 
@@ -126,7 +126,7 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
         List<Category2> channelList = Category2.loadSelectedCategories();
         // A fixed "最新" tab always comes first, ahead of the user's selected channels.
         channelList.add(0, new Category2("new", 0, "最新", 0));
-        LinearLayout artTypeLayout = (LinearLayout) rootView.findViewById(ResIds.Id.llArtTypeH);
+        LinearLayout artTypeLayout = (LinearLayout) rootView.findViewById(R.id.llArtTypeH);
         artTypeLayout.removeAllViews();
 
         for (int i = 0; i < channelList.size(); i++) {
@@ -134,12 +134,12 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
             // 动态添加控件
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-            View viewItem = inflater.inflate(ResIds.LayoutIds.act_article_type_item, null);
+            View viewItem = inflater.inflate(R.layout.act_article_type_item, null);
             viewItem.setOnClickListener(onViewClick);
             viewItem.setTag(item);
-            TextView txtTypeName = viewItem.findViewById(ResIds.Id.txtTitle);
+            TextView txtTypeName = viewItem.findViewById(R.id.txtTitle);
             txtTypeName.setText(item.name);
-            View viewLine = viewItem.findViewById(ResIds.Id.viewLine);
+            View viewLine = viewItem.findViewById(R.id.viewLine);
             // Matched by name, not by object, because every rebuild creates new Category2 views
             // and tags.
             if (item.name.equals(currentTypeName)) {
@@ -160,8 +160,8 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
         if (searchTxt.length() < 1) return;
         // Search results ignore the channel, so no tab stays highlighted while they are shown.
         if (selectedChannelView != null) {
-            TextView txtTypeName = selectedChannelView.findViewById(ResIds.Id.txtTitle);
-            View viewLine = selectedChannelView.findViewById(ResIds.Id.viewLine);
+            TextView txtTypeName = selectedChannelView.findViewById(R.id.txtTitle);
+            View viewLine = selectedChannelView.findViewById(R.id.viewLine);
             viewLine.setVisibility(View.INVISIBLE);
             txtTypeName.setTextColor(Color.parseColor("#888888"));
             selectedChannelView = null;
@@ -218,12 +218,12 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
     }
 
     void populateTypeViews() {
-        typeContainer = (LinearLayout) rootView.findViewById(ResIds.Id.llArtType);
+        typeContainer = (LinearLayout) rootView.findViewById(R.id.llArtType);
         for (int j = 0; j < categories.size(); j++) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            View showCat = inflater.inflate(ResIds.LayoutIds.act_ins_video_list_type, null);
+            View showCat = inflater.inflate(R.layout.act_ins_video_list_type, null);
             // Each row has four buttons, so only the first four items of a group are shown.
-            int[] btnIds = {ResIds.Id.btnTitle1, ResIds.Id.btnTitle2, ResIds.Id.btnTitle3, ResIds.Id.btnTitle4};
+            int[] btnIds = {R.id.btnTitle1, R.id.btnTitle2, R.id.btnTitle3, R.id.btnTitle4};
 
             category.ArticleTypeGroup group = categories.get(j);
             for (int i = 0; i < btnIds.length; i++) {
@@ -233,11 +233,11 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
                     btnType.setText(item.name);
                     // The row view is stored under tag_first, and the item itself goes in the
                     // default tag that the click listener reads.
-                    btnType.setTag(ResIds.Id.tag_first, showCat);
+                    btnType.setTag(R.id.tag_first, showCat);
                     btnType.setTag(item);
                     btnType.setOnClickListener(typeClickListener);
                     if (item.selected) {
-                        btnType.setBackgroundResource(ResIds.DrawableIds.ins_video_btn_sel);
+                        btnType.setBackgroundResource(R.drawable.ins_video_btn_sel);
                         btnType.setTextColor(Color.parseColor("#ff9600"));
                     }
                 } else {
@@ -258,12 +258,12 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
             // first click.
             Category2 lastSelectedType = selectedType;
             if (selectedTypeView != null) {
-                selectedTypeView.setBackgroundResource(ResIds.DrawableIds.ins_video_btn);
+                selectedTypeView.setBackgroundResource(R.drawable.ins_video_btn);
                 selectedTypeView.setTextColor(Color.parseColor("#222222"));
             }
             selectedType = item;
             selectedTypeView = (TextView) v;
-            selectedTypeView.setBackgroundResource(ResIds.DrawableIds.ins_video_btn_sel);
+            selectedTypeView.setBackgroundResource(R.drawable.ins_video_btn_sel);
             selectedTypeView.setTextColor(Color.parseColor("#ff9600"));
             searchBox.setText("");
             refreshList();
@@ -295,9 +295,9 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResIds.Id.btnSearch) {
+        if (id == R.id.btnSearch) {
             searchArticles(v);
-        } else if (id == ResIds.Id.btnShowSelType) {
+        } else if (id == R.id.btnShowSelType) {
             Intent intent = new Intent(getActivity(), ArticleTypeMainAct.class);
             // Tells the type screen whether to open in manager mode; isManager is always true
             // here.

@@ -14,7 +14,7 @@ import dao.Article;
 import java.util.Hashtable;
 
 import net.dalveria.basCtrl.CheckBoxSample;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * An empty or null array shows one "no data" row. Ids of checked rows persist across rebinds in
@@ -90,21 +90,21 @@ public class ArticleListAdapter extends BaseAdapter {
         if (articles == null || articles.length < 1) {
             if (convertView == null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(this.activity);
-                convertView = layoutInflater.inflate(ResIds.LayoutIds.act_article_nodata, (ViewGroup) null);
+                convertView = layoutInflater.inflate(R.layout.act_article_nodata, (ViewGroup) null);
             }
             return convertView;
         }
         Article t = getArticle(position);
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this.activity);
-            convertView = layoutInflater.inflate(ResIds.LayoutIds.act_article_item, (ViewGroup) null);
+            convertView = layoutInflater.inflate(R.layout.act_article_item, (ViewGroup) null);
         }
         // The divider is hidden on the first row only; it is set on both branches because rows are
         // recycled.
         if (position == 0) {
-            convertView.findViewById(ResIds.Id.viewLine).setVisibility(View.INVISIBLE);
+            convertView.findViewById(R.id.viewLine).setVisibility(View.INVISIBLE);
         } else {
-            convertView.findViewById(ResIds.Id.viewLine).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.viewLine).setVisibility(View.VISIBLE);
         }
         String relatedType;
         int relValue;
@@ -117,7 +117,7 @@ public class ArticleListAdapter extends BaseAdapter {
         }
         ArticleListHelper.bindItemView(convertView, t, this.activity, displayMode, relatedType, relValue);
 
-        CheckBoxSample checkBoxSample = (CheckBoxSample)convertView.findViewById(ResIds.Id.checkCus);
+        CheckBoxSample checkBoxSample = (CheckBoxSample)convertView.findViewById(R.id.checkCus);
         // A row is highlighted if its id is in either table. Both states are reset on every bind
         // so recycled rows do not keep the previous selection.
         if (checkedIds.containsKey(t.id) || selectedIds.containsKey(t.id)) {
@@ -144,7 +144,7 @@ public class ArticleListAdapter extends BaseAdapter {
                         itemClickListener.onArticleClick(activity, item);
                     }
 
-                    CheckBoxSample cbs = (CheckBoxSample) v.findViewById(ResIds.Id.checkCus);
+                    CheckBoxSample cbs = (CheckBoxSample) v.findViewById(R.id.checkCus);
                     if (cbs.isChecked()) {
                         // Unchecking clears the id from both tables, but checking adds it only to
                         // checkedIds. Only the key matters; the stored value is always 0.

@@ -20,7 +20,7 @@ import dao.Article;
 import dao.ArticleDao;
 import data.ArticleQuery;
 import model.ArticleLink;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.http.HttpRequest;
 import app.http.ResponseListener;
@@ -65,7 +65,7 @@ public class ArticleListHelper {
      */
     public static View createItemView(Article article, Activity activity, int mode, String relatedType, int position) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View itemView = inflater.inflate(ResIds.LayoutIds.ins_video_main_act_item, (ViewGroup) null);
+        View itemView = inflater.inflate(R.layout.ins_video_main_act_item, (ViewGroup) null);
         return bindItemView(itemView, article, activity, mode, relatedType, position);
     }
 
@@ -93,7 +93,7 @@ public class ArticleListHelper {
         }
 
         // Source
-        TextView txtSource = itemView.findViewById(ResIds.Id.lit_item_source);
+        TextView txtSource = itemView.findViewById(R.id.lit_item_source);
         if (txtSource != null) {
             // The "来源：" prefix is shown only when the source is non-empty; otherwise the text is
             // cleared so a recycled row does not keep the old source.
@@ -104,7 +104,7 @@ public class ArticleListHelper {
         }
 
         // Video icon
-        View videoIcon = itemView.findViewById(ResIds.Id.videoIcon);
+        View videoIcon = itemView.findViewById(R.id.videoIcon);
         // The icon stays visible when the video URL is 5 or more characters or videoFlag is
         // non-zero; both checks must fail to hide it.
         if (article.videoUrl.length() < 5 && article.videoFlag == 0) {
@@ -117,16 +117,16 @@ public class ArticleListHelper {
         // Article.
         itemView.setTag(article);
         String m_imgUrl = HttpRequest.getBaseUrl() + article.imagePath;
-        ImageLoader2.load((ImageView) itemView.findViewById(ResIds.Id.videoImg1), m_imgUrl, 0);
+        ImageLoader2.load((ImageView) itemView.findViewById(R.id.videoImg1), m_imgUrl, 0);
 
-        TextView txt1 = itemView.findViewById(ResIds.Id.txtTitle1);
-        TextView txt2 = itemView.findViewById(ResIds.Id.txtDesc1);
+        TextView txt1 = itemView.findViewById(R.id.txtTitle1);
+        TextView txt2 = itemView.findViewById(R.id.txtDesc1);
         txt1.setText(article.title);
         txt2.setText(article.description);
 
         switch (mode) {
             case MODE_MANAGE: {
-                Button btnDel = itemView.findViewById(ResIds.Id.btn_del_item);
+                Button btnDel = itemView.findViewById(R.id.btn_del_item);
                 btnDel.setTag(article);
                 btnDel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -161,7 +161,7 @@ public class ArticleListHelper {
                                         };
                                         SafeJsonObject params = new SafeJsonObject();
                                         params.putLong("ID", article.id);
-                                        HttpRequest.post(activity, listener, 2, ResIds.Id.btn_del_item, "delInfoArticle", params, "正在删除");
+                                        HttpRequest.post(activity, listener, 2, R.id.btn_del_item, "delInfoArticle", params, "正在删除");
                                     }
                                 },
                                 new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class ArticleListHelper {
                     }
                 });
 
-                Button btnShare = itemView.findViewById(ResIds.Id.btn_share);
+                Button btnShare = itemView.findViewById(R.id.btn_share);
                 btnShare.setTag(article);
                 btnShare.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -188,7 +188,7 @@ public class ArticleListHelper {
                     }
                 });
 
-                Button btnEdit = itemView.findViewById(ResIds.Id.btn_edit_item);
+                Button btnEdit = itemView.findViewById(R.id.btn_edit_item);
                 btnEdit.setTag(article);
                 btnEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -199,8 +199,8 @@ public class ArticleListHelper {
                 });
 
                 // Hide sort buttons
-                Button btnUp = itemView.findViewById(ResIds.Id.btn_up);
-                Button btnDown = itemView.findViewById(ResIds.Id.btn_down);
+                Button btnUp = itemView.findViewById(R.id.btn_up);
+                Button btnDown = itemView.findViewById(R.id.btn_down);
                 btnUp.setVisibility(View.GONE);
                 btnDown.setVisibility(View.GONE);
                 break;
@@ -208,7 +208,7 @@ public class ArticleListHelper {
             case MODE_SELECT:
                 // Rows in select mode show the checkbox, and every action button is hidden.
                 hideActionButtons(itemView);
-                View checkBox = itemView.findViewById(ResIds.Id.checkCus);
+                View checkBox = itemView.findViewById(R.id.checkCus);
                 checkBox.setVisibility(View.VISIBLE);
             default:
                 hideActionButtons(itemView);
@@ -219,11 +219,11 @@ public class ArticleListHelper {
     }
 
     static void hideActionButtons(View itemView) {
-        itemView.findViewById(ResIds.Id.btn_share).setVisibility(View.GONE);
-        itemView.findViewById(ResIds.Id.btn_edit_item).setVisibility(View.GONE);
-        itemView.findViewById(ResIds.Id.btn_del_item).setVisibility(View.GONE);
-        itemView.findViewById(ResIds.Id.btn_up).setVisibility(View.GONE);
-        itemView.findViewById(ResIds.Id.btn_down).setVisibility(View.GONE);
+        itemView.findViewById(R.id.btn_share).setVisibility(View.GONE);
+        itemView.findViewById(R.id.btn_edit_item).setVisibility(View.GONE);
+        itemView.findViewById(R.id.btn_del_item).setVisibility(View.GONE);
+        itemView.findViewById(R.id.btn_up).setVisibility(View.GONE);
+        itemView.findViewById(R.id.btn_down).setVisibility(View.GONE);
     }
 
     /**
@@ -294,32 +294,32 @@ public class ArticleListHelper {
 
     public static View createCollectItemView(Article article, final Activity activity, View.OnClickListener reprintClick) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View itemView = inflater.inflate(ResIds.LayoutIds.info_article_list_act_item, (ViewGroup) null);
+        View itemView = inflater.inflate(R.layout.info_article_list_act_item, (ViewGroup) null);
 
-        Button btnReprint = itemView.findViewById(ResIds.Id.btn_reprint);
+        Button btnReprint = itemView.findViewById(R.id.btn_reprint);
         // Looks up a local copy whose rsID is this article's id. If one exists, the row shows as
         // collected and displays the local copy.
         Article[] articles = ArticleDao.query(activity, new ArticleQuery("rsID=" + article.id, true), "ID0");
         if (articles != null && articles.length > 0) {
-            btnReprint.setBackgroundResource(ResIds.DrawableIds.bas_btn_reprint1);
+            btnReprint.setBackgroundResource(R.drawable.bas_btn_reprint1);
             btnReprint.setText("已收藏");
             article = articles[0];
         } else {
             // Tags are set on the reprint button only when the article is not yet collected, so
             // its handler can tell the two cases apart by the missing tag.
-            btnReprint.setTag(ResIds.Id.tag_view, itemView);
+            btnReprint.setTag(R.id.tag_view, itemView);
             btnReprint.setTag(article);
         }
 
         // Video icon
-        View videoIcon = itemView.findViewById(ResIds.Id.videoIcon);
+        View videoIcon = itemView.findViewById(R.id.videoIcon);
         if (article.videoUrl.length() < 5 && article.videoFlag == 0) {
             videoIcon.setVisibility(View.GONE);
         } else {
             videoIcon.setVisibility(View.VISIBLE);
         }
 
-        TextView txtWriter = itemView.findViewById(ResIds.Id.txtWriter);
+        TextView txtWriter = itemView.findViewById(R.id.txtWriter);
         txtWriter.setText("作者：" + article.source);
 
         // The item click handler receives the row view and finds the article displayed (local copy
@@ -327,10 +327,10 @@ public class ArticleListHelper {
         itemView.setTag(article);
         String m_imgUrl = HttpRequest.getBaseUrl() + article.imagePath;
         itemView.setOnClickListener(reprintClick);
-        ImageLoader2.load((ImageView) itemView.findViewById(ResIds.Id.videoImg1), m_imgUrl, 0);
+        ImageLoader2.load((ImageView) itemView.findViewById(R.id.videoImg1), m_imgUrl, 0);
 
-        TextView txt1 = itemView.findViewById(ResIds.Id.txtTitle1);
-        TextView txt2 = itemView.findViewById(ResIds.Id.txtDesc1);
+        TextView txt1 = itemView.findViewById(R.id.txtTitle1);
+        TextView txt2 = itemView.findViewById(R.id.txtDesc1);
         txt1.setText(article.title);
         txt2.setText(article.description);
 
@@ -343,11 +343,11 @@ public class ArticleListHelper {
         int arg = AppPrefs.getIntOr("isLoadArticle", 0);
         if (arg == 1) {
             LayoutInflater inflater = LayoutInflater.from(activity);
-            return inflater.inflate(ResIds.LayoutIds.article_no_item, (ViewGroup) null);
+            return inflater.inflate(R.layout.article_no_item, (ViewGroup) null);
         }
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View w = inflater.inflate(ResIds.LayoutIds.article_load_item, (ViewGroup) null);
-        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) w.findViewById(ResIds.Id.aviLoading);
+        View w = inflater.inflate(R.layout.article_load_item, (ViewGroup) null);
+        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) w.findViewById(R.id.aviLoading);
         avLoadingIndicatorView.setIndicator("BallSpinFadeLoaderIndicator");
         avLoadingIndicatorView.setIndicatorColor(Color.parseColor("#aaaaaa"));
         return w;

@@ -24,7 +24,7 @@ import model.NameValue;
 import dao.Article;
 import dao.ArticleDao;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.user.AppPrefs;
 import app.user.LoginHelper;
@@ -82,22 +82,22 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.web_add_article_act);
+        setContentView(R.layout.web_add_article_act);
 
         handler = new Handler();
         LoginHelper.setWebCookie(this, HttpRequest.getBaseUrl(), UserStore.getToken());
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        zhuanZaiView = findViewById(ResIds.Id.ll_ZhuanZai);
-        editorLayout = findViewById(ResIds.Id.Rl_Editor);
-        urlBox = (EditText) findViewById(ResIds.Id.box_url);
-        richEditor = (SYRichEditor) findViewById(ResIds.Id.editor);
-        titleText = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
+        zhuanZaiView = findViewById(R.id.ll_ZhuanZai);
+        editorLayout = findViewById(R.id.Rl_Editor);
+        urlBox = (EditText) findViewById(R.id.box_url);
+        richEditor = (SYRichEditor) findViewById(R.id.editor);
+        titleText = (TextView) findViewById(R.id.txt_titleBarTitle);
         richEditor.setOnRichEditorEventListener(this);
-        titleBar = findViewById(ResIds.Id.ll_titleBar);
+        titleBar = findViewById(R.id.ll_titleBar);
 
-        findViewById(ResIds.Id.btn_ZhuanZai).setOnClickListener(this);
-        findViewById(ResIds.Id.btn_SendMsg).setOnClickListener(this);
+        findViewById(R.id.btn_ZhuanZai).setOnClickListener(this);
+        findViewById(R.id.btn_SendMsg).setOnClickListener(this);
 
         String editorUrl = buildEditorUrl();
         if (editorUrl.length() > 0) {
@@ -232,7 +232,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
 
         zhuanZaiView.setVisibility(View.VISIBLE);
 
-        helpWebView = (WebView)findViewById(ResIds.Id.webViewFowHelp);
+        helpWebView = (WebView)findViewById(R.id.webViewFowHelp);
         String helpUrl = HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=getArticle";
 
         WebViewLoader.setupWebView(helpWebView, this, null, helpUrl);
@@ -520,11 +520,11 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case ResIds.Id.btn_ZhuanZai:
+            case R.id.btn_ZhuanZai:
                 onZhuanZai(view);
                 break;
-            case ResIds.Id.btn_SendMsg: {
-                String msg = ((EditText) findViewById(ResIds.Id.boxMsg)).getText().toString();
+            case R.id.btn_SendMsg: {
+                String msg = ((EditText) findViewById(R.id.boxMsg)).getText().toString();
                 if (msg.length() < 1) {
                     ToastUtil.showNearView(getActivity(), view, "请先填写反馈信息！");
                     break;
@@ -552,7 +552,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        findViewById(ResIds.Id.txtViewMsg).setVisibility(View.GONE);
+        findViewById(R.id.txtViewMsg).setVisibility(View.GONE);
         AppPrefs.putString("article_url", url);
         sourceUrl = url.trim();
         SafeJsonObject params = new SafeJsonObject();
@@ -697,7 +697,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
                     richEditor.loadEditor("/APP/Editor/Editor.aspx?id="+entity.id);
                     titleBar.setVisibility(View.GONE);
                 } else {
-                    TextView textMsg = (TextView) findViewById(ResIds.Id.txtViewMsg);
+                    TextView textMsg = (TextView) findViewById(R.id.txtViewMsg);
                     textMsg.setVisibility(View.VISIBLE);
                     textMsg.setText(errorMsg);
                 }

@@ -23,7 +23,7 @@ import net.dalveria.basAct.BaseActivity;
 
 import recycler.RecyclableHolder;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.user.AppPrefs;
 
@@ -40,7 +40,7 @@ public class addArticleShowSecAct extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.web_add_article_show_sec_act);
+        setContentView(R.layout.web_add_article_show_sec_act);
         initSections();
         initViews();
     }
@@ -49,19 +49,19 @@ public class addArticleShowSecAct extends BaseActivity implements View.OnClickLi
         // List order sets grid position. The third argument is the material type sent as the
         // "MaterialType" extra, so positions 0..2 carry types 3, 1, 2.
         List<SectionItem> items = new ArrayList<>(12);
-        items.add(new SectionItem("标题样式", ResIds.DrawableIds.art_sec_title, 3));
-        items.add(new SectionItem("图片样式", ResIds.DrawableIds.art_sec_pic, 1));
-        items.add(new SectionItem("段落样式", ResIds.DrawableIds.art_sec_sec, 2));
+        items.add(new SectionItem("标题样式", R.drawable.art_sec_title, 3));
+        items.add(new SectionItem("图片样式", R.drawable.art_sec_pic, 1));
+        items.add(new SectionItem("段落样式", R.drawable.art_sec_sec, 2));
         this.sections = (SectionItem[]) items.toArray(new SectionItem[0]);
     }
 
     private void initViews() {
-        this.createByTmplButton = (Button) findViewById(ResIds.Id.btnCreateByTmp);
-        this.createButton = (Button) findViewById(ResIds.Id.btnCreate);
-        this.sectionList = (RecyclerView) findViewById(ResIds.Id.recyView);
+        this.createByTmplButton = (Button) findViewById(R.id.btnCreateByTmp);
+        this.createButton = (Button) findViewById(R.id.btnCreate);
+        this.sectionList = (RecyclerView) findViewById(R.id.recyView);
         this.createButton.setOnClickListener(this);
         this.createByTmplButton.setOnClickListener(this);
-        findViewById(ResIds.Id.backbtn).setOnClickListener(this);
+        findViewById(R.id.backbtn).setOnClickListener(this);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -78,15 +78,15 @@ public class addArticleShowSecAct extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int itemID = view.getId();
-        if (itemID == ResIds.Id.btnCreate) {
+        if (itemID == R.id.btnCreate) {
             Intent intent1 = new Intent(getActivity(), addArticleAct.class);
             // The same "isAddMyAr" value of 1 is sent from the template list screen.
             intent1.putExtra("isAddMyAr", 1);
             startActivity(intent1);
-        } else if (itemID == ResIds.Id.btnCreateByTmp) {
+        } else if (itemID == R.id.btnCreateByTmp) {
             Intent intent2 = new Intent(getActivity(), actArtTemplate.class);
             startActivity(intent2);
-        } else if (itemID == ResIds.Id.backbtn) {
+        } else if (itemID == R.id.backbtn) {
             finish();
         }
     }
@@ -112,7 +112,7 @@ public class addArticleShowSecAct extends BaseActivity implements View.OnClickLi
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent, so the layout params are set here. -1 is MATCH_PARENT for
             // the width.
-            View view = this.inflater.inflate(ResIds.LayoutIds.web_add_article_show_sec_item, null);
+            View view = this.inflater.inflate(R.layout.web_add_article_show_sec_item, null);
             view.setLayoutParams(new AbsListView.LayoutParams(-1, this.itemHeight));
             SectionHolder holder = new SectionHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
@@ -135,8 +135,8 @@ public class addArticleShowSecAct extends BaseActivity implements View.OnClickLi
             SectionHolder holder = (SectionHolder) holder0;
             SectionItem item = addArticleShowSecAct.this.sections[position];
             View view = holder.itemView;
-            ImageView bgImg = (ImageView) view.findViewById(ResIds.Id.bgImg);
-            TextView txtTitle = (TextView) view.findViewById(ResIds.Id.txtTitle);
+            ImageView bgImg = (ImageView) view.findViewById(R.id.bgImg);
+            TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
             bgImg.setImageResource(item.iconRes);
             txtTitle.setText(item.title);
             view.setTag(item);

@@ -31,7 +31,7 @@ import java.util.List;
 
 import net.dalveria.basAct.BaseActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Shows a horizontal row of three section styles and, below it, the list of templates stored in
@@ -49,31 +49,31 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.web_add_article_show_tmp_act);
+        setContentView(R.layout.web_add_article_show_tmp_act);
         // initViews loops over sections, so initSections must run first.
         initSections();
         initViews();
-        this.articleList = (ListView) findViewById(ResIds.Id.listArticle);
+        this.articleList = (ListView) findViewById(R.id.listArticle);
         this.listAdapter = new ArticleListAdapter(getActivity());
         this.articleList.setAdapter(this.listAdapter);
     }
 
     public void initSections() {
         List<TemplateItem> items = new ArrayList<>(12);
-        items.add(new TemplateItem("标题样式", ResIds.DrawableIds.art_sec_title, 3));
-        items.add(new TemplateItem("图片样式", ResIds.DrawableIds.art_sec_pic, 1));
-        items.add(new TemplateItem("段落样式", ResIds.DrawableIds.art_sec_sec, 2));
+        items.add(new TemplateItem("标题样式", R.drawable.art_sec_title, 3));
+        items.add(new TemplateItem("图片样式", R.drawable.art_sec_pic, 1));
+        items.add(new TemplateItem("段落样式", R.drawable.art_sec_sec, 2));
         this.sections = (TemplateItem[]) items.toArray(new TemplateItem[0]);
     }
 
     private void initViews() {
-        this.createByTmplButton = (Button) findViewById(ResIds.Id.btnCreateByTmp);
-        this.createButton = (Button) findViewById(ResIds.Id.btnCreate);
-        this.secScroll = (HorizontalScrollView) findViewById(ResIds.Id.hScrollSec);
-        this.secList = (LinearLayout) findViewById(ResIds.Id.llSecList);
+        this.createByTmplButton = (Button) findViewById(R.id.btnCreateByTmp);
+        this.createButton = (Button) findViewById(R.id.btnCreate);
+        this.secScroll = (HorizontalScrollView) findViewById(R.id.hScrollSec);
+        this.secList = (LinearLayout) findViewById(R.id.llSecList);
         this.createButton.setOnClickListener(this);
         this.createByTmplButton.setOnClickListener(this);
-        findViewById(ResIds.Id.backbtn).setOnClickListener(this);
+        findViewById(R.id.backbtn).setOnClickListener(this);
         LayoutInflater li = LayoutInflater.from(getActivity());
         int lw = AppPrefs.getScreenWidth(getActivity());
         // 10dp converted to pixels. It is used as the gap between cells and as the extra size
@@ -98,11 +98,11 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
         // These views are built once and never recycled, so tag, image and listener are set only
         // here.
         for (int i = 0; i < this.sections.length; i++) {
-            View view = li.inflate(ResIds.LayoutIds.web_add_article_show_tem_item0, null);
+            View view = li.inflate(R.layout.web_add_article_show_tem_item0, null);
             view.setLayoutParams(new AbsListView.LayoutParams((int) (width + div10), (int) (div10 + height)));
             TemplateItem item = this.sections[i];
-            ImageView bgImg = (ImageView) view.findViewById(ResIds.Id.bgImg);
-            TextView txtTitle = (TextView) view.findViewById(ResIds.Id.txtTitle);
+            ImageView bgImg = (ImageView) view.findViewById(R.id.bgImg);
+            TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
             ViewGroup.LayoutParams lp = bgImg.getLayoutParams();
             lp.width = width;
             lp.height = height;
@@ -118,14 +118,14 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int itemID = view.getId();
-        if (itemID == ResIds.Id.btnCreate) {
+        if (itemID == R.id.btnCreate) {
             Intent intent1 = new Intent(getActivity(), addArticleAct.class);
             intent1.putExtra("isAddMyAr", 1);
             startActivity(intent1);
-        } else if (itemID == ResIds.Id.btnCreateByTmp) {
+        } else if (itemID == R.id.btnCreateByTmp) {
             Intent intent2 = new Intent(getActivity(), actArtTemplate.class);
             startActivity(intent2);
-        } else if (itemID == ResIds.Id.backbtn) {
+        } else if (itemID == R.id.backbtn) {
             finish();
         }
     }
@@ -181,7 +181,7 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
             // Rows are recycled, so bindArticle resets the tag and the listener on every call.
             // That keeps a reused row pointing at its current template.
             if (convertView == null) {
-                convertView = LayoutInflater.from(this.context).inflate(ResIds.LayoutIds.ins_video_main_act_item, (ViewGroup) null);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.ins_video_main_act_item, (ViewGroup) null);
             }
             ArtTemplateEntity item = getArticle(position);
             bindArticle(convertView, item);
@@ -209,21 +209,21 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
         }
 
         void bindArticle(View convertView, ArtTemplateEntity item) {
-            TextView txt_source = (TextView) convertView.findViewById(ResIds.Id.lit_item_source);
+            TextView txt_source = (TextView) convertView.findViewById(R.id.lit_item_source);
             // Only the source label is null-checked. The other views looked up here must exist in
             // the layout, or findViewById returns null and the call throws.
             if (txt_source != null) {
                 // 8 is View.GONE.
                 txt_source.setVisibility(8);
             }
-            convertView.findViewById(ResIds.Id.videoIcon).setVisibility(8);
+            convertView.findViewById(R.id.videoIcon).setVisibility(8);
             convertView.setTag(item);
             // imagePath is appended to the base URL as it is, without adding or removing
             // separators.
             String imgUrl = HttpRequest.getBaseUrl() + item.imagePath;
-            ImageLoader2.load((ImageView) convertView.findViewById(ResIds.Id.videoImg1), imgUrl, 0);
-            TextView txtTitle1 = (TextView) convertView.findViewById(ResIds.Id.txtTitle1);
-            TextView txtPlay1 = (TextView) convertView.findViewById(ResIds.Id.txtDesc1);
+            ImageLoader2.load((ImageView) convertView.findViewById(R.id.videoImg1), imgUrl, 0);
+            TextView txtTitle1 = (TextView) convertView.findViewById(R.id.txtTitle1);
+            TextView txtPlay1 = (TextView) convertView.findViewById(R.id.txtDesc1);
             txtTitle1.setText(item.title);
             txtPlay1.setText(item.description);
             hideEditControls(convertView);
@@ -234,11 +234,11 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
          * hidden here, and each must exist in the layout.
          */
         void hideEditControls(View convertView) {
-            convertView.findViewById(ResIds.Id.rl_videoOpr).setVisibility(8);
-            convertView.findViewById(ResIds.Id.btn_edit_item).setVisibility(8);
-            convertView.findViewById(ResIds.Id.btn_del_item).setVisibility(8);
-            convertView.findViewById(ResIds.Id.btn_up).setVisibility(8);
-            convertView.findViewById(ResIds.Id.btn_down).setVisibility(8);
+            convertView.findViewById(R.id.rl_videoOpr).setVisibility(8);
+            convertView.findViewById(R.id.btn_edit_item).setVisibility(8);
+            convertView.findViewById(R.id.btn_del_item).setVisibility(8);
+            convertView.findViewById(R.id.btn_up).setVisibility(8);
+            convertView.findViewById(R.id.btn_down).setVisibility(8);
         }
     }
 

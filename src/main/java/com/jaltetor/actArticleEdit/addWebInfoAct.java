@@ -44,7 +44,7 @@ import dao.ArticleDraftDao;
 
 import data.DbHelper;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.user.AppPrefs;
 import app.user.ImageLoader2;
@@ -105,14 +105,14 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.web_add_info);
+        setContentView(R.layout.web_add_info);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         bindViews();
 
-        scrollView = (ScrollView) findViewById(ResIds.Id.scrollView3);
-        contentContainer = (LinearLayout) findViewById(ResIds.Id.ll_container);
-        TextView txtTitleBarTitle = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
+        scrollView = (ScrollView) findViewById(R.id.scrollView3);
+        contentContainer = (LinearLayout) findViewById(R.id.ll_container);
+        TextView txtTitleBarTitle = (TextView) findViewById(R.id.txt_titleBarTitle);
 
         settype = "资讯文章";
         // A draft id takes priority over the "isEdit" and "ID" extras; edit mode then comes from
@@ -134,7 +134,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                     articleContent = info.content;
             }
 
-            findViewById(ResIds.Id.btnPaste).setOnClickListener(this);
+            findViewById(R.id.btnPaste).setOnClickListener(this);
             if (editMode == 1 && info != null) {
                 postSendView.setText("保存");
 
@@ -144,7 +144,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                     videoUrlEdit.setText("<iframe src='" + info.videoUrl + "' ></iframe>");
                     videoUrlEdit.setEnabled(false);
                     playVideo();
-                    findViewById(ResIds.Id.btnPaste).setVisibility(View.GONE);
+                    findViewById(R.id.btnPaste).setVisibility(View.GONE);
                     isVideo = true;
                 }
 
@@ -192,11 +192,11 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         for (int i = start + 1; i < count; ++i) {
             View view = contentContainer.getChildAt(i);
             int tag = 0;
-            Object t = view.getTag(ResIds.Id.tag_Type);
+            Object t = view.getTag(R.id.tag_Type);
             if (t != null)
                 tag = (int) t;
 
-            if (tag == ResIds.LayoutIds.web_add_info_txt) {
+            if (tag == R.layout.web_add_info_txt) {
                 EditText editText = (EditText) view;
                 editText.requestFocus();
                 break;
@@ -249,20 +249,20 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         for (int i = 0; i < count; i++) {
             View view = contentContainer.getChildAt(i);
             int tag = 0;
-            Object t = view.getTag(ResIds.Id.tag_Type);
+            Object t = view.getTag(R.id.tag_Type);
             if (t != null)
                 tag = (int) t;
 
-            if (tag == ResIds.LayoutIds.web_add_info_pic) {//图片
-                String path = "" + view.getTag(ResIds.Id.tag_Path);    //图片地址
+            if (tag == R.layout.web_add_info_pic) {//图片
+                String path = "" + view.getTag(R.id.tag_Path);    //图片地址
                 // Paths of 5 characters or fewer count as no picture and are left out of the
                 // content and image lists alike.
                 if (path.length() <= 5) //无效路径
                     continue;
 
-                String pTxt = ((EditText) view.findViewById(ResIds.Id.txt_section_title)).getText().toString();
+                String pTxt = ((EditText) view.findViewById(R.id.txt_section_title)).getText().toString();
                 SafeJsonObject jsO = new SafeJsonObject();
-                t = view.getTag(ResIds.Id.tag_picType);
+                t = view.getTag(R.id.tag_picType);
                 // Pictures tagged 1 are already on the server and are stored by path. New ones go
                 // into imgArr as encoded image data, and restoreFromJson decodes them from there.
                 if (t != null && (int) t == 1) {//旧图片
@@ -277,7 +277,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 jsBuArr.put(jsO);
                 hasContentFlag = 1;
 
-            } else if (tag == ResIds.LayoutIds.web_add_info_title) {//标题
+            } else if (tag == R.layout.web_add_info_title) {//标题
                 // Unlike submitArticle, empty sections are kept so the draft restores the same
                 // layout.
                 String _smallTitle = ((EditText) view).getText().toString();
@@ -288,7 +288,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 if (_smallTitle.length() > 1)
                     hasContentFlag = 1;
 
-            } else if (tag == ResIds.LayoutIds.web_add_info_txt) {//文字
+            } else if (tag == R.layout.web_add_info_txt) {//文字
                 String _txt = ((EditText) view).getText().toString();
                 SafeJsonObject jsO = new SafeJsonObject();
                 jsO.putString("type", "txt");
@@ -360,20 +360,20 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         for (int i = 0; i < count; i++) {
             View view = contentContainer.getChildAt(i);
             int tag = 0;
-            Object t = view.getTag(ResIds.Id.tag_Type);
+            Object t = view.getTag(R.id.tag_Type);
             if (t != null)
                 tag = (int) t;
 
-            if (tag == ResIds.LayoutIds.web_add_info_pic) {//图片
-                String path = "" + view.getTag(ResIds.Id.tag_Path);    //图片地址
+            if (tag == R.layout.web_add_info_pic) {//图片
+                String path = "" + view.getTag(R.id.tag_Path);    //图片地址
                 if (path.length() > 5) { //有效路径
                     hasContent = true;
                 }
-            } else if (tag == ResIds.LayoutIds.web_add_info_title) {//标题
+            } else if (tag == R.layout.web_add_info_title) {//标题
                 String _smallTitle = ((EditText) view).getText().toString();
                 if (_smallTitle.length() > 1)
                     hasContent = true;
-            } else if (tag == ResIds.LayoutIds.web_add_info_txt) {//文字
+            } else if (tag == R.layout.web_add_info_txt) {//文字
                 String _txt = ((EditText) view).getText().toString();
                 if (_txt.length() > 1)
                     hasContent = true;
@@ -400,7 +400,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         }
         isVideo = jsonObject1.getIntOr("isVideo", 0) == 1;
         if (isVideo) {
-            findViewById(ResIds.Id.btnPaste).setOnClickListener(this);
+            findViewById(R.id.btnPaste).setOnClickListener(this);
             videoUrlEdit.setVisibility(View.VISIBLE);
             videoLayout.setVisibility(View.VISIBLE);
             videoUrlEdit.setText(jsonObject1.getStringOrEmpty("strVideo"));
@@ -469,18 +469,18 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         for (int i = 0; i < count; i++) {
             View child = contentContainer.getChildAt(i);
             int tag = 0;
-            Object t = child.getTag(ResIds.Id.tag_Type);
+            Object t = child.getTag(R.id.tag_Type);
             if (t != null)
                 tag = (int) t;
 
-            if (tag == ResIds.LayoutIds.web_add_info_pic) {//图片
-                String path = "" + child.getTag(ResIds.Id.tag_Path);    //图片地址
+            if (tag == R.layout.web_add_info_pic) {//图片
+                String path = "" + child.getTag(R.id.tag_Path);    //图片地址
                 if (path.length() <= 5) //无效路径
                     continue;
                 hasPicFlag = 1;
-                String pTxt = ((EditText) child.findViewById(ResIds.Id.txt_section_title)).getText().toString();
+                String pTxt = ((EditText) child.findViewById(R.id.txt_section_title)).getText().toString();
                 SafeJsonObject jsO = new SafeJsonObject();
-                t = child.getTag(ResIds.Id.tag_picType);
+                t = child.getTag(R.id.tag_picType);
                 if (t != null && (int) t == 1) {//旧图片
                     jsO.putInt("isOld", 1);
                     oldImagePaths.add(path);
@@ -492,7 +492,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 jsO.putString("txt", pTxt);
                 jsBuArr.put(jsO);
                 hasContentFlag = 1;
-            } else if (tag == ResIds.LayoutIds.web_add_info_title) {//标题
+            } else if (tag == R.layout.web_add_info_title) {//标题
                 String _smallTitle = ((EditText) child).getText().toString();
                 // Title and text sections of 1 character or fewer are left out of what is
                 // published.
@@ -504,7 +504,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 jsBuArr.put(jsO);
                 hasContentFlag = 1;
 
-            } else if (tag == ResIds.LayoutIds.web_add_info_txt) {//文字
+            } else if (tag == R.layout.web_add_info_txt) {//文字
                 String _txt = ((EditText) child).getText().toString();
                 if (_txt.length() <= 1)
                     continue;
@@ -671,7 +671,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
             }
             // Request flag post_send sends the upload result to onReceiveData, which then calls
             // sendArticle.
-            HttpRequest.postFiles(this, this, 3, ResIds.Id.post_send, "addWebImg", baseData, "正在发布！");
+            HttpRequest.postFiles(this, this, 3, R.id.post_send, "addWebImg", baseData, "正在发布！");
         } else
             sendArticle(null);
     }
@@ -760,9 +760,9 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
             }
         }
         LayoutInflater inflater = LayoutInflater.from(this);
-        View _html = inflater.inflate(ResIds.LayoutIds.web_add_info_txt, null);
+        View _html = inflater.inflate(R.layout.web_add_info_txt, null);
         _html.setOnFocusChangeListener(this);
-        _html.setTag(ResIds.Id.tag_Type, ResIds.LayoutIds.web_add_info_txt);
+        _html.setTag(R.id.tag_Type, R.layout.web_add_info_txt);
         EditText edTxt = (EditText) _html;
         edTxt.setText(text);
         if (hint != null && hint.length() > 1)
@@ -810,24 +810,24 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
 
     View addPicSection(Bitmap bitmap, final String path, String oldImage, String pTxt) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View view = inflater.inflate(ResIds.LayoutIds.web_add_info_pic, null);
+        final View view = inflater.inflate(R.layout.web_add_info_pic, null);
         view.setOnClickListener(this);
-        view.setTag(ResIds.Id.tag_Type, ResIds.LayoutIds.web_add_info_pic);
+        view.setTag(R.id.tag_Type, R.layout.web_add_info_pic);
 
-        ImageView imageView = (ImageView) view.findViewById(ResIds.Id.WebInfoImg);
-        EditText title = (EditText) view.findViewById(ResIds.Id.txt_section_title);
+        ImageView imageView = (ImageView) view.findViewById(R.id.WebInfoImg);
+        EditText title = (EditText) view.findViewById(R.id.txt_section_title);
         title.setOnFocusChangeListener(this);
         title.addTextChangedListener(textWatcher);
-        ImageView delView = (ImageView) view.findViewById(ResIds.Id.bas_btn_del1);
+        ImageView delView = (ImageView) view.findViewById(R.id.bas_btn_del1);
         delView.setOnClickListener(this);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             contentChanged = true;
-            view.setTag(ResIds.Id.tag_Path, path);
+            view.setTag(R.id.tag_Path, path);
         } else {
             ImageLoader2.load(imageView, HttpRequest.getBaseUrl() + oldImage, 0);
-            view.setTag(ResIds.Id.tag_picType, 1);
-            view.setTag(ResIds.Id.tag_Path, oldImage);
+            view.setTag(R.id.tag_picType, 1);
+            view.setTag(R.id.tag_Path, oldImage);
         }
         if (pTxt != null && pTxt.length() > 0)
             title.setText(pTxt);
@@ -861,12 +861,12 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
 
     public View addTitleSection(String s) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View view = inflater.inflate(ResIds.LayoutIds.web_add_info_title, null);
+        View view = inflater.inflate(R.layout.web_add_info_title, null);
         view.setOnFocusChangeListener(this);
         EditText edit = (EditText) view;
         edit.setText(s);
         edit.addTextChangedListener(textWatcher);
-        view.setTag(ResIds.Id.tag_Type, ResIds.LayoutIds.web_add_info_title);
+        view.setTag(R.id.tag_Type, R.layout.web_add_info_title);
 
         if (insertPosition != -1 && insertPosition < contentContainer.getChildCount()) {
             contentContainer.addView(view, insertPosition + 1);
@@ -902,10 +902,10 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
 
 
     private void bindViews() {
-        backButton = (Button) findViewById(ResIds.Id.backbtn);
-        postSendView = (TextView) findViewById(ResIds.Id.post_send);
-        loadDraftButton = findViewById(ResIds.Id.btnLoadDraft);
-        titleEdit = (EditText) findViewById(ResIds.Id.box_title);
+        backButton = (Button) findViewById(R.id.backbtn);
+        postSendView = (TextView) findViewById(R.id.post_send);
+        loadDraftButton = findViewById(R.id.btnLoadDraft);
+        titleEdit = (EditText) findViewById(R.id.box_title);
         titleEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -929,12 +929,12 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 }
             }
         });
-        videoWebView = (WebView) findViewById(ResIds.Id.webViewPlayVideo);
-        videoUrlEdit = (EditText) findViewById(ResIds.Id.box_Video);
-        videoLayout = (LinearLayout) findViewById(ResIds.Id.rl_video);
-        addPicButton = (Button) findViewById(ResIds.Id.btn_Add_pic);
-        addFirstPicButton = (Button) findViewById(ResIds.Id.btn_add_firstPic);
-        addTitleButton = (Button) findViewById(ResIds.Id.btn_Add_Title);
+        videoWebView = (WebView) findViewById(R.id.webViewPlayVideo);
+        videoUrlEdit = (EditText) findViewById(R.id.box_Video);
+        videoLayout = (LinearLayout) findViewById(R.id.rl_video);
+        addPicButton = (Button) findViewById(R.id.btn_Add_pic);
+        addFirstPicButton = (Button) findViewById(R.id.btn_add_firstPic);
+        addTitleButton = (Button) findViewById(R.id.btn_Add_Title);
 
         backButton.setOnClickListener(this);
         postSendView.setOnClickListener(this);
@@ -945,24 +945,24 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResIds.Id.backbtn) {
+        if (id == R.id.backbtn) {
             onBackClick();
-        } else if (id == ResIds.Id.post_send) {
+        } else if (id == R.id.post_send) {
             submitArticle(v, false);
-        } else if (id == ResIds.Id.btnLoadDraft) {
+        } else if (id == R.id.btnLoadDraft) {
             Intent intent = new Intent(this, articleDraftAct.class);
             startActivityForResult(intent, 300);
         } else if (id == -1) {//文本框的焦点
             int idx = indexOfChild(v);
             v.requestFocus();
             insertPosition = idx;
-        } else if (id == ResIds.Id.bas_btn_del1) {
+        } else if (id == R.id.bas_btn_del1) {
             int idx = indexOfChild(v);
             if (idx != -1) {
                 contentContainer.removeViewAt(idx);
                 contentChanged = true;
             }
-        } else if (id == ResIds.Id.btnPaste) {
+        } else if (id == R.id.btnPaste) {
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             String tmp = "";
             if (clipboardManager.hasPrimaryClip()) {
@@ -988,7 +988,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         if (playerWebView == null) {
             // Same view id as videoWebView, so both fields refer to one WebView; it is set up only
             // once.
-            playerWebView = (WebView) findViewById(ResIds.Id.webViewPlayVideo);
+            playerWebView = (WebView) findViewById(R.id.webViewPlayVideo);
             playerWebView.setBackgroundColor(Color.parseColor("#000000"));
             playerWebView.getSettings().setUseWideViewPort(true);
             playerWebView.getSettings().setLoadWithOverviewMode(true);
@@ -1030,7 +1030,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onReceiveData(int implFlag, SafeJsonObject response, int result, String msg, String start) {
-        if (implFlag == ResIds.Id.post_send) {
+        if (implFlag == R.id.post_send) {
             if (result == 1) {
                 // The "list" array of uploaded image paths is stored as imgArr; it is taken to
                 // follow the order of newImagePaths, which restoreFromJson relies on when matching
@@ -1094,7 +1094,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int title = ((TextView) view.findViewById(ResIds.Id.txt_section_title)).getTop();
+                        int title = ((TextView) view.findViewById(R.id.txt_section_title)).getTop();
                         int top = view.getTop();
                         scrollView.smoothScrollTo(0, top + title / 2);
                     }

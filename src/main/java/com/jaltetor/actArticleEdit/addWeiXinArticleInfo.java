@@ -32,7 +32,7 @@ import dao.ArticleDao;
 
 import data.DbHelper;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,23 +58,23 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.web_add_weixin_article_act);
+        setContentView(R.layout.web_add_weixin_article_act);
         inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        findViewById(ResIds.Id.ll_ZhuanZai).setVisibility(View.VISIBLE);
-        findViewById(ResIds.Id.Rl_ShowZhuanZai1).setVisibility(View.GONE);
-        urlInput = (EditText) findViewById(ResIds.Id.box_url);
-        descInput = (EditText) findViewById(ResIds.Id.box_Desc);
+        findViewById(R.id.ll_ZhuanZai).setVisibility(View.VISIBLE);
+        findViewById(R.id.Rl_ShowZhuanZai1).setVisibility(View.GONE);
+        urlInput = (EditText) findViewById(R.id.box_url);
+        descInput = (EditText) findViewById(R.id.box_Desc);
 
-        editor = (RichEditor) findViewById(ResIds.Id.editor);
+        editor = (RichEditor) findViewById(R.id.editor);
         editor.setPadding(5, 5, 5, 5);
         editor.setPlaceholder("无内容");
 
-        findViewById(ResIds.Id.btn_ZhuanZai).setOnClickListener(this);
-        postButton = (TextView) findViewById(ResIds.Id.post_send);
+        findViewById(R.id.btn_ZhuanZai).setOnClickListener(this);
+        postButton = (TextView) findViewById(R.id.post_send);
         postButton.setOnClickListener(this);
 
-        findViewById(ResIds.Id.btnPaste).setOnClickListener(this);
-        titleInput = (EditText) findViewById(ResIds.Id.box_title);
+        findViewById(R.id.btnPaste).setOnClickListener(this);
+        titleInput = (EditText) findViewById(R.id.box_title);
         titleInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -138,8 +138,8 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
                 postButton.setText("保存");
                 categoryTypes = Category2.toIdArray(art);
                 recommendFlag = art.isRecommend;
-                findViewById(ResIds.Id.ll_ZhuanZai).setVisibility(View.GONE);
-                findViewById(ResIds.Id.Rl_ShowZhuanZai1).setVisibility(View.VISIBLE);
+                findViewById(R.id.ll_ZhuanZai).setVisibility(View.GONE);
+                findViewById(R.id.Rl_ShowZhuanZai1).setVisibility(View.VISIBLE);
                 editor.setHtml(art.html);
                 postButton.setVisibility(View.VISIBLE);
                 // In edit mode keyId is left empty, and sourceUrl stays unset until a link is
@@ -198,11 +198,11 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == ResIds.Id.btn_ZhuanZai) {
+        if (viewId == R.id.btn_ZhuanZai) {
             onZhuanZai();
-        } else if (viewId == ResIds.Id.post_send) {
+        } else if (viewId == R.id.post_send) {
             chooseCategory();
-        } else if (viewId == ResIds.Id.btnPaste) {
+        } else if (viewId == R.id.btnPaste) {
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             String strPaste = "";
             // Only the text of the first clip item is used. Anything else leaves strPaste empty.
@@ -328,8 +328,8 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
         switch (taskId) {
             case 1:
                 if (status == 1) {
-                    findViewById(ResIds.Id.ll_ZhuanZai).setVisibility(View.GONE);
-                    findViewById(ResIds.Id.Rl_ShowZhuanZai1).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ll_ZhuanZai).setVisibility(View.GONE);
+                    findViewById(R.id.Rl_ShowZhuanZai1).setVisibility(View.VISIBLE);
                     // The fetch result replaces the link-input panel with the preview and fills in
                     // the title, description and editor.
                     String html = "" + obj.getStringOrEmpty("html");

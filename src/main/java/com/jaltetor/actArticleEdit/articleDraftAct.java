@@ -15,7 +15,7 @@ import app.user.DateFormatter;
 
 import data.DbHelper;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 
@@ -30,7 +30,7 @@ public class articleDraftAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.web_add_article_draft_act);
+        setContentView(R.layout.web_add_article_draft_act);
         DbHelper dbHelper = new DbHelper(this);
         dbHelper.open();
         // Ordered by ID0 descending, newest first under ID0.
@@ -44,21 +44,21 @@ public class articleDraftAct extends BaseActivity {
         if (drafts == null || drafts.length == 0) {
             return;
         }
-        findViewById(ResIds.Id.txtMsgNoDown).setVisibility(View.GONE);
-        LinearLayout linMsgList = (LinearLayout) findViewById(ResIds.Id.videoList);
+        findViewById(R.id.txtMsgNoDown).setVisibility(View.GONE);
+        LinearLayout linMsgList = (LinearLayout) findViewById(R.id.videoList);
         linMsgList.removeAllViews();
         for (int i = 0; i < drafts.length; i++) {
             ArticleDraft obj = drafts[i];
-            View itemView = LayoutInflater.from(this).inflate(ResIds.LayoutIds.web_add_article_draft_item, null);
-            TextView txtDate = (TextView) itemView.findViewById(ResIds.Id.txtDateTime);
-            TextView txtTitle = (TextView) itemView.findViewById(ResIds.Id.txtTitle);
-            Button btnDel = (Button) itemView.findViewById(ResIds.Id.btnDel);
+            View itemView = LayoutInflater.from(this).inflate(R.layout.web_add_article_draft_item, null);
+            TextView txtDate = (TextView) itemView.findViewById(R.id.txtDateTime);
+            TextView txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
+            Button btnDel = (Button) itemView.findViewById(R.id.btnDel);
             txtDate.setText(DateFormatter.format(obj.updateTime));
             txtTitle.setText(obj.title);
             // The delete button carries the draft as its default tag and its row under tag_view.
             // This lets onDelClick remove just that row without rebuilding the list.
             btnDel.setTag(obj);
-            btnDel.setTag(ResIds.Id.tag_view, itemView);
+            btnDel.setTag(R.id.tag_view, itemView);
             itemView.setTag(obj);
             itemView.setOnClickListener(itemClickListener);
             linMsgList.addView(itemView);
@@ -95,8 +95,8 @@ public class articleDraftAct extends BaseActivity {
         dbHelper.open();
         ArticleDraftDao.delete(dbHelper, item.id);
         dbHelper.close();
-        LinearLayout linMsgList = (LinearLayout) findViewById(ResIds.Id.videoList);
-        linMsgList.removeView((View) view.getTag(ResIds.Id.tag_view));
+        LinearLayout linMsgList = (LinearLayout) findViewById(R.id.videoList);
+        linMsgList.removeView((View) view.getTag(R.id.tag_view));
     }
 
 }

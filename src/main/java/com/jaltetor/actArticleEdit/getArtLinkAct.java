@@ -27,7 +27,7 @@ import app.user.AppPrefs;
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.uiUtil.ToastUtil;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 public class getArtLinkAct extends BaseActivity implements OnClickListener {
     EditText oldUrlBox, newUrlBox;
@@ -56,23 +56,23 @@ public class getArtLinkAct extends BaseActivity implements OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        setContentView(ResIds.LayoutIds.web_get_art_link_act);
+        setContentView(R.layout.web_get_art_link_act);
         handler = new Handler();
 
         inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        oldUrlBox = (EditText) findViewById(ResIds.Id.boxOldUrl);
-        newUrlBox = (EditText) findViewById(ResIds.Id.boxNewUrl);
-        confirmButton = (Button) findViewById(ResIds.Id.btnOK);
+        oldUrlBox = (EditText) findViewById(R.id.boxOldUrl);
+        newUrlBox = (EditText) findViewById(R.id.boxNewUrl);
+        confirmButton = (Button) findViewById(R.id.btnOK);
         confirmButton.setOnClickListener(this);
-        findViewById(ResIds.Id.btnClose).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
 
         oldLink = getIntent().getStringExtra("oldLink");
         // Video mode is assumed when the extra is missing.
         isGetVideo = getIntent().getBooleanExtra("isGetVideo", true);
 
-        LinearLayout llShowOldLink = findViewById(ResIds.Id.llShowOldLink);
-        TextView txtTitle = findViewById(ResIds.Id.txtTitle);
+        LinearLayout llShowOldLink = findViewById(R.id.llShowOldLink);
+        TextView txtTitle = findViewById(R.id.txtTitle);
         if (isGetVideo) {
             newUrlBox.setHint("粘贴腾讯视频、优酷视频网址，或其他视频网站通用代码。");
             txtTitle.setText("插入视频到文档");
@@ -111,9 +111,9 @@ public class getArtLinkAct extends BaseActivity implements OnClickListener {
     @Override
     public void onClick(View v) {
         int _id = v.getId();
-        if (_id == ResIds.Id.btnClose) {
+        if (_id == R.id.btnClose) {
             finish();
-        } else if (_id == ResIds.Id.btnOK) {
+        } else if (_id == R.id.btnOK) {
             final String txtNewUrl = newUrlBox.getText().toString();
             // Link mode is checked locally and needs no request; video mode asks the server to
             // resolve the address.

@@ -2,7 +2,7 @@ package com.jaltetor.actArticleHot;
 
 import android.view.View;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.http.HttpRequest;
 import app.http.ResponseListener;
@@ -22,13 +22,13 @@ public class hotArticleAct extends basBasWebViewAct implements View.OnClickListe
 
 	@Override
 	public int getLayoutId() {
-		return ResIds.LayoutIds.hot_article_act;
+		return R.layout.hot_article_act;
 	}
 
 	@Override
 	public void markLoaded() {
-		findViewById(ResIds.Id.btnCopy).setOnClickListener(this);
-		findViewById(ResIds.Id.btnClose).setOnClickListener(this);
+		findViewById(R.id.btnCopy).setOnClickListener(this);
+		findViewById(R.id.btnClose).setOnClickListener(this);
 	}
 
 	public void onZhuanZai(View v) {
@@ -82,11 +82,11 @@ public class hotArticleAct extends basBasWebViewAct implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResIds.Id.btnCopy) {
+		if (id == R.id.btnCopy) {
 			collectArticle(v);
-		} else if (id == ResIds.Id.btnClose) {
+		} else if (id == R.id.btnClose) {
 			// Close only hides the copy panel. The activity stays open.
-			findViewById(ResIds.Id.rl_showCopy).setVisibility(View.GONE);
+			findViewById(R.id.rl_showCopy).setVisibility(View.GONE);
 		}
 
 	}

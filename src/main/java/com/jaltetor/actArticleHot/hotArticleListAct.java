@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import model.NameValue;
 
@@ -33,7 +33,7 @@ public class hotArticleListAct extends basBasWebViewAct implements View.OnClickL
 
 	@Override
 	public int getLayoutId() {
-		return ResIds.LayoutIds.hot_article_list_act;
+		return R.layout.hot_article_list_act;
 	}
 
 	TextView urlView;
@@ -53,14 +53,14 @@ public class hotArticleListAct extends basBasWebViewAct implements View.OnClickL
 		mySelType = types[0];
 		this.setupCategories();
 
-		findViewById(ResIds.Id.btn_ZhuanZai).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_ZhuanZai).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onZhuanZai(view);
 			}
 		});
 
-		urlView = ((TextView) findViewById(ResIds.Id.txtUrl));
+		urlView = ((TextView) findViewById(R.id.txtUrl));
 	}
 
 	@Override
@@ -75,14 +75,14 @@ public class hotArticleListAct extends basBasWebViewAct implements View.OnClickL
 				NameValue nv = (NameValue) v.getTag();
 				// lastSelView is null only if no built tab matched mySelType.
 				if (lastSelView != null) {
-					TextView txtTitle = (TextView) lastSelView.findViewById(ResIds.Id.txtTitle);
-					lastSelView.findViewById(ResIds.Id.viewLine).setVisibility(View.INVISIBLE);
+					TextView txtTitle = (TextView) lastSelView.findViewById(R.id.txtTitle);
+					lastSelView.findViewById(R.id.viewLine).setVisibility(View.INVISIBLE);
 					txtTitle.setTextColor(Color.parseColor("#888888"));
 				}
 
 				lastSelView = v;
-				TextView txtTitle = (TextView) lastSelView.findViewById(ResIds.Id.txtTitle);
-				lastSelView.findViewById(ResIds.Id.viewLine).setVisibility(View.VISIBLE);
+				TextView txtTitle = (TextView) lastSelView.findViewById(R.id.txtTitle);
+				lastSelView.findViewById(R.id.viewLine).setVisibility(View.VISIBLE);
 				txtTitle.setTextColor(Color.parseColor("#333333"));
 				mySelType = nv;
 				String url = HttpRequest.getBaseUrl() + "/p/HotArtList.aspx?tp=" + nv.value + "&n=1";
@@ -90,19 +90,19 @@ public class hotArticleListAct extends basBasWebViewAct implements View.OnClickL
 			}
 		};
 
-		LinearLayout ll = (LinearLayout) findViewById(ResIds.Id.llArtTypeH);
+		LinearLayout ll = (LinearLayout) findViewById(R.id.llArtTypeH);
 		// Cleared first so a rebuild doesn't duplicate tabs.
 		ll.removeAllViews();
 
 		for (int i = 0; i < types.length; i++) {
 			NameValue nsItem = types[i];
-			View item = LayoutInflater.from(getActivity()).inflate(ResIds.LayoutIds.act_article_type_item, null);
+			View item = LayoutInflater.from(getActivity()).inflate(R.layout.act_article_type_item, null);
 			item.setOnClickListener(oc);
 			item.setTag(nsItem);
 
-			TextView txtTitle = (TextView) item.findViewById(ResIds.Id.txtTitle);
+			TextView txtTitle = (TextView) item.findViewById(R.id.txtTitle);
 			txtTitle.setText(nsItem.name);
-			View lineView = item.findViewById(ResIds.Id.viewLine);
+			View lineView = item.findViewById(R.id.viewLine);
 
 			// Matching is by code, so a rebuild keeps the current selection highlighted.
 			if (nsItem.value == mySelType.value) {
@@ -148,7 +148,7 @@ public class hotArticleListAct extends basBasWebViewAct implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResIds.Id.btnPhone) {// 电话
+		if (v.getId() == R.id.btnPhone) {// 电话
 		}
 
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import dao.Article;
 
@@ -102,14 +102,14 @@ public class ArticleListAdapter extends BaseAdapter {
 				Article art = getArticle(position);
 
 				if (convertView == null) {
-					convertView = LayoutInflater.from(activity).inflate(ResIds.LayoutIds.act_article_item, null);
+					convertView = LayoutInflater.from(activity).inflate(R.layout.act_article_item, null);
 				}
 
 				ArticleListHelper.bindItemView(convertView, art, activity, 0, "isRecommend", 1);
 				return convertView;
 			} else {
 				if (convertView == null) {
-					convertView = LayoutInflater.from(activity).inflate(ResIds.LayoutIds.act_article_nodata, null);
+					convertView = LayoutInflater.from(activity).inflate(R.layout.act_article_nodata, null);
 				}
 
 				return convertView;

@@ -39,7 +39,7 @@ import app.model.UserInfo;
 import net.dalveria.basAct.BaseFragment;
 import net.dalveria.svrBxmm.SvrMain;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,10 +66,10 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
         }
         pageName = "actAppHomeFragment";
 
-        rootView = inflater.inflate(ResIds.LayoutIds.main_app_home_act_fragment, null);
+        rootView = inflater.inflate(R.layout.main_app_home_act_fragment, null);
         activity = getActivity();
-        bannerLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(ResIds.LayoutIds.main_app_home_act_pic_switch, null);
-        userCardLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(ResIds.LayoutIds.app_home_user_card, null);
+        bannerLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.main_app_home_act_pic_switch, null);
+        userCardLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.app_home_user_card, null);
         bindHeader();
         double w = AppPrefs.getScreenWidth(getActivity());
         if (w > 320d) {
@@ -79,7 +79,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
             bannerLayout.setLayoutParams(new LinearLayout.LayoutParams((int) w, (int) (w / 720 * 243)));
         }
         instance = this;
-        articleList = (PullToRefreshListView) rootView.findViewById(ResIds.Id.listArticle);
+        articleList = (PullToRefreshListView) rootView.findViewById(R.id.listArticle);
         articleList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener
                 <ListView>() {
             @Override
@@ -102,7 +102,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
     String qrCodeUrl, serviceUrl, shareTitle, shareUrl, userName, customerName, phone;
 
     void bindHeader() {
-        ImageView myHead = (ImageView) userCardLayout.findViewById(ResIds.Id.my_headImg);
+        ImageView myHead = (ImageView) userCardLayout.findViewById(R.id.my_headImg);
         // Only user type 0 shows its own name, avatar and customer name. Every other type shows
         // the app name and logo.
         if (UserStore.getRoleType() == 0) {
@@ -113,7 +113,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
             UserInfo ui = UserStore.getUserInfo();
             // The chat button is hidden when no WeChat QR code is stored.
             if (UserStore.getWxQrUrlForRole().length() < 1) {
-                userCardLayout.findViewById(ResIds.Id.btnChat).setVisibility(View.GONE);
+                userCardLayout.findViewById(R.id.btnChat).setVisibility(View.GONE);
             }
             customerName = ui.coName;
             phone = ui.tel;
@@ -129,16 +129,16 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
             serviceUrl = HttpRequest.getBaseUrl() + "APP/APPService.aspx";
             shareTitle = "分享，帮客户带去保险！";
             shareUrl = AppPrefs.getAppName() + "微信公众号，点击添加";
-            myHead.setImageResource(ResIds.DrawableIds.ic_app_logo);
+            myHead.setImageResource(R.drawable.ic_app_logo);
         }
-        userCardLayout.findViewById(ResIds.Id.btnChat).setOnClickListener(new View.OnClickListener() {
+        userCardLayout.findViewById(R.id.btnChat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share();
                 Toast.makeText(getActivity(), "马上“分享”到微信，长按添加！", Toast.LENGTH_LONG).show();
             }
         });
-        userCardLayout.findViewById(ResIds.Id.btnPhone).setOnClickListener(new View.OnClickListener() {
+        userCardLayout.findViewById(R.id.btnPhone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("tel:" + phone);
@@ -146,8 +146,8 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
                 ArticleShowFragment.this.startActivity(intent);
             }
         });
-        ((TextView) userCardLayout.findViewById(ResIds.Id.txtUName)).setText(userName);
-        ((TextView) userCardLayout.findViewById(ResIds.Id.txtCusName)).setText(customerName);
+        ((TextView) userCardLayout.findViewById(R.id.txtUName)).setText(userName);
+        ((TextView) userCardLayout.findViewById(R.id.txtCusName)).setText(customerName);
     }
 
     void share() {
@@ -179,26 +179,26 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
      * leaves all dots dark.
      */
     void updateDots(final ImageView dot1, final ImageView dot2, final ImageView dot3, final ImageView img4, final ImageView img5, int index) {
-        dot1.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-        dot2.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-        dot3.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-        img4.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-        img5.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
+        dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        dot2.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        img4.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        img5.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
         switch (index) {
             case 0:
-                dot1.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 1:
-                dot2.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                dot2.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 2:
-                dot3.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 3:
-                img4.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                img4.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 4:
-                img5.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                img5.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             default:
                 break;
@@ -303,10 +303,10 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
      * 初始化滚动条
      */
     private void initBanner() {
-        bannerPager = (ViewPager) bannerLayout.findViewById(ResIds.Id.myPager);
+        bannerPager = (ViewPager) bannerLayout.findViewById(R.id.myPager);
         List<View> views = new ArrayList<View>();
-        int[] imgRes = {ResIds.DrawableIds.banner1, ResIds.DrawableIds.banner2,
-                ResIds.DrawableIds.banner3};
+        int[] imgRes = {R.drawable.banner1, R.drawable.banner2,
+                R.drawable.banner3};
         for (int i = 0; i < imgRes.length; i++) {
             ImageView img = new ImageView(activity);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -316,11 +316,11 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
             views.add(img);
         }
 
-        dot1 = (ImageView) bannerLayout.findViewById(ResIds.Id.img1);
-        dot2 = (ImageView) bannerLayout.findViewById(ResIds.Id.img2);
-        dot3 = (ImageView) bannerLayout.findViewById(ResIds.Id.img3);
-        dot4 = (ImageView) bannerLayout.findViewById(ResIds.Id.img4);
-        dot5 = (ImageView) bannerLayout.findViewById(ResIds.Id.img5);
+        dot1 = (ImageView) bannerLayout.findViewById(R.id.img1);
+        dot2 = (ImageView) bannerLayout.findViewById(R.id.img2);
+        dot3 = (ImageView) bannerLayout.findViewById(R.id.img3);
+        dot4 = (ImageView) bannerLayout.findViewById(R.id.img4);
+        dot5 = (ImageView) bannerLayout.findViewById(R.id.img5);
         // Only three banners exist, so the fourth and fifth dots are hidden.
         dot4.setVisibility(View.GONE);
         dot5.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import com.jaltetor.actExpert.insExperInfoListAct;
 
 import app.user.UserStore;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.List;
 
@@ -31,14 +31,14 @@ public class ArticleTypeMainAct extends BaseActivity {
 		// Set before super.onCreate so the flag is in place while the base onCreate runs.
 		autoInit = false;
 		super.onCreate(bundle);
-		setContentView(ResIds.LayoutIds.article_type_main_act);
+		setContentView(R.layout.article_type_main_act);
 		isMgr = this.getIntent().getBooleanExtra("isMgr", false);
 		
-		final ImageView ivHead = (ImageView) this.findViewById(ResIds.Id.my_headImg);
+		final ImageView ivHead = (ImageView) this.findViewById(R.id.my_headImg);
 		UserStore.loadHeadImage(ivHead, false);
 		
 
-		RelativeLayout rlSelType = (RelativeLayout) this.findViewById(ResIds.Id.llSelType1);
+		RelativeLayout rlSelType = (RelativeLayout) this.findViewById(R.id.llSelType1);
 		rlSelType.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -49,7 +49,7 @@ public class ArticleTypeMainAct extends BaseActivity {
 
 		// 类别选择
 		TypeListAdapter adapter = new TypeListAdapter();
-		ListView lv = (ListView) this.findViewById(ResIds.Id.listType);
+		ListView lv = (ListView) this.findViewById(R.id.listType);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -99,11 +99,11 @@ public class ArticleTypeMainAct extends BaseActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(ResIds.LayoutIds.ins_video_main_act_type_item, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.ins_video_main_act_type_item, null);
 			}
 
 			Category2 iti = items.get(position);
-			TextView txtItem = (TextView) convertView.findViewById(ResIds.Id.txtItem);
+			TextView txtItem = (TextView) convertView.findViewById(R.id.txtItem);
 			txtItem.setText(iti.name);
 			convertView.setTag(iti);
 			return convertView;

@@ -3,7 +3,7 @@ package com.jaltetor.actArticleShow;
 import android.os.Bundle;
 import android.view.View;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseFragmentActivity;
 
@@ -12,9 +12,9 @@ public class InsVideoMainActNew extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(ResIds.LayoutIds.ins_video_main_act_new);
+		this.setContentView(R.layout.ins_video_main_act_new);
 		// Recreated (e.g. after a rotation): the fragment manager has put the fragment back, with its arguments.
-		fragVideo = (VideoMainFragment) getSupportFragmentManager().findFragmentById(ResIds.Id.container);
+		fragVideo = (VideoMainFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		if (fragVideo != null) {
 			fragVideo.zeroPadding = true;
 			return;
@@ -24,7 +24,7 @@ public class InsVideoMainActNew extends BaseFragmentActivity {
 		// The intent's extras pass through unchanged as the fragment's arguments.
 		fragVideo.setArguments(this.getIntent().getExtras());
 		// Allowing state loss keeps the add from throwing if state was already saved.
-		getSupportFragmentManager().beginTransaction().add(ResIds.Id.container, fragVideo).commitAllowingStateLoss();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, fragVideo).commitAllowingStateLoss();
 	}
 
 	VideoMainFragment fragVideo;

@@ -38,7 +38,7 @@ import dao.ArticleDao;
 import data.ArticleQuery;
 import data.DbHelper;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,12 +79,12 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		if (rootView != null)
 			return rootView;
 		pageName = "insVideoMainFragment";
-		rootView = inflater.inflate(ResIds.LayoutIds.ins_video_main_act, null);
+		rootView = inflater.inflate(R.layout.ins_video_main_act, null);
 		if (zeroPadding)
 			rootView.setPadding(0, 0, 0, 0);
 		activity = this.getActivity();
 
-		LinearLayout llPicSwitch = (LinearLayout) rootView.findViewById(ResIds.Id.ll_picswitch);
+		LinearLayout llPicSwitch = (LinearLayout) rootView.findViewById(R.id.ll_picswitch);
 		double sWidth = (double) AppPrefs.getScreenWidth(getActivity());
 		// The banner keeps a 720:243 ratio on screens wider than 320. For example, 1080 wide gives
 		// 1080 / 720 * 243 = 364.5, stored as 364.
@@ -108,7 +108,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 			instance = this;
 		}
 
-		refreshLayout = (PullToRefreshScrollView) rootView.findViewById(ResIds.Id.PullToRefreshScrollView1);
+		refreshLayout = (PullToRefreshScrollView) rootView.findViewById(R.id.PullToRefreshScrollView1);
 		refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
@@ -126,7 +126,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		setupBanner();
 		loadVideoList();
 
-		View searchView = rootView.findViewById(ResIds.Id.txtSearch);
+		View searchView = rootView.findViewById(R.id.txtSearch);
 		searchView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -136,7 +136,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 				startActivity(intent);
 			}
 		});
-		typeSelectButton = (Button) rootView.findViewById(ResIds.Id.btnShowSelType);
+		typeSelectButton = (Button) rootView.findViewById(R.id.btnShowSelType);
 		typeSelectButton.setOnClickListener(this);
 		return rootView;
 	}
@@ -145,7 +145,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		int id = v.getId();
 
-		if (id == ResIds.Id.btnShowSelType) {
+		if (id == R.id.btnShowSelType) {
 			Intent intent = new Intent(getActivity(), ArticleTypeMainAct.class);
 			intent.putExtra("isMgr", isMgr);
 			startActivity(intent);
@@ -167,7 +167,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		ArticleQuery query = new ArticleQuery("articleCategory" + "=" + 106, true);
 		Article[] infos = ArticleDao.query(getActivity(), query, 10, " sort01 desc");
 
-		LinearLayout videoList = (LinearLayout) rootView.findViewById(ResIds.Id.videoList);
+		LinearLayout videoList = (LinearLayout) rootView.findViewById(R.id.videoList);
 		videoList.removeAllViews();
 		if (infos == null || infos.length < 1) {
 			videoList.addView(ArticleListHelper.createLoadingView(activity));
@@ -178,7 +178,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 			View convertView = ArticleListHelper.createItemView(info, activity, 1, "isRecommend", 1);
 			// The first row hides its divider line so the list doesn't start with a separator.
 			if (j == 0)
-				convertView.findViewById(ResIds.Id.viewLine).setVisibility(View.GONE);
+				convertView.findViewById(R.id.viewLine).setVisibility(View.GONE);
 			videoList.addView(convertView);
 			convertView.setOnClickListener(articleClickListener);
 		}
@@ -238,7 +238,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 	void buildCategorySections() {
 		loadCategories();
 
-		LinearLayout videoList = (LinearLayout) rootView.findViewById(ResIds.Id.videoList);
+		LinearLayout videoList = (LinearLayout) rootView.findViewById(R.id.videoList);
 		videoList.removeAllViews();
 		int counter = 0;
 		for (int i = 0; i < categories.size(); i++) {
@@ -249,15 +249,15 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 			// The title0 layout without a More button goes to the first kept group. That group is
 			// the recommend one only when it produced articles.
 			if (i == 0) {
-				View titleView = LayoutInflater.from(activity).inflate(ResIds.LayoutIds.ins_video_main_act_title0, null);
+				View titleView = LayoutInflater.from(activity).inflate(R.layout.ins_video_main_act_title0, null);
 				videoList.addView(titleView);
 			} else {
-				View titleView = LayoutInflater.from(activity).inflate(ResIds.LayoutIds.ins_video_main_act_title1, null);
-				((TextView) titleView.findViewById(ResIds.Id.txtTitle1)).setText(category.name);
+				View titleView = LayoutInflater.from(activity).inflate(R.layout.ins_video_main_act_title1, null);
+				((TextView) titleView.findViewById(R.id.txtTitle1)).setText(category.name);
 				titleViews.put(category.name, titleView);
 				videoList.addView(titleView);
 
-				Button btnMore = (Button) titleView.findViewById(ResIds.Id.btnShowMore);
+				Button btnMore = (Button) titleView.findViewById(R.id.btnShowMore);
 				btnMore.setTag(category);
 				btnMore.setOnClickListener(categoryMoreListener);
 			}
@@ -272,7 +272,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 				counter++;
 				View convertView = ArticleListHelper.createItemView(info, activity, 1, category.type, category.itemId);
 				if (j == 0)
-					convertView.findViewById(ResIds.Id.viewLine).setVisibility(View.GONE);
+					convertView.findViewById(R.id.viewLine).setVisibility(View.GONE);
 				videoList.addView(convertView);
 				convertView.setOnClickListener(articleClickListener);
 			}
@@ -358,11 +358,11 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	public void onHideClick(View view) {
-		rootView.findViewById(ResIds.Id.llSelType).setVisibility(View.GONE);
+		rootView.findViewById(R.id.llSelType).setVisibility(View.GONE);
 	}
 
 	public void onSelClick(View view) {
-		rootView.findViewById(ResIds.Id.llSelType).setVisibility(View.GONE);
+		rootView.findViewById(R.id.llSelType).setVisibility(View.GONE);
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 	 * Unknown labels do nothing; a match scrolls to 120 px below that title's top.
 	 */
 	public void onTypeClick(View view) {
-		rootView.findViewById(ResIds.Id.llSelType).setVisibility(View.GONE);
+		rootView.findViewById(R.id.llSelType).setVisibility(View.GONE);
 		RelativeLayout ll = (RelativeLayout) view;
 		View tv = ll.getChildAt(1);
 		if (tv instanceof TextView) {
@@ -440,9 +440,9 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 	 * for them.
 	 */
 	private void setupBanner() {
-		pager = (ViewPager) rootView.findViewById(ResIds.Id.myPager);
+		pager = (ViewPager) rootView.findViewById(R.id.myPager);
 		List<View> imagePageList = new ArrayList<View>();
-		int[] localbanners = { ResIds.DrawableIds.banner1, ResIds.DrawableIds.banner2, ResIds.DrawableIds.banner3 };
+		int[] localbanners = { R.drawable.banner1, R.drawable.banner2, R.drawable.banner3 };
 		for (int i = 0; i < localbanners.length; i++) {
 			ImageView item = new ImageView(activity);
 			item.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -450,11 +450,11 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 			item.setImageResource(localbanners[i]);
 			imagePageList.add(item);
 		}
-		dot1 = (ImageView) rootView.findViewById(ResIds.Id.img1);
-		dot2 = (ImageView) rootView.findViewById(ResIds.Id.img2);
-		dot3 = (ImageView) rootView.findViewById(ResIds.Id.img3);
-		dot4 = (ImageView) rootView.findViewById(ResIds.Id.img4);
-		dot5 = (ImageView) rootView.findViewById(ResIds.Id.img5);
+		dot1 = (ImageView) rootView.findViewById(R.id.img1);
+		dot2 = (ImageView) rootView.findViewById(R.id.img2);
+		dot3 = (ImageView) rootView.findViewById(R.id.img3);
+		dot4 = (ImageView) rootView.findViewById(R.id.img4);
+		dot5 = (ImageView) rootView.findViewById(R.id.img5);
 		dot4.setVisibility(View.GONE);
 		dot5.setVisibility(View.GONE);
 		ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(imagePageList);
@@ -483,30 +483,30 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 	 * dots dark.
 	 */
 	void setDotSelected(ImageView dot1, ImageView dot2, ImageView dot3, ImageView dot4, ImageView dot5, int index) {
-		dot1.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-		dot2.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-		dot3.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-		dot4.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-		dot5.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
+		dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+		dot2.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+		dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+		dot4.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+		dot5.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
 		switch (index) {
 		case 0: {
-			dot1.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			break;
 		}
 		case 1: {
-			dot2.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot2.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			break;
 		}
 		case 2: {
-			dot3.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			break;
 		}
 		case 3: {
-			dot4.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot4.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			break;
 		}
 		case 4: {
-			dot5.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot5.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			break;
 		}
 		}

@@ -20,7 +20,7 @@ import dao.ArticleDao;
 import data.ArticleQuery;
 import data.DbHelper;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import com.jaltetor.actArticleEdit.ArticleListHelper;
 
@@ -42,12 +42,12 @@ public class insVideoSearchAct extends BaseActivity implements ResponseListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResIds.LayoutIds.ins_video_search_act);
+        setContentView(R.layout.ins_video_search_act);
         AppPrefs.initPrefs();
 
-        hintView = (TextView) findViewById(ResIds.Id.txtMsgNoDown);
-        resultList = (LinearLayout) findViewById(ResIds.Id.videoList);
-        searchBox = (ClearEditText) findViewById(ResIds.Id.boxSearch);
+        hintView = (TextView) findViewById(R.id.txtMsgNoDown);
+        resultList = (LinearLayout) findViewById(R.id.videoList);
+        searchBox = (ClearEditText) findViewById(R.id.boxSearch);
         searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -102,14 +102,14 @@ public class insVideoSearchAct extends BaseActivity implements ResponseListener 
             return;
         }
         // This is the same view as hintView. It is hidden once there are results to show.
-        findViewById(ResIds.Id.txtMsgNoDown).setVisibility(View.GONE);
+        findViewById(R.id.txtMsgNoDown).setVisibility(View.GONE);
 
         for (int i = 0; i < results.length; i++) {
             Article article = results[i];
             View convertView = ArticleListHelper.createItemView(article, this, isMgr ? 2 : 1, null, 0);
             // The first row hides its divider line.
             if (i == 0)
-                convertView.findViewById(ResIds.Id.viewLine).setVisibility(View.GONE);
+                convertView.findViewById(R.id.viewLine).setVisibility(View.GONE);
             convertView.setOnClickListener(itemClickListener);
             resultList.addView(convertView);
 

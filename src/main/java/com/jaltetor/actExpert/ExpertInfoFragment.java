@@ -22,7 +22,7 @@ import app.http.SafeJsonObject;
 
 import app.user.UserStore;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.model.UserInfo;
 
@@ -65,7 +65,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
         // applied only on first creation.
         if (rootView != null) return rootView;
         pageName = "InsExpertFragment";
-        rootView = inflater.inflate(ResIds.LayoutIds.ins_expert_act, null);
+        rootView = inflater.inflate(R.layout.ins_expert_act, null);
 
         activity = getActivity();
         Bundle data = getArguments();
@@ -75,38 +75,38 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
         else
             isManager = false;
         if (!isManager) { //不是管理的，要修改标题
-            TextView title = (TextView) rootView.findViewById(ResIds.Id.txt_titleBarTitle);
+            TextView title = (TextView) rootView.findViewById(R.id.txt_titleBarTitle);
             title.setText("个人主页");
         }
         //有的隐藏标题
         if (hideTitleBar) {
-            rootView.findViewById(ResIds.Id.rlTitle).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rlTitle).setVisibility(View.GONE);
         }
 
-        headImage = (ImageView) rootView.findViewById(ResIds.Id.my_headImg);
-        Button myBtn = (Button) rootView.findViewById(ResIds.Id.btn_my);
-        Button cusBtn = (Button) rootView.findViewById(ResIds.Id.btn_cus);
-        Button prdBtn = (Button) rootView.findViewById(ResIds.Id.btn_prd);
-        Button hollybBtn = (Button) rootView.findViewById(ResIds.Id.btn_hr);
+        headImage = (ImageView) rootView.findViewById(R.id.my_headImg);
+        Button myBtn = (Button) rootView.findViewById(R.id.btn_my);
+        Button cusBtn = (Button) rootView.findViewById(R.id.btn_cus);
+        Button prdBtn = (Button) rootView.findViewById(R.id.btn_prd);
+        Button hollybBtn = (Button) rootView.findViewById(R.id.btn_hr);
 
         myBtn.setOnClickListener(this);
         cusBtn.setOnClickListener(this);
         prdBtn.setOnClickListener(this);
         hollybBtn.setOnClickListener(this);
-        rootView.findViewById(ResIds.Id.backbtn).setOnClickListener(this);
+        rootView.findViewById(R.id.backbtn).setOnClickListener(this);
 
-        descText = (TextView) rootView.findViewById(ResIds.Id.txt_desc);
+        descText = (TextView) rootView.findViewById(R.id.txt_desc);
         // Only managers get the red outlines and a clickable description.
         if (isManager) { //用户的
             descText.setOnClickListener(this);
 
             headImage.setBackgroundColor(Color.parseColor("#ff0000"));
             headImage.setPadding(2,2,2,2);
-            descText.setBackgroundResource(ResIds.DrawableIds.shape_red_line);
-            myBtn.setBackgroundResource(ResIds.DrawableIds.bas_red_kuang);
-            cusBtn.setBackgroundResource(ResIds.DrawableIds.bas_red_kuang);
-            prdBtn.setBackgroundResource(ResIds.DrawableIds.bas_red_kuang);
-            hollybBtn.setBackgroundResource(ResIds.DrawableIds.bas_red_kuang);
+            descText.setBackgroundResource(R.drawable.shape_red_line);
+            myBtn.setBackgroundResource(R.drawable.bas_red_kuang);
+            cusBtn.setBackgroundResource(R.drawable.bas_red_kuang);
+            prdBtn.setBackgroundResource(R.drawable.bas_red_kuang);
+            hollybBtn.setBackgroundResource(R.drawable.bas_red_kuang);
         }
         String desc = UserStore.getDescription();
         descText.setText(desc);
@@ -129,8 +129,8 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
             final String mPath = data.getStringExtra("photo_path");
             List<String> gg = new ArrayList<>();
             gg.add(mPath);
-            // onUploadResult treats the action ResIds.Id.headImg as the result of this upload.
-            HttpRequest.postFiles(activity, this, uploadTypeInfo, ResIds.Id.headImg, "setHeadImg", gg, "正在上传头像");
+            // onUploadResult treats the action R.id.headImg as the result of this upload.
+            HttpRequest.postFiles(activity, this, uploadTypeInfo, R.id.headImg, "setHeadImg", gg, "正在上传头像");
         }
     }
 
@@ -155,11 +155,11 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
     public void onEvent(String spot, String val, int num) {
         switch (spot) {
             case "onChg_head":
-                ImageView headImage = (ImageView) rootView.findViewById(ResIds.Id.my_headImg);
+                ImageView headImage = (ImageView) rootView.findViewById(R.id.my_headImg);
                 UserStore.loadHeadImage(headImage, false);
                 break;
             case "onChg_uInfo":
-                ImageView img = (ImageView) rootView.findViewById(ResIds.Id.my_headImg);
+                ImageView img = (ImageView) rootView.findViewById(R.id.my_headImg);
                 UserStore.loadHeadImage(img, false);
                 String desc = UserStore.getDesc();
                 descText.setText(desc);
@@ -186,7 +186,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
      * 处理上传结果
      */
     public void onUploadResult(int action, final SafeJsonObject data, int typeId, String errorDescription, String data2) {
-        if (action == ResIds.Id.headImg) {//修改头像
+        if (action == R.id.headImg) {//修改头像
             // A typeId of 1 is treated as success. Any other value only shows a toast.
             if (typeId == 1) {
                 UserStore.setHeadImg(data.getIntOr("headImg", 0));
@@ -212,19 +212,19 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
     public void onClick(View view) {
         int id = view.getId();
         Category2 c = null;
-        if (id == ResIds.Id.backbtn) {//返回
+        if (id == R.id.backbtn) {//返回
             this.getActivity().finish();
-        }else if (id == ResIds.Id.btn_my) {
+        }else if (id == R.id.btn_my) {
             // Only the type and itemId are passed on, so the name and section are placeholders.
             // The four buttons map to article ids 4, 1, 2 and 3.
             c = new Category2("articleCategory", 4, "", -1);
-        } else if (id == ResIds.Id.btn_cus) {
+        } else if (id == R.id.btn_cus) {
             c = new Category2("articleCategory", 1, "", -1);
-        } else if (id == ResIds.Id.btn_prd) {
+        } else if (id == R.id.btn_prd) {
             c = new Category2("articleCategory", 2, "", -1);
-        } else if (id == ResIds.Id.btn_hr) {
+        } else if (id == R.id.btn_hr) {
             c = new Category2("articleCategory", 3, "", -1);
-        }else if (id == ResIds.Id.txt_desc) {//修改个人描述
+        }else if (id == R.id.txt_desc) {//修改个人描述
             final TagInputDialog dialog = new TagInputDialog(activity);
             dialog.showWithButtons(2, "取消", "确认", "修改个人介绍",
                     "修改个人介绍", new OnClickListener() {

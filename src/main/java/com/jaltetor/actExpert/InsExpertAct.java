@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import net.dalveria.basAct.BaseFragmentActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 public class InsExpertAct extends BaseFragmentActivity {
 
@@ -12,7 +12,7 @@ public class InsExpertAct extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.ins_expert_main_act_new);
+        setContentView(R.layout.ins_expert_main_act_new);
 
         fragment = new ExpertInfoFragment();
         // Keeps the fragment's own title bar; the intent extras pass through unchanged as its
@@ -20,6 +20,6 @@ public class InsExpertAct extends BaseFragmentActivity {
         fragment.hideTitleBar = false;
         fragment.setArguments(getIntent().getExtras());
         // replace: after a recreation the restored copy, which lost hideTitleBar, gives way to this one
-        getSupportFragmentManager().beginTransaction().replace(ResIds.Id.container, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
     }
 }

@@ -23,7 +23,7 @@ import net.dalveria.basAct.BaseActivity;
 import net.dalveria.basWebView.WebViewCallback;
 import net.dalveria.uiUtil.TagInputDialog;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -54,12 +54,12 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.ins_expert_page_act);
+        setContentView(R.layout.ins_expert_page_act);
 
-        saveBtn = findViewById(ResIds.Id.savebtn);
+        saveBtn = findViewById(R.id.savebtn);
         saveBtn.setVisibility(View.INVISIBLE);
 
-        webView = findViewById(ResIds.Id.webView_for_bas);
+        webView = findViewById(R.id.webView_for_bas);
         isManager = getIntent().getBooleanExtra("isMgr", false);
 
         UserStore.showUserMain(webView, this, this, isManager);
@@ -251,7 +251,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
                     String file = data.getStringExtra("photo_path");
                     List<String> files = new ArrayList<>();
                     files.add(file);
-                    HttpRequest.postFiles(this, this, 3, ResIds.Id.headImg, "setHeadImg", files, "正在上传头像");
+                    HttpRequest.postFiles(this, this, 3, R.id.headImg, "setHeadImg", files, "正在上传头像");
                 }break;
                 case 2: {
                     // The id is appended as a query parameter to the action name, e.g.
@@ -280,7 +280,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
 
     public void handleResult(final int requestType, final SafeJsonObject result, final int status,final String message,final String ext1) {
 
-        if (requestType == ResIds.Id.headImg) { // 上传图像，有返回消息
+        if (requestType == R.id.headImg) { // 上传图像，有返回消息
             if (status == 1) {
                 int headImg = result.getIntOr("headImg",0);
                 UserStore.setHeadImg(headImg);

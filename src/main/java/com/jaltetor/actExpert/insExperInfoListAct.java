@@ -31,7 +31,7 @@ import app.model.UserInfo;
 
 import net.dalveria.basAct.BaseActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 //通用文章列表
 public class insExperInfoListAct extends BaseActivity implements View.OnClickListener, ResponseListener {
@@ -43,16 +43,16 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.ins_exper_info_list_act);
+        setContentView(R.layout.ins_exper_info_list_act);
         AppPrefs.initPrefs();
 
         // The Add button is wired only when the user is an agent and the caller asked for manager
         // mode. Otherwise it is removed from the layout.
         isMgr = getIntent().getBooleanExtra("isMgr", false);
         if (UserStore.isAgent() && isMgr) {
-            findViewById(ResIds.Id.btnAdd).setOnClickListener(this);
+            findViewById(R.id.btnAdd).setOnClickListener(this);
         } else {
-            findViewById(ResIds.Id.btnAdd).setVisibility(View.GONE);
+            findViewById(R.id.btnAdd).setVisibility(View.GONE);
         }
         // type defaults to 1 and category to "articleCategory". Together they choose the Category2
         // entry and the column filter in loadList.
@@ -69,13 +69,13 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
     }
 
     void initHeader() {
-        ImageView headImg = (ImageView) findViewById(ResIds.Id.my_headImg);
+        ImageView headImg = (ImageView) findViewById(R.id.my_headImg);
         user = UserStore.getUserInfo();
         UserStore.loadHeadImage(headImg, UserStore.isAgent());
         UserStore.bindLoginClick(this, headImg, true);
 
         //与保险专家聊天
-        findViewById(ResIds.Id.btnChat).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnChat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //回到主界面
@@ -85,7 +85,7 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
         });
 
         //与保险专家电话
-        findViewById(ResIds.Id.btnPhone).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnPhone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ACTION_CALL dials straight away instead of opening the dialer. The number comes
@@ -97,13 +97,13 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
         });
 
         //与保险专家微信
-        findViewById(ResIds.Id.btnWeiXin).setVisibility(View.INVISIBLE);
+        findViewById(R.id.btnWeiXin).setVisibility(View.INVISIBLE);
 
-        ((TextView)findViewById(ResIds.Id.txtUName)).setText(user.uName);
-        ((TextView)findViewById(ResIds.Id.txtUDesc)).setText("您身边的保险专家");
+        ((TextView)findViewById(R.id.txtUName)).setText(user.uName);
+        ((TextView)findViewById(R.id.txtUDesc)).setText("您身边的保险专家");
 
         //显示专家详细信息
-        findViewById(ResIds.Id.btnShowMore).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnShowMore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -114,7 +114,7 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
     @Override
     public void onReceiveData(int classId, SafeJsonObject jResult, int retCode, String retMsg, String infoMsg) {
         // Matches the class id that onDelInfoClick passes with its request.
-        if (classId == ResIds.Id.btn_del_item) {
+        if (classId == R.id.btn_del_item) {
             //删除文章
             if (retCode == 1) {
                 // The local row is removed by the infoID in the response, not by the tapped
@@ -144,7 +144,7 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResIds.Id.btnAdd) {
+        if (v.getId() == R.id.btnAdd) {
             //添加咨询和公告
             Intent intent = new Intent(this, addWebInfoAct.class);
             intent.putExtra("category", category);
@@ -164,8 +164,8 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
 
     Button pendingDelButton ;
     void loadList(){
-        TextView txtMsgNoDown = (TextView) findViewById(ResIds.Id.txtMsgNoDown);
-        LinearLayout container = (LinearLayout) findViewById(ResIds.Id.videoList);
+        TextView txtMsgNoDown = (TextView) findViewById(R.id.txtMsgNoDown);
+        LinearLayout container = (LinearLayout) findViewById(R.id.videoList);
         container.removeAllViews();
         DbHelper m = new DbHelper(this);
         m.open();
@@ -177,7 +177,7 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
             return;
         }
         String titleStr = catInfo.name;
-        ((TextView)findViewById(ResIds.Id.txt_titleBarTitle)).setText(titleStr);
+        ((TextView)findViewById(R.id.txt_titleBarTitle)).setText(titleStr);
         // category names the column and type its value, e.g. "articleCategory=1".
         String where = category + "=" + type;
         ArticleQuery q = new ArticleQuery(where, true);
@@ -199,7 +199,7 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
                 container.addView(convertView);
                 if (i == 0) {
                     //去掉第一个视图的顶部线
-                    convertView.findViewById(ResIds.Id.viewLine).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.viewLine).setVisibility(View.GONE);
                 }
             }
         }
@@ -207,12 +207,12 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
 
     public void onDelInfoClick(View view) {
         // The delete button's tag must hold the Article. The reply arrives in onReceiveData under
-        // ResIds.Id.btn_del_item.
+        // R.id.btn_del_item.
         Article a = (Article) view.getTag();
         pendingDelButton = (Button) view;
         SafeJsonObject jParam = new SafeJsonObject();
         jParam.putLong("ID",a.id);
-        HttpRequest.post(this, this, 2, ResIds.Id.btn_del_item, "delInfoArticle", jParam, "正在删除");
+        HttpRequest.post(this, this, 2, R.id.btn_del_item, "delInfoArticle", jParam, "正在删除");
     }
 
     public void onEditInfoClick(View view) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import util.PinyinUtil;
 
@@ -233,23 +233,23 @@ public class CusImportAdapter extends BaseAdapter {
 		if(position==0&&items.size()==0){
 			if(convertView!=null)
 				return convertView;
-			return LayoutInflater.from(context).inflate(ResIds.LayoutIds.cus_import_firend_item_none, null);			
+			return LayoutInflater.from(context).inflate(R.layout.cus_import_firend_item_none, null);			
 		}
 		
 		ContactItem item=getContactItem(position);
 		if(item.id==0){
 			if(convertView==null)
-				convertView = LayoutInflater.from(context).inflate(ResIds.LayoutIds.cus_import_firend_item_szm, null);			
-			TextView txt_szm=(TextView)convertView.findViewById(ResIds.Id.tv_szm);
+				convertView = LayoutInflater.from(context).inflate(R.layout.cus_import_firend_item_szm, null);			
+			TextView txt_szm=(TextView)convertView.findViewById(R.id.tv_szm);
 			txt_szm.setText(item.sectionKey);
 		}
 		else{
 			if(convertView==null)
-				convertView = LayoutInflater.from(context).inflate(ResIds.LayoutIds.hly_cus_import_item, null);			
-			CheckBoxSample checkbxone = (CheckBoxSample)convertView.findViewById(ResIds.Id.checkCus);
-			TextView checkbxodTxt = (TextView)convertView.findViewById(ResIds.Id.checkCusTxt);
+				convertView = LayoutInflater.from(context).inflate(R.layout.hly_cus_import_item, null);			
+			CheckBoxSample checkbxone = (CheckBoxSample)convertView.findViewById(R.id.checkCus);
+			TextView checkbxodTxt = (TextView)convertView.findViewById(R.id.checkCusTxt);
 
-			TextView importedTxt = (TextView)convertView.findViewById(ResIds.Id.txtImported);
+			TextView importedTxt = (TextView)convertView.findViewById(R.id.txtImported);
 			// An already-imported number shows a label instead of the checkbox, and its tag is
 			// cleared so the activity's click handler skips it.
 			if(importedPhones.containsKey(item.phone)){
@@ -276,8 +276,8 @@ public class CusImportAdapter extends BaseAdapter {
 				convertView.setTag(item);
 			}
 
-			TextView txt_name = (TextView)convertView.findViewById(ResIds.Id.tv_name);
-			TextView txt_tel = (TextView)convertView.findViewById(ResIds.Id.tv_tel);
+			TextView txt_name = (TextView)convertView.findViewById(R.id.tv_name);
+			TextView txt_tel = (TextView)convertView.findViewById(R.id.tv_tel);
 			txt_name.setText(item.name);
 			txt_tel.setText(item.phone);
 		}	

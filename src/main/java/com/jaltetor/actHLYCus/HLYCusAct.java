@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 
 import net.dalveria.basAct.BaseActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 public class HLYCusAct extends BaseActivity {
     ListView listView;
@@ -63,12 +63,12 @@ public class HLYCusAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.hly_cus_list_act);
+        setContentView(R.layout.hly_cus_list_act);
         firstResume = true;
 
-        Button btnImport = (Button) findViewById(ResIds.Id.btnImportContact);
-        Button btnAdd = (Button) findViewById(ResIds.Id.btnAddCus);
-        SegmentedGroup seg = (SegmentedGroup) findViewById(ResIds.Id.segCusType);
+        Button btnImport = (Button) findViewById(R.id.btnImportContact);
+        Button btnAdd = (Button) findViewById(R.id.btnAddCus);
+        SegmentedGroup seg = (SegmentedGroup) findViewById(R.id.segCusType);
 
 
         seg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -77,13 +77,13 @@ public class HLYCusAct extends BaseActivity {
                 int idx;
                 // Maps the segment to cusType: 0 all, 1 customers, 2 groups, 3 agents. Any other
                 // id falls back to 0, which adds no type filter.
-                if (checkedId == ResIds.Id.rdoTypeAll) {
+                if (checkedId == R.id.rdoTypeAll) {
                     idx = 0;
-                } else if (checkedId == ResIds.Id.rdoTypeCus) {
+                } else if (checkedId == R.id.rdoTypeCus) {
                     idx = 1;
-                } else  if (checkedId == ResIds.Id.rdoTypeGroup) {
+                } else  if (checkedId == R.id.rdoTypeGroup) {
                     idx = 2;
-                } else if (checkedId == ResIds.Id.rdoTypeHLYAgent) {
+                } else if (checkedId == R.id.rdoTypeHLYAgent) {
                     idx = 3;
                 } else {
                     idx = 0;
@@ -110,9 +110,9 @@ public class HLYCusAct extends BaseActivity {
         });
 
 
-        searchBox = (EditText) findViewById(ResIds.Id.boxSearchKey);
+        searchBox = (EditText) findViewById(R.id.boxSearchKey);
         searchBox.addTextChangedListener(new SearchWatcher());
-        clearSearchButton = (Button) findViewById(ResIds.Id.btnCloseSearch);
+        clearSearchButton = (Button) findViewById(R.id.btnCloseSearch);
         clearSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class HLYCusAct extends BaseActivity {
             }
         });
 
-        listView = (ListView) findViewById(ResIds.Id.listVideo);
+        listView = (ListView) findViewById(R.id.listVideo);
         handler = new Handler();
         adapter = new CusAdapter();
         listView.setAdapter(adapter);
@@ -345,29 +345,29 @@ public class HLYCusAct extends BaseActivity {
             if (type==1) {
                 ///空记录
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(getActivity()).inflate(ResIds.LayoutIds.chat_firend_list_item_none, null);
+                    convertView = LayoutInflater.from(getActivity()).inflate(R.layout.chat_firend_list_item_none, null);
                 }
                 return convertView;
             } else if (type==2) {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(context).inflate(ResIds.LayoutIds.cus_import_firend_item_szm, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.cus_import_firend_item_szm, null);
                 }
                 CusListItem e = cusItems[position];
 
-                TextView title = (TextView) convertView.findViewById(ResIds.Id.tv_szm);
+                TextView title = (TextView) convertView.findViewById(R.id.tv_szm);
                 title.setText(e.sortKey);
                 return convertView;
             } else {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(HLYCusAct.this).inflate(ResIds.LayoutIds.hly_cus_list_item, null);
+                    convertView = LayoutInflater.from(HLYCusAct.this).inflate(R.layout.hly_cus_list_item, null);
                 }
                 contentView = convertView;
                 CusEntity item = cusItems[position];
                 // This tag is what onItemClick and both buttons read back.
                 convertView.setTag(item);
-                TextView txtName = (TextView) contentView.findViewById(ResIds.Id.textName);
-                TextView txtTime = (TextView) contentView.findViewById(ResIds.Id.textTime);
-                TextView txtTel = (TextView) contentView.findViewById(ResIds.Id.textTel);
+                TextView txtName = (TextView) contentView.findViewById(R.id.textName);
+                TextView txtTime = (TextView) contentView.findViewById(R.id.textTime);
+                TextView txtTel = (TextView) contentView.findViewById(R.id.textTel);
 
                 Date lastTime = item.createTime;
                 String sDate = "";
@@ -375,12 +375,12 @@ public class HLYCusAct extends BaseActivity {
                 if (lastTime!=null && new DateFormatter(lastTime).getYear()>1970) sDate = DateFormatter.format(lastTime, "MM-dd HH:mm");
                 txtTime.setText(sDate);
                 txtTel.setText(item.tel);
-                ImageView img_head = (ImageView) contentView.findViewById(ResIds.Id.imgHead);
+                ImageView img_head = (ImageView) contentView.findViewById(R.id.imgHead);
                 UserStore.loadUserImage(img_head, item.userId, item.headType);
                 txtName.setText(item.name);
 
-                Button btnPay = (Button) convertView.findViewById(ResIds.Id.btnPay);
-                Button btnDel = (Button) convertView.findViewById(ResIds.Id.btnDelCus);
+                Button btnPay = (Button) convertView.findViewById(R.id.btnPay);
+                Button btnDel = (Button) convertView.findViewById(R.id.btnDelCus);
                 if (item.id==0) {
                     btnPay.setVisibility(View.GONE);
                     btnDel.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import model.CusEntity;
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.uiUtil.ToastUtil;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 public class HLYCusAddAct extends BaseActivity {
     EditText nameBox, telBox;
@@ -24,9 +24,9 @@ public class HLYCusAddAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.hly_cus_add_act);
-        nameBox = (EditText) findViewById(ResIds.Id.txt_CusName);
-        telBox = (EditText) findViewById(ResIds.Id.txt_CusTel);
+        setContentView(R.layout.hly_cus_add_act);
+        nameBox = (EditText) findViewById(R.id.txt_CusName);
+        telBox = (EditText) findViewById(R.id.txt_CusTel);
 
         cusId = getIntent().getLongExtra("cusID", 0);
         // A positive cusID means editing an existing customer; 0 means adding a new one.
@@ -34,7 +34,7 @@ public class HLYCusAddAct extends BaseActivity {
             nameBox.setText(getIntent().getStringExtra("cusName"));
             telBox.setText(getIntent().getStringExtra("cusTel"));
 
-            TextView txtTitlebarTitle = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
+            TextView txtTitlebarTitle = (TextView) findViewById(R.id.txt_titleBarTitle);
             txtTitlebarTitle.setText("修改客户");
         }
     }

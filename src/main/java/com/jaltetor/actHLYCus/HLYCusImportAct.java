@@ -16,7 +16,7 @@ import app.http.ResponseListener;
 import app.http.SafeJsonArray;
 import app.http.SafeJsonObject;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.basCtrl.CheckBoxSample;
@@ -40,8 +40,8 @@ public class HLYCusImportAct  extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.hly_cus_import_act);
-		listView=(ListView)findViewById(ResIds.Id.listVideo);	
+		setContentView(R.layout.hly_cus_import_act);
+		listView=(ListView)findViewById(R.id.listVideo);	
 		
         adapter=new CusImportAdapter(this);	        
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -54,7 +54,7 @@ public class HLYCusImportAct  extends BaseActivity implements View.OnClickListen
 				if(obj==null) return;
 
 				CusImportAdapter.ContactItem contactItem =(CusImportAdapter.ContactItem)obj;
-                CheckBoxSample checkbxone = (CheckBoxSample)view.findViewById(ResIds.Id.checkCus);
+                CheckBoxSample checkbxone = (CheckBoxSample)view.findViewById(R.id.checkCus);
 				
                 // The item's selected flag is changed along with the checkbox and background, so
                 // getView can restore the state after the row is recycled.
@@ -71,9 +71,9 @@ public class HLYCusImportAct  extends BaseActivity implements View.OnClickListen
 			}
 			
 		});
-        saveButton=(Button)findViewById(ResIds.Id.savebtn);        
+        saveButton=(Button)findViewById(R.id.savebtn);        
 		saveButton.setOnClickListener(this);
-		titleText=(TextView)findViewById(ResIds.Id.txt_titleBarTitle);
+		titleText=(TextView)findViewById(R.id.txt_titleBarTitle);
 				
         final LoadingDialog loading=LoadingDialog.create(getActivity());
         loading.setMessage("正在加载数据！");
@@ -97,7 +97,7 @@ public class HLYCusImportAct  extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId()==ResIds.Id.savebtn)
+		if(v.getId()==R.id.savebtn)
 			save();
 	}
 	

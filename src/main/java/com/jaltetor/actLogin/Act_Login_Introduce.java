@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.jaltetor.actMain.MainTabActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class Act_Login_Introduce extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) { 
 	    super.onCreate ( savedInstanceState);
 	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  	  
-	    setContentView(ResIds.LayoutIds.login_introdus);
+	    setContentView(R.layout.login_introdus);
 	    // Opens the main tab screen immediately and finishes this activity 100 ms later.
 	    startActivity(new Intent(Act_Login_Introduce.this, MainTabActivity.class));
 	    new Handler().postDelayed(new Runnable(){		
@@ -68,16 +68,16 @@ public class Act_Login_Introduce extends BaseActivity {
 	}
 	
 	private void initViews(){	
-		pager = (ViewPager) findViewById(ResIds.Id.myPager);
+		pager = (ViewPager) findViewById(R.id.myPager);
 		List<View> pagerViews=new ArrayList<View>();
-		pagerViews.add(getLayoutInflater().inflate(ResIds.LayoutIds.login_introdus_layout1, null));
-		pagerViews.add(getLayoutInflater().inflate(ResIds.LayoutIds.login_introdus_layout2, null));
-		pagerViews.add(getLayoutInflater().inflate(ResIds.LayoutIds.login_introdus_layout3, null));
-		pagerViews.add(getLayoutInflater().inflate(ResIds.LayoutIds.login_introdus_layout4, null));
+		pagerViews.add(getLayoutInflater().inflate(R.layout.login_introdus_layout1, null));
+		pagerViews.add(getLayoutInflater().inflate(R.layout.login_introdus_layout2, null));
+		pagerViews.add(getLayoutInflater().inflate(R.layout.login_introdus_layout3, null));
+		pagerViews.add(getLayoutInflater().inflate(R.layout.login_introdus_layout4, null));
 		
-		View layout5=getLayoutInflater().inflate(ResIds.LayoutIds.login_introdus_layout5, null);
+		View layout5=getLayoutInflater().inflate(R.layout.login_introdus_layout5, null);
 		pagerViews.add(layout5);
-		Button btn=(Button)layout5.findViewById(ResIds.Id.button1);
+		Button btn=(Button)layout5.findViewById(R.id.button1);
 				
 		btn.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -85,11 +85,11 @@ public class Act_Login_Introduce extends BaseActivity {
 				goToMain();	
 			}});
 		
-		dot1 = (ImageView) findViewById(ResIds.Id.img1);
-		dot2 = (ImageView) findViewById(ResIds.Id.img2);
-		dot3 = (ImageView) findViewById(ResIds.Id.img3);
-		dot4 = (ImageView) findViewById(ResIds.Id.img4);
-		dot5 = (ImageView) findViewById(ResIds.Id.img5);
+		dot1 = (ImageView) findViewById(R.id.img1);
+		dot2 = (ImageView) findViewById(R.id.img2);
+		dot3 = (ImageView) findViewById(R.id.img3);
+		dot4 = (ImageView) findViewById(R.id.img4);
+		dot5 = (ImageView) findViewById(R.id.img5);
 		
 		IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(pagerViews);
 		pager.setAdapter(pagerAdapter);
@@ -128,26 +128,26 @@ public class Act_Login_Introduce extends BaseActivity {
 	 * Any other value leaves them all dark.
 	 */
 	void updateDots(ImageView dot1, ImageView dot2, ImageView dot3, ImageView dot4, ImageView dot5,int currentNum ){
-		dot1.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-		dot2.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-		dot3.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-		dot4.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-		dot5.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
+		dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+		dot2.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+		dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+		dot4.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+		dot5.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
 		switch (currentNum) {
 		case 0:
-			dot1.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			break;
 		case 1:
-			dot2.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot2.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			break;
 		case 2:
-			dot3.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			break;
 		case 3:
-			dot4.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot4.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			break;
 		case 4:
-			dot5.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+			dot5.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
 			
 			dot1.setVisibility(View.INVISIBLE);
 			dot2.setVisibility(View.INVISIBLE);

@@ -11,7 +11,7 @@ import app.user.AppPrefs;
 
 import com.jaltetor.actMain.MainTabActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 
@@ -26,7 +26,7 @@ public class Act_ShowStartView extends  BaseActivity {
     protected void onCreate(Bundle savedInstanceState) { 
 		super.onCreate ( savedInstanceState);
 	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  	  
-	    setContentView(ResIds.LayoutIds.login_show_start_view);
+	    setContentView(R.layout.login_show_start_view);
 	    new Handler().postDelayed(new Runnable(){		
 			@Override
 			public void run() {

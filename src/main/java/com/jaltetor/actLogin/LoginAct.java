@@ -15,7 +15,7 @@ import app.user.UserStore;
 
 import com.jaltetor.actMain.MainTabActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 
@@ -32,13 +32,13 @@ public class LoginAct extends BaseActivity implements ResponseListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.act_login);
-        telEdit = (EditText) findViewById(ResIds.Id.edt_login_tel);
-        pwdEdit = (EditText) findViewById(ResIds.Id.edt_login_pwd);
-        msgText = (TextView) findViewById(ResIds.Id.txt_login_msg);
+        setContentView(R.layout.act_login);
+        telEdit = (EditText) findViewById(R.id.edt_login_tel);
+        pwdEdit = (EditText) findViewById(R.id.edt_login_pwd);
+        msgText = (TextView) findViewById(R.id.txt_login_msg);
         // logout keeps the phone number, so it is offered again
         telEdit.setText(UserStore.getTel());
-        findViewById(ResIds.Id.btn_login).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login();
@@ -62,7 +62,7 @@ public class LoginAct extends BaseActivity implements ResponseListener {
         postData.putString("tel", tel);
         postData.putString("pwd", pwd);
         postData.putString("SystemType", AppPrefs.getSystemType());
-        HttpRequest.post(this, this, HttpRequest.TYPE_DEFAULT, ResIds.Id.btn_login, "login", postData, "正在登录...");
+        HttpRequest.post(this, this, HttpRequest.TYPE_DEFAULT, R.id.btn_login, "login", postData, "正在登录...");
     }
 
     @Override

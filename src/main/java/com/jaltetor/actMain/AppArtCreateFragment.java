@@ -35,7 +35,7 @@ import app.user.AppPrefs;
 import app.user.ImageLoader2;
 import app.user.UserStore;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
         }
 
         pageName = "actAppArtCreateFragment";
-        rootView = inflater.inflate(ResIds.LayoutIds.main_app_art_create_fragment, null);
+        rootView = inflater.inflate(R.layout.main_app_art_create_fragment, null);
         activity = getActivity();
         registerMsgReceiver();
         initBanner();
@@ -99,17 +99,17 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
     }
 
     void bindViews() {
-        rootView.findViewById(ResIds.Id.rl_AddMyArt).setOnClickListener(this);
-        rootView.findViewById(ResIds.Id.rl_add_art_link).setOnClickListener(this);
-        rootView.findViewById(ResIds.Id.rl_user_card).setOnClickListener(this);
-        rootView.findViewById(ResIds.Id.rl_art_ad).setOnClickListener(this);
-        rootView.findViewById(ResIds.Id.rl_art_user_order).setOnClickListener(this);
-        rootView.findViewById(ResIds.Id.rl_art_user_home).setOnClickListener(this);
-        rootView.findViewById(ResIds.Id.rl_read_art).setOnClickListener(this);
-        cardCheck  = (ImageView) rootView.findViewById(ResIds.Id.imgChkCard);
-        homeCheck  = (ImageView) rootView.findViewById(ResIds.Id.imgChkHome);
-        orderCheck = (ImageView) rootView.findViewById(ResIds.Id.imgChkOrder);
-        readArtCheck = (ImageView) rootView.findViewById(ResIds.Id.imgReadArt);
+        rootView.findViewById(R.id.rl_AddMyArt).setOnClickListener(this);
+        rootView.findViewById(R.id.rl_add_art_link).setOnClickListener(this);
+        rootView.findViewById(R.id.rl_user_card).setOnClickListener(this);
+        rootView.findViewById(R.id.rl_art_ad).setOnClickListener(this);
+        rootView.findViewById(R.id.rl_art_user_order).setOnClickListener(this);
+        rootView.findViewById(R.id.rl_art_user_home).setOnClickListener(this);
+        rootView.findViewById(R.id.rl_read_art).setOnClickListener(this);
+        cardCheck  = (ImageView) rootView.findViewById(R.id.imgChkCard);
+        homeCheck  = (ImageView) rootView.findViewById(R.id.imgChkHome);
+        orderCheck = (ImageView) rootView.findViewById(R.id.imgChkOrder);
+        readArtCheck = (ImageView) rootView.findViewById(R.id.imgReadArt);
         // This runs only after the four check images are looked up above, since it calls methods
         // on them.
         refreshCheckMarks();
@@ -166,22 +166,22 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id  = v.getId();
-        if (id == ResIds.Id.rl_AddMyArt) {
+        if (id == R.id.rl_AddMyArt) {
             Intent intent = new Intent(getActivity(), addArticleAct.class);
             // This extra is all that separates this branch from the link branch below, which
             // starts the same activity.
             intent.putExtra("isAddMyAr", 1);
             getActivity().startActivity(intent);
         }
-        else if (id == ResIds.Id.rl_add_art_link) {
+        else if (id == R.id.rl_add_art_link) {
             Intent intent = new Intent(getActivity(), addArticleAct.class);
             getActivity().startActivity(intent);
         }
-        else if (id == ResIds.Id.rl_user_card) {
+        else if (id == R.id.rl_user_card) {
             Intent intent = new Intent(getActivity(), userEditCardAct.class);
             startActivity(intent);
         }
-        else if (id == ResIds.Id.rl_art_ad) {
+        else if (id == R.id.rl_art_ad) {
             Intent intent = new Intent(getActivity(), actArticleADList.class);
             // Extra key strings must match, exactly as written, the keys the started activity
             // reads.
@@ -189,7 +189,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
             startActivity(intent);
         }
 
-        else if (id == ResIds.Id.rl_art_user_order) {
+        else if (id == R.id.rl_art_user_order) {
             String url = HttpRequest.getBaseUrl()+"/APP/UserMsg.aspx";
             Intent intent = new Intent(getActivity(), userLeaveMsgSetAct.class);
             intent.putExtra("share", false);
@@ -197,11 +197,11 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
             getActivity().startActivity(intent);
         }
 
-        else if (id == ResIds.Id.rl_art_user_home) {
+        else if (id == R.id.rl_art_user_home) {
             Intent intent = new Intent(getActivity(), userEditHomeAct.class);
             startActivity(intent);
         }
-        else if (id == ResIds.Id.rl_read_art) {
+        else if (id == R.id.rl_read_art) {
             String url = HttpRequest.getBaseUrl()+"/APP/ArtStat/ShareArtStat.aspx";
             Intent intent = new Intent(getActivity(), userReadMeArtAct.class);
             intent.putExtra("share", false);
@@ -211,7 +211,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
     }
 
     void loadArticles() {
-        emptyText = (TextView) rootView.findViewById(ResIds.Id.txtMsgOnDown);
+        emptyText = (TextView) rootView.findViewById(R.id.txtMsgOnDown);
         int categoryId = 106;
         ArticleQuery query = new ArticleQuery(
                 "articleCategory" + "=" + categoryId, true);
@@ -224,7 +224,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
         } else {
             emptyText.setVisibility(View.GONE);
             LinearLayout articleList =
-                    (LinearLayout) rootView.findViewById(ResIds.Id.articleList);
+                    (LinearLayout) rootView.findViewById(R.id.articleList);
             // Clearing first keeps repeated calls from appending duplicate rows.
             articleList.removeAllViews();
             for (int i = 0, endI = pageDataItems.length; i < endI; i++) {
@@ -234,7 +234,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
                         "articleCategory", categoryId);
                 // The first row hides its divider line, so no line appears above the list.
                 if (i == 0) {
-                    itemView.findViewById(ResIds.Id.viewLine).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.viewLine).setVisibility(View.GONE);
                 }
                 articleList.addView(itemView);
                 itemView.setTag(article);
@@ -249,11 +249,11 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
     Timer autoScrollTimer;
 
     private void initBanner() {
-        bannerLayout = (LinearLayout) rootView.findViewById(ResIds.Id.picswitch);
-        bannerPager = (ViewPager) bannerLayout.findViewById(ResIds.Id.myPager);
+        bannerLayout = (LinearLayout) rootView.findViewById(R.id.picswitch);
+        bannerPager = (ViewPager) bannerLayout.findViewById(R.id.myPager);
         final List<View> pagerItems = new ArrayList<View>();
         int[] pics = new int[] {
-                ResIds.DrawableIds.banner1, ResIds.DrawableIds.banner2, ResIds.DrawableIds.banner3
+                R.drawable.banner1, R.drawable.banner2, R.drawable.banner3
         };
         for (int i = 0; i < pics.length; i++) {
             ImageView itemPic = new ImageView(activity);
@@ -264,11 +264,11 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
             pagerItems.add(itemPic);
         }
 
-        dot1 = (ImageView) bannerLayout.findViewById(ResIds.Id.img1);
-        dot2 = (ImageView) bannerLayout.findViewById(ResIds.Id.img2);
-        dot3 = (ImageView) bannerLayout.findViewById(ResIds.Id.img3);
-        dot4 = (ImageView) bannerLayout.findViewById(ResIds.Id.img4);
-        dot5 = (ImageView) bannerLayout.findViewById(ResIds.Id.img5);
+        dot1 = (ImageView) bannerLayout.findViewById(R.id.img1);
+        dot2 = (ImageView) bannerLayout.findViewById(R.id.img2);
+        dot3 = (ImageView) bannerLayout.findViewById(R.id.img3);
+        dot4 = (ImageView) bannerLayout.findViewById(R.id.img4);
+        dot5 = (ImageView) bannerLayout.findViewById(R.id.img5);
         // Only three banner pictures exist, so the fourth and fifth dots stay hidden.
         dot4.setVisibility(View.GONE);
         dot5.setVisibility(View.GONE);
@@ -343,26 +343,26 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
      */
     void showDot(ImageView dot1, ImageView dot2, ImageView dot3,
                  ImageView dot4, ImageView dot5, int index) {
-        dot1.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-        dot2.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-        dot3.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-        dot4.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
-        dot5.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_dark));
+        dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        dot2.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        dot4.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        dot5.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
         switch (index) {
             case 0:
-                dot1.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 1:
-                dot2.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                dot2.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 2:
-                dot3.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 3:
-                dot4.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                dot4.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 4:
-                dot5.setImageDrawable(getResources().getDrawable(ResIds.DrawableIds.dot_white));
+                dot5.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
         }
     }
@@ -462,17 +462,17 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
             // every call.
             if (convertView == null) {
                 itemView = LayoutInflater.from(getActivity()).
-                        inflate(ResIds.LayoutIds.act_item_simple, null);
+                        inflate(R.layout.act_item_simple, null);
             } else {
                 itemView = convertView;
             }
             Article article = articles[position];
             itemView.setTag(article);
             String url = HttpRequest.getBaseUrl() + article.imagePath;
-            ImageView videoImg1 = (ImageView) itemView.findViewById(ResIds.Id.videoImg1);
+            ImageView videoImg1 = (ImageView) itemView.findViewById(R.id.videoImg1);
             ImageLoader2.load(videoImg1, url, 0);
-            TextView txtTitle1 = (TextView) itemView.findViewById(ResIds.Id.txtTitle1);
-            TextView txtSource = (TextView) itemView.findViewById(ResIds.Id.txtSource);
+            TextView txtTitle1 = (TextView) itemView.findViewById(R.id.txtTitle1);
+            TextView txtSource = (TextView) itemView.findViewById(R.id.txtSource);
             txtTitle1.setText(article.title);
 
             // The height is the square image plus the title and source rows. With itemWidth 396

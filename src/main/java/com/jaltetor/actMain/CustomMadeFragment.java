@@ -30,9 +30,7 @@ import data.ArticleQuery;
 import dao.Article;
 import dao.ArticleDao;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import config.App;
 
@@ -71,10 +69,10 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 		if(rootView != null){return rootView;}
 		pageName ="actAppArtCreateFragment";
 
-		rootView = inflater.inflate(LayoutIds.main_app_cus_made_fragment, null);
+		rootView = inflater.inflate(R.layout.main_app_cus_made_fragment, null);
 		// Kept from creation and used for banner images and for the friend-list intent.
 		activity =getActivity();
-		picSwitch=(LinearLayout)rootView.findViewById(Id.picswitch);
+		picSwitch=(LinearLayout)rootView.findViewById(R.id.picswitch);
 
 		// Order matters: loadBanners needs picSwitch from above, and the check icons bound in
 		// bindClickListeners show the stored settings, then follow each setting change.
@@ -103,17 +101,17 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 	}
 
 	void bindClickListeners(){
-		rootView.findViewById(Id.rl_AddMyArt).setOnClickListener(this);
-		rootView.findViewById(Id.rl_add_art_link).setOnClickListener(this);
-		rootView.findViewById(Id.rl_user_card).setOnClickListener(this);
-		rootView.findViewById(Id.rl_art_ad).setOnClickListener(this);
-		rootView.findViewById(Id.rl_art_user_order).setOnClickListener(this);
-		rootView.findViewById(Id.rl_art_user_home).setOnClickListener(this);
-		rootView.findViewById(Id.rl_read_art).setOnClickListener(this);
-		imgCheck=(ImageView)rootView.findViewById(Id.imgChkCard);
-		imgChecks=(ImageView)rootView.findViewById(Id.imgChkHome);
-		imgChecksss=(ImageView)rootView.findViewById(Id.imgChkOrder);
-		imgChecks1=(ImageView)rootView.findViewById(Id.imgReadArt);
+		rootView.findViewById(R.id.rl_AddMyArt).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_add_art_link).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_user_card).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_art_ad).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_art_user_order).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_art_user_home).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_read_art).setOnClickListener(this);
+		imgCheck=(ImageView)rootView.findViewById(R.id.imgChkCard);
+		imgChecks=(ImageView)rootView.findViewById(R.id.imgChkHome);
+		imgChecksss=(ImageView)rootView.findViewById(R.id.imgChkOrder);
+		imgChecks1=(ImageView)rootView.findViewById(R.id.imgReadArt);
 	}
 	void updateCheckIcons(){
 		if(UserStore.getOpenHomePage() == 1 ){
@@ -163,29 +161,29 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 	@Override
 	public void onClick(final View v ) {
 		int id = v.getId();
-		if (id == Id.rl_AddMyArt) {
+		if (id == R.id.rl_AddMyArt) {
 
-		} else if (id == Id.rl_add_art_link) {
+		} else if (id == R.id.rl_add_art_link) {
 			startActivity(new Intent(activity,FirendListAct.class));
 
-		} else if (id == Id.rl_user_card) {
+		} else if (id == R.id.rl_user_card) {
 
-		} else if (id == Id.rl_art_ad) {
+		} else if (id == R.id.rl_art_ad) {
 			Intent intent = new Intent(getActivity(),actArticleADList.class);
 			intent.putExtra("eidtType","ADList");
 			startActivity(intent);
 
-		} else if (id == Id.rl_art_user_order) {
+		} else if (id == R.id.rl_art_user_order) {
 			   String url = App.getBaseUrl()+"/APP/UserMsg.aspx";
 			   Intent intent = new Intent(getActivity(), userLeaveMsgSetAct.class);
 			   intent.putExtra("share",false);
 			   intent.putExtra("url",url);
 			   getActivity().startActivity( intent );
 
-		} else if (id == Id.rl_art_user_home) {
+		} else if (id == R.id.rl_art_user_home) {
 			startActivity(new Intent(getActivity(), userEditHomeAct.class));
 
-		} else if (id == Id.rl_read_art) {
+		} else if (id == R.id.rl_read_art) {
 			String url = App.getBaseUrl()+"/APP/ArtStat/ShareArtStat.aspx";
 			Intent intent = new Intent(getActivity(),userReadMeArtAct.class);
 			intent.putExtra("share",false);
@@ -195,7 +193,7 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 	}
 
 	void loadArticleList(){
-		    emptyHint = ((TextView) rootView.findViewById(Id.txtMsgOnDown));
+		    emptyHint = ((TextView) rootView.findViewById(R.id.txtMsgOnDown));
 			ArticleQuery query = new ArticleQuery("articleCategory"+"="+106,true);
 			Article[] arts = ArticleDao.query(getActivity(), query,6," sort01 desc");
 			// On null or no results the hint is shown and the method returns before clearing
@@ -207,13 +205,13 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 			}
 		    emptyHint.setVisibility(View.GONE);
 		int i = 0;
-		LinearLayout aList = ((LinearLayout)rootView.findViewById(Id.articleList));
+		LinearLayout aList = ((LinearLayout)rootView.findViewById(R.id.articleList));
 		aList.removeAllViews();
 		for(Article a : arts){
 			View itemView = ArticleListHelper.createItemView(a,getActivity(),1, "articleCategory" ,106);
 			// Only the first row hides its viewLine divider.
 			if(i== 0){
-				itemView.findViewById(Id.viewLine).setVisibility(View.GONE);
+				itemView.findViewById(R.id.viewLine).setVisibility(View.GONE);
 			}
 			i++;
 			aList.addView(itemView);
@@ -227,8 +225,8 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 	private void loadBanners(){
 		// Three fixed local images. Dots 4 and 5 are hidden, and these pages have no click
 		// listener.
-		int[] launchPics = new int[]{DrawableIds.banner1,DrawableIds.banner2,DrawableIds.banner3};
-		pager=(ViewPager)picSwitch.findViewById(Id.myPager);
+		int[] launchPics = new int[]{R.drawable.banner1,R.drawable.banner2,R.drawable.banner3};
+		pager=(ViewPager)picSwitch.findViewById(R.id.myPager);
 		List<View> pages = new ArrayList<View>();
 		for(int i=0,num=launchPics.length; i<num; i++){
 			ImageView view=new ImageView(activity);
@@ -237,11 +235,11 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 			view.setImageResource(launchPics[i]);
 			pages.add(view);
 		}
-		img1 = ((ImageView)picSwitch.findViewById(Id.img1));
-		img2 = ((ImageView)picSwitch.findViewById(Id.img2));
-		img3 = ((ImageView)picSwitch.findViewById(Id.img3));
-		img4 = ((ImageView)picSwitch.findViewById(Id.img4));
-		img5 = ((ImageView)picSwitch.findViewById(Id.img5));
+		img1 = ((ImageView)picSwitch.findViewById(R.id.img1));
+		img2 = ((ImageView)picSwitch.findViewById(R.id.img2));
+		img3 = ((ImageView)picSwitch.findViewById(R.id.img3));
+		img4 = ((ImageView)picSwitch.findViewById(R.id.img4));
+		img5 = ((ImageView)picSwitch.findViewById(R.id.img5));
 		img4.setVisibility(View.GONE);
 		img5.setVisibility(View.GONE);
 
@@ -265,18 +263,18 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 	 * lights none.
 	 */
 	void selectDot(ImageView imgDot1,ImageView imgDot2,ImageView imgDot3,ImageView imgDot4,ImageView imgDot5,int position){
-		imgDot1.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
-		imgDot2.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
-		imgDot3.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
-		imgDot4.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
-		imgDot5.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
+		imgDot1.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark));
+		imgDot2.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark));
+		imgDot3.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark));
+		imgDot4.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark));
+		imgDot5.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark));
 		switch (position) {
-			case 0: imgDot1.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
-			case 1: imgDot2.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
-			case 2: imgDot3.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
-			case 3: imgDot4.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
+			case 0: imgDot1.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
+			case 1: imgDot2.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
+			case 2: imgDot3.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
+			case 3: imgDot4.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
 
-			case 4: imgDot5.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
+			case 4: imgDot5.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
 		}
 	}
 	//===============图片轮播切换==================//
@@ -364,7 +362,7 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 			View view = null;
 			// Recycled rows are reused, and every field is set again below for the new position.
 			if (convertView == null) {
-				view = LayoutInflater.from(getActivity()).inflate( LayoutIds.act_item_simple, null);
+				view = LayoutInflater.from(getActivity()).inflate( R.layout.act_item_simple, null);
 			} else {
 				view = convertView;
 			}
@@ -372,11 +370,11 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 			Article art = arts[position];
 			view.setTag(art);
 			String imgUrl = App.getBaseUrl()+art.imagePath;
-			ImageView img = (ImageView)view.findViewById(Id.videoImg1);
+			ImageView img = (ImageView)view.findViewById(R.id.videoImg1);
 			ImageLoader2.load(img, imgUrl, 0);
 
-			TextView txtTitle = (TextView)view.findViewById(Id.txtTitle1);
-			TextView txtSource = (TextView)view.findViewById(Id.txtSource);
+			TextView txtTitle = (TextView)view.findViewById(R.id.txtTitle1);
+			TextView txtSource = (TextView)view.findViewById(R.id.txtSource);
 			txtTitle.setText(art.title);
 			// The item is a square image plus title and source rows. With itemWidth 408 and scale
 			// 2 the height is 408 + (44+20)*2 = 536.

@@ -23,9 +23,7 @@ import com.jaltetor.actMe.userEditHomeAct;
 import com.jaltetor.actMe.userLeaveMsgSetAct;
 import com.jaltetor.actMe.userReadMeArtAct;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import config.App;
 
@@ -67,20 +65,20 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 		if(rootView != null){return rootView;}
 		pageName ="actAppArtCreateFragment1";
 
-		rootView = inflater.inflate(LayoutIds.act_app_art_create_fragment1, null);
-		rootView.findViewById(Id.rl_AddMyArt ).setOnClickListener(this);
-		rootView.findViewById(Id.rl_add_link_art ).setOnClickListener(this);
-		rootView.findViewById(Id.rl_hot_art ).setOnClickListener(this);
-		rootView.findViewById(Id.rl_art_ad ).setOnClickListener(this);
-		rootView.findViewById(Id.rl_user_card ).setOnClickListener(this);
-		rootView.findViewById(Id.rl_art_user_order ).setOnClickListener(this);
-		rootView.findViewById(Id.rl_art_user_home ).setOnClickListener(this);
-		rootView.findViewById(Id.rl_read_art ).setOnClickListener(this);
+		rootView = inflater.inflate(R.layout.act_app_art_create_fragment1, null);
+		rootView.findViewById(R.id.rl_AddMyArt ).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_add_link_art ).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_hot_art ).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_art_ad ).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_user_card ).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_art_user_order ).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_art_user_home ).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_read_art ).setOnClickListener(this);
 
-		imgCheck=(ImageView)rootView.findViewById(Id.imgChkCard);
-		imgChecks=(ImageView)rootView.findViewById(Id.imgChkHome);
-		imgChecksss=(ImageView)rootView.findViewById(Id.imgChkOrder);
-		imgChecks1=(ImageView)rootView.findViewById(Id.imgReadArt);
+		imgCheck=(ImageView)rootView.findViewById(R.id.imgChkCard);
+		imgChecks=(ImageView)rootView.findViewById(R.id.imgChkHome);
+		imgChecksss=(ImageView)rootView.findViewById(R.id.imgChkOrder);
+		imgChecks1=(ImageView)rootView.findViewById(R.id.imgReadArt);
 		// This must be assigned before loadBanners runs, because each banner image takes the
 		// listener's current value when it is built.
 		itemClickListener = new View.OnClickListener(){
@@ -157,44 +155,44 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 	@Override
 	public void onClick(final View v ) {
 		int id = v.getId();
-		if (id == Id.rl_AddMyArt) {
+		if (id == R.id.rl_AddMyArt) {
 			Intent intent = new Intent(getActivity(),actArtTemplate.class);
 			getActivity().startActivity(intent);
 
-		} else if (id == Id.rl_add_link_art) {
+		} else if (id == R.id.rl_add_link_art) {
 			Intent intent = new Intent(getActivity(),addArticleAct.class);
 			getActivity().startActivity(intent);
 
-		} else if (id == Id.rl_hot_art) {
+		} else if (id == R.id.rl_hot_art) {
 			Intent intent = new Intent(getActivity(),hotArticleListAct.class);
 			intent.putExtra("share",false);
 			startActivity(intent);
 
-		} else if (id == Id.rl_art_ad) {
+		} else if (id == R.id.rl_art_ad) {
 			startActivity( new Intent(getActivity(),actArticleADList.class) );
 
-		} else if (id == Id.rl_user_card) {
+		} else if (id == R.id.rl_user_card) {
 			Intent intent = new Intent(getActivity(),userEditCardAct.class);
 			String url = App.getBaseUrl()+"wx/ShowHelp.aspx?type=userCard";
 			intent.putExtra("share",false);
 			intent.putExtra("url",url);
 			startActivity( intent );
 
-		} else if (id == Id.rl_art_user_order) {
+		} else if (id == R.id.rl_art_user_order) {
 			Intent intent = new Intent(getActivity(), userLeaveMsgSetAct.class);
 			String url = App.getBaseUrl()+"/APP/UserMsg.aspx";
 			intent.putExtra("share",false);
 			intent.putExtra("url",url);
 			getActivity().startActivity( intent );
 
-		} else if (id == Id.rl_art_user_home) {
+		} else if (id == R.id.rl_art_user_home) {
 			Intent intent = new Intent(getActivity(), userEditHomeAct.class);
 			String url = App.getBaseUrl()+"wx/ShowHelp.aspx?type=userHome";
 			intent.putExtra("share",true);
 			intent.putExtra("url",url);
 			startActivity( intent );
 
-		} else if (id == Id.rl_read_art) {
+		} else if (id == R.id.rl_read_art) {
 			String url = App.getBaseUrl()+"/APP/ArtStat/ShareArtStat.aspx";
 			Intent intent = new Intent(getActivity(),userReadMeArtAct.class);
 			intent.putExtra("share",false);
@@ -217,15 +215,15 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 		lastKey = key;
 		String picPath = "P/css/app/"+key;
 
-		picSwitch=(LinearLayout)rootView.findViewById(Id.picswitch);
-		pager = (ViewPager)picSwitch.findViewById(Id.myPager);
+		picSwitch=(LinearLayout)rootView.findViewById(R.id.picswitch);
+		pager = (ViewPager)picSwitch.findViewById(R.id.myPager);
 		List<View> pages = new ArrayList<View>();
 		pageDots = new ImageView[]{
-			((ImageView)picSwitch.findViewById(Id.img1)),
-			((ImageView)picSwitch.findViewById(Id.img2)),
-			((ImageView)picSwitch.findViewById(Id.img3)),
-			((ImageView)picSwitch.findViewById(Id.img4)),
-			((ImageView)picSwitch.findViewById(Id.img5)) };
+			((ImageView)picSwitch.findViewById(R.id.img1)),
+			((ImageView)picSwitch.findViewById(R.id.img2)),
+			((ImageView)picSwitch.findViewById(R.id.img3)),
+			((ImageView)picSwitch.findViewById(R.id.img4)),
+			((ImageView)picSwitch.findViewById(R.id.img5)) };
 		// pageCount must stay within 0..5, since each page shows its dot by index in the
 		// five-element pageDots array. Dots from pageCount up to 4 are hidden by the next loop.
 		for (int i=0,num=pageCount; i<num; i++) {
@@ -234,7 +232,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 			view.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 			// Each "@" in the path becomes the 1-based page number, so a name "b@.png" gives
 			// "P/css/app/b2.png" for the second page.
-			ImageLoader2.load(view,App.getBaseUrl()+picPath.replace("@",""+(i+1)),DrawableIds.img_empty);
+			ImageLoader2.load(view,App.getBaseUrl()+picPath.replace("@",""+(i+1)),R.drawable.img_empty);
 			view.setTag("AppAD"+(i+1));
 			view.setOnClickListener(itemClickListener);
 			pages.add(view);
@@ -261,17 +259,17 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 	void selectDot(ImageView imgDot1,ImageView imgDot2,ImageView imgDot3,ImageView imgDot4,ImageView imgDot5,int position){
 		// All five dots are reset to dark before one is lit. A position outside 0..4 leaves them
 		// all dark.
-		imgDot1.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
-		imgDot2.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark));
-		imgDot3.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark ));
-		imgDot4.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark ));
-		imgDot5.setImageDrawable(getResources().getDrawable( DrawableIds.dot_dark ));
+		imgDot1.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark));
+		imgDot2.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark));
+		imgDot3.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark ));
+		imgDot4.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark ));
+		imgDot5.setImageDrawable(getResources().getDrawable( R.drawable.dot_dark ));
 		switch (position) {
-			case 0: imgDot1.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
-			case 1: imgDot2.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
-			case 2: imgDot3.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
-			case 3: imgDot4.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
-			case 4: imgDot5.setImageDrawable(getResources().getDrawable( DrawableIds.dot_white));break;
+			case 0: imgDot1.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
+			case 1: imgDot2.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
+			case 2: imgDot3.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
+			case 3: imgDot4.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
+			case 4: imgDot5.setImageDrawable(getResources().getDrawable( R.drawable.dot_white));break;
 		}
 	}
 

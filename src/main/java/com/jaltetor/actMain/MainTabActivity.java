@@ -36,9 +36,7 @@ import app.user.AppPrefs;
 
 import analytics.Analytics;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import java.io.File;
 import java.util.Date;
@@ -77,14 +75,14 @@ public class MainTabActivity extends FragmentActivity {
             FriendListFragment.class,
             MeInfoFragment.class};
     private Bundle[] tabArgs = {null, null, null, null};
-    private int[] activeIcons = {DrawableIds.tab_add_active,
-            DrawableIds.tab_exp_active,
-            DrawableIds.tab_cus_active,
-            DrawableIds.tab_me_active};
-    private int[] normalIcons = {DrawableIds.tab_add_normal,
-            DrawableIds.tab_exp_normal,
-            DrawableIds.tab_cus_normal,
-            DrawableIds.tab_me_normal};
+    private int[] activeIcons = {R.drawable.tab_add_active,
+            R.drawable.tab_exp_active,
+            R.drawable.tab_cus_active,
+            R.drawable.tab_me_active};
+    private int[] normalIcons = {R.drawable.tab_add_normal,
+            R.drawable.tab_exp_normal,
+            R.drawable.tab_cus_normal,
+            R.drawable.tab_me_normal};
     private String[] tabNames = {"创建文章", "我的文章", "客户", "我"};
     TextView msgCountView = null;
     Handler handler = new Handler();
@@ -96,7 +94,7 @@ public class MainTabActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setContentView(LayoutIds.activity_main_tab);
+        setContentView(R.layout.activity_main_tab);
         mode = UserStore.getRoleType();
         long t = 0;
         AppPrefs.setLong("reLoadDataTM", t);
@@ -191,8 +189,8 @@ public class MainTabActivity extends FragmentActivity {
         inflater = LayoutInflater.from(this);
         tabIcons = new ImageView[tabClasses.length];
         tabTitles = new TextView[tabClasses.length];
-        tabHost = (SYFragmentTabHost) findViewById(Id.myTabHost);
-        mainLayout = (View) findViewById(Id.ll_main);
+        tabHost = (SYFragmentTabHost) findViewById(R.id.myTabHost);
+        mainLayout = (View) findViewById(R.id.ll_main);
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
         int carontModel = tabClasses.length;
         for (int i = 0; i < carontModel; i++) {
@@ -217,9 +215,9 @@ public class MainTabActivity extends FragmentActivity {
     }
 
     private View createTabIndicator(int index, boolean selected) {
-        View view = inflater.inflate(LayoutIds.activity_main_tab_item, null);
-        ImageView imageView = (ImageView) view.findViewById(Id.imageview);
-        TextView textView = (TextView) view.findViewById(Id.textview);
+        View view = inflater.inflate(R.layout.activity_main_tab_item, null);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+        TextView textView = (TextView) view.findViewById(R.id.textview);
         textView.setText(tabNames[index]);
         int textcolor;
         int iconID;
@@ -230,7 +228,7 @@ public class MainTabActivity extends FragmentActivity {
             textcolor = normalColor;
             iconID = normalIcons[index];
         }
-        if (index == 3) msgCountView = (TextView) view.findViewById(Id.txtMsgCount);
+        if (index == 3) msgCountView = (TextView) view.findViewById(R.id.txtMsgCount);
         imageView.setImageResource(iconID);
         textView.setTextColor(textcolor);
         tabIcons[index] = imageView;

@@ -15,7 +15,7 @@ import java.util.List;
 import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basAct.BaseActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Province/city chooser opened by ActivityHelper.chooseArea (request 2000, extras Province, City).
@@ -34,12 +34,12 @@ public class AreaChooseAct extends BaseActivity implements AdapterView.OnItemCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.me_area_choose_act);
-        titleView = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
-        listView = (ListView) findViewById(ResIds.Id.listArea);
+        setContentView(R.layout.me_area_choose_act);
+        titleView = (TextView) findViewById(R.id.txt_titleBarTitle);
+        listView = (ListView) findViewById(R.id.listArea);
         listView.setOnItemClickListener(this);
 
-        areas = getResources().getStringArray(ResIds.array.area_list);
+        areas = getResources().getStringArray(R.array.area_list);
         for (String area : areas) {
             provinces.add(area.substring(0, area.indexOf(':')));
         }

@@ -41,9 +41,7 @@ import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basAct.BaseFragment;
 import net.dalveria.uiUtil.ProgressAlertDialog;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 public class MeInfoFragment extends BaseFragment  implements View.OnClickListener, ResponseListener {
 
@@ -63,16 +61,16 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 		if (rootView != null)
 			return rootView;
 		pageName = "meInfoFragment";
-		rootView = inflater.inflate(LayoutIds.me_me_info_act, null);
+		rootView = inflater.inflate(R.layout.me_me_info_act, null);
 		activity = getActivity();
 
-		nameText = (TextView) rootView.findViewById(Id.me_myname);
-		btnPay = (Button) rootView.findViewById(Id.btn_me_Pay);
-		headImage = (ImageView) rootView.findViewById(Id.my_headImg);
+		nameText = (TextView) rootView.findViewById(R.id.me_myname);
+		btnPay = (Button) rootView.findViewById(R.id.btn_me_Pay);
+		headImage = (ImageView) rootView.findViewById(R.id.my_headImg);
 		
 		nameText.setText(UserStore.getUName());
 
-		TextView shareApp= (TextView) rootView.findViewById(Id.me_share_app);
+		TextView shareApp= (TextView) rootView.findViewById(R.id.me_share_app);
 		shareApp.setText(AppPrefs.getAppName()+"客服");
 		refreshUseTime();
 		headImage.setOnClickListener(new View.OnClickListener() {
@@ -83,21 +81,21 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 			}
 		});
 		String headstr=UserStore.getHeadUrl();
-		 ImageLoader2.load(headImage,headstr,DrawableIds.icon_people_edit);
+		 ImageLoader2.load(headImage,headstr,R.drawable.icon_people_edit);
 
-		updateStatusText=(TextView) rootView.findViewById(Id.me_txt_update_status); 
+		updateStatusText=(TextView) rootView.findViewById(R.id.me_txt_update_status); 
   
 		btnPay.setOnClickListener(this);
-		rootView.findViewById(Id.rl_UserHLYCus).setOnClickListener(this);
-		rootView.findViewById(Id.rl_AgencyFee).setOnClickListener(this);
-		rootView.findViewById(Id.RL_msgCount).setOnClickListener(this);  
-		rootView.findViewById(Id.rl_app_service).setOnClickListener(this);
-		rootView.findViewById(Id.rl_sys_set).setOnClickListener(this);
-		rootView.findViewById(Id.rl_show_tuijian).setOnClickListener(this);
-		rootView.findViewById(Id.btnEditMyInfo).setOnClickListener(this);
-		rootView.findViewById(Id.Rl_PayForOther).setOnClickListener(this);
-		rootView.findViewById(Id.rl_tuijian_app).setOnClickListener(this);
-		rootView.findViewById(Id.me_rl_update).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_UserHLYCus).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_AgencyFee).setOnClickListener(this);
+		rootView.findViewById(R.id.RL_msgCount).setOnClickListener(this);  
+		rootView.findViewById(R.id.rl_app_service).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_sys_set).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_show_tuijian).setOnClickListener(this);
+		rootView.findViewById(R.id.btnEditMyInfo).setOnClickListener(this);
+		rootView.findViewById(R.id.Rl_PayForOther).setOnClickListener(this);
+		rootView.findViewById(R.id.rl_tuijian_app).setOnClickListener(this);
+		rootView.findViewById(R.id.me_rl_update).setOnClickListener(this);
 		registerMsgReceiver();
 		 
 		return rootView;
@@ -112,7 +110,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 		case "onChg_head":  
 			refreshUpdateStatus();
 			String h=UserStore.getHeadUrl();
-			 ImageLoader2.load(headImage,h,DrawableIds.icon_people_edit);
+			 ImageLoader2.load(headImage,h,R.drawable.icon_people_edit);
 			break;
 		
 		case "auth":
@@ -135,7 +133,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 				photoPath = data.getStringExtra("photo_path");
 				List<String> list = new ArrayList<String>();
 				list.add(photoPath);
-				HttpRequest.postFiles(activity, this, 3, Id.headImg,
+				HttpRequest.postFiles(activity, this, 3, R.id.headImg,
 						"setHeadImg", list, "正在上传头像");
 			}
 		}
@@ -144,11 +142,11 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 	@Override
 	public void onReceiveData(int reqId, SafeJsonObject data, int code,
 			String msg, String tag) {
-		if (reqId == Id.headImg && code == 1) {
+		if (reqId == R.id.headImg && code == 1) {
 			int set=data.getIntOr("headImg", 0);  
 			UserStore.setHeadImg(set);
 			String h=UserStore.getHeadUrl();
-			 ImageLoader2.load(headImage,h,DrawableIds.icon_people_edit);
+			 ImageLoader2.load(headImage,h,R.drawable.icon_people_edit);
 			Tips.show("修改成功！", activity);
 			notifyChange("onChg_head","",0);
 		} 
@@ -158,9 +156,9 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 	void refreshUseTime() {
 		Date date = UserStore.getPeriodOfUse();
 		int yearOfDate=new DateFormatter(date).getYear();
-		TextView tUseTime1 = (TextView) rootView.findViewById(Id.txt_useTime1);
-		TextView tUseTime2 = (TextView) rootView.findViewById(Id.txt_useTime2);
-		TextView tUseTime3 = (TextView) rootView.findViewById(Id.txt_useTime3);
+		TextView tUseTime1 = (TextView) rootView.findViewById(R.id.txt_useTime1);
+		TextView tUseTime2 = (TextView) rootView.findViewById(R.id.txt_useTime2);
+		TextView tUseTime3 = (TextView) rootView.findViewById(R.id.txt_useTime3);
 		if (yearOfDate<2016){
 			tUseTime1.setText("您尚未购买VIP会员！");
 			tUseTime2.setVisibility(View.INVISIBLE);
@@ -186,27 +184,27 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		int id=v.getId();
-		 if (id==Id.rl_sys_set){
+		 if (id==R.id.rl_sys_set){
 			Intent intent = new Intent(activity, meSysSetAct.class);
 			startActivity(intent);
 		}
-		 else if (id==Id.btnEditMyInfo){
+		 else if (id==R.id.btnEditMyInfo){
 			Intent i = new Intent(activity,userEditInfoAct.class);
 			startActivity(i);
 		}
-		else if (id==Id.btn_me_Pay){
+		else if (id==R.id.btn_me_Pay){
 			Intent i = new Intent(activity, payWebViewAct.class);
 			startActivity(i);
 		}
-		else if (id==Id.rl_app_service){
+		else if (id==R.id.rl_app_service){
 			String url = HttpRequest.getBaseUrl()+"APP/APPService.aspx";
 			ActivityHelper.openUrl(getActivity(), url,true,true );
 		}
-		else if (id==Id.rl_UserHLYCus){
+		else if (id==R.id.rl_UserHLYCus){
 			Intent i = new Intent(activity, HLYCusAct.class);
 			startActivity(i);
 		}
-		else if (id==Id.me_rl_update){
+		else if (id==R.id.me_rl_update){
 			int newV=AppPrefs.getVersionCode(activity);
 			int oldV=AppPrefs.getInt("apkVer");
 			if(oldV>newV) //有新版本，下载吧
@@ -223,7 +221,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 					Toast.makeText(activity, "您的软件是最新版本，不用更新", Toast.LENGTH_LONG).show();
 				}
 		}
-		else if (id==Id.rl_tuijian_app){
+		else if (id==R.id.rl_tuijian_app){
 			String httpUrl = HttpRequest.getBaseUrl()+"U/Register.aspx?u="+UserStore.getUid();
 			String imageUrl="";
 			if (AppPrefs.getIntOr("headImg", 0)>0)
@@ -233,20 +231,20 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 			ShareHelper.share2(getActivity(), AppPrefs.getAppName()+"“营销工作获客好助手”", "传统营销和互联网销售的完美结合，好工具让销售事半功倍！", httpUrl, imageUrl); 
 			 
 		}
-		else if (id==Id.rl_show_tuijian){
+		else if (id==R.id.rl_show_tuijian){
 			String url = HttpRequest.getBaseUrl()+"U/GetRecommend.aspx";
 			ActivityHelper.openUrl(getActivity(), url,true,false );
 		}
-		else if (id==Id.Rl_PayForOther){
+		else if (id==R.id.Rl_PayForOther){
 			Intent i = new Intent(activity, payForOther2Act.class);
 			startActivity(i);
 		}
-		else if (id==Id.rl_AgencyFee){ 
+		else if (id==R.id.rl_AgencyFee){ 
 			String url = HttpRequest.getBaseUrl()+"wx/PayFeeList.aspx";
 			ActivityHelper.openUrl(getActivity(), url,true,false );
 		}
-		else if (id==Id.RL_msgCount){
-			View msgV=getActivity().findViewById(Id.txtMsgCount);
+		else if (id==R.id.RL_msgCount){
+			View msgV=getActivity().findViewById(R.id.txtMsgCount);
 			msgV.setVisibility(View.GONE);
 			String url = HttpRequest.getBaseUrl()+"wx/UserPushMsg.aspx";
 			ActivityHelper.openUrl(getActivity(), url,true,false );
@@ -259,7 +257,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 
 		int c=SYPushMessageReceiver.getNotifyCount();
 		if(c>0){
-			TextView msgV=(TextView) getActivity().findViewById(Id.txtMsgCount);
+			TextView msgV=(TextView) getActivity().findViewById(R.id.txtMsgCount);
 			msgV.setText(""+c);
 			msgV.setVisibility(View.VISIBLE);
 		}

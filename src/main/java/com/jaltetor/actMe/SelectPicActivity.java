@@ -25,7 +25,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import net.dalveria.basAct.BaseActivity;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Picks a picture from the gallery or the camera (Android's own GET_CONTENT and IMAGE_CAPTURE
@@ -71,7 +71,7 @@ public class SelectPicActivity extends BaseActivity {
                 onPickPhoto(null);
                 break;
             default:
-                setContentView(ResIds.LayoutIds.select_pic_act);
+                setContentView(R.layout.select_pic_act);
                 break;
         }
     }

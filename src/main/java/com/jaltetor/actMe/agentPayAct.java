@@ -21,8 +21,7 @@ import java.util.Map;
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.svrBxmm.SvrMain;
 
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
       public class agentPayAct extends BaseActivity implements View.OnClickListener, ResponseListener{
       
@@ -32,13 +31,13 @@ import res.ResIds.LayoutIds;
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			setContentView(LayoutIds.me_agent_pay_act);		
+			setContentView(R.layout.me_agent_pay_act);		
 			String sMoney=""+UserStore.getBalance();
 			String sHlyb=""+ UserStore.getHlyCoins();
-			TextView txtTime=(TextView)findViewById(Id.txtPeriodOfUse);
+			TextView txtTime=(TextView)findViewById(R.id.txtPeriodOfUse);
 			txtTime.setText("充值金额："+sMoney+";鲤鱼币:"+sHlyb);
-			findViewById(Id.btnPay).setOnClickListener(this);
-			findViewById(Id.btnPayForOther).setOnClickListener(this);
+			findViewById(R.id.btnPay).setOnClickListener(this);
+			findViewById(R.id.btnPayForOther).setOnClickListener(this);
 
 			payHandler = new Handler(){
 				@Override
@@ -49,7 +48,7 @@ import res.ResIds.LayoutIds;
 		}
 		 @Override
 		 public void onReceiveData(int reqId,SafeJsonObject resp,int resultCode,String message,String user){
-				if(reqId==Id.btnPay){ 
+				if(reqId==R.id.btnPay){ 
 				    if (resultCode==1){ 
 				    	 final String sign=resp.getStringOrEmpty("sign");
 				    	 Runnable payRunnable = new Runnable() {  
@@ -72,7 +71,7 @@ import res.ResIds.LayoutIds;
 				    	Toast.makeText(this, "支付失败："+message, Toast.LENGTH_SHORT).show(); 
 				    } 
 				}
-				else if(reqId==Id.btnPayForOther)
+				else if(reqId==R.id.btnPayForOther)
 				{
 					   if (resultCode==1)
 					   {
@@ -88,8 +87,8 @@ import res.ResIds.LayoutIds;
 			@Override
 			public void onClick(View v) {
 				int id=v.getId();
-				if(id==Id.btnPay){ 
-					EditText txt=(EditText)findViewById(Id.edit_amount);
+				if(id==R.id.btnPay){ 
+					EditText txt=(EditText)findViewById(R.id.edit_amount);
 					int payAmount=0;
 					try{
 						payAmount=	Integer.parseInt(txt.getText().toString());
@@ -104,12 +103,12 @@ import res.ResIds.LayoutIds;
 					}
 					SafeJsonObject data=new SafeJsonObject();
 					data.putString("payAmount", ""+payAmount);
-					HttpRequest.post(this, this, 2, Id.btnPay, "pay", data, "获取支付信息！");
+					HttpRequest.post(this, this, 2, R.id.btnPay, "pay", data, "获取支付信息！");
 				}
-				else if(id==Id.btnPayForOther)
+				else if(id==R.id.btnPayForOther)
 				{
-					EditText txtName=(EditText)findViewById(Id.edit_name);
-					EditText txtTel=(EditText)findViewById(Id.edit_Tel0);
+					EditText txtName=(EditText)findViewById(R.id.edit_name);
+					EditText txtTel=(EditText)findViewById(R.id.edit_Tel0);
 					String tel=txtTel.getText().toString().trim();
 					String name=txtName.getText().toString().trim();
 					if (tel.length()!=11)
@@ -125,7 +124,7 @@ import res.ResIds.LayoutIds;
 					SafeJsonObject data=new SafeJsonObject();
 					data.putString("tel", tel);
 					data.putString("name", name);
-					HttpRequest.post(this, this, 2, Id.btnPayForOther, "payForOther", data, "获取支付信息！");
+					HttpRequest.post(this, this, 2, R.id.btnPayForOther, "payForOther", data, "获取支付信息！");
 				}
 			}
 			public void handlePayResult(Message msg){

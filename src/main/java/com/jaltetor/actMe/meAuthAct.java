@@ -27,7 +27,7 @@ import java.util.List;
 import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basAct.BaseActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Identity-verification form. The three image slots use their view ids as request codes, so the
@@ -57,23 +57,23 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.me_auth_act);
+		setContentView(R.layout.me_auth_act);
 
 		// initViews must run first: it builds imageOptions, which the upload handlers in
 		// onReceiveData reuse.
 		initViews();
 
-		areaView = (TextView) findViewById(ResIds.Id.edit_myArea);
-		coNameEdit = (EditText) findViewById(ResIds.Id.edit_myCo);
-		nameEdit = (EditText) findViewById(ResIds.Id.edit_myName);
-		zyzNoEdit = (EditText) findViewById(ResIds.Id.edit_MyZYZ);
-		idCardEdit = (EditText) findViewById(ResIds.Id.edit_idCard);
+		areaView = (TextView) findViewById(R.id.edit_myArea);
+		coNameEdit = (EditText) findViewById(R.id.edit_myCo);
+		nameEdit = (EditText) findViewById(R.id.edit_myName);
+		zyzNoEdit = (EditText) findViewById(R.id.edit_MyZYZ);
+		idCardEdit = (EditText) findViewById(R.id.edit_idCard);
 
-		dutyEdit = (EditText) findViewById(ResIds.Id.edit_duty);
-		workYearEdit = (EditText) findViewById(ResIds.Id.edit_workYear);
-		mgrCountEdit = (EditText) findViewById(ResIds.Id.edit_mgrOfStaff);
-		allStaffEdit = (EditText) findViewById(ResIds.Id.edit_allStaffNum);
-		addressEdit = (EditText) findViewById(ResIds.Id.edit_add0);
+		dutyEdit = (EditText) findViewById(R.id.edit_duty);
+		workYearEdit = (EditText) findViewById(R.id.edit_workYear);
+		mgrCountEdit = (EditText) findViewById(R.id.edit_mgrOfStaff);
+		allStaffEdit = (EditText) findViewById(R.id.edit_allStaffNum);
+		addressEdit = (EditText) findViewById(R.id.edit_add0);
 
 		// Status 11 refills the form from the "a_"-prefixed keys and shows the stored message row.
 		// Any other value hides that row and fills from the plain profile keys. A successful
@@ -81,7 +81,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 		int auth = AppPrefs.getIntOr("a_authStatus", 0);
 		if (auth == 11) {
 			String authMsg = AppPrefs.getString("a_authMsg");
-			EditText authMsgView = (EditText) findViewById(ResIds.Id.txt_authMsg);
+			EditText authMsgView = (EditText) findViewById(R.id.txt_authMsg);
 			authMsgView.setText("" + authMsg);
 
 			idCardEdit.setText(AppPrefs.getString("a_IDCard"));
@@ -107,7 +107,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 			zyzNoEdit.setText(AppPrefs.getString("a_zyz"));
 
 		} else {
-			findViewById(ResIds.Id.RL_authMsg).setVisibility(View.GONE);
+			findViewById(R.id.RL_authMsg).setVisibility(View.GONE);
 
 			idCardEdit.setText(AppPrefs.getString("IDCard"));
 
@@ -135,13 +135,13 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 
 		int id = v.getId();
 
-		if (id == ResIds.Id.edit_myArea) {
+		if (id == R.id.edit_myArea) {
 			// The chooser's answer comes back through onActivityResult, which replaces province
 			// and city.
 			ActivityHelper.chooseArea(this, province, city);
 		}
 
-		if (id == ResIds.Id.edit_myCo) {
+		if (id == R.id.edit_myCo) {
 		}
 	}
 
@@ -240,12 +240,12 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 
 		// Images skip the memory cache and decode as RGB_565 at 2 bytes per pixel. A 1200x900
 		// picture takes 2,160,000 bytes instead of 4,320,000 with ARGB_8888.
-		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).showImageForEmptyUri(ResIds.DrawableIds.icon_people).showImageOnFail(ResIds.DrawableIds.icon_people)
-				.showImageOnLoading(ResIds.DrawableIds.ico_load).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).showImageForEmptyUri(R.drawable.icon_people).showImageOnFail(R.drawable.icon_people)
+				.showImageOnLoading(R.drawable.ico_load).bitmapConfig(Bitmap.Config.RGB_565).displayer(new SimpleBitmapDisplayer()).build();
 
-		idCardFront = (ImageView) findViewById(ResIds.Id.me_imgIDCard0);
-		idCardBack = (ImageView) findViewById(ResIds.Id.me_imgIDCard1);
-		zyz = (ImageView) findViewById(ResIds.Id.me_img_ZYZ);
+		idCardFront = (ImageView) findViewById(R.id.me_imgIDCard0);
+		idCardBack = (ImageView) findViewById(R.id.me_imgIDCard1);
+		zyz = (ImageView) findViewById(R.id.me_img_ZYZ);
 
 		// UserStore auth image slots 0, 1 and 2 are the ID front, the ID back and zyz. The same
 		// indexes are written back after uploads.
@@ -266,7 +266,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 				// 900x1200.
 				intent.putExtra("width", 1200);
 				intent.putExtra("height", 900);
-				meAuthAct.this.startActivityForResult(intent, ResIds.Id.me_imgIDCard0);
+				meAuthAct.this.startActivityForResult(intent, R.id.me_imgIDCard0);
 			}
 		});
 
@@ -275,7 +275,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 				Intent intent = new Intent(meAuthAct.this, SelectPicActivity.class);
 				intent.putExtra("width", 1200);
 				intent.putExtra("height", 900);
-				meAuthAct.this.startActivityForResult(intent, ResIds.Id.me_imgIDCard1);
+				meAuthAct.this.startActivityForResult(intent, R.id.me_imgIDCard1);
 			}
 
 		});
@@ -285,7 +285,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 				Intent intent = new Intent(meAuthAct.this, SelectPicActivity.class);
 				intent.putExtra("width", 900);
 				intent.putExtra("height", 1200);
-				meAuthAct.this.startActivityForResult(intent, ResIds.Id.me_img_ZYZ);
+				meAuthAct.this.startActivityForResult(intent, R.id.me_img_ZYZ);
 			}
 
 		});
@@ -300,7 +300,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 
 			// Only a successful pick starts an upload. The slot's view id travels on as the
 			// upload's request id, so onReceiveData can route the answer to the right image.
-			if (requestCode == ResIds.Id.me_imgIDCard0 || requestCode == ResIds.Id.me_imgIDCard1 || requestCode == ResIds.Id.me_img_ZYZ) {
+			if (requestCode == R.id.me_imgIDCard0 || requestCode == R.id.me_imgIDCard1 || requestCode == R.id.me_img_ZYZ) {
 				String photo_path = data.getStringExtra("photo_path");
 
 				List<String> fileList = new ArrayList<String>();
@@ -334,7 +334,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 	@Override
 	public void onReceiveData(int reqid, SafeJsonObject js, int statue, String msg, String key) {
 
-		if (reqid == ResIds.Id.me_imgIDCard0) {
+		if (reqid == R.id.me_imgIDCard0) {
 
 			if (statue == 1) {
 				String url = js.getStringOrEmpty("imgUrl");
@@ -354,7 +354,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 			return;
 		}
 
-		if (reqid == ResIds.Id.me_imgIDCard1) {
+		if (reqid == R.id.me_imgIDCard1) {
 
 			if (statue == 1) {
 				String url = js.getStringOrEmpty("imgUrl");
@@ -371,7 +371,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 			return;
 		}
 
-		if (reqid == ResIds.Id.me_img_ZYZ) {
+		if (reqid == R.id.me_img_ZYZ) {
 
 			if (statue == 1) {
 				String url = js.getStringOrEmpty("imgUrl");

@@ -16,16 +16,16 @@ import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.uiUtil.TagInputDialog;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 public class meSysSetAct extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(ResIds.LayoutIds.me_sys_set_act);
-		this.findViewById(ResIds.Id.btn_exitlogin).setOnClickListener(this);
-		this.findViewById(ResIds.Id.rl_edit_pass).setOnClickListener(this);
+		this.setContentView(R.layout.me_sys_set_act);
+		this.findViewById(R.id.btn_exitlogin).setOnClickListener(this);
+		this.findViewById(R.id.rl_edit_pass).setOnClickListener(this);
 
 	}
 
@@ -33,7 +33,7 @@ public class meSysSetAct extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		// Logout runs only from the confirm button; cancel just closes the dialog.
 		final int id = v.getId();
-		if (id == ResIds.Id.btn_exitlogin) {
+		if (id == R.id.btn_exitlogin) {
 			final TagInputDialog dialog = new TagInputDialog(this);
 			dialog.showWithButtons(1, "取消", "确认", "提示", "您确定要退出当前账号吗？", new View.OnClickListener() {
 				@Override
@@ -57,7 +57,7 @@ public class meSysSetAct extends BaseActivity implements View.OnClickListener {
 				}
 			});
 
-		} else if (id == ResIds.Id.rl_edit_pass) {
+		} else if (id == R.id.rl_edit_pass) {
 			// Password change is a web page under the server base URL.
 			String url = HttpRequest.getBaseUrl() + "APP/APPEditPass.aspx";
 			ActivityHelper.openUrl(getActivity(), url, true, false);

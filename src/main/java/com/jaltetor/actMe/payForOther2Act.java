@@ -18,13 +18,13 @@ import net.dalveria.basWebView.basBasWebViewAct;
 import net.dalveria.svrBxmm.SvrMain;
 import net.dalveria.uiUtil.TagInputDialog;
 
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 public class payForOther2Act extends basBasWebViewAct implements View.OnClickListener, ResponseListener {
 
 	@Override
 	public int getLayoutId() {
-		return LayoutIds.me_pay_for_other2_act;
+		return R.layout.me_pay_for_other2_act;
 	}
 
 	@Override

@@ -26,9 +26,7 @@ import java.util.Map;
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.svrBxmm.SvrMain;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Pay-on-behalf screen. The selected product, a phone number and a name are sent in one
@@ -42,20 +40,20 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(LayoutIds.me_pay_for_other_act);
+		this.setContentView(R.layout.me_pay_for_other_act);
 
-		ImageView riv = (ImageView) this.findViewById(Id.headImg);
+		ImageView riv = (ImageView) this.findViewById(R.id.headImg);
 		UserStore.loadHeadImage(riv, true);
 
 		// The number shown is the user's coin balance from UserStore.
 		String productName = "" + UserStore.getHlyCoins();
-		TextView pName = (TextView) this.findViewById(Id.txt_userTime);
-		TextView pNum = (TextView) this.findViewById(Id.txt_useTimeDayNum);
-		TextView pDW = (TextView) this.findViewById(Id.txt_useTimeUnit);
+		TextView pName = (TextView) this.findViewById(R.id.txt_userTime);
+		TextView pNum = (TextView) this.findViewById(R.id.txt_useTimeDayNum);
+		TextView pDW = (TextView) this.findViewById(R.id.txt_useTimeUnit);
 
 		pNum.setText(productName);
 
-		this.findViewById(Id.btnPayForOther).setOnClickListener(this);
+		this.findViewById(R.id.btnPayForOther).setOnClickListener(this);
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -63,16 +61,16 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 			}
 		};
 
-		goLybButton = (Button) this.findViewById(Id.btnGoToPayLYB);
+		goLybButton = (Button) this.findViewById(R.id.btnGoToPayLYB);
 		goLybButton.setOnClickListener(this);
 
-		amountView = (TextView) this.findViewById(Id.txt_amount);
-		amountYsView = (TextView) this.findViewById(Id.txt_amount_ys);
+		amountView = (TextView) this.findViewById(R.id.txt_amount);
+		amountYsView = (TextView) this.findViewById(R.id.txt_amount_ys);
 
-		int payTypeIds[] = new int[] { Id.rl_payType1, Id.rl_payType2, Id.rl_payType3, Id.rl_payType4 };
-		int titleIds[] = new int[] { Id.txtTitle1, Id.txtTitle2, Id.txtTitle3, Id.txtTitle4 };
-		int descIds[] = new int[] { Id.txtDesc1, Id.txtDesc2, Id.txtDesc3, Id.txtDesc4 };
-		int priceIds[] = new int[] { Id.txtPrice1, Id.txtPrice2, Id.txtPrice3, Id.txtPrice4 };
+		int payTypeIds[] = new int[] { R.id.rl_payType1, R.id.rl_payType2, R.id.rl_payType3, R.id.rl_payType4 };
+		int titleIds[] = new int[] { R.id.txtTitle1, R.id.txtTitle2, R.id.txtTitle3, R.id.txtTitle4 };
+		int descIds[] = new int[] { R.id.txtDesc1, R.id.txtDesc2, R.id.txtDesc3, R.id.txtDesc4 };
+		int priceIds[] = new int[] { R.id.txtPrice1, R.id.txtPrice2, R.id.txtPrice3, R.id.txtPrice4 };
 
 		// The layout has exactly four slots, and the view arrays are sized 4 to match.
 		for (int i = 0; i < 4; i++) {
@@ -141,9 +139,9 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 		// Every slot is reset to the unselected background before the chosen one is marked, so
 		// exactly one appears selected.
 		for (int i = 0; i < payTypeLayouts.length; i++) {
-			payTypeLayouts[i].setBackgroundResource(DrawableIds.sel_no_select);
+			payTypeLayouts[i].setBackgroundResource(R.drawable.sel_no_select);
 		}
-		payTypeLayouts[index].setBackgroundResource(DrawableIds.sel_select);
+		payTypeLayouts[index].setBackgroundResource(R.drawable.sel_select);
 
 	}
 
@@ -151,7 +149,7 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 	public void onReceiveData(int reqid, SafeJsonObject js, int statue, String msg, String key) {
 		// Only the payForOther answer is handled. Success reloads user info and opens the payment
 		// log.
-		if (reqid == Id.btnPayForOther) {
+		if (reqid == R.id.btnPayForOther) {
 			if (statue == 1) {
 				Toast.makeText(this, "代人付款成功！", Toast.LENGTH_SHORT).show();
 				SvrMain.requestLoad(this, "load_userInfo");
@@ -174,23 +172,23 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Id.rl_payType1) {
+		if (id == R.id.rl_payType1) {
 			selectPayType(0);
 			return;
 		}
-		if (id == Id.rl_payType2) {
+		if (id == R.id.rl_payType2) {
 			selectPayType(1);
 			return;
 		}
-		if (id == Id.rl_payType3) {
+		if (id == R.id.rl_payType3) {
 			selectPayType(2);
 			return;
 		}
-		if (id == Id.rl_payType4) {
+		if (id == R.id.rl_payType4) {
 			selectPayType(3);
 			return;
 		}
-		if (id == Id.btnGoToPayLYB) {
+		if (id == R.id.btnGoToPayLYB) {
 			Intent intent = new Intent(this, payLYBSelectAct.class);
 			startActivity(intent);
 
@@ -198,9 +196,9 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 
 		}
 
-		if (id == Id.btnPayForOther) {
-			EditText nameView = (EditText) this.findViewById(Id.edit_name);
-			EditText telView = (EditText) this.findViewById(Id.edit_Tel0);
+		if (id == R.id.btnPayForOther) {
+			EditText nameView = (EditText) this.findViewById(R.id.edit_name);
+			EditText telView = (EditText) this.findViewById(R.id.edit_Tel0);
 			String tel = telView.getText().toString().trim();
 			String name = nameView.getText().toString().trim();
 
@@ -230,7 +228,7 @@ public class payForOtherAct extends BaseActivity implements View.OnClickListener
 			// The product id is sent as a string, and type is always 0 here.
 			js.putString("prdID", "" + payTypes[selectedIndex].id);
 
-			HttpRequest.post(this, this, 2, Id.btnPayForOther, "payForOther", js, "代人付款中！");
+			HttpRequest.post(this, this, 2, R.id.btnPayForOther, "payForOther", js, "代人付款中！");
 
 		}
 

@@ -23,7 +23,7 @@ import net.dalveria.basAct.BaseActivity;
 
 import org.json.JSONObject;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Lists pay-for-other records loaded once in onCreate. Nothing reloads them on resume.
@@ -42,9 +42,9 @@ public class payForOtherLogAct extends BaseActivity implements ResponseListener
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.pay_for_other_log_act);
+        setContentView(R.layout.pay_for_other_log_act);
 
-        listView=(ListView)findViewById(ResIds.Id.listVideo);
+        listView=(ListView)findViewById(R.id.listVideo);
         handler=new Handler();
 
         adapter=new PayForOtherLogAdapter();
@@ -85,14 +85,14 @@ public class payForOtherLogAct extends BaseActivity implements ResponseListener
         @Override
         public View getView(int arg0, View view, ViewGroup arg2) {
             if (view == null) {
-                view = LayoutInflater.from(payForOtherLogAct.this).inflate(ResIds.LayoutIds.pay_for_other_log_item, null);
+                view = LayoutInflater.from(payForOtherLogAct.this).inflate(R.layout.pay_for_other_log_item, null);
             }
             PayForOtherLog item = logs[arg0];
             view.setTag(item);
 
-            TextView txtTitle = (TextView) view.findViewById(ResIds.Id.textTitle);
-            TextView txtTime = (TextView) view.findViewById(ResIds.Id.textTime);
-            TextView txtDesc = (TextView) view.findViewById(ResIds.Id.textDesc);
+            TextView txtTitle = (TextView) view.findViewById(R.id.textTitle);
+            TextView txtTime = (TextView) view.findViewById(R.id.textTime);
+            TextView txtDesc = (TextView) view.findViewById(R.id.textDesc);
 
             txtTime.setText(DateFormatter.format(item.time));
             txtDesc.setText("付款金额" + item.amount);
@@ -111,7 +111,7 @@ public class payForOtherLogAct extends BaseActivity implements ResponseListener
         // On a failed load or an empty list, the old array is kept and only the message text
         // changes.
         if(reqType==1){
-            TextView txtMsg=(TextView)findViewById(ResIds.Id.txt_Msg);
+            TextView txtMsg=(TextView)findViewById(R.id.txt_Msg);
             if(msgCode!=1){
                 Toast.makeText(this,caption,Toast.LENGTH_LONG).show();
                 txtMsg.setText("加载失败！");

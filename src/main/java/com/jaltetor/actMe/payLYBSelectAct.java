@@ -23,7 +23,7 @@ import java.util.Map;
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.svrBxmm.SvrMain;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Offers four coin packages and starts an Alipay payment with the sign returned by the "pay"
@@ -47,19 +47,19 @@ public class payLYBSelectAct extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.me_pay_lyb_select_act);
+        setContentView(R.layout.me_pay_lyb_select_act);
 
-        ((TextView)findViewById(ResIds.Id.me_myname)).setText(UserStore.getUName());
-        UserStore.loadHeadImage((ImageView) findViewById(ResIds.Id.headImg), true);
+        ((TextView)findViewById(R.id.me_myname)).setText(UserStore.getUName());
+        UserStore.loadHeadImage((ImageView) findViewById(R.id.headImg), true);
 
         String str=""+UserStore.getHlyCoins();
-        TextView txtTitle=(TextView)findViewById(ResIds.Id.txt_userTime);
-        TextView txtValue=(TextView)findViewById(ResIds.Id.txt_useTimeDayNum);
-        TextView txtUnit=(TextView)findViewById(ResIds.Id.txt_useTimeUnit);
+        TextView txtTitle=(TextView)findViewById(R.id.txt_userTime);
+        TextView txtValue=(TextView)findViewById(R.id.txt_useTimeDayNum);
+        TextView txtUnit=(TextView)findViewById(R.id.txt_useTimeUnit);
 
         txtValue.setText(str);
 
-        View btn=findViewById(ResIds.Id.btnPay);
+        View btn=findViewById(R.id.btnPay);
         btn.setOnClickListener(this);
 
         // Created on the main thread, so messages posted from the pay thread run onPayResult where
@@ -71,20 +71,20 @@ public class payLYBSelectAct extends BaseActivity implements View.OnClickListene
             };
         };
 
-        payType1Layout = (RelativeLayout) findViewById(ResIds.Id.rl_payType1);
+        payType1Layout = (RelativeLayout) findViewById(R.id.rl_payType1);
         payType1Layout.setOnClickListener(this);
 
-        payType2Layout = (RelativeLayout) findViewById(ResIds.Id.rl_payType2);
+        payType2Layout = (RelativeLayout) findViewById(R.id.rl_payType2);
         payType2Layout.setOnClickListener(this);
 
-        payType3Layout = (RelativeLayout) findViewById(ResIds.Id.rl_payType3);
+        payType3Layout = (RelativeLayout) findViewById(R.id.rl_payType3);
         payType3Layout.setOnClickListener(this);
 
-        payType4Layout = (RelativeLayout) findViewById(ResIds.Id.rl_payType4);
+        payType4Layout = (RelativeLayout) findViewById(R.id.rl_payType4);
         payType4Layout.setOnClickListener(this);
 
-        amountView = (TextView) findViewById(ResIds.Id.txt_amount);
-        amountYsView = (TextView) findViewById(ResIds.Id.txt_amount_ys);
+        amountView = (TextView) findViewById(R.id.txt_amount);
+        amountYsView = (TextView) findViewById(R.id.txt_amount_ys);
     }
     /*
     打开日志记录
@@ -100,7 +100,7 @@ public class payLYBSelectAct extends BaseActivity implements View.OnClickListene
     public void onReceiveData(int reqType, SafeJsonObject result, int msgCode, String caption, String msg){
 
         // Matched by the btnPay id that onClick passes as the request tag.
-        if(reqType==ResIds.Id.btnPay){
+        if(reqType==R.id.btnPay){
             if(msgCode==1){
                 final String sign=result.getStringOrEmpty("sign");
                 // payV2 blocks until the Alipay flow ends, so it runs on its own thread and hands
@@ -131,45 +131,45 @@ public class payLYBSelectAct extends BaseActivity implements View.OnClickListene
 
         // Each branch sets the price text and highlights only its own row. These amounts are
         // display text only.
-        if(res == ResIds.Id.rl_payType1){
+        if(res == R.id.rl_payType1){
             selectedType=1;
             amountView.setText("￥5000");
             amountYsView.setText("省5000元");
 
-            payType1Layout.setBackgroundResource(ResIds.DrawableIds.sel_select);
-            payType2Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-            payType3Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-            payType4Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
+            payType1Layout.setBackgroundResource(R.drawable.sel_select);
+            payType2Layout.setBackgroundResource(R.drawable.sel_no_select);
+            payType3Layout.setBackgroundResource(R.drawable.sel_no_select);
+            payType4Layout.setBackgroundResource(R.drawable.sel_no_select);
 
-        }else if(res == ResIds.Id.rl_payType2) {
+        }else if(res == R.id.rl_payType2) {
             selectedType=2;
             amountView.setText("￥9000");
             amountYsView.setText("省11000元");
 
-            payType1Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-            payType2Layout.setBackgroundResource(ResIds.DrawableIds.sel_select);
-            payType3Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-            payType4Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
+            payType1Layout.setBackgroundResource(R.drawable.sel_no_select);
+            payType2Layout.setBackgroundResource(R.drawable.sel_select);
+            payType3Layout.setBackgroundResource(R.drawable.sel_no_select);
+            payType4Layout.setBackgroundResource(R.drawable.sel_no_select);
 
-        }else if(res == ResIds.Id.rl_payType3) {
+        }else if(res == R.id.rl_payType3) {
             selectedType=3;
             amountView.setText("￥20000");
             amountYsView.setText("省30000元");
 
-            payType1Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-            payType2Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-            payType3Layout.setBackgroundResource(ResIds.DrawableIds.sel_select);
-            payType4Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-        }else if(res == ResIds.Id.rl_payType4) {
+            payType1Layout.setBackgroundResource(R.drawable.sel_no_select);
+            payType2Layout.setBackgroundResource(R.drawable.sel_no_select);
+            payType3Layout.setBackgroundResource(R.drawable.sel_select);
+            payType4Layout.setBackgroundResource(R.drawable.sel_no_select);
+        }else if(res == R.id.rl_payType4) {
             selectedType=4;
             amountView.setText("￥35000");
             amountYsView.setText("省65000元");
 
-            payType1Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-            payType2Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-            payType3Layout.setBackgroundResource(ResIds.DrawableIds.sel_no_select);
-            payType4Layout.setBackgroundResource(ResIds.DrawableIds.sel_select);
-        }else if(res == ResIds.Id.btnPay) {
+            payType1Layout.setBackgroundResource(R.drawable.sel_no_select);
+            payType2Layout.setBackgroundResource(R.drawable.sel_no_select);
+            payType3Layout.setBackgroundResource(R.drawable.sel_no_select);
+            payType4Layout.setBackgroundResource(R.drawable.sel_select);
+        }else if(res == R.id.btnPay) {
 
             SafeJsonObject jobj=new SafeJsonObject();
             // Only type and selectedType reach the server. The amount shown in the chosen row is
@@ -177,7 +177,7 @@ public class payLYBSelectAct extends BaseActivity implements View.OnClickListene
             jobj.putString("type","LYB");
             jobj.putString("payType",""+selectedType);
 
-            HttpRequest.post(this,this, 2, ResIds.Id.btnPay, "pay", jobj, "获取支付信息！");
+            HttpRequest.post(this,this, 2, R.id.btnPay, "pay", jobj, "获取支付信息！");
 
         }
     }

@@ -21,7 +21,7 @@ import dao.PayLog;
 
 import net.dalveria.basAct.BaseActivity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Shows purchase records of the kind given by the "payType" extra; callers pass 1 or 2.
@@ -40,15 +40,15 @@ public class payLogAct extends BaseActivity implements ResponseListener
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.pay_log_act);
+        setContentView(R.layout.pay_log_act);
 
-        listView=(ListView)findViewById(ResIds.Id.listVideo);
+        listView=(ListView)findViewById(R.id.listVideo);
         handler=new Handler();
 
         adapter=new PayLogAdapter();
         listView.setAdapter(adapter);
 
-        TextView txt=(TextView)findViewById(ResIds.Id.txt_titleBarTitle);
+        TextView txt=(TextView)findViewById(R.id.txt_titleBarTitle);
         // Defaults to 1 when the extra is missing. Other values leave the title as laid out but
         // are still sent as type.
         int payType=getIntent().getIntExtra("payType",1);
@@ -93,14 +93,14 @@ public class payLogAct extends BaseActivity implements ResponseListener
         @Override
         public View getView(int arg0, View view, ViewGroup arg2) {
             if (view == null) {
-                view = LayoutInflater.from(payLogAct.this).inflate(ResIds.LayoutIds.pay_log_item, null);
+                view = LayoutInflater.from(payLogAct.this).inflate(R.layout.pay_log_item, null);
             }
             PayLog item = logs[arg0];
             view.setTag(item);
 
-            TextView txtTitle = (TextView) view.findViewById(ResIds.Id.textTitle);
-            TextView txtTime = (TextView) view.findViewById(ResIds.Id.textTime);
-            TextView txtDesc = (TextView) view.findViewById(ResIds.Id.textDesc);
+            TextView txtTitle = (TextView) view.findViewById(R.id.textTitle);
+            TextView txtTime = (TextView) view.findViewById(R.id.textTime);
+            TextView txtDesc = (TextView) view.findViewById(R.id.textDesc);
 
             txtTime.setText(DateFormatter.format(item.time));
             txtDesc.setText("付款金额" + item.amount);
@@ -119,7 +119,7 @@ public class payLogAct extends BaseActivity implements ResponseListener
         // On a failed load or an empty list, the previous array stays and only the message
         // changes.
         if(reqType==1){
-            TextView txtMsg=(TextView)findViewById(ResIds.Id.txt_Msg);
+            TextView txtMsg=(TextView)findViewById(R.id.txt_Msg);
             if(msgCode!=1){
                 Toast.makeText(this,caption,Toast.LENGTH_LONG).show();
                 txtMsg.setText("加载失败！");

@@ -29,7 +29,7 @@ import net.dalveria.basAct.BaseActivity;
 import net.dalveria.svrBxmm.SvrMain;
 import net.dalveria.uiUtil.TagInputDialog;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Lists up to eight products from ProductCatalog, shows the chosen one's price, and starts an
@@ -51,7 +51,7 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.me_pay_select_act);
+        setContentView(R.layout.me_pay_select_act);
 
         // When the caller sets "isNote", an expiry notice is shown first; both dialog buttons only
         // dismiss it.
@@ -73,16 +73,16 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
                     });
         }
 
-        ((TextView) findViewById(ResIds.Id.me_myname)).setText(UserStore.getUName());
-        UserStore.loadHeadImage((ImageView) findViewById(ResIds.Id.headImg), true);
+        ((TextView) findViewById(R.id.me_myname)).setText(UserStore.getUName());
+        UserStore.loadHeadImage((ImageView) findViewById(R.id.headImg), true);
 
         Date endDate = UserStore.getPeriodOfUse();
 
         int beginYear = new DateFormatter(endDate).getYear();
 
-        TextView txtTitle = (TextView) findViewById(ResIds.Id.txt_userTime);
-        TextView txtValue = (TextView) findViewById(ResIds.Id.txt_useTimeDayNum);
-        TextView txtUnit = (TextView) findViewById(ResIds.Id.txt_useTimeUnit);
+        TextView txtTitle = (TextView) findViewById(R.id.txt_userTime);
+        TextView txtValue = (TextView) findViewById(R.id.txt_useTimeDayNum);
+        TextView txtUnit = (TextView) findViewById(R.id.txt_useTimeUnit);
         // A year before 2016 is taken as never having bought VIP.
         if (beginYear < 2016) {
             txtTitle.setText("您尚未购买VIP会员！");
@@ -106,7 +106,7 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
                 txtValue.setText("" + (left + 1));
         }
 
-        View btn = findViewById(ResIds.Id.btnPay);
+        View btn = findViewById(R.id.btnPay);
         btn.setOnClickListener(this);
 
         // Built on the main thread, so results posted from the pay thread update the UI from
@@ -118,17 +118,17 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
             }
         };
 
-        amountView = (TextView) findViewById(ResIds.Id.txt_amount);
-        amountYsView = (TextView) findViewById(ResIds.Id.txt_amount_ys);
-        oldPriceView = (TextView) findViewById(ResIds.Id.txt_oldPrice);
-        descView = (TextView) findViewById(ResIds.Id.txt_desc);
+        amountView = (TextView) findViewById(R.id.txt_amount);
+        amountYsView = (TextView) findViewById(R.id.txt_amount_ys);
+        oldPriceView = (TextView) findViewById(R.id.txt_oldPrice);
+        descView = (TextView) findViewById(R.id.txt_desc);
 
-        int[] res = new int[]{ResIds.Id.rl_pay0, ResIds.Id.rl_pay1, ResIds.Id.rl_pay2,
-                ResIds.Id.rl_pay3, ResIds.Id.rl_pay4, ResIds.Id.rl_pay5, ResIds.Id.rl_pay6,
-                ResIds.Id.rl_pay7};
-        int[] txtRes = new int[]{ResIds.Id.txtTitle, ResIds.Id.txtTitle1, ResIds.Id.txtTitle2,
-                ResIds.Id.txtTitle3, ResIds.Id.txtTitle4, ResIds.Id.txtTitle5, ResIds.Id.txtTitle6,
-                ResIds.Id.txtTitle7};
+        int[] res = new int[]{R.id.rl_pay0, R.id.rl_pay1, R.id.rl_pay2,
+                R.id.rl_pay3, R.id.rl_pay4, R.id.rl_pay5, R.id.rl_pay6,
+                R.id.rl_pay7};
+        int[] txtRes = new int[]{R.id.txtTitle, R.id.txtTitle1, R.id.txtTitle2,
+                R.id.txtTitle3, R.id.txtTitle4, R.id.txtTitle5, R.id.txtTitle6,
+                R.id.txtTitle7};
 
         optionLayouts = new RelativeLayout[res.length];
         // Both arrays have res.length entries, so index i always names the same row and its title.
@@ -174,7 +174,7 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onReceiveData(int reqType, SafeJsonObject result, int msgCode, String caption, String msg) {
 
-        if (reqType == ResIds.Id.btnPay) {
+        if (reqType == R.id.btnPay) {
             if (msgCode == 1) {
                 final String sign = result.getStringOrEmpty("sign");
                 // payV2 blocks until the Alipay flow ends, so it runs off the main thread and
@@ -204,23 +204,23 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
     public void onClick(View view) {
         int res = view.getId();
 
-        if (res == ResIds.Id.rl_pay0) {
+        if (res == R.id.rl_pay0) {
             selectOption(0);
-        } else if (res == ResIds.Id.rl_pay1) {
+        } else if (res == R.id.rl_pay1) {
             selectOption(1);
-        } else if (res == ResIds.Id.rl_pay2) {
+        } else if (res == R.id.rl_pay2) {
             selectOption(2);
-        } else if (res == ResIds.Id.rl_pay3) {
+        } else if (res == R.id.rl_pay3) {
             selectOption(3);
-        } else if (res == ResIds.Id.rl_pay4) {
+        } else if (res == R.id.rl_pay4) {
             selectOption(4);
-        } else if (res == ResIds.Id.rl_pay5) {
+        } else if (res == R.id.rl_pay5) {
             selectOption(5);
-        } else if (res == ResIds.Id.rl_pay6) {
+        } else if (res == R.id.rl_pay6) {
             selectOption(6);
-        } else if(res == ResIds.Id.rl_pay7) {
+        } else if(res == R.id.rl_pay7) {
             selectOption(7);
-        } else if (res == ResIds.Id.btnPay) {
+        } else if (res == R.id.btnPay) {
             // selectOption stores the index before its empty check, so this guard also stops a pay
             // press when the catalog is empty.
             if (packages.length < 1 || selectedIndex >= packages.length) {
@@ -234,7 +234,7 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
             jobj.putString("type", "buy1");
             jobj.putString("prdID", "" + packages[selectedIndex].id);
 
-            HttpRequest.post(this, this, 2, ResIds.Id.btnPay, "pay", jobj, "获取支付信息！");
+            HttpRequest.post(this, this, 2, R.id.btnPay, "pay", jobj, "获取支付信息！");
 
         }
     }
@@ -272,9 +272,9 @@ public class paySelectAct extends BaseActivity implements View.OnClickListener, 
         }
         // Clears every row, hidden ones included, before highlighting the chosen one.
         for(int i=0;i<optionLayouts.length;i++)
-            optionLayouts[i].setBackgroundResource(ResIds.DrawableIds.sel_no_select);
+            optionLayouts[i].setBackgroundResource(R.drawable.sel_no_select);
 
-        optionLayouts[selectedIndex].setBackgroundResource(ResIds.DrawableIds.sel_select);
+        optionLayouts[selectedIndex].setBackgroundResource(R.drawable.sel_select);
     }
 
     public void onPayResult(Message msg) {

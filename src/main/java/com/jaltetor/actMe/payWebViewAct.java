@@ -18,7 +18,7 @@ import net.dalveria.basWebView.basBasWebViewAct;
 import net.dalveria.svrBxmm.SvrMain;
 import net.dalveria.uiUtil.TagInputDialog;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Payment page for the member purchase. Alipay runs on a worker thread and reports back through a
@@ -27,7 +27,7 @@ import res.ResIds;
 public class payWebViewAct extends basBasWebViewAct implements View.OnClickListener, ResponseListener {
     @Override
     public int getLayoutId() {
-        return ResIds.LayoutIds.me_pay_web_view_act;
+        return R.layout.me_pay_web_view_act;
     }
 
     @Override

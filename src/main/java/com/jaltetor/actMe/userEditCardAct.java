@@ -28,7 +28,7 @@ import net.dalveria.basWebView.basBasWebViewAct;
 import net.dalveria.uiUtil.TagInputDialog;
 import net.dalveria.uiUtil.ToastUtil;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Edits the user's card: name, description, card open/closed, head image and WeChat QR code. Back
@@ -43,7 +43,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
 
     @Override
     public int getLayoutId() {
-        return ResIds.LayoutIds.user_edit_card_act;
+        return R.layout.user_edit_card_act;
     }
 
     /**
@@ -58,22 +58,22 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
     public void markLoaded() {
         initHeadImg();
 
-        nameEdit = (EditText) findViewById(ResIds.Id.txtUName);
-        descEdit = (EditText) findViewById(ResIds.Id.txtUDesc);
-        chatButton = (LinearLayout) findViewById(ResIds.Id.btnChat);
-        findViewById(ResIds.Id.llPhone).setOnClickListener(this);
-        qrCodeImg = (ImageView) findViewById(ResIds.Id.imgWXQrcode);
+        nameEdit = (EditText) findViewById(R.id.txtUName);
+        descEdit = (EditText) findViewById(R.id.txtUDesc);
+        chatButton = (LinearLayout) findViewById(R.id.btnChat);
+        findViewById(R.id.llPhone).setOnClickListener(this);
+        qrCodeImg = (ImageView) findViewById(R.id.imgWXQrcode);
         chatButton.setOnClickListener(this);
-        closeCardGroup = (SegmentedGroup) findViewById(ResIds.Id.segCloseCard);
+        closeCardGroup = (SegmentedGroup) findViewById(R.id.segCloseCard);
         // 1 means the card is closed. Any other value shows it as open.
         if (UserStore.getCloseCard() == 1)
-            closeCardGroup.check(ResIds.Id.rdoCloseCard);
+            closeCardGroup.check(R.id.rdoCloseCard);
         else
-            closeCardGroup.check(ResIds.Id.rdoOpenCard);
+            closeCardGroup.check(R.id.rdoOpenCard);
         // A positive indicator means a QR code was already uploaded, so the "ok" image replaces
         // the default.
         if(AppPrefs.getIntOr("WXQRCodeInd",0)>0){
-            qrCodeImg.setImageResource(ResIds.DrawableIds.me_pick_weixin_qrcode_ok);
+            qrCodeImg.setImageResource(R.drawable.me_pick_weixin_qrcode_ok);
         }
         registerMsgReceiver();
         UserInfo info = UserStore.getBasicUserInfo();
@@ -89,7 +89,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
             // Sent by this screen after a QR upload. Other screens may also listen for it.
             case "WXQRCode":
                 if(AppPrefs.getIntOr("WXQRCodeInd",0)>0){
-                    qrCodeImg.setImageResource(ResIds.DrawableIds.me_pick_weixin_qrcode_ok);
+                    qrCodeImg.setImageResource(R.drawable.me_pick_weixin_qrcode_ok);
                 }
                 break;
         }
@@ -98,14 +98,14 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResIds.Id.btnChat) {
+        if (id == R.id.btnChat) {
             Intent intent = new Intent(getActivity(), SelectPicActivity.class);
             intent.putExtra("openSel", 2);
             intent.putExtra("crop", false);
             startActivityForResult(intent, REQUEST_WEIXIN_QRCODE);
             // The toast is shown after the picker starts. Cropping is turned off for the QR code.
             ToastUtil.showNearView(getActivity(), view, "您需要先到微信把微信二维码保存到相册！");
-        } else if (id == ResIds.Id.llPhone) {
+        } else if (id == R.id.llPhone) {
             ToastUtil.showNearView(getActivity(), view, "电话是您注册的手机，无需修改！");
         }
     }
@@ -133,7 +133,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
 
         req.putString("name0", u);
         req.putString("desc", desc);
-        RadioButton rdo = (RadioButton) findViewById(ResIds.Id.rdoCloseCard);
+        RadioButton rdo = (RadioButton) findViewById(R.id.rdoCloseCard);
         int closeCard = 0;
         if (rdo.isChecked())
             closeCard = 1;
@@ -143,9 +143,9 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
     }
 
     void initHeadImg() {
-        headImg = (ImageView) findViewById(ResIds.Id.headImg);
+        headImg = (ImageView) findViewById(R.id.headImg);
         String headurl = UserStore.getHeadUrl();
-        ImageLoader2.load(headImg, headurl, ResIds.DrawableIds.icon_people_edit);
+        ImageLoader2.load(headImg, headurl, R.drawable.icon_people_edit);
         headImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
                     int headImg = result.getIntOr("headImg", 0);
                     UserStore.setHeadImg(headImg);
                     String headurl = UserStore.getHeadUrl();
-                    ImageLoader2.load(this.headImg, headurl, ResIds.DrawableIds.icon_people_edit);
+                    ImageLoader2.load(this.headImg, headurl, R.drawable.icon_people_edit);
                     Tips.show("修改成功！", this);
                     notifyChange("onChg_head", "", 0);
                 } else {
@@ -236,7 +236,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
 
     void confirmExit() {
         UserInfo ui = UserStore.getBasicUserInfo();
-        RadioButton rdo = (RadioButton) findViewById(ResIds.Id.rdoCloseCard);
+        RadioButton rdo = (RadioButton) findViewById(R.id.rdoCloseCard);
         int cardClosed = 0;
         if (rdo.isChecked())
             cardClosed = 1;

@@ -22,7 +22,7 @@ import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basWebView.basBasWebViewAct;
 import net.dalveria.uiUtil.TagInputDialog;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Edits the home page: five honour lines and whether the page is open. saveMode decides what
@@ -37,21 +37,21 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
 
     @Override
     public int getLayoutId() {
-        return ResIds.LayoutIds.user_edit_home_act;
+        return R.layout.user_edit_home_act;
     }
 
     public static final int REQUEST_HOME = 101;
 
     @Override
     public void markLoaded() {
-        videoText = (TextView) findViewById(ResIds.Id.editVideo);
-        qrCodeText = (TextView) findViewById(ResIds.Id.editmyWXQrCode);
+        videoText = (TextView) findViewById(R.id.editVideo);
+        qrCodeText = (TextView) findViewById(R.id.editmyWXQrCode);
 
-        homeGroup = (SegmentedGroup) findViewById(ResIds.Id.segOpenHome);
+        homeGroup = (SegmentedGroup) findViewById(R.id.segOpenHome);
         // Only the closed state is set here. Any other stored value keeps the layout's default
         // selection.
         if (UserStore.getOpenHomePage() == 0)
-            ((RadioButton) findViewById(ResIds.Id.rdoCloseHome)).setChecked(true);
+            ((RadioButton) findViewById(R.id.rdoCloseHome)).setChecked(true);
 
         registerMsgReceiver();
 
@@ -59,7 +59,7 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
         // Fields are filled only when at least five entries are stored. With fewer entries they
         // keep their layout text.
         if (honour.length() >= 5) {
-            int[] editId = {ResIds.Id.edit_honour1, ResIds.Id.edit_honour2, ResIds.Id.edit_honour3, ResIds.Id.edit_honour4, ResIds.Id.edit_honour5};
+            int[] editId = {R.id.edit_honour1, R.id.edit_honour2, R.id.edit_honour3, R.id.edit_honour4, R.id.edit_honour5};
             for (int i = 0; i < editId.length; i++) {
                 EditText edt = (EditText) findViewById(editId[i]);
                 edt.setText(honour.getStringAt(i));
@@ -93,13 +93,13 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
 
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResIds.Id.editVideo) {
+        if (id == R.id.editVideo) {
             Intent intent = new Intent(this, userEditVideoAct.class);
             startActivity(intent);
-        } else if (id == ResIds.Id.editmyWXQrCode) {
+        } else if (id == R.id.editmyWXQrCode) {
             Intent intent = new Intent(this, userEditWeiXinQRCodeAct.class);
             startActivity(intent);
-        } else if (id == ResIds.Id.edit_myCo) {
+        } else if (id == R.id.edit_myCo) {
             return;
         }
     }
@@ -108,13 +108,13 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
         saveMode = mode;
         SafeJsonObject req = new SafeJsonObject();
 
-        int[] editId = {ResIds.Id.edit_honour1, ResIds.Id.edit_honour2, ResIds.Id.edit_honour3, ResIds.Id.edit_honour4, ResIds.Id.edit_honour5};
+        int[] editId = {R.id.edit_honour1, R.id.edit_honour2, R.id.edit_honour3, R.id.edit_honour4, R.id.edit_honour5};
         for (int i = 0; i < editId.length; i++) {
             EditText edt = (EditText) findViewById(editId[i]);
             req.putString("honour" + (i + 1), edt.getText().toString());
         }
 
-        RadioButton rdo = (RadioButton) findViewById(ResIds.Id.rdoOpenHome);
+        RadioButton rdo = (RadioButton) findViewById(R.id.rdoOpenHome);
         openHome = 0;
         if (rdo.isChecked())
             openHome = 1;
@@ -178,7 +178,7 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
     }
 
     boolean hasChanges() {
-        RadioButton rdo = (RadioButton) findViewById(ResIds.Id.rdoOpenHome);
+        RadioButton rdo = (RadioButton) findViewById(R.id.rdoOpenHome);
         // Shadows the field, so checking for changes never alters the value last sent.
         int openHome = rdo.isChecked() ? 1 : 0;
         SafeJsonArray honour = SafeJsonArray.parse(AppPrefs.getString("myHonor"));
@@ -196,7 +196,7 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
         // compared.
         if (openHome == UserStore.getOpenHomePage()) {
             ret = false;
-            int[] editId = {ResIds.Id.edit_honour1, ResIds.Id.edit_honour2, ResIds.Id.edit_honour3, ResIds.Id.edit_honour4, ResIds.Id.edit_honour5};
+            int[] editId = {R.id.edit_honour1, R.id.edit_honour2, R.id.edit_honour3, R.id.edit_honour4, R.id.edit_honour5};
             for (int i = 0; i < 5; i++) {
                 EditText edt = (EditText) findViewById(editId[i]);
                 if (!honourTxt[i].equals(edt.getText().toString())) {

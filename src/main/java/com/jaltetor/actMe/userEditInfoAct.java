@@ -25,9 +25,7 @@ import java.util.List;
 import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basAct.BaseActivity;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Profile editor for the signed-in user. Upload and save replies both arrive in onReceiveData,
@@ -52,30 +50,30 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.user_edit_info_act);
+        setContentView(R.layout.user_edit_info_act);
         initHeadImage();
-        areaText = (TextView) findViewById(Id.edit_myArea);
-        coNameEdit = (EditText) findViewById(Id.edit_myCo);
-        nameEdit = (EditText) findViewById(Id.edit_myName);
-        videoText = (TextView) findViewById(Id.editVideo);
-        weiXinQrText = (TextView) findViewById(Id.editmyWXQrCode);
-        descEdit = (EditText) findViewById(Id.edit_MyDesc);
+        areaText = (TextView) findViewById(R.id.edit_myArea);
+        coNameEdit = (EditText) findViewById(R.id.edit_myCo);
+        nameEdit = (EditText) findViewById(R.id.edit_myName);
+        videoText = (TextView) findViewById(R.id.editVideo);
+        weiXinQrText = (TextView) findViewById(R.id.editmyWXQrCode);
+        descEdit = (EditText) findViewById(R.id.edit_MyDesc);
 
         int roleType = UserStore.getRoleType();
         // Only role type 1 shows area, company, video, QR-code and honour rows. The edit boxes
         // still exist for other roles, so save() can read them either way.
         if (roleType != 1) {
             // Company related rows only apply to role type 1
-            findViewById(Id.rl_area).setVisibility(View.GONE);
-            findViewById(Id.rl_coName).setVisibility(View.GONE);
-            findViewById(Id.line_area).setVisibility(View.GONE);
-            findViewById(Id.line_co).setVisibility(View.GONE);
-            findViewById(Id.line_myVideo).setVisibility(View.GONE);
-            findViewById(Id.rl_myVideo).setVisibility(View.GONE);
-            findViewById(Id.line_myWXQrCode).setVisibility(View.GONE);
-            findViewById(Id.rl_myWXQrCode).setVisibility(View.GONE);
-            findViewById(Id.line_honour).setVisibility(View.GONE);
-            findViewById(Id.rl_honour).setVisibility(View.GONE);
+            findViewById(R.id.rl_area).setVisibility(View.GONE);
+            findViewById(R.id.rl_coName).setVisibility(View.GONE);
+            findViewById(R.id.line_area).setVisibility(View.GONE);
+            findViewById(R.id.line_co).setVisibility(View.GONE);
+            findViewById(R.id.line_myVideo).setVisibility(View.GONE);
+            findViewById(R.id.rl_myVideo).setVisibility(View.GONE);
+            findViewById(R.id.line_myWXQrCode).setVisibility(View.GONE);
+            findViewById(R.id.rl_myWXQrCode).setVisibility(View.GONE);
+            findViewById(R.id.line_honour).setVisibility(View.GONE);
+            findViewById(R.id.rl_honour).setVisibility(View.GONE);
 
         } else {
             registerMsgReceiver();
@@ -97,7 +95,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
         // all five stay empty. Index i of the array maps to box i+1.
         SafeJsonArray honours = SafeJsonArray.parse(AppPrefs.getString("myHonor"));
         if (honours.length() >= 5) {
-            int hs[] = {Id.edit_honour1, Id.edit_honour2, Id.edit_honour3, Id.edit_honour4, Id.edit_honour5};
+            int hs[] = {R.id.edit_honour1, R.id.edit_honour2, R.id.edit_honour3, R.id.edit_honour4, R.id.edit_honour5};
             for (int i = 0; i < hs.length; i++) {
                 EditText edt = (EditText) findViewById(hs[i]);
                 edt.setText(honours.getStringAt(i));
@@ -139,16 +137,16 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
 
     public void onClick(View view) {
         int id = view.getId();
-        if (id == Id.edit_myArea) {
+        if (id == R.id.edit_myArea) {
             ActivityHelper.chooseArea(this, province, city);
-        } else if (id == Id.editVideo) {
+        } else if (id == R.id.editVideo) {
             Intent intent = new Intent(this, userEditVideoAct.class);
             startActivity(intent);
 
-        } else if (id == Id.editmyWXQrCode) {
+        } else if (id == R.id.editmyWXQrCode) {
             Intent intent = new Intent(this, userEditWeiXinQRCodeAct.class);
             startActivity(intent);
-        } else if (id == Id.edit_myCo) {
+        } else if (id == R.id.edit_myCo) {
         }
     }
 
@@ -184,7 +182,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
         }
 
         SafeJsonObject param = new SafeJsonObject();
-        int hs[] = {Id.edit_honour1, Id.edit_honour2, Id.edit_honour3, Id.edit_honour4, Id.edit_honour5};
+        int hs[] = {R.id.edit_honour1, R.id.edit_honour2, R.id.edit_honour3, R.id.edit_honour4, R.id.edit_honour5};
         for (int i = 0; i < hs.length; i++) {
             EditText edt = (EditText) findViewById(hs[i]);
             param.putString("honour" + (i + 1), edt.getText().toString());
@@ -204,10 +202,10 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
     }
 
     void initHeadImage() {
-        headImage = (ImageView) findViewById(Id.headImg);
+        headImage = (ImageView) findViewById(R.id.headImg);
         String strHead = UserStore.getHeadUrl();
         ImageLoader2.load(headImage, strHead,
-                DrawableIds.icon_people_edit);
+                R.drawable.icon_people_edit);
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,7 +254,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
                 // shows the uploaded picture. 0 is stored if the field is missing.
                 UserStore.setHeadImg(jsonObject.getIntOr("headImg", 0));
                 String strHead = UserStore.getHeadUrl();
-                ImageLoader2.load(headImage, strHead, DrawableIds.icon_people_edit);
+                ImageLoader2.load(headImage, strHead, R.drawable.icon_people_edit);
                 Tips.show("修改成功！", this);
                 notifyChange("onChg_head", "", 0);
             } else {

@@ -23,8 +23,7 @@ import net.dalveria.basWebView.WebViewCallback;
 import net.dalveria.basWebView.WebViewLoader;
 import net.dalveria.uiUtil.TagInputDialog;
 
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 /**
  * A pasted page link is sent to getWebArticle with getVideo=1. The video URL the server returns is
@@ -42,16 +41,16 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.user_edit_video_act);
-        urlEdit = (EditText) findViewById(Id.box_url);
+        setContentView(R.layout.user_edit_video_act);
+        urlEdit = (EditText) findViewById(R.id.box_url);
         String oldUrl = AppPrefs.getString("videoUrl");
-        findViewById(Id.webViewPlayVideo).setBackgroundColor(Color.parseColor("#000000"));
+        findViewById(R.id.webViewPlayVideo).setBackgroundColor(Color.parseColor("#000000"));
         
         if (oldUrl.length() > 0) {
             playVideo(oldUrl);
         }
         String url = HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=editMyVideo";
-        helpView = (WebView) findViewById(Id.webViewHelp);
+        helpView = (WebView) findViewById(R.id.webViewHelp);
         WebViewLoader.setupWebView(helpView, this, this, url);
         helpView.loadUrl(url);
     }
@@ -62,7 +61,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
      */
     void playVideo(String videoUrl) {
         if (playView == null) {
-            playView = (WebView) findViewById(Id.webViewPlayVideo);
+            playView = (WebView) findViewById(R.id.webViewPlayVideo);
             WebViewLoader.setupWebView(playView, this, this, videoUrl);
         }
         playView.loadUrl(videoUrl);
@@ -77,9 +76,9 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
             SafeJsonObject param = new SafeJsonObject();
             param.putString("videoUrl", videoUrl);
 
-            // The view ids Id.savebtn and Id.btnPaste double as request codes to route the
+            // The view ids R.id.savebtn and R.id.btnPaste double as request codes to route the
             // replies.
-            HttpRequest.post(this, this, 2, Id.savebtn,
+            HttpRequest.post(this, this, 2, R.id.savebtn,
                     "setMyVideo", param, "正在保存！");
         }
     }
@@ -105,7 +104,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
             SafeJsonObject param = new SafeJsonObject();
             param.putString("url", strComment);
             param.putString("getVideo", "1");
-            HttpRequest.post(this, this, 2, Id.btnPaste,
+            HttpRequest.post(this, this, 2, R.id.btnPaste,
                     "getWebArticle", param, "正在收藏！");
         }
 
@@ -113,7 +112,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
 
     @Override
     public void onReceiveData(int reqCode, SafeJsonObject jsonObject, int ERROR_CODE, String ERROR_INFO, String response) {
-        if (reqCode == Id.btnPaste) {
+        if (reqCode == R.id.btnPaste) {
             if (ERROR_CODE == 1) {
 
                 // Empty when the reply has no videoUrl. That empty value is then loaded and would
@@ -125,7 +124,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
             } else {
                 Toast.makeText(this, ERROR_INFO, Toast.LENGTH_LONG).show();
             }
-        } else if (reqCode == Id.savebtn) {
+        } else if (reqCode == R.id.savebtn) {
             if (ERROR_CODE == 1) {
                 Toast.makeText(this, "保存成功！", Toast.LENGTH_LONG).show();
                 // Prefs change only after the server confirms. The MyVideo broadcast lets

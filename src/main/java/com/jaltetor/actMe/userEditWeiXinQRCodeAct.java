@@ -18,9 +18,7 @@ import java.util.List;
 
 import net.dalveria.basAct.BaseActivity;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Uploads the user's QR-code image and shows the stored one.
@@ -36,16 +34,16 @@ public class userEditWeiXinQRCodeAct extends BaseActivity implements ResponseLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.user_edit_weixin_qrcode_act);
+        setContentView(R.layout.user_edit_weixin_qrcode_act);
         initQrImage();
     }
 
     void initQrImage() {
-        qrImage = (ImageView) findViewById(Id.imgWeiXinQRCode);
+        qrImage = (ImageView) findViewById(R.id.imgWeiXinQRCode);
         String strHead = UserStore.getWxQrUrl();
         // With no stored URL, the layout's own image stays.
         if (strHead.length() > 0) {
-            ImageLoader2.load(qrImage, strHead, DrawableIds.me_pick_weixin_qrcode);
+            ImageLoader2.load(qrImage, strHead, R.drawable.me_pick_weixin_qrcode);
         }
         qrImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +86,7 @@ public class userEditWeiXinQRCodeAct extends BaseActivity implements ResponseLis
                     // for an index above 0.
                     UserStore.setWxQrCodeInd(jsonObject.getIntOr("WXQRCodeInd", 0));
                     String strHead = UserStore.getWxQrUrl();
-                    ImageLoader2.load(qrImage, strHead, DrawableIds.me_pick_weixin_qrcode);
+                    ImageLoader2.load(qrImage, strHead, R.drawable.me_pick_weixin_qrcode);
                     Tips.show("修改成功！", this);
                     notifyChange("WXQRCode", "", 0);
                 } else {

@@ -16,8 +16,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basWebView.basBasWebViewAct;
 
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Switch that turns leaving messages on or off. It takes its layout from getLayoutId and its setup
@@ -28,25 +27,25 @@ public class userLeaveMsgSetAct extends basBasWebViewAct  {
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.user_leave_msg_act;
+        return R.layout.user_leave_msg_act;
     }
 
     @Override
     public void markLoaded() {
-        findViewById(Id.txt_showHelp).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.txt_showHelp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=userMsg";
                 ActivityHelper.openUrl(getActivity(), url, true, true);
             }
         });
-        statusGroup = (SegmentedGroup) findViewById(Id.segCloseCard);
+        statusGroup = (SegmentedGroup) findViewById(R.id.segCloseCard);
         int isOpenCard = UserStore.getOpenLeaveMsg();
         // Only the closed button is set here, when the stored value is 0. The open state relies on
         // the layout's default. This runs before the listener is attached, so the initial state
         // sends no request.
         if (isOpenCard == 0) {
-            RadioButton rd = (RadioButton) findViewById(Id.rdoCloseMsg);
+            RadioButton rd = (RadioButton) findViewById(R.id.rdoCloseMsg);
             rd.setChecked(true);
         }
         statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -54,7 +53,7 @@ public class userLeaveMsgSetAct extends basBasWebViewAct  {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 final int isOpen;
                 // Any id other than rdoOpenMsg counts as closed (0).
-                if (checkedId == Id.rdoOpenMsg) {
+                if (checkedId == R.id.rdoOpenMsg) {
                     isOpen = 1;
                 } else {
                     isOpen = 0;

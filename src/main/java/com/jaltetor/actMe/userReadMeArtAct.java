@@ -16,8 +16,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import net.dalveria.basAct.ActivityHelper;
 import net.dalveria.basWebView.basBasWebViewAct;
 
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Same switch pattern as userLeaveMsgSetAct, so its layout must define segCloseCard, rdoCloseMsg
@@ -28,24 +27,24 @@ public class userReadMeArtAct extends basBasWebViewAct {
 
     @Override
     public int getLayoutId() {
-        return LayoutIds.user_read_me_art_cat;
+        return R.layout.user_read_me_art_cat;
     }
 
     @Override
     public void markLoaded() {
-        findViewById(Id.txt_showHelp).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.txt_showHelp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=readMeArt";
                 ActivityHelper.openUrl(getActivity(), url, true, true);
             }
         });
-        statusGroup = (SegmentedGroup) findViewById(Id.segCloseCard);
+        statusGroup = (SegmentedGroup) findViewById(R.id.segCloseCard);
         int isOpenCard = UserStore.getOpenReadMe();
         // The stored value 0 checks the closed button before the listener is attached, so no
         // request is sent for the initial state.
         if (isOpenCard == 0) {
-            RadioButton rd = (RadioButton) findViewById(Id.rdoCloseMsg);
+            RadioButton rd = (RadioButton) findViewById(R.id.rdoCloseMsg);
             rd.setChecked(true);
         }
         statusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -53,7 +52,7 @@ public class userReadMeArtAct extends basBasWebViewAct {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 final int isOpen;
                 // Any id other than rdoOpenMsg counts as closed (0).
-                if (checkedId == Id.rdoOpenMsg) {
+                if (checkedId == R.id.rdoOpenMsg) {
                     isOpen = 1;
                 } else {
                     isOpen = 0;

@@ -24,7 +24,7 @@ import java.util.List;
 
 import net.dalveria.basCtrl.CheckBoxSample;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Lists phone contacts with a letter header row before each group. Header rows have contactId 0;
@@ -231,7 +231,7 @@ public class ContactAdapter extends BaseAdapter {
 			if (view != null)
 				return view;
 			view = LayoutInflater.from(context).inflate(
-					ResIds.LayoutIds.cus_import_firend_item_none, null);
+					R.layout.cus_import_firend_item_none, null);
 			return view;
 		}
 
@@ -239,21 +239,21 @@ public class ContactAdapter extends BaseAdapter {
 		if (ce.contactId == 0) {
 			if (view == null)
 				view = LayoutInflater.from(context).inflate(
-						ResIds.LayoutIds.cus_import_firend_item_szm, null);
-			TextView txtSZM = (TextView) view.findViewById(ResIds.Id.tv_szm);
+						R.layout.cus_import_firend_item_szm, null);
+			TextView txtSZM = (TextView) view.findViewById(R.id.tv_szm);
 			txtSZM.setText(ce.sortKey);
 		} else {
 			if (view == null)
 				view = LayoutInflater.from(context).inflate(
-						ResIds.LayoutIds.cus_import_firend_item, null);
+						R.layout.cus_import_firend_item, null);
 
 			CheckBoxSample checkCus = (CheckBoxSample) view
-					.findViewById(ResIds.Id.checkCus);
+					.findViewById(R.id.checkCus);
 			TextView checkCusTxt = (TextView) view
-					.findViewById(ResIds.Id.checkCusTxt);
+					.findViewById(R.id.checkCusTxt);
 
 			TextView txtImported = (TextView) (TextView) view
-					.findViewById(ResIds.Id.txtImported);
+					.findViewById(R.id.txtImported);
 			// Already imported numbers show a label instead of the checkbox. Only selectable rows
 			// carry their item as the view tag.
 			if (importedPhones.containsKey(ce.phone)) {
@@ -276,9 +276,9 @@ public class ContactAdapter extends BaseAdapter {
 			}
 
 			TextView txtPhoneName = (TextView) (TextView) view
-					.findViewById(ResIds.Id.tv_name);
+					.findViewById(R.id.tv_name);
 			TextView txtPhone = (TextView) (TextView) view
-					.findViewById(ResIds.Id.tv_tel);
+					.findViewById(R.id.tv_tel);
 			txtPhoneName.setText(ce.name);
 			txtPhone.setText(ce.phone);
 		}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import app.user.AppPrefs;
 
 import net.dalveria.basAct.BaseActivity;
@@ -18,14 +18,14 @@ public class CusGetByTagAct extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.cus_get_by_tag_act);
+		setContentView(R.layout.cus_get_by_tag_act);
 	
 		{
-			TextView txt_cap = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
+			TextView txt_cap = (TextView) findViewById(R.id.txt_titleBarTitle);
 			txt_cap.setText("请选择分享客户");
 		}
 
-		tagGrid = (GridLayout) findViewById(ResIds.Id.gridTags);
+		tagGrid = (GridLayout) findViewById(R.id.gridTags);
 		// four tag cells per row, each 60dp high
 		int cellW = AppPrefs.getScreenWidth(this) / 4;
 		// Converts 60dp to pixels, e.g. density 3.0 gives 180px.
@@ -39,11 +39,11 @@ public class CusGetByTagAct extends BaseActivity {
 			params.width = cellW;
 			// Inflated with no parent, so the item root's XML layout sizes are ignored and the
 			// params below set the size.
-			View v = LayoutInflater.from(this).inflate(ResIds.LayoutIds.cus_get_by_tag_itemtag, null);
+			View v = LayoutInflater.from(this).inflate(R.layout.cus_get_by_tag_itemtag, null);
 			tagGrid.addView(v, params);
 		}
 		
-		cussGrid = (GridLayout) findViewById(ResIds.Id.gridCuss);
+		cussGrid = (GridLayout) findViewById(R.id.gridCuss);
 	}
 	@Override
 	public void onDestroy() {

@@ -16,7 +16,7 @@ import app.http.ResponseListener;
 import app.http.SafeJsonArray;
 import app.http.SafeJsonObject;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.basCtrl.CheckBoxSample;
@@ -34,9 +34,9 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.cus_import_firend_act);
+		setContentView(R.layout.cus_import_firend_act);
 
-		listView = (ListView) findViewById(ResIds.Id.listVideo);
+		listView = (ListView) findViewById(R.id.listVideo);
 		adapter = new ContactAdapter(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -47,7 +47,7 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 				if (obj == null)
 					return;
 				ContactAdapter.ContactItem item = (ContactAdapter.ContactItem) obj;
-				CheckBoxSample chk = (CheckBoxSample) view.findViewById(ResIds.Id.checkCus);
+				CheckBoxSample chk = (CheckBoxSample) view.findViewById(R.id.checkCus);
 				// selected is 0 or 1; tapping flips it and the row's check mark and background
 				// together.
 				if(item.selected == 0){
@@ -61,10 +61,10 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 				}
 			}
 		});
-		saveButton = (Button) findViewById(ResIds.Id.savebtn);
+		saveButton = (Button) findViewById(R.id.savebtn);
 		saveButton.setOnClickListener(this);
 		
-		titleText = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
+		titleText = (TextView) findViewById(R.id.txt_titleBarTitle);
 		final LoadingDialog dialog = LoadingDialog.create(getActivity());
 		dialog.setMessage("正在加载数据！");
 		dialog.show();
@@ -91,7 +91,7 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case ResIds.Id.savebtn:
+		case R.id.savebtn:
 			save();
 			break;
 		}

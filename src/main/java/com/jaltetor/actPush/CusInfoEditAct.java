@@ -18,7 +18,7 @@ import model.UserCusDao;
 import model.UserCusEntity;
 import model.UserCusRequest;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.basWebView.WebViewCallback;
@@ -33,10 +33,10 @@ public class CusInfoEditAct extends BaseActivity implements ResponseListener, We
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.cus_info_eidt_act);
-		saveButton = (Button) findViewById(ResIds.Id.savebtn);
-		webView = (WebView) findViewById(ResIds.Id.webView_for_bas);
-		titleText = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
+		setContentView(R.layout.cus_info_eidt_act);
+		saveButton = (Button) findViewById(R.id.savebtn);
+		webView = (WebView) findViewById(R.id.webView_for_bas);
+		titleText = (TextView) findViewById(R.id.txt_titleBarTitle);
 		// A missing or non-positive cusID, or an id not found locally, leaves a new empty entity
 		// and the add title.
 		long cusID = getIntent().getLongExtra("cusID", 0);

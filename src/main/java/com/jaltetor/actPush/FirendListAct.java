@@ -2,7 +2,7 @@ package com.jaltetor.actPush;
 
 import android.os.Bundle;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseFragmentActivity;
 
@@ -12,7 +12,7 @@ public class FirendListAct extends BaseFragmentActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.firend_list_act);
+        setContentView(R.layout.firend_list_act);
 
         listFragment = new FriendListFragment();
         // The fragment receives the same extras this activity was started with.
@@ -20,7 +20,7 @@ public class FirendListAct extends BaseFragmentActivity  {
         // replace: after a recreation the restored copy gives way to this one
         getSupportFragmentManager()
 			    .beginTransaction()
-			    .replace(ResIds.Id.container, listFragment)
+			    .replace(R.id.container, listFragment)
 			    .commitAllowingStateLoss();
 	}
 	

@@ -2,7 +2,7 @@ package com.jaltetor.actPush;
 
 import android.os.Bundle;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseFragmentActivity;
 
@@ -12,7 +12,7 @@ public class FirendPickCat extends BaseFragmentActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.firend_pick_act);
+        setContentView(R.layout.firend_pick_act);
 
         pickFragment = new FriendListFragment();
         // The "" prefix turns a missing extra into the text "null" rather than a null reference.
@@ -22,7 +22,7 @@ public class FirendPickCat extends BaseFragmentActivity  {
         // replace: after a recreation the restored copy, which lost its action, gives way to this one
         getSupportFragmentManager()
 			    .beginTransaction()
-			    .replace(ResIds.Id.container, pickFragment)
+			    .replace(R.id.container, pickFragment)
 			    .commitAllowingStateLoss();
 	}
 	

@@ -31,7 +31,7 @@ import app.user.AppPrefs;
 import app.user.DateFormatter;
 import app.user.UserStore;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.http.ResponseListener;
 import app.http.SafeJsonObject;
@@ -91,7 +91,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 
 	    pageName="FirendListFragment";
 
-		rootView=inflater.inflate(ResIds.LayoutIds.push_firend_list_act, null);
+		rootView=inflater.inflate(R.layout.push_firend_list_act, null);
 
 
 		activity = getActivity();
@@ -107,8 +107,8 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 
 
 
-		Button btnImportContact = (Button)rootView.findViewById(ResIds.Id.btnImportContact);
-		Button btnAddCus = (Button)rootView.findViewById(ResIds.Id.btnAddCus);
+		Button btnImportContact = (Button)rootView.findViewById(R.id.btnImportContact);
+		Button btnAddCus = (Button)rootView.findViewById(R.id.btnAddCus);
 
 		// In picker mode there is nothing to import or add, so both buttons are hidden.
 		switch(action){
@@ -121,7 +121,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 		}
 
 
-		SegmentedGroup segCusType = (SegmentedGroup)rootView.findViewById(ResIds.Id.segCusType);
+		SegmentedGroup segCusType = (SegmentedGroup)rootView.findViewById(R.id.segCusType);
 
 		segCusType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -129,13 +129,13 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 				// Maps the segment to a cusType filter: 0 means no filter and 1 to 3 filter by
 				// that type. Unknown ids fall back to 0.
 				int ctf;
-					if(checkedId== ResIds.Id.rdoTypeAll)
+					if(checkedId== R.id.rdoTypeAll)
 						ctf=0;
-					else if(checkedId== ResIds.Id.rdoTypeCus)
+					else if(checkedId== R.id.rdoTypeCus)
 						ctf=1;
-					else if(checkedId== ResIds.Id.rdoTypeGroup)
+					else if(checkedId== R.id.rdoTypeGroup)
 						ctf=2;
-					else if(checkedId== ResIds.Id.rdoTypeHLYAgent)
+					else if(checkedId== R.id.rdoTypeHLYAgent)
 						ctf=3;
 					else
 						ctf=0;
@@ -159,11 +159,11 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 			}
 		});
 		//创建EditText和为EditText添加TextWatcher
-		this.searchBox = (EditText) rootView.findViewById(ResIds.Id.boxSearchKey);
+		this.searchBox = (EditText) rootView.findViewById(R.id.boxSearchKey);
 		this.searchBox.addTextChangedListener(new SearchTextWatcher());
 
 		//关闭搜索
-		this.closeSearchButton = (Button) rootView.findViewById(ResIds.Id.btnCloseSearch);
+		this.closeSearchButton = (Button) rootView.findViewById(R.id.btnCloseSearch);
 		this.closeSearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -178,7 +178,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 			}
 		});
 
-		listView = (ListView) rootView.findViewById(ResIds.Id.listVideo);
+		listView = (ListView) rootView.findViewById(R.id.listVideo);
 		
 		handler=new Handler();
 		adapter=new FirendListAdapter();
@@ -448,44 +448,44 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 			if(type==1)
 			{
 				if (convertView==null)
-					convertView=LayoutInflater.from(activity).inflate(ResIds.LayoutIds.chat_firend_list_item_none, null);
+					convertView=LayoutInflater.from(activity).inflate(R.layout.chat_firend_list_item_none, null);
 				return convertView;
 			}
 			
 			if(type==2){
 				if (convertView==null)
-			   	 convertView=LayoutInflater.from(context).inflate(ResIds.LayoutIds.cus_import_firend_item_szm, null);
+			   	 convertView=LayoutInflater.from(context).inflate(R.layout.cus_import_firend_item_szm, null);
 
 				
 				FriendEntry ue =(FriendEntry) getItem(pos);
-				TextView tvSzm =(TextView) convertView.findViewById(ResIds.Id.tv_szm);
+				TextView tvSzm =(TextView) convertView.findViewById(R.id.tv_szm);
 				tvSzm.setText(ue.sortKey);
 				return convertView;
 			}
 			
 			if (convertView==null)
-			    convertView=LayoutInflater.from(activity).inflate(ResIds.LayoutIds.chat_firend_list_item, null);
+			    convertView=LayoutInflater.from(activity).inflate(R.layout.chat_firend_list_item, null);
 
 			final UserCusEntity ue = items[pos];
 
 			// The tag is read by the item click listener and by the two buttons.
 			convertView.setTag(ue);
 
-			TextView  textTitle =(TextView) convertView.findViewById(ResIds.Id.textTitle);
-			TextView  textTime =(TextView) convertView.findViewById(ResIds.Id.textTime);
-			TextView  textDesc =(TextView) convertView.findViewById(ResIds.Id.textDesc);
-			TextView  textMsgCount =(TextView) convertView.findViewById(ResIds.Id.txtMsgCount);
-			TextView  textUserType =(TextView) convertView.findViewById(ResIds.Id.textUserType);
+			TextView  textTitle =(TextView) convertView.findViewById(R.id.textTitle);
+			TextView  textTime =(TextView) convertView.findViewById(R.id.textTime);
+			TextView  textDesc =(TextView) convertView.findViewById(R.id.textDesc);
+			TextView  textMsgCount =(TextView) convertView.findViewById(R.id.txtMsgCount);
+			TextView  textUserType =(TextView) convertView.findViewById(R.id.textUserType);
 
 			textUserType.setText("");
-			UserStore.loadUserImage((ImageView) convertView.findViewById(ResIds.Id.imgHead),ue.id,ue.headImg);
+			UserStore.loadUserImage((ImageView) convertView.findViewById(R.id.imgHead),ue.id,ue.headImg);
 			
 			textMsgCount.setText("0");
 			textMsgCount.setVisibility(View.GONE);
 			textTitle.setText(ue.name);
 
-			final Button btnCusHomeMake =(Button) convertView.findViewById(ResIds.Id.btnCusHomeMake);
-			final Button btnCusHome =(Button) convertView.findViewById(ResIds.Id.btnCusHome);
+			final Button btnCusHomeMake =(Button) convertView.findViewById(R.id.btnCusHomeMake);
+			final Button btnCusHome =(Button) convertView.findViewById(R.id.btnCusHome);
 
 			// The row buttons appear only in the default (empty) action.
 			if (action.length()<1){

@@ -12,7 +12,7 @@ import model.ArticleLink;
 import model.UserCusDao;
 import model.UserCusEntity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import com.jaltetor.actArticleEdit.ArticleListHelper;
 
@@ -29,10 +29,10 @@ public class PushChatAct extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.push_chat_act);
+		setContentView(R.layout.push_chat_act);
 		cusId = getIntent().getLongExtra("cusID", 0);
 		userId = getIntent().getLongExtra("UID", 0);
-		listView = (ListView)findViewById(ResIds.Id.listVideo);
+		listView = (ListView)findViewById(R.id.listVideo);
 		chatAdapter = new PushMessageAdapter(this, userId);
 		
 		listView.setAdapter(chatAdapter);
@@ -47,13 +47,13 @@ public class PushChatAct extends BaseActivity {
 				ArticleListHelper.openArticleLink(PushChatAct.this, item);
 			}
 		});
-		saveButton = (Button) findViewById(ResIds.Id.savebtn);
+		saveButton = (Button) findViewById(R.id.savebtn);
 		// Ids below 10000, including a missing id read as 0, hide the edit button; INVISIBLE keeps
 		// its layout space.
 		if(cusId < 10000){
 			saveButton.setVisibility(View.INVISIBLE);
 		}
-		titleText = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
+		titleText = (TextView) findViewById(R.id.txt_titleBarTitle);
 		String cusName = getIntent().getStringExtra("userName");
 		titleText.setText(cusName);
 		

@@ -12,7 +12,7 @@ import com.jaltetor.actArticleEdit.ArticleListHelper;
 
 import model.ArticleLink;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.user.AppPrefs;
 import app.user.DateFormatter;
@@ -47,9 +47,9 @@ boolean needRefresh=true;
 		if (rootView!=null) return rootView;
 
         pageName="PushChatFragment";
-        rootView=inflater.inflate(ResIds.LayoutIds.push_chat_act, null);
-        rootView.findViewById(ResIds.Id.savebtn).setVisibility(View.GONE);
-       rootView.findViewById(ResIds.Id.backbtn).setVisibility(View.GONE);
+        rootView=inflater.inflate(R.layout.push_chat_act, null);
+        rootView.findViewById(R.id.savebtn).setVisibility(View.GONE);
+       rootView.findViewById(R.id.backbtn).setVisibility(View.GONE);
 
         activity = getActivity();
        
@@ -57,7 +57,7 @@ boolean needRefresh=true;
         if (args!=null)
            uid=args.getLong("UID",0);
            
-       listView = (ListView) rootView.findViewById(ResIds.Id.listVideo);
+       listView = (ListView) rootView.findViewById(R.id.listVideo);
        
 	   adapter=new PushMessageAdapter(activity, uid);
 	   listView.setAdapter(adapter);

@@ -19,7 +19,7 @@ import model.ArticleLinkDao;
 import model.UserCusDao;
 import model.UserCusEntity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.user.DateFormatter;
 import app.user.ImageLoader2;
@@ -114,7 +114,7 @@ public class PushMessageAdapter extends BaseAdapter{
 			if(messages.length==0){
 				if (convertView!=null)
 					return convertView;
-				convertView=LayoutInflater.from(context).inflate(ResIds.LayoutIds.push_message_url_item_none, null);
+				convertView=LayoutInflater.from(context).inflate(R.layout.push_message_url_item_none, null);
 				return convertView;
 			}
 		}
@@ -131,11 +131,11 @@ public class PushMessageAdapter extends BaseAdapter{
 		{
 			//根据type判断加载的布局
 			if(info.type==1){
-			   convertView=LayoutInflater.from(context).inflate(ResIds.LayoutIds.push_message_url_item_my, null);
+			   convertView=LayoutInflater.from(context).inflate(R.layout.push_message_url_item_my, null);
 			   convertView.setPadding(p1, 5, 10, 20);
 			}
 			else{
-				convertView=LayoutInflater.from(context).inflate(ResIds.LayoutIds.push_message_url_item, null);
+				convertView=LayoutInflater.from(context).inflate(R.layout.push_message_url_item, null);
 				convertView.setPadding(10, 5, p1, 20);
 			}
 		}
@@ -146,11 +146,11 @@ public class PushMessageAdapter extends BaseAdapter{
 		
 		if (info.type==1) headUrl=myHeadUrl;
 		
-		TextView tv_timestamp =(TextView) convertView.findViewById(ResIds.Id.timestamp);
-		TextView tv_content =(TextView) convertView.findViewById(ResIds.Id.tv_chatcontent);
-		TextView tv_desc = (TextView)convertView.findViewById(ResIds.Id.txtDesc1);
-		ImageView msgImg1 = (ImageView)convertView.findViewById(ResIds.Id.msgImg1);
-		ImageView iv_userhead =(ImageView) convertView.findViewById(ResIds.Id.iv_userhead);
+		TextView tv_timestamp =(TextView) convertView.findViewById(R.id.timestamp);
+		TextView tv_content =(TextView) convertView.findViewById(R.id.tv_chatcontent);
+		TextView tv_desc = (TextView)convertView.findViewById(R.id.txtDesc1);
+		ImageView msgImg1 = (ImageView)convertView.findViewById(R.id.msgImg1);
+		ImageView iv_userhead =(ImageView) convertView.findViewById(R.id.iv_userhead);
 	
 		tv_timestamp.setText(DateFormatter.formatTime(info.time));
 		

@@ -12,7 +12,7 @@ import app.http.SafeJsonObject;
 import model.UserCusDao;
 import model.UserCusEntity;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.uiUtil.ToastUtil;
@@ -25,10 +25,10 @@ public class UserCusAddAct extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.cus_add_act);
-		nameEdit = (EditText) findViewById(ResIds.Id.txt_CusName);
-		telEdit = (EditText) findViewById(ResIds.Id.txt_CusTel);
-		descEdit = (EditText) findViewById(ResIds.Id.txt_CusDesc);
+		setContentView(R.layout.cus_add_act);
+		nameEdit = (EditText) findViewById(R.id.txt_CusName);
+		telEdit = (EditText) findViewById(R.id.txt_CusTel);
+		descEdit = (EditText) findViewById(R.id.txt_CusDesc);
 		
 		cusId = getIntent().getLongExtra("cusID",0);
 		UserCusEntity cusData = null;
@@ -36,7 +36,7 @@ public class UserCusAddAct extends BaseActivity {
 			cusData = UserCusDao.find(getActivity(), cusId);
 		}
 		if(cusData != null){
-			TextView captionText = ((TextView)findViewById(ResIds.Id.txt_titleBarTitle));
+			TextView captionText = ((TextView)findViewById(R.id.txt_titleBarTitle));
 			captionText.setText("修改客户");
 			nameEdit.setText(cusData.name);
 			telEdit.setText(cusData.tel);

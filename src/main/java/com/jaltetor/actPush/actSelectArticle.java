@@ -36,7 +36,7 @@ import model.UserCusDao;
 import model.UserCusEntity;
 import model.UserCusInfo;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import app.user.UserStore;
 
@@ -71,11 +71,11 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.push_select_article);
+		setContentView(R.layout.push_select_article);
 		this.registerMsgReceiver();
-		cusSelectView = this.findViewById(ResIds.Id.view_cus_sel);
-		cusNameText = (TextView) findViewById(ResIds.Id.txt_cus);
-		listView = (ListView) this.findViewById(ResIds.Id.listArticle);
+		cusSelectView = this.findViewById(R.id.view_cus_sel);
+		cusNameText = (TextView) findViewById(R.id.txt_cus);
+		listView = (ListView) this.findViewById(R.id.listArticle);
 		// This runs while created is still false, so the first query ignores any category.
 		Article[] articles = queryArticles();
 		this.articleAdapter = new ArticleListAdapter(getActivity(), articles, null);
@@ -110,9 +110,9 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 	}
 
 	void setupInsertAd() {
-		((TextView) findViewById(ResIds.Id.txt_titleBarTitle)).setText("请选择文章");
-		((Button) findViewById(ResIds.Id.savebtn)).setVisibility(View.GONE);
-		findViewById(ResIds.Id.ll_view_cus_sel).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.txt_titleBarTitle)).setText("请选择文章");
+		((Button) findViewById(R.id.savebtn)).setVisibility(View.GONE);
+		findViewById(R.id.ll_view_cus_sel).setVisibility(View.GONE);
 		this.articleAdapter.itemClickListener = new ArticleListAdapter.ItemClickListener() {
 			@Override
 			public void onArticleClick(Activity activity, Article article) {
@@ -132,9 +132,9 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 	}
 
 	void setupRecommend() {
-		((TextView) findViewById(ResIds.Id.txt_titleBarTitle)).setText("请选择推荐文章");
-		((Button) findViewById(ResIds.Id.savebtn)).setText("确定");
-		findViewById(ResIds.Id.ll_view_cus_sel).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.txt_titleBarTitle)).setText("请选择推荐文章");
+		((Button) findViewById(R.id.savebtn)).setText("确定");
+		findViewById(R.id.ll_view_cus_sel).setVisibility(View.GONE);
 		// prepare ids;
 		String artIDS = this.getIntent().getStringExtra("artIDS");
 		articleAdapter.checkedIds.clear();
@@ -154,7 +154,7 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 	}
 
 	void setupTypeTabs() {
-		((Button) findViewById(ResIds.Id.btnTypeAdd))
+		((Button) findViewById(R.id.btnTypeAdd))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -171,14 +171,14 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 				Category2 ati = (Category2) v.getTag();
 				if (selectedTypeTab != null) {
 					TextView txtTitle = (TextView) selectedTypeTab
-							.findViewById(ResIds.Id.txtTitle);
-					selectedTypeTab.findViewById(ResIds.Id.viewLine)
+							.findViewById(R.id.txtTitle);
+					selectedTypeTab.findViewById(R.id.viewLine)
 							.setVisibility(View.INVISIBLE);
 					txtTitle.setTextColor(Color.parseColor("#888888"));
 				}
 				selectedTypeTab = v;
-				TextView txtTitle = (TextView) selectedTypeTab.findViewById(ResIds.Id.txtTitle);
-				selectedTypeTab.findViewById(ResIds.Id.viewLine).setVisibility(View.VISIBLE);
+				TextView txtTitle = (TextView) selectedTypeTab.findViewById(R.id.txtTitle);
+				selectedTypeTab.findViewById(R.id.viewLine).setVisibility(View.VISIBLE);
 				txtTitle.setTextColor(Color.parseColor("#333333"));
 				// Remembered by name so setupTypeTabs can highlight the same tab again after the
 				// tabs are rebuilt.
@@ -193,19 +193,19 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 		Category2 firstTab = new Category2("new", 0, "最新", 0);
 		list.add(0, firstTab);
 
-		LinearLayout llArtTypeH = (LinearLayout) findViewById(ResIds.Id.llArtTypeH);
+		LinearLayout llArtTypeH = (LinearLayout) findViewById(R.id.llArtTypeH);
 		// Cleared first so a rebuild from onChg_SelArtTypes doesn't duplicate tabs.
 		llArtTypeH.removeAllViews();
 
 		for (int i = 0; i < list.size(); i++) {
 			Category2 ati = list.get(i);
 			View tab = LayoutInflater.from(getActivity()).inflate(
-					ResIds.LayoutIds.act_article_type_item, null);
+					R.layout.act_article_type_item, null);
 			tab.setOnClickListener(tabClick);
 			tab.setTag(ati);
-			TextView txtTitle = (TextView) tab.findViewById(ResIds.Id.txtTitle);
+			TextView txtTitle = (TextView) tab.findViewById(R.id.txtTitle);
 			txtTitle.setText(ati.name);
-			View viewLine = tab.findViewById(ResIds.Id.viewLine);
+			View viewLine = tab.findViewById(R.id.viewLine);
 			// typeName starts as the first tab's name, so that tab is highlighted on the first
 			// build.
 			if (ati.name.equals(typeName)) {
@@ -373,27 +373,27 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 
 			if (selectedTypeView != null) {
 				selectedTypeView
-						.setBackgroundResource(ResIds.DrawableIds.ins_video_btn);
+						.setBackgroundResource(R.drawable.ins_video_btn);
 				selectedTypeView.setTextColor(Color.parseColor("#222222"));
 			}
 
 			selectedCategory = ati;
 			selectedTypeView = (TextView) v;
 			selectedTypeView
-					.setBackgroundResource(ResIds.DrawableIds.ins_video_btn_sel);
+					.setBackgroundResource(R.drawable.ins_video_btn_sel);
 			selectedTypeView.setTextColor(Color.parseColor("#ff9600"));
 			refreshArticles();
 		}
 	};
 
 	void buildTypeButtons() {
-		typeContainer = (LinearLayout) this.findViewById(ResIds.Id.llArtType);
+		typeContainer = (LinearLayout) this.findViewById(R.id.llArtType);
 		for (int i = 0; i < groups.size(); i++) {
 			View tv = LayoutInflater.from(getActivity()).inflate(
-					ResIds.LayoutIds.act_ins_video_list_type, null);
+					R.layout.act_ins_video_list_type, null);
 
-			int[] ids = { ResIds.Id.btnTitle1, ResIds.Id.btnTitle2,
-					ResIds.Id.btnTitle3, ResIds.Id.btnTitle4 };
+			int[] ids = { R.id.btnTitle1, R.id.btnTitle2,
+					R.id.btnTitle3, R.id.btnTitle4 };
 			ArticleTypeGroup atg = groups.get(i);
 			for (int index = 0; index < ids.length; index++) {
 				TextView button = (TextView) tv.findViewById(ids[index]);
@@ -402,11 +402,11 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 				if (index < atg.items.size()) {
 					ArticleTypeItem ati = atg.items.get(index);
 					button.setText(ati.name);
-					button.setTag(ResIds.Id.tag_first, tv);
+					button.setTag(R.id.tag_first, tv);
 					button.setTag(ati);
 					button.setOnClickListener(typeClickListener);
 					if (ati.selected) {
-						button.setBackgroundResource(ResIds.DrawableIds.ins_video_btn_sel);
+						button.setBackgroundResource(R.drawable.ins_video_btn_sel);
 						button.setTextColor(Color.parseColor("#ff9600"));
 					}
 				} else {
@@ -445,7 +445,7 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResIds.Id.view_cus_sel) {
+		if (v.getId() == R.id.view_cus_sel) {
 			Intent it = new Intent(getActivity(), FirendPickCat.class);
 			it.putExtra("pickForWhat", "getCus");
 			getActivity().startActivityForResult(it, 102);

@@ -18,9 +18,7 @@ import app.http.SafeJsonObject;
 import dao.Article;
 import dao.ArticleDao;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import app.user.UserStore;
 
@@ -48,15 +46,15 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		this.setContentView(LayoutIds.info_article_list_act);
-		this.findViewById(Id.btnAdd).setVisibility(View.GONE);
-		msgView = findViewById(Id.txtMsgOnDown);
+		this.setContentView(R.layout.info_article_list_act);
+		this.findViewById(R.id.btnAdd).setVisibility(View.GONE);
+		msgView = findViewById(R.id.txtMsgOnDown);
 		
 		type = getIntent().getIntExtra("type", 0);
 		name = getIntent().getStringExtra("name");
 		category = getIntent().getStringExtra("category");
 		
-		TextView t = findViewById(Id.txt_titleBarTitle);
+		TextView t = findViewById(R.id.txt_titleBarTitle);
 		t.setText(name);
 		
 		SafeJsonObject s = new SafeJsonObject();
@@ -80,7 +78,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 			else 
 				Toast.makeText(this, semeg, Toast.LENGTH_LONG).show();
 		}
-		else if(requestID == Id.btn_reprint)
+		else if(requestID == R.id.btn_reprint)
 		{
 			View v = null;
 			// States 1 and 2 both mark the button as collected. Clearing its untagged tag makes
@@ -90,12 +88,12 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 			{
 				try
 				{
-					reprintButton.setBackgroundResource(DrawableIds.bas_btn_reprint1);					
+					reprintButton.setBackgroundResource(R.drawable.bas_btn_reprint1);					
 					reprintButton.setText("已收藏");					
 					reprintButton.setTag(null);
 					// The keyed tag_view slot is separate from the untagged tag cleared just
 					// above, so it still holds its value.
-					v = (View)reprintButton.getTag(Id.tag_view);
+					v = (View)reprintButton.getTag(R.id.tag_view);
 				}
 				catch(Exception ex){}
 			}
@@ -125,7 +123,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 	@Override
 	public void onClick(View arg0) 
 	{
-		if(arg0.getId() == Id.btnAdd)
+		if(arg0.getId() == R.id.btnAdd)
 		{
 		}
 	}
@@ -140,7 +138,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 		}
 		
 		msgView.setVisibility(View.GONE);
-		LinearLayout linearLayout = findViewById(Id.videoList);
+		LinearLayout linearLayout = findViewById(R.id.videoList);
 		 linearLayout.removeAllViews();
 		int i = 0;				
 		for(Article s : articles)
@@ -148,7 +146,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 			View v = ArticleListHelper.createCollectItemView(s, this, itemClickListener);
 			// The first row hides its separator line.
 			if(i == 0)
-				v.findViewById(Id.viewLine).setVisibility(View.GONE);
+				v.findViewById(R.id.viewLine).setVisibility(View.GONE);
 			i++;
 			linearLayout.addView(v);			
 		}		
@@ -182,9 +180,9 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 		SafeJsonObject sjo = new SafeJsonObject();
 		sjo.putLong("ID", pendingArticle.id);
 		
-		// Id.btn_reprint is used as the request id so the response reaches the reprint branch of
+		// R.id.btn_reprint is used as the request id so the response reaches the reprint branch of
 		// onReceiveData.
-		HttpRequest.post(this, this, 2, Id.btn_reprint, "reprint", sjo, "正在收藏！");
+		HttpRequest.post(this, this, 2, R.id.btn_reprint, "reprint", sjo, "正在收藏！");
 	}
 	
 	// Stores a copy of the pending article as a collected one under the new id and notifies listeners.

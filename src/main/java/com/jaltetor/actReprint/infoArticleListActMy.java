@@ -15,8 +15,7 @@ import app.http.HttpRequest;
 import dao.Article;
 import dao.ArticleDao;
 
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 import net.dalveria.uiUtil.TagInputDialog;
@@ -35,15 +34,15 @@ public class infoArticleListActMy extends BaseActivity implements OnClickListene
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		this.setContentView(LayoutIds.info_article_list_act);
-		this.findViewById(Id.btnAdd).setVisibility(View.GONE);
-		msgView = findViewById(Id.txtMsgOnDown);
+		this.setContentView(R.layout.info_article_list_act);
+		this.findViewById(R.id.btnAdd).setVisibility(View.GONE);
+		msgView = findViewById(R.id.txtMsgOnDown);
 		
 		type = getIntent().getIntExtra("type", 0);
 		name = getIntent().getStringExtra("name");
 		category = getIntent().getStringExtra("category");
 		
-		TextView t = findViewById(Id.txt_titleBarTitle);
+		TextView t = findViewById(R.id.txt_titleBarTitle);
 		t.setText(name);
 		
 		// The condition is built as category, "=", type. For example, category "x" and type 3 give
@@ -56,7 +55,7 @@ public class infoArticleListActMy extends BaseActivity implements OnClickListene
 	@Override
 	public void onClick(View arg0) 
 	{
-		if(arg0.getId() == Id.btnAdd)
+		if(arg0.getId() == R.id.btnAdd)
 		{
 		}
 	}
@@ -73,7 +72,7 @@ public class infoArticleListActMy extends BaseActivity implements OnClickListene
 		}
 		
 		msgView.setVisibility(View.GONE);
-		LinearLayout linearLayout = findViewById(Id.videoList);
+		LinearLayout linearLayout = findViewById(R.id.videoList);
 		linearLayout.removeAllViews();
 		int i = 0;				
 		for(Article s : articles)
@@ -81,7 +80,7 @@ public class infoArticleListActMy extends BaseActivity implements OnClickListene
 			View v = ArticleListHelper.createItemView(s, this, 1,
 					category, type);
 			if(i == 0)
-				v.findViewById(Id.viewLine).setVisibility(View.GONE);
+				v.findViewById(R.id.viewLine).setVisibility(View.GONE);
 			i++;
 			v.setOnClickListener(itemClickListener);
 			linearLayout.addView(v);

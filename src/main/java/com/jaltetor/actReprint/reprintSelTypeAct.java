@@ -12,9 +12,7 @@ import android.widget.Toast;
 import com.jaltetor.actExpert.Category2;
 import com.jaltetor.actExpert.insExperInfoListAct;
 
-import res.ResIds.DrawableIds;
-import res.ResIds.Id;
-import res.ResIds.LayoutIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 
@@ -37,7 +35,7 @@ public class reprintSelTypeAct extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		this.setContentView(LayoutIds.web_info_type_sel);
+		this.setContentView(R.layout.web_info_type_sel);
 		
 		for(int i = 0; i < typeViews.length; i++)
 		{
@@ -53,30 +51,30 @@ public class reprintSelTypeAct extends BaseActivity
 		{
 		case "getCategory":
 			{
-				TextView t = findViewById(Id.txt_titleBarTitle);
+				TextView t = findViewById(R.id.txt_titleBarTitle);
 				t.setText("选择分类");
 							
 				applyDefaultTypes();
 			}
 			break;
 		case "reprint":			
-			this.findViewById(Id.rl_TuiJian).setVisibility(View.GONE);
-			this.findViewById(Id.post_send).setVisibility(View.GONE);
+			this.findViewById(R.id.rl_TuiJian).setVisibility(View.GONE);
+			this.findViewById(R.id.post_send).setVisibility(View.GONE);
 			break;
 		case "Mgr":			
 			{
-				TextView t = findViewById(Id.txt_titleBarTitle);
+				TextView t = findViewById(R.id.txt_titleBarTitle);
 				t.setText("选择要编辑的分类");
-				this.findViewById(Id.rl_TuiJian).setVisibility(View.GONE);
-				this.findViewById(Id.post_send).setVisibility(View.GONE);
+				this.findViewById(R.id.rl_TuiJian).setVisibility(View.GONE);
+				this.findViewById(R.id.post_send).setVisibility(View.GONE);
 			}
 			break;
 		case "getArticle":
 			{
-				TextView t = findViewById(Id.txt_titleBarTitle);
+				TextView t = findViewById(R.id.txt_titleBarTitle);
 				t.setText("选择文章分类");
-				this.findViewById(Id.rl_TuiJian).setVisibility(View.GONE);
-				this.findViewById(Id.post_send).setVisibility(View.GONE);
+				this.findViewById(R.id.rl_TuiJian).setVisibility(View.GONE);
+				this.findViewById(R.id.post_send).setVisibility(View.GONE);
 			}
 			break;
 		}
@@ -86,7 +84,7 @@ public class reprintSelTypeAct extends BaseActivity
 	{
 		if(getIntent().getIntExtra("isRecommend", 0) == 1)
 		{
-			Switch s = findViewById(Id.switch_TuiJian);
+			Switch s = findViewById(R.id.switch_TuiJian);
 			s.setChecked(true);
 		}
 		
@@ -94,11 +92,11 @@ public class reprintSelTypeAct extends BaseActivity
 		// section.
 		int[][] rlIds = new int[][]
 				{
-			{Id.rlType51, Id.rlType52, Id.rlType53, Id.rlType54},
-			{Id.rlType11, Id.rlType12, Id.rlType13, Id.rlType14},
-			{Id.rlType21, Id.rlType22, Id.rlType23, Id.rlType24},
-			{Id.rlType31, Id.rlType32, Id.rlType33, Id.rlType34},			
-			{Id.rlType41, Id.rlType42, Id.rlType43, Id.rlType44},
+			{R.id.rlType51, R.id.rlType52, R.id.rlType53, R.id.rlType54},
+			{R.id.rlType11, R.id.rlType12, R.id.rlType13, R.id.rlType14},
+			{R.id.rlType21, R.id.rlType22, R.id.rlType23, R.id.rlType24},
+			{R.id.rlType31, R.id.rlType32, R.id.rlType33, R.id.rlType34},			
+			{R.id.rlType41, R.id.rlType42, R.id.rlType43, R.id.rlType44},
 				};
 		int[] types = getIntent().getIntArrayExtra("defType");
 		if(types != null)
@@ -114,7 +112,7 @@ public class reprintSelTypeAct extends BaseActivity
 					if(id > 3) id = 3;
 					
 					typeViews[i] = findViewById(rlIds[i][id]);
-					typeViews[i].setBackgroundResource(DrawableIds.bas_border);
+					typeViews[i].setBackgroundResource(R.drawable.bas_border);
 					selectedTypes[i] = id + 1;
 				}
 			}
@@ -164,7 +162,7 @@ public class reprintSelTypeAct extends BaseActivity
 					}
 					
 					typeViews[sec] = r;
-					r.setBackgroundResource(DrawableIds.bas_border);
+					r.setBackgroundResource(R.drawable.bas_border);
 					selectedTypes[sec] = c.itemId;
 				}
 			}
@@ -222,7 +220,7 @@ public class reprintSelTypeAct extends BaseActivity
 			return;
 		}
 		
-		Switch s = findViewById(Id.switch_TuiJian);
+		Switch s = findViewById(R.id.switch_TuiJian);
 		
 		Intent i = new Intent();
 		i.putExtra("type0", selectedTypes[0]);

@@ -45,7 +45,7 @@ import app.user.ImageLoader2;
 import app.user.Tips;
 import app.user.UserStore;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.wei_web_add_info);
+		setContentView(R.layout.wei_web_add_info);
 
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -189,9 +189,9 @@ public class addWeiWebInfoAct extends BaseActivity implements
         // One empty section exists before the adapter is attached, so the list shows one row and
         // currentSection 0 is valid.
         sections.add(e);
-        sectionList = (ListView) findViewById(ResIds.Id.listSection);
+        sectionList = (ListView) findViewById(R.id.listSection);
         sectionList.setAdapter(sectionAdapter);
-        TextView txtTitle = (TextView) findViewById(ResIds.Id.txt_titleBarTitle);
+        TextView txtTitle = (TextView) findViewById(R.id.txt_titleBarTitle);
 
         // Only types 20, 21 and 22 set typeName and the title; any other value leaves them
         // unchanged.
@@ -252,8 +252,8 @@ public class addWeiWebInfoAct extends BaseActivity implements
                 paths.add(ImageLoader2.encodeImage(path, 800));
             }
         }
-        // The request id ResIds.Id.post_send selects the first branch of onReceiveData.
-        HttpRequest.postFiles(this, this, 3, ResIds.Id.post_send,"addWebImg", paths,"正在发布动态！");
+        // The request id R.id.post_send selects the first branch of onReceiveData.
+        HttpRequest.postFiles(this, this, 3, R.id.post_send,"addWebImg", paths,"正在发布动态！");
 	}
 	public void onAddSection(View view){
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -294,23 +294,23 @@ public class addWeiWebInfoAct extends BaseActivity implements
 
 
 	private void bindViews() {
-		backButton = (Button) findViewById(ResIds.Id.backbtn);
-		postButton = findViewById(ResIds.Id.post_send);
-		contentEdit = (EditText) findViewById(ResIds.Id.post_content);
-        titleEdit = (EditText) findViewById(ResIds.Id.box_title);
-		textRemainLabel = (TextView) findViewById(ResIds.Id.post_text_remain);
-		picRemainLabel = (TextView) findViewById(ResIds.Id.post_pic_remain);
-		addPicButton = (ImageView) findViewById(ResIds.Id.post_add_pic);
-		picContainer = (LinearLayout) findViewById(ResIds.Id.post_pic_container);
-		scrollView = (HorizontalScrollView) findViewById(ResIds.Id.post_scrollview);
+		backButton = (Button) findViewById(R.id.backbtn);
+		postButton = findViewById(R.id.post_send);
+		contentEdit = (EditText) findViewById(R.id.post_content);
+        titleEdit = (EditText) findViewById(R.id.box_title);
+		textRemainLabel = (TextView) findViewById(R.id.post_text_remain);
+		picRemainLabel = (TextView) findViewById(R.id.post_pic_remain);
+		addPicButton = (ImageView) findViewById(R.id.post_add_pic);
+		picContainer = (LinearLayout) findViewById(R.id.post_pic_container);
+		scrollView = (HorizontalScrollView) findViewById(R.id.post_scrollview);
 
-		albumPager = (AlbumViewPager) findViewById(ResIds.Id.albumviewpager);
-		photoBackButton = (ImageView) findViewById(ResIds.Id.header_bar_photo_back);
-		photoCountText = (TextView) findViewById(ResIds.Id.header_bar_photo_count);
-		photoHeaderBar = findViewById(ResIds.Id.album_item_header_bar);
-        photoDeleteButton = (ImageView) findViewById(ResIds.Id.header_bar_photo_delete);
-		editContainer = (View) findViewById(ResIds.Id.post_edit_container);
-		pagerView = findViewById(ResIds.Id.pagerview);
+		albumPager = (AlbumViewPager) findViewById(R.id.albumviewpager);
+		photoBackButton = (ImageView) findViewById(R.id.header_bar_photo_back);
+		photoCountText = (TextView) findViewById(R.id.header_bar_photo_count);
+		photoHeaderBar = findViewById(R.id.album_item_header_bar);
+        photoDeleteButton = (ImageView) findViewById(R.id.header_bar_photo_delete);
+		editContainer = (View) findViewById(R.id.post_edit_container);
+		pagerView = findViewById(R.id.pagerview);
 		photoDeleteButton.setVisibility(View.VISIBLE);
 		albumPager.setOnPageChangeListener(pageChangeListener);
 		albumPager.setOnSingleTapListener(this);
@@ -348,8 +348,8 @@ public class addWeiWebInfoAct extends BaseActivity implements
 
 
 	private void loadThumbSizes() {
-		thumbSize = (int) getResources().getDimension(ResIds.Dimen.size_100);
-		thumbPadding = (int) getResources().getDimension(ResIds.Dimen.padding_10);
+		thumbSize = (int) getResources().getDimension(R.dimen.size_100);
+		thumbPadding = (int) getResources().getDimension(R.dimen.padding_10);
 	}
 
 
@@ -367,12 +367,12 @@ public class addWeiWebInfoAct extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResIds.Id.backbtn) {
+		if (id == R.id.backbtn) {
 			finish();
-		} else if (id == ResIds.Id.header_bar_photo_back
-				|| id == ResIds.Id.header_bar_photo_count) {
+		} else if (id == R.id.header_bar_photo_back
+				|| id == R.id.header_bar_photo_count) {
 			hidePicPreview();
-		} else if (id == ResIds.Id.header_bar_photo_delete) {
+		} else if (id == R.id.header_bar_photo_delete) {
 			final int position = albumPager.getCurrentItem();
 
 			new AlertDialog.Builder(this)
@@ -421,9 +421,9 @@ public class addWeiWebInfoAct extends BaseActivity implements
 								}
 							}).show();
 
-		} else if (id == ResIds.Id.post_send) {
+		} else if (id == R.id.post_send) {
 			postSend(v);
-		} else if (id == ResIds.Id.post_add_pic) {
+		} else if (id == R.id.post_add_pic) {
 
 			Intent openAlbumIntent = new Intent(this, ActLocalAlbum.class);
 			// Request code 2 is checked in onActivityResult.
@@ -502,7 +502,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
 	public void onReceiveData(int reqId, SafeJsonObject result, int state,
 			String message, String oriString) {
 
-        if (reqId == ResIds.Id.post_send){
+        if (reqId == R.id.post_send){
             if (state == 1){
                 SafeJsonObject jsCodeJsonObject = new SafeJsonObject();
                 jsCodeJsonObject.putInt("type",type);
@@ -585,14 +585,14 @@ public class addWeiWebInfoAct extends BaseActivity implements
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = LayoutInflater.from(addWeiWebInfoAct.this).inflate(ResIds.LayoutIds.wei_web_add_info_section, null);
+                view = LayoutInflater.from(addWeiWebInfoAct.this).inflate(R.layout.wei_web_add_info_section, null);
             }
-            TextView headerView = (TextView) view.findViewById(ResIds.Id.txt_section_title);
-            Button editView = (Button)view.findViewById(ResIds.Id.btnEdit);
+            TextView headerView = (TextView) view.findViewById(R.id.txt_section_title);
+            Button editView = (Button)view.findViewById(R.id.btnEdit);
             // Rows are recycled, so listeners and the position tag are set again on every bind.
             editView.setOnClickListener(editListener);
             editView.setTag(Integer.valueOf(position));
-            Button btnDel = (Button)view.findViewById(ResIds.Id.btnDel);
+            Button btnDel = (Button)view.findViewById(R.id.btnDel);
             btnDel.setOnClickListener(deleteListener);
             btnDel.setTag(Integer.valueOf(position));
             // Only the row at currentSection is highlighted and marked as being edited.

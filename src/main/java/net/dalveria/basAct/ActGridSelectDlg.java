@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import model.NameValue;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Dialog-style screen with a grid of names. The tapped entry comes back with RESULT_OK and the
@@ -47,7 +47,7 @@ public class ActGridSelectDlg extends BaseActivity {
         useBaseStatusBar = false;
         autoInit = false;
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.act_grid_select_dlg);
+        setContentView(R.layout.act_grid_select_dlg);
         names = getIntent().getStringArrayExtra("names");
         values = getIntent().getIntArrayExtra("values");
         if (names == null || values == null) {
@@ -55,9 +55,9 @@ public class ActGridSelectDlg extends BaseActivity {
             values = new int[0];
         }
         selected = getIntent().getIntExtra("selected", -1);
-        ((TextView) findViewById(ResIds.Id.txtTitle)).setText(getIntent().getStringExtra("title"));
+        ((TextView) findViewById(R.id.txtTitle)).setText(getIntent().getStringExtra("title"));
 
-        GridView grid = (GridView) findViewById(ResIds.Id.gridItems);
+        GridView grid = (GridView) findViewById(R.id.gridItems);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -77,11 +77,11 @@ public class ActGridSelectDlg extends BaseActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null)
-                    convertView = LayoutInflater.from(ActGridSelectDlg.this).inflate(ResIds.LayoutIds.act_grid_select_item, parent, false);
-                TextView txt = (TextView) convertView.findViewById(ResIds.Id.txtName);
+                    convertView = LayoutInflater.from(ActGridSelectDlg.this).inflate(R.layout.act_grid_select_item, parent, false);
+                TextView txt = (TextView) convertView.findViewById(R.id.txtName);
                 txt.setText(names[position]);
                 boolean sel = values[position] == selected;
-                txt.setBackgroundResource(sel ? ResIds.DrawableIds.ins_video_btn_sel : ResIds.DrawableIds.ins_video_btn);
+                txt.setBackgroundResource(sel ? R.drawable.ins_video_btn_sel : R.drawable.ins_video_btn);
                 txt.setTextColor(Color.parseColor(sel ? "#ff9600" : "#222222"));
                 return convertView;
             }

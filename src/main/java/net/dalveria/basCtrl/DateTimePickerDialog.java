@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import app.user.DateFormatter;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ public class DateTimePickerDialog extends Dialog {
 	DatePicker datePicker;
 	ViewGroup contentContainer;
 	public DateTimePickerDialog(Context context,Date selected, boolean timeMode,OnConfirmListener listener) {
-		super(context, ResIds.Style.MyDialogStyleBottom2);//使用自定义Dialog样式
+		super(context, R.style.MyDialogStyleBottom2);//使用自定义Dialog样式
 		this.timeMode = timeMode;
 		this.listener = listener;
 		// A null date starts at the current time.
@@ -42,26 +42,26 @@ public class DateTimePickerDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setWindowAnimations(ResIds.Style.AnimBottom);
-		setContentView(ResIds.LayoutIds.date_dialog);
-		titleView=(TextView)findViewById(ResIds.Id.tvTitle);
+		getWindow().setWindowAnimations(R.style.AnimBottom);
+		setContentView(R.layout.date_dialog);
+		titleView=(TextView)findViewById(R.id.tvTitle);
 		// initPickers creates formatter, which the title line at the end of onCreate needs.
 		initPickers();
 		// vCancel must be a ViewGroup in the layout, because confirm adds a view to it.
-		contentContainer=(ViewGroup)findViewById(ResIds.Id.vCancel);
-		 findViewById(ResIds.Id.vCancel).setOnClickListener(new View.OnClickListener() {
+		contentContainer=(ViewGroup)findViewById(R.id.vCancel);
+		 findViewById(R.id.vCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancel();
 			}
 		});
-		findViewById(ResIds.Id.btnCancel).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancel();
 			}
 		});
-		findViewById(ResIds.Id.btnConfirm).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnConfirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Moves focus off the pickers onto a new EditText before the date is reported.
@@ -81,7 +81,7 @@ public class DateTimePickerDialog extends Dialog {
 	private void initPickers() {
 		if (timeMode){
 			formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm" );
-			timePicker=(TimePicker)findViewById(ResIds.Id.tp);
+			timePicker=(TimePicker)findViewById(R.id.tp);
 			timePicker.setVisibility(View.VISIBLE);
 			timePicker.setIs24HourView(true);
 			timePicker.setCurrentHour(selectedDate.getHours());
@@ -95,7 +95,7 @@ public class DateTimePickerDialog extends Dialog {
 		}
 		else
 			formatter = new SimpleDateFormat("yyyy-MM-dd" );
-		datePicker=(DatePicker)findViewById(ResIds.Id.dp);
+		datePicker=(DatePicker)findViewById(R.id.dp);
 		long from=	DateFormatter.createDate(1900, 1, 1, 0, 0, 0).getTime();
 		long to=	DateFormatter.createDate(5000, 1, 1, 0, 0, 0).getTime();
 		datePicker.setMaxDate(to);

@@ -26,7 +26,7 @@ import app.user.LoginHelper;
 import app.user.ShareHelper;
 import app.user.UserStore;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import net.dalveria.basAct.BaseActivity;
 
@@ -46,7 +46,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
     String shareImgUrl;
 
     public int getLayoutId() {
-        return ResIds.LayoutIds.bas_web_view_act;
+        return R.layout.bas_web_view_act;
     }
 
     public void markLoaded() {
@@ -70,7 +70,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
         LoginHelper.setWebCookie(this, HttpRequest.getBaseUrl(), UserStore.getToken());
 
         if (!showBackBtn) {
-            View closeBtn = findViewById(ResIds.Id.btn_share);
+            View closeBtn = findViewById(R.id.btn_share);
             if (closeBtn != null) {
                 closeBtn.setVisibility(View.INVISIBLE);
             }
@@ -84,9 +84,9 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
 
 
             if (hintInfoID > 0) {
-                findViewById(ResIds.Id.rl_hint_edit_art).setVisibility(View.VISIBLE);
+                findViewById(R.id.rl_hint_edit_art).setVisibility(View.VISIBLE);
             } else {
-                findViewById(ResIds.Id.rl_hint_edit_art).setVisibility(View.GONE);
+                findViewById(R.id.rl_hint_edit_art).setVisibility(View.GONE);
             }
         }
 
@@ -141,7 +141,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
     public void reprintClick(View view) {
         SafeJsonObject js = new SafeJsonObject();
         js.putLong("ID", getInfoId());
-        HttpRequest.post(this, this, 2, ResIds.Id.btn_reprint, "reprint", js, "正在收藏！");
+        HttpRequest.post(this, this, 2, R.id.btn_reprint, "reprint", js, "正在收藏！");
     }
 
 
@@ -202,7 +202,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
 
     @Override
     public void onReceiveData(int op, SafeJsonObject data, int state, String msg, String extra) {
-        if (op == ResIds.Id.btn_reprint) {
+        if (op == R.id.btn_reprint) {
             if (state == 1) {
                 long id = data.getLongOr("newID", 0);
                 infoArticleListAct.collectArticle(this, id, "web");
@@ -218,7 +218,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
                 if (!goBackIfPossible()) {
                     finish();
                 } else {
-                    findViewById(ResIds.Id.btn_del).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.btn_del).setVisibility(View.INVISIBLE);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -242,7 +242,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
 
 
     void initWebView(String title) {
-        webView = (WebView) findViewById(ResIds.Id.webView_for_bas);
+        webView = (WebView) findViewById(R.id.webView_for_bas);
 
         String userAgent = webView.getSettings().getUserAgentString() + ";VendorApp";
         webView.getSettings().setUserAgentString(userAgent);
@@ -267,11 +267,11 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        progressBar = (ProgressBar) findViewById(ResIds.Id.wevViewProgressBar);
+        progressBar = (ProgressBar) findViewById(R.id.wevViewProgressBar);
         if (progressBar != null) {
             progressBar.setMax(100);
         }
-        titleView = (TextView) findViewById(ResIds.Id.txt_WebTitle);
+        titleView = (TextView) findViewById(R.id.txt_WebTitle);
 
         onUrlChanged(title);
 
@@ -284,14 +284,14 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
     public void onHintEditUInfoClic(View view) {
         Intent intent = new Intent(this, userEditCardAct.class);
         startActivity(intent);
-        findViewById(ResIds.Id.rl_hint_edit_uinfo).setVisibility(View.GONE);
+        findViewById(R.id.rl_hint_edit_uinfo).setVisibility(View.GONE);
     }
 
     @Override
     public void onUrlChanged(String url) {
 
         if (!firstLoad) {
-            View closeBtn = findViewById(ResIds.Id.btn_close);
+            View closeBtn = findViewById(R.id.btn_close);
             if (closeBtn != null) {
                 closeBtn.setVisibility(View.VISIBLE);
             }
@@ -305,9 +305,9 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
 
         if (url.toLowerCase().indexOf("p/InfoShow.aspx".toLowerCase())!=-1) {
             if(getInfoId()>0) {
-                findViewById(ResIds.Id.rl_hint_edit_art).setVisibility(View.VISIBLE);
+                findViewById(R.id.rl_hint_edit_art).setVisibility(View.VISIBLE);
             } else {
-                findViewById(ResIds.Id.rl_hint_edit_art).setVisibility(View.GONE);
+                findViewById(R.id.rl_hint_edit_art).setVisibility(View.GONE);
             }
         }
     }

@@ -23,7 +23,7 @@ import app.user.UserStore;
 
 import model.NameValue;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,15 +56,15 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.LayoutIds.bas_sy_editor_act);
+        setContentView(R.layout.bas_sy_editor_act);
         this.handler = new Handler();
         LoginHelper.setWebCookie(this, HttpRequest.getBaseUrl(), UserStore.getToken());
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        editor = (SYRichEditor) this.findViewById(ResIds.Id.editor);
+        editor = (SYRichEditor) this.findViewById(R.id.editor);
 
-        titleView = (TextView) this.findViewById(ResIds.Id.txt_titleBarTitle);
+        titleView = (TextView) this.findViewById(R.id.txt_titleBarTitle);
         editor.setOnRichEditorEventListener(this);
-        this.titleBar = findViewById(ResIds.Id.ll_titleBar);
+        this.titleBar = findViewById(R.id.ll_titleBar);
         String url = this.buildEditorUrl();
         this.editor.loadEditor(url);
     }
@@ -78,7 +78,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
         if (eid > 1) {
             titleView.setText("编辑广告模板");
             isTemplateMode = true;
-            this.findViewById(ResIds.Id.btnCreate).setVisibility(View.INVISIBLE);
+            this.findViewById(R.id.btnCreate).setVisibility(View.INVISIBLE);
             // Exactly 2 is what onCreate(View) passes, so it yields the URL without an id.
             if (eid > 2)
                 return "/APP/Editor/EditorAD.aspx?b=1&id=" + eid + "";
@@ -90,7 +90,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
         if (aid > 0) {
             titleView.setText("编辑广告模板");
             isTemplateMode = true;
-            this.findViewById(ResIds.Id.btnCreate).setVisibility(View.INVISIBLE);
+            this.findViewById(R.id.btnCreate).setVisibility(View.INVISIBLE);
             return "/APP/Editor/EditorAD.aspx?b=1&SecID=" + aid + "";
         }
 

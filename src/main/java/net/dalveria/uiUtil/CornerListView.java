@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Picks a list selector whose corners match the touched row, so the pressed highlight keeps the
@@ -34,17 +34,17 @@ public class CornerListView extends ListView {
 				if (index == 0) {
 					// first item
 					if (index == getAdapter().getCount() - 1) {
-						setSelector(ResIds.DrawableIds.app_list_corner_round);
+						setSelector(R.drawable.app_list_corner_round);
 					} else {
-						setSelector(ResIds.DrawableIds.app_list_corner_round_top);
+						setSelector(R.drawable.app_list_corner_round_top);
 					}
 				} else {
 					if (index == getAdapter().getCount() - 1) {
 						// last item
-						setSelector(ResIds.DrawableIds.app_list_corner_round_bottom);
+						setSelector(R.drawable.app_list_corner_round_bottom);
 					} else {
 						// middle item
-						setSelector(ResIds.DrawableIds.app_list_corner_shape);
+						setSelector(R.drawable.app_list_corner_shape);
 					}
 				}
 			}

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * The static fields hold only the latest create() result. The focus callback and setMessage act on
@@ -26,8 +26,8 @@ public class LoadingDialog extends Dialog {
         // Kept statically until the next create(); onWindowFocusChanged uses it to load the
         // animation.
         LoadingDialog.context = context;
-        instance = new LoadingDialog(LoadingDialog.context, ResIds.Style.CustomProgressDialog);
-        instance.setContentView(ResIds.LayoutIds.customprogressdialog);
+        instance = new LoadingDialog(LoadingDialog.context, R.style.CustomProgressDialog);
+        instance.setContentView(R.layout.customprogressdialog);
         instance.getWindow().getAttributes().gravity = Gravity.CENTER;
         return instance;
     }
@@ -44,9 +44,9 @@ public class LoadingDialog extends Dialog {
 
         // 使用ImageView显示动画
         try {
-            ImageView imageView = instance.findViewById(ResIds.Id.loadingImageView);
+            ImageView imageView = instance.findViewById(R.id.loadingImageView);
             Animation animation = AnimationUtils.loadAnimation(context,
-                    ResIds.AnimIds.loading_animation);
+                    R.anim.loading_animation);
             imageView.startAnimation(animation);
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,7 +62,7 @@ public class LoadingDialog extends Dialog {
      * unset.
      */
     public LoadingDialog setMessage(String strMessage) {
-        TextView txt_msg = instance.findViewById(ResIds.Id.id_tv_loadingmsg);
+        TextView txt_msg = instance.findViewById(R.id.id_tv_loadingmsg);
         if (txt_msg != null) {
             txt_msg.setText(strMessage);
         }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.user.AppPrefs;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Dialog with five editable fields and two buttons, built from dialog_peoplecode. The fields stay
@@ -42,7 +42,7 @@ public class PeopleCodeDialog {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
         AlertDialog dialog = alertBuilder.create();
 
-        View dialogView = activity.getLayoutInflater().inflate(ResIds.LayoutIds.dialog_peoplecode, null);
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_peoplecode, null);
         dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.setCancelable(false);
 
@@ -54,15 +54,15 @@ public class PeopleCodeDialog {
         lp.width = AppPrefs.getScreenWidth(activity)-100;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        window.setContentView(ResIds.LayoutIds.dialog_peoplecode);
+        window.setContentView(R.layout.dialog_peoplecode);
 
-        nameEdit = window.findViewById(ResIds.Id.code_peoplename);
-        telEdit = window.findViewById(ResIds.Id.code_peopletel);
-        companyEdit = window.findViewById(ResIds.Id.code_peopleCom);
-        positionEdit = window.findViewById(ResIds.Id.code_peopleZhiwei);
-        emailEdit = window.findViewById(ResIds.Id.code_peopleemail);
-        addButton = window.findViewById(ResIds.Id.alert_add);
-        clearButton = window.findViewById(ResIds.Id.alert_clear);
+        nameEdit = window.findViewById(R.id.code_peoplename);
+        telEdit = window.findViewById(R.id.code_peopletel);
+        companyEdit = window.findViewById(R.id.code_peopleCom);
+        positionEdit = window.findViewById(R.id.code_peopleZhiwei);
+        emailEdit = window.findViewById(R.id.code_peopleemail);
+        addButton = window.findViewById(R.id.alert_add);
+        clearButton = window.findViewById(R.id.alert_clear);
 
         return dialog;
     }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.user.AppPrefs;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Builds a dialog with a title and two buttons. Each create call replaces the stored dialog, so
@@ -41,7 +41,7 @@ public class ProgressAlertDialog {
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
 		dialog = alertBuilder.create();
 
-		View dialogView = activity.getLayoutInflater().inflate(ResIds.LayoutIds.dialog_progress_bar, null);
+		View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_progress_bar, null);
 		dialog.setView(dialogView, 0, 0, 0, 0);
 		dialog.setCancelable(false);
 
@@ -71,12 +71,12 @@ public class ProgressAlertDialog {
 		lp.width = AppPrefs.getScreenWidth(activity)-100;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
-		window.setContentView(ResIds.LayoutIds.dialog_addtag);
+		window.setContentView(R.layout.dialog_addtag);
 
-		title = window.findViewById(ResIds.Id.alert_Title);
+		title = window.findViewById(R.id.alert_Title);
 
-		positiveButton = window.findViewById(ResIds.Id.alert_add);
-		negativeButton = window.findViewById(ResIds.Id.alert_clear);
+		positiveButton = window.findViewById(R.id.alert_add);
+		negativeButton = window.findViewById(R.id.alert_clear);
 
 		positiveButton.setText(add);
 		negativeButton.setText(clear);
@@ -92,7 +92,7 @@ return dialog;
 
 		dialog = alertBuilder.create();
 
-		View dialogView = activity.getLayoutInflater().inflate(ResIds.LayoutIds.dialog_progress_bar, null);
+		View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_progress_bar, null);
 		dialog.setView(dialogView, 0, 0, 0, 0);
 		dialog.setCancelable(false);
 
@@ -104,13 +104,13 @@ return dialog;
 		lp.width = AppPrefs.getScreenWidth(activity)-100;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
-		window.setContentView(ResIds.LayoutIds.dialog_progress_bar);
+		window.setContentView(R.layout.dialog_progress_bar);
 
-		this.title = window.findViewById(ResIds.Id.alert_Title);
+		this.title = window.findViewById(R.id.alert_Title);
 
-		positiveButton = window.findViewById(ResIds.Id.alert_add);
-		negativeButton = window.findViewById(ResIds.Id.alert_clear);
-		progressBar = window.findViewById(ResIds.Id.main_progressBar);
+		positiveButton = window.findViewById(R.id.alert_add);
+		negativeButton = window.findViewById(R.id.alert_clear);
+		progressBar = window.findViewById(R.id.main_progressBar);
 
 		this.title.setText(title);
 

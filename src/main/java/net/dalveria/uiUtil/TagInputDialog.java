@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.user.AppPrefs;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 /**
  * Wraps an AlertDialog built from dialog_addtag. Mode 1 shows a message with two buttons, mode 2
@@ -65,7 +65,7 @@ public class TagInputDialog
 	public void createDialog(int mode,String clear,String add){
 	
 		 dialog = new AlertDialog.Builder(activity).create();
-		View dialogView = activity.getLayoutInflater().inflate(ResIds.LayoutIds.dialog_addtag, null);
+		View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_addtag, null);
 		dialog.setView(dialogView, 0, 0, 0, 0);
 		dialog.setCancelable(false);
 
@@ -97,14 +97,14 @@ public class TagInputDialog
 		window.setAttributes(lp);
 		// Replaces the view passed to setView. The fields below come from this content, not from
 		// dialogView.
-		window.setContentView(ResIds.LayoutIds.dialog_addtag);
+		window.setContentView(R.layout.dialog_addtag);
 
-		title = window.findViewById(ResIds.Id.alert_Title);
-		tagName = window.findViewById(ResIds.Id.alert_tagName);
-		note = window.findViewById(ResIds.Id.txtNote);
-		message = window.findViewById(ResIds.Id.alert_message);
-		addButton = window.findViewById(ResIds.Id.alert_add);
-		clearButton = window.findViewById(ResIds.Id.alert_clear);
+		title = window.findViewById(R.id.alert_Title);
+		tagName = window.findViewById(R.id.alert_tagName);
+		note = window.findViewById(R.id.txtNote);
+		message = window.findViewById(R.id.alert_message);
+		addButton = window.findViewById(R.id.alert_add);
+		clearButton = window.findViewById(R.id.alert_clear);
 
 		addButton.setText(add);
 		clearButton.setText(clear);

@@ -31,7 +31,7 @@ import app.user.UserStore;
 import net.dalveria.basAct.SYFragmentTabHost;
 import net.dalveria.basWebView.basBasWebViewAct;
 import net.dalveria.svrBxmm.SvrMain;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -102,10 +102,10 @@ public class PushReceiverTest extends ServerTest {
     public void twoNotificationsRaiseTheBadgeAndTheMeTabClearsIt() throws Exception {
         loginAs("13900000003", "Agent Sun");
         MainTabActivity tabs = startMain().get();
-        SYFragmentTabHost host = (SYFragmentTabHost) tabs.findViewById(ResIds.Id.myTabHost);
+        SYFragmentTabHost host = (SYFragmentTabHost) tabs.findViewById(R.id.myTabHost);
         // the Me tab's indicator (Robolectric's TabHost keeps the indicators itself)
         TextView badge = (TextView) shadowOf(shadowOf(host).getSpecByTag("3")).getIndicatorAsView()
-                .findViewById(ResIds.Id.txtMsgCount);
+                .findViewById(R.id.txtMsgCount);
         SYPushMessageReceiver.resetNotifyCount();
         launcherTakesBadges();
 
@@ -172,9 +172,9 @@ public class PushReceiverTest extends ServerTest {
         String url = server.getBaseUrl() + "wx/UserPushMsg.aspx?id=3";
         basBasWebViewAct web = Robolectric.buildActivity(basBasWebViewAct.class, page).setup().get();
         assertEquals(url, ((ShadowWebView) shadowOf(web.getWebView())).getLastLoadedUrl());
-        assertEquals(View.INVISIBLE, web.findViewById(ResIds.Id.btn_share).getVisibility());
+        assertEquals(View.INVISIBLE, web.findViewById(R.id.btn_share).getVisibility());
 
         main.pause().resume();
-        assertEquals(3, ((SYFragmentTabHost) main.get().findViewById(ResIds.Id.myTabHost)).getCurrentTab());
+        assertEquals(3, ((SYFragmentTabHost) main.get().findViewById(R.id.myTabHost)).getCurrentTab());
     }
 }

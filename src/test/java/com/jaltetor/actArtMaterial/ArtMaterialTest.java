@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 import net.dalveria.basWebView.basSYEditorAct;
 import net.dalveria.basWebView.basWebViewJsCmd;
 import net.dalveria.svrBxmm.SvrMain;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 import stubserver.ArticleShowFuns;
 import stubserver.Store;
 import testutil.ServerTest;
@@ -50,7 +50,7 @@ public class ArtMaterialTest extends ServerTest {
         store.addTemplate(me, new JSONObject().put("title", "Plan").put("sort01", 2));
         long caseId = store.addTemplate(me, new JSONObject().put("title", "Case").put("sort01", 5)).getLong("id");
         actArtTemplate act = Robolectric.buildActivity(actArtTemplate.class).setup().get();
-        ListView list = act.findViewById(Id.listArticle);
+        ListView list = act.findViewById(R.id.listArticle);
         assertEquals(1, list.getAdapter().getCount());
 
         SvrMain.requestLoad(act, "load_all");
@@ -73,36 +73,36 @@ public class ArtMaterialTest extends ServerTest {
         store.add(staff, ArticleShowFuns.MATERIALS, new JSONObject().put("title", "Para").put("type", 2).put("html", "<p>para</p>"));
 
         actArticleADList act = Robolectric.buildActivity(actArticleADList.class).setup().get();
-        WebView web = act.findViewById(Id.webView_for_bas);
+        WebView web = act.findViewById(R.id.webView_for_bas);
         assertEquals(4, commands(web).size()); // "最新": both ads, edit and insert
-        ViewGroup tabs = act.findViewById(Id.llArtTypeH);
+        ViewGroup tabs = act.findViewById(R.id.llArtTypeH);
         tabs.getChildAt(2).performClick(); // category 2
         assertEquals("[editArtAD " + ad2 + ", insertADToArt " + ad2 + "]", commands(web).toString());
         press(web, "editArtAD", ad2);
         assertEquals(ad2, nextStarted().getLongExtra("editADID", 0));
         press(web, "insertADToArt", ad2);
         Activity dlg = Robolectric.buildActivity(actInsertADToArtSelect.class, nextStarted()).setup().get();
-        dlg.findViewById(Id.btn_insert_to_link).performClick();
+        dlg.findViewById(R.id.btn_insert_to_link).performClick();
         Intent link = nextStarted();
         assertEquals(ad2, link.getLongExtra("ArtADID", 0));
         assertTrue(link.getBooleanExtra("needGetLink", false));
 
         // a new ad from a material section; a result brings back the newest
-        act.findViewById(Id.ll_addArtAD).performClick();
+        act.findViewById(R.id.ll_addArtAD).performClick();
         actArticleADTempList temp = Robolectric.buildActivity(actArticleADTempList.class, nextStarted()).setup().get();
-        WebView tw = temp.findViewById(Id.webView_for_bas);
+        WebView tw = temp.findViewById(R.id.webView_for_bas);
         assertEquals("[addArtADBySecID " + sec + ", editArtAD " + ad2 + ", editArtAD " + ad1 + "]", commands(tw).toString());
         press(tw, "addArtADBySecID", sec);
         assertEquals(sec, nextStarted().getLongExtra("ArtSecID", 0));
         assertTrue(temp.isFinishing());
         shadowOf(act).receiveResult(new Intent(act, basSYEditorAct.class), Activity.RESULT_OK, new Intent());
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("type=0&t="));
-        assertEquals(View.VISIBLE, act.findViewById(Id.llTypeView).getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.llTypeView).getVisibility());
 
         Activity show = Robolectric.buildActivity(actShowArtSec.class, new Intent()
                 .putExtra("MaterialType", 2).putExtra("typeName", "段落")).setup().get();
-        assertEquals("段落", ((TextView) show.findViewById(Id.txt_titleBarTitle)).getText().toString());
-        String html = page((WebView) show.findViewById(Id.webView_for_bas));
+        assertEquals("段落", ((TextView) show.findViewById(R.id.txt_titleBarTitle)).getText().toString());
+        String html = page((WebView) show.findViewById(R.id.webView_for_bas));
         assertTrue(html.contains("<p>para</p>") && !html.contains("Sec"));
     }
 }

@@ -31,7 +31,7 @@ import dao.Article;
 import dao.ArticleDao;
 import net.dalveria.basAct.ActGridSelectDlg;
 import net.dalveria.basCtrl.SYRichEditor;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -72,11 +72,11 @@ public class AddArticleActTest extends ServerTest {
         String url = server.getBaseUrl() + "p/InfoShow.aspx?u=" + other.uid + "&id=" + srcId;
         clip(url);
         addArticleAct act = Robolectric.buildActivity(addArticleAct.class, new Intent()).setup().get();
-        assertEquals(url, ((EditText) act.findViewById(ResIds.Id.box_url)).getText().toString());
-        act.findViewById(ResIds.Id.btn_ZhuanZai).performClick();
+        assertEquals(url, ((EditText) act.findViewById(R.id.box_url)).getText().toString());
+        act.findViewById(R.id.btn_ZhuanZai).performClick();
         waitUntil(() -> act.artId > 0);
         assertEquals("理财的三个误区", ArticleDao.get(act, act.artId).title);
-        SYRichEditor ed = (SYRichEditor) act.findViewById(ResIds.Id.editor);
+        SYRichEditor ed = (SYRichEditor) act.findViewById(R.id.editor);
         assertTrue(shadowOf(ed).getLastLoadedUrl().endsWith("APP/Editor/Editor.aspx?id=" + act.artId));
 
         act.onEditorEvent("oneditorok", "", "", "", "");
@@ -88,7 +88,7 @@ public class AddArticleActTest extends ServerTest {
         Intent dlgIntent = shadowOf(act).peekNextStartedActivityForResult().intent;
         ActGridSelectDlg dlg = Robolectric.buildActivity(ActGridSelectDlg.class, dlgIntent).setup().get();
         int pos = Arrays.asList(dlgIntent.getStringArrayExtra("names")).indexOf("健康");
-        ((GridView) dlg.findViewById(ResIds.Id.gridItems)).performItemClick(null, pos, pos);
+        ((GridView) dlg.findViewById(R.id.gridItems)).performItemClick(null, pos, pos);
         answer(act, ActGridSelectDlg.class, shadowOf(dlg).getResultIntent());
 
         act.onEditorEvent("getreart", "", "", "", "");
@@ -113,7 +113,7 @@ public class AddArticleActTest extends ServerTest {
     public void picturesVideoLinkAndFeedback() throws Exception {
         Store.Account me = loginAs("13900000413", "Agent Zhou");
         addArticleAct act = Robolectric.buildActivity(addArticleAct.class, new Intent().putExtra("isAddMyAr", 1)).setup().get();
-        SYRichEditor ed = (SYRichEditor) act.findViewById(ResIds.Id.editor);
+        SYRichEditor ed = (SYRichEditor) act.findViewById(R.id.editor);
         assertTrue(shadowOf(ed).getLastLoadedUrl().endsWith("APP/Editor/Editor.aspx?u=" + me.uid));
 
         act.onEditorEvent("pic", "", "", "", "");
@@ -135,24 +135,24 @@ public class AddArticleActTest extends ServerTest {
         act.onEditorEvent("video", "", "", "", "");
         getArtLinkAct link = Robolectric.buildActivity(getArtLinkAct.class,
                 shadowOf(act).peekNextStartedActivityForResult().intent).setup().get();
-        link.findViewById(ResIds.Id.btnOK).performClick();
+        link.findViewById(R.id.btnOK).performClick();
         waitUntil(link::isFinishing);
         answer(act, getArtLinkAct.class, shadowOf(link).getResultIntent());
         waitUntil(() -> js(ed).contains("iframe src=\\u0027https://v.qq.com/iframe/player.html?vid=k0012abcd9x"));
 
         act.onEditorEvent("getlink", "srcLink", "http://old.example/a", "", "");
         link = Robolectric.buildActivity(getArtLinkAct.class, shadowOf(act).peekNextStartedActivityForResult().intent).setup().get();
-        EditText box = (EditText) link.findViewById(ResIds.Id.boxNewUrl);
+        EditText box = (EditText) link.findViewById(R.id.boxNewUrl);
         box.setText("ftp://x");
-        link.findViewById(ResIds.Id.btnOK).performClick();
+        link.findViewById(R.id.btnOK).performClick();
         assertEquals("您输入的链接地址不正确！", ShadowToast.getTextOfLatestToast());
         box.setText("https://new.example/b");
-        link.findViewById(ResIds.Id.btnOK).performClick();
+        link.findViewById(R.id.btnOK).performClick();
         answer(act, getArtLinkAct.class, shadowOf(link).getResultIntent());
         waitUntil(() -> js(ed).contains("setLink('srcLink','https://new.example/b')"));
 
-        ((TextView) act.findViewById(ResIds.Id.boxMsg)).setText("编辑器很好用");
-        act.findViewById(ResIds.Id.btn_SendMsg).performClick();
+        ((TextView) act.findViewById(R.id.boxMsg)).setText("编辑器很好用");
+        act.findViewById(R.id.btn_SendMsg).performClick();
         waitUntil(() -> ShadowToast.showedToast("提交成功！"));
         assertEquals("编辑器很好用", me.list("feedback").get(0).getString("msg"));
     }

@@ -27,7 +27,7 @@ import app.user.AppPrefs;
 import dao.Article;
 import dao.ArticleDao;
 import net.dalveria.basAct.SYFragmentTabHost;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -50,7 +50,7 @@ public class ArticleEditFragmentTest extends ServerTest {
 
     static ArticleEditFragment openTab() {
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        ((SYFragmentTabHost) tabs.findViewById(ResIds.Id.myTabHost)).setCurrentTab(1);
+        ((SYFragmentTabHost) tabs.findViewById(R.id.myTabHost)).setCurrentTab(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return (ArticleEditFragment) tabs.getSupportFragmentManager().findFragmentByTag("1");
     }
@@ -64,9 +64,9 @@ public class ArticleEditFragmentTest extends ServerTest {
     }
 
     static View tab(ArticleEditFragment f, String name) {
-        LinearLayout row = (LinearLayout) f.rootView.findViewById(ResIds.Id.llArtTypeH);
+        LinearLayout row = (LinearLayout) f.rootView.findViewById(R.id.llArtTypeH);
         for (int i = 0; i < row.getChildCount(); i++) {
-            if (name.equals(((TextView) row.getChildAt(i).findViewById(ResIds.Id.txtTitle)).getText().toString()))
+            if (name.equals(((TextView) row.getChildAt(i).findViewById(R.id.txtTitle)).getText().toString()))
                 return row.getChildAt(i);
         }
         return null;
@@ -77,7 +77,7 @@ public class ArticleEditFragmentTest extends ServerTest {
         Store.Account a = loginAs("13900000401", "Agent Zhao");
         twoArticles(store, a, RuntimeEnvironment.getApplication());
         ArticleEditFragment f = openTab();
-        ListView list = (ListView) f.rootView.findViewById(ResIds.Id.listArticle);
+        ListView list = (ListView) f.rootView.findViewById(R.id.listArticle);
         assertEquals("健康保险 第二篇|养老规划 第一篇|", titles(list));
 
         tab(f, "推荐").performClick();
@@ -85,18 +85,18 @@ public class ArticleEditFragmentTest extends ServerTest {
         tab(f, "健康").performClick();
         assertEquals("健康保险 第二篇|", titles(list));
 
-        ((TextView) f.rootView.findViewById(ResIds.Id.boxSearch)).setText("养老 一");
-        f.rootView.findViewById(ResIds.Id.btnSearch).performClick();
+        ((TextView) f.rootView.findViewById(R.id.boxSearch)).setText("养老 一");
+        f.rootView.findViewById(R.id.btnSearch).performClick();
         assertEquals("养老规划 第一篇|", titles(list));
-        ((TextView) f.rootView.findViewById(ResIds.Id.boxSearch)).setText("第二");
-        ((TextView) f.rootView.findViewById(ResIds.Id.boxSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // the keyboard's search key
+        ((TextView) f.rootView.findViewById(R.id.boxSearch)).setText("第二");
+        ((TextView) f.rootView.findViewById(R.id.boxSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // the keyboard's search key
         assertEquals("健康保险 第二篇|", titles(list));
 
-        f.rootView.findViewById(ResIds.Id.btnTypeAdd).performClick();
+        f.rootView.findViewById(R.id.btnTypeAdd).performClick();
         Intent ch = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals(actArticleChannel.class.getName(), ch.getComponent().getClassName());
         actArticleChannel chAct = Robolectric.buildActivity(actArticleChannel.class, ch).setup().get();
-        LinearLayout mine = (LinearLayout) chAct.findViewById(ResIds.Id.llSelected);
+        LinearLayout mine = (LinearLayout) chAct.findViewById(R.id.llSelected);
         View cell = ((LinearLayout) mine.getChildAt(0)).getChildAt(0);
         assertEquals("计划书", ((TextView) cell).getText().toString());
         cell.performClick();
@@ -112,10 +112,10 @@ public class ArticleEditFragmentTest extends ServerTest {
         Store.Account a = loginAs("13900000402", "Agent Qian");
         Article[] arts = twoArticles(store, a, RuntimeEnvironment.getApplication());
         ArticleEditFragment f = openTab();
-        ListView list = (ListView) f.rootView.findViewById(ResIds.Id.listArticle);
+        ListView list = (ListView) f.rootView.findViewById(R.id.listArticle);
         View row = list.getAdapter().getView(1, null, list);
 
-        row.findViewById(ResIds.Id.btn_edit_item).performClick();
+        row.findViewById(R.id.btn_edit_item).performClick();
         Intent edit = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals(addArticleAct.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("isEdit", 0));
@@ -125,11 +125,11 @@ public class ArticleEditFragmentTest extends ServerTest {
         assertTrue(shadowOf(f.getActivity()).getNextStartedActivity().getStringExtra("url")
                 .endsWith("p/InfoShow.aspx?u=" + a.uid + "&id=" + arts[0].id));
 
-        row.findViewById(ResIds.Id.btn_share).performClick();   // unpaid: share2 leads to the pay page
+        row.findViewById(R.id.btn_share).performClick();   // unpaid: share2 leads to the pay page
         assertTrue(shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName().contains("payWebViewAct"));
 
-        row.findViewById(ResIds.Id.btn_del_item).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ResIds.Id.alert_add).performClick();
+        row.findViewById(R.id.btn_del_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_add).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("健康保险 第二篇|", titles(list));

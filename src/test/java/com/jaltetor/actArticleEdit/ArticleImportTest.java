@@ -28,7 +28,7 @@ import dao.ArticleDao;
 import data.ArticleQuery;
 import data.DbHelper;
 import net.dalveria.basCtrl.SYRichEditor;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -67,7 +67,7 @@ public class ArticleImportTest extends ServerTest {
     public void choosersOpenTheEditor() throws Exception {
         Store.Account me = loginAs("13900000453", "Agent Luo");
         addArticleShowSecAct sec = Robolectric.buildActivity(addArticleShowSecAct.class).setup().get();
-        sec.findViewById(ResIds.Id.btnCreate).performClick();
+        sec.findViewById(R.id.btnCreate).performClick();
         assertEquals(1, started(sec, addArticleAct.class).getIntExtra("isAddMyAr", 0));
 
         JSONObject t = store.addTemplate(me, new JSONObject().put("title", "开门红模板"));
@@ -80,12 +80,12 @@ public class ArticleImportTest extends ServerTest {
         db.execute(cmds);
         db.close();
         addArticleShowTemAct tem = Robolectric.buildActivity(addArticleShowTemAct.class).setup().get();
-        ListView list = (ListView) tem.findViewById(ResIds.Id.listArticle);
+        ListView list = (ListView) tem.findViewById(R.id.listArticle);
         list.getAdapter().getView(0, null, list).performClick();
         Intent ed = started(tem, addArticleAct.class);
         assertEquals(t.getLong("id"), ed.getLongExtra("Template", 0));
         addArticleAct act = Robolectric.buildActivity(addArticleAct.class, ed).setup().get();
-        assertTrue(shadowOf((SYRichEditor) act.findViewById(ResIds.Id.editor)).getLastLoadedUrl()
+        assertTrue(shadowOf((SYRichEditor) act.findViewById(R.id.editor)).getLastLoadedUrl()
                 .endsWith("Editor.aspx?u=" + me.uid + "&tid=" + t.getLong("id")));
     }
 
@@ -96,28 +96,28 @@ public class ArticleImportTest extends ServerTest {
         long srcId = store.addArticle(other, new JSONObject().put("title", "社保与商业保险").put("description", "区别在哪")
                 .put("html", "<p>社保保基本</p>").put("imagePath", "upFile/wx.jpg")).getLong("id");
         addWeiXinArticleInfo act = Robolectric.buildActivity(addWeiXinArticleInfo.class, new Intent()).setup().get();
-        EditText url = (EditText) act.findViewById(ResIds.Id.box_url);
+        EditText url = (EditText) act.findViewById(R.id.box_url);
         url.setText(server.getBaseUrl() + "p/InfoShow.aspx?id=" + srcId);
-        act.findViewById(ResIds.Id.btn_ZhuanZai).performClick();
+        act.findViewById(R.id.btn_ZhuanZai).performClick();
         assertEquals("您填写的地址不是微信公众号文章地址！", ShadowToast.getTextOfLatestToast());
 
         url.setText(server.getBaseUrl() + "mp.weixin.qq.com/s?id=" + srcId);
-        act.findViewById(ResIds.Id.btn_ZhuanZai).performClick();
-        EditText title = (EditText) act.findViewById(ResIds.Id.box_title);
+        act.findViewById(R.id.btn_ZhuanZai).performClick();
+        EditText title = (EditText) act.findViewById(R.id.box_title);
         waitUntil(() -> title.getText().length() > 0);
         assertEquals("社保与商业保险", title.getText().toString());
-        assertEquals("区别在哪", ((EditText) act.findViewById(ResIds.Id.box_Desc)).getText().toString());
-        assertEquals("<p>社保保基本</p>", ((RichEditor) act.findViewById(ResIds.Id.editor)).getHtml());
+        assertEquals("区别在哪", ((EditText) act.findViewById(R.id.box_Desc)).getText().toString());
+        assertEquals("<p>社保保基本</p>", ((RichEditor) act.findViewById(R.id.editor)).getHtml());
 
-        act.onAddPic(act.findViewById(ResIds.Id.editor));
+        act.onAddPic(act.findViewById(R.id.editor));
         AddArticleActTest.answer(act, SelectPicActivity.class, AddArticleActTest.pic("w.txt", false));
         waitUntil(() -> ShadowToast.showedToast("上传失败！"));
 
         title.setText("社保与商业保险（转）");
-        act.findViewById(ResIds.Id.post_send).performClick();   // backed out of the category picker
+        act.findViewById(R.id.post_send).performClick();   // backed out of the category picker
         shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertTrue(act.findViewById(ResIds.Id.post_send).isEnabled());
-        act.findViewById(ResIds.Id.post_send).performClick();
+        assertTrue(act.findViewById(R.id.post_send).isEnabled());
+        act.findViewById(R.id.post_send).performClick();
         AddArticleActTest.answer(act, reprintSelTypeAct.class, new Intent().putExtra("type2", 3));
         waitUntil(act::isFinishing);
         JSONObject a = me.list(Store.ARTICLES).get(0);

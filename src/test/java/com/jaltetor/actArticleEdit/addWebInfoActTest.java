@@ -28,7 +28,7 @@ import dao.ArticleDao;
 import dao.ArticleDraft;
 import dao.ArticleDraftDao;
 import data.DbHelper;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -51,18 +51,18 @@ public class addWebInfoActTest extends ServerTest {
     public void publishWithPictureThroughCategoryPicker() throws Exception {
         Store.Account me = loginAs("13900000431", "Agent Chen");
         addWebInfoAct act = Robolectric.buildActivity(addWebInfoAct.class, fromExpertList()).setup().get();
-        act.findViewById(ResIds.Id.post_send).performClick();
+        act.findViewById(R.id.post_send).performClick();
         assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) act.findViewById(ResIds.Id.box_title)).setText("三月理赔案例");
-        LinearLayout secs = (LinearLayout) act.findViewById(ResIds.Id.ll_container);
+        ((EditText) act.findViewById(R.id.box_title)).setText("三月理赔案例");
+        LinearLayout secs = (LinearLayout) act.findViewById(R.id.ll_container);
         ((EditText) secs.getChildAt(0)).setText("客户住院，理赔三天到账。");
-        act.findViewById(ResIds.Id.post_send).performClick();
+        act.findViewById(R.id.post_send).performClick();
         assertEquals("您至少要添加一张图片作为封面！", ShadowToast.getTextOfLatestToast());
 
-        act.onAddPic(act.findViewById(ResIds.Id.btn_Add_pic));
+        act.onAddPic(act.findViewById(R.id.btn_Add_pic));
         AddArticleActTest.answer(act, SelectPicActivity.class, new Intent().putExtra("photo_path", SelectPicActivityTest.jpeg(new File(act.getFilesDir(), "s1.jpg"), 40, 30).getPath()));
-        act.findViewById(ResIds.Id.post_send).performClick();
+        act.findViewById(R.id.post_send).performClick();
         AddArticleActTest.answer(act, reprintSelTypeAct.class, new Intent().putExtra("type4", 2).putExtra("tuiJian", true));
         waitUntil(act::isFinishing);
 
@@ -81,7 +81,7 @@ public class addWebInfoActTest extends ServerTest {
     public void draftsAreSavedListedLoadedAndDeleted() throws Exception {
         loginAs("13900000432", "Agent Lin");
         ActivityController<addWebInfoAct> c = Robolectric.buildActivity(addWebInfoAct.class, fromExpertList()).setup();
-        ((EditText) c.get().findViewById(ResIds.Id.box_title)).setText("草稿：重疾险对比");
+        ((EditText) c.get().findViewById(R.id.box_title)).setText("草稿：重疾险对比");
         c.pause();
         assertEquals("草稿：重疾险对比", drafts()[0].title);
 
@@ -98,22 +98,22 @@ public class addWebInfoActTest extends ServerTest {
         db.close();
 
         addWebInfoAct act = Robolectric.buildActivity(addWebInfoAct.class, fromExpertList()).setup().get();
-        act.findViewById(ResIds.Id.btnLoadDraft).performClick();
+        act.findViewById(R.id.btnLoadDraft).performClick();
         Intent list = shadowOf(act).getNextStartedActivityForResult().intent;
         articleDraftAct da = Robolectric.buildActivity(articleDraftAct.class, list).setup().get();
-        LinearLayout rows = (LinearLayout) da.findViewById(ResIds.Id.videoList);
+        LinearLayout rows = (LinearLayout) da.findViewById(R.id.videoList);
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(0).performClick();
         shadowOf(act).receiveResult(list, shadowOf(da).getResultCode(), shadowOf(da).getResultIntent());
-        assertEquals("视频草稿", ((EditText) act.findViewById(ResIds.Id.box_title)).getText().toString());
+        assertEquals("视频草稿", ((EditText) act.findViewById(R.id.box_title)).getText().toString());
         act.saveDraft();
         JSONObject saved = new JSONObject(drafts()[0].content);
         assertEquals(1, saved.getInt("isVideo"));
         assertTrue(saved.getString("strVideo").contains("vid=k0012abcd9x"));
 
         da = Robolectric.buildActivity(articleDraftAct.class, list).setup().get();
-        LinearLayout rows2 = (LinearLayout) da.findViewById(ResIds.Id.videoList);
-        rows2.getChildAt(1).findViewById(ResIds.Id.btnDel).performClick();
+        LinearLayout rows2 = (LinearLayout) da.findViewById(R.id.videoList);
+        rows2.getChildAt(1).findViewById(R.id.btnDel).performClick();
         assertEquals(1, rows2.getChildCount());
         assertEquals(1, drafts().length);
     }
@@ -131,10 +131,10 @@ public class addWebInfoActTest extends ServerTest {
         ArticleDao.save(RuntimeEnvironment.getApplication(), a, true);
         addWebInfoAct act = Robolectric.buildActivity(addWebInfoAct.class,
                 new Intent().putExtra("isEdit", 1).putExtra("ID", a.id)).setup().get();
-        LinearLayout secs = (LinearLayout) act.findViewById(ResIds.Id.ll_container);
+        LinearLayout secs = (LinearLayout) act.findViewById(R.id.ll_container);
         assertEquals(3, secs.getChildCount());
         assertEquals("第一段", ((EditText) secs.getChildAt(0)).getText().toString());
-        assertEquals("upFile/artImg/a.jpg", secs.getChildAt(1).getTag(ResIds.Id.tag_Path));
+        assertEquals("upFile/artImg/a.jpg", secs.getChildAt(1).getTag(R.id.tag_Path));
         assertEquals("第二段", ((EditText) secs.getChildAt(2)).getText().toString());
     }
 }

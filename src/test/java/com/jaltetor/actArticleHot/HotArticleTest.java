@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 import dao.Article;
 import dao.ArticleDao;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -47,7 +47,7 @@ public class HotArticleTest extends ServerTest {
     static Intent collect(Intent open) throws Exception {
         ShadowToast.reset();
         hotArticleAct act = Robolectric.buildActivity(hotArticleAct.class, open).setup().get();
-        act.findViewById(Id.btnCopy).performClick();
+        act.findViewById(R.id.btnCopy).performClick();
         waitUntil(() -> act.isFinishing() || ShadowToast.getLatestToast() != null);
         return nextStarted();
     }
@@ -62,8 +62,8 @@ public class HotArticleTest extends ServerTest {
         store.addArticle(other, new JSONObject().put("title", "Politics").put("hotType", 1));
 
         hotArticleListAct list = openList();
-        WebView web = list.findViewById(Id.webView_for_bas);
-        ViewGroup tabs = list.findViewById(Id.llArtTypeH);
+        WebView web = list.findViewById(R.id.webView_for_bas);
+        ViewGroup tabs = list.findViewById(R.id.llArtTypeH);
         assertEquals(16, tabs.getChildCount());
         tabs.getChildAt(1).performClick(); // 财经 = topic 6
         List<Intent> hot = tapLinks(web);
@@ -89,7 +89,7 @@ public class HotArticleTest extends ServerTest {
         long id = store.addArticle(other, new JSONObject().put("title", "Old").put("hotType", 1)).getLong("id");
         long kept = store.addArticle(other, new JSONObject().put("title", "Kept").put("html", "<p>k</p>")).getLong("id");
         hotArticleListAct list = openList();
-        WebView web = list.findViewById(Id.webView_for_bas);
+        WebView web = list.findViewById(R.id.webView_for_bas);
         Intent open = tapLinks(web).get(0);
         store.remove(other, Store.ARTICLES, id);
 
@@ -103,10 +103,10 @@ public class HotArticleTest extends ServerTest {
         assertFalse(shadowOf(web).getLastLoadedUrl().contains("elsewhere"));
         ClipboardManager clip = (ClipboardManager) list.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         clip.setPrimaryClip(ClipData.newPlainText("t", "words"));
-        list.findViewById(Id.btn_ZhuanZai).performClick();
+        list.findViewById(R.id.btn_ZhuanZai).performClick();
         assertEquals("您复制的链接不正确！", ShadowToast.getTextOfLatestToast());
         clip.setPrimaryClip(ClipData.newPlainText("t", server.getBaseUrl() + "p/InfoShow.aspx?u=" + other.uid + "&id=" + kept));
-        list.findViewById(Id.btn_ZhuanZai).performClick();
+        list.findViewById(R.id.btn_ZhuanZai).performClick();
         waitUntil(() -> ArticleDao.query(list, null, null).length == 1);
         assertEquals("Kept", ArticleDao.get(list, nextStarted().getLongExtra("ID", 0)).title);
     }

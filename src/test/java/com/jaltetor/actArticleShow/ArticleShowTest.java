@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import dao.ArticleDao;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -49,7 +49,7 @@ public class ArticleShowTest extends ServerTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         assertEquals(3, f.adapter.getCount()); // banner, user card, "no data"
 
-        pull(f.getView().findViewById(Id.listArticle));
+        pull(f.getView().findViewById(R.id.listArticle));
         waitUntil(() -> f.adapter.getCount() == 5);
         assertEquals("My case", f.adapter.getArticle(2).title);
         assertEquals("My video fund", f.adapter.getArticle(3).title);
@@ -62,38 +62,38 @@ public class ArticleShowTest extends ServerTest {
         InsVideoMainActNew act = Robolectric.buildActivity(InsVideoMainActNew.class,
                 new Intent().putExtra("isMgr", true)).setup().get();
         View root = act.fragVideo.getView();
-        LinearLayout videos = root.findViewById(Id.videoList);
-        pull(root.findViewById(Id.PullToRefreshScrollView1));
+        LinearLayout videos = root.findViewById(R.id.videoList);
+        pull(root.findViewById(R.id.PullToRefreshScrollView1));
         waitUntil(() -> videos.getChildCount() == 2);
-        assertEquals("My video fund", ((TextView) videos.getChildAt(0).findViewById(Id.txtTitle1)).getText().toString());
+        assertEquals("My video fund", ((TextView) videos.getChildAt(0).findViewById(R.id.txtTitle1)).getText().toString());
 
-        root.findViewById(Id.txtSearch).performClick();
+        root.findViewById(R.id.txtSearch).performClick();
         Intent search = nextStarted();
         assertTrue(search.getBooleanExtra("isMgr", false));
         insVideoSearchAct s = Robolectric.buildActivity(insVideoSearchAct.class, search).setup().get();
-        ((EditText) s.findViewById(Id.boxSearch)).setText("video fund");
-        ((EditText) s.findViewById(Id.boxSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // the keyboard's search key
-        assertEquals(1, ((LinearLayout) s.findViewById(Id.videoList)).getChildCount());
+        ((EditText) s.findViewById(R.id.boxSearch)).setText("video fund");
+        ((EditText) s.findViewById(R.id.boxSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);   // the keyboard's search key
+        assertEquals(1, ((LinearLayout) s.findViewById(R.id.videoList)).getChildCount());
         clickText(s.getWindow().getDecorView(), "搜索");
-        LinearLayout found = s.findViewById(Id.videoList);
+        LinearLayout found = s.findViewById(R.id.videoList);
         assertEquals(1, found.getChildCount());
         long id = ((dao.Article) found.getChildAt(0).getTag()).id;
 
-        found.getChildAt(0).findViewById(Id.btn_edit_item).performClick();
+        found.getChildAt(0).findViewById(R.id.btn_edit_item).performClick();
         assertEquals(id, nextStarted().getLongExtra("ID", 0));
-        found.getChildAt(0).findViewById(Id.btn_del_item).performClick();
+        found.getChildAt(0).findViewById(R.id.btn_del_item).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         waitUntil(() -> ArticleDao.get(RuntimeEnvironment.getApplication(), id) == null);
         assertNull(store.find(me, Store.ARTICLES, id));
         waitUntil(() -> videos.getChildCount() == 1);
 
-        root.findViewById(Id.btnShowSelType).performClick();
+        root.findViewById(R.id.btnShowSelType).performClick();
         ArticleTypeMainAct types = Robolectric.buildActivity(ArticleTypeMainAct.class, nextStarted()).setup().get();
-        ListView list = types.findViewById(Id.listType);
+        ListView list = types.findViewById(R.id.listType);
         shadowOf(list).populateItems();
         View health = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(Id.txtItem);
+            TextView t = list.getChildAt(i).findViewById(R.id.txtItem);
             if ("健康".equals(t.getText().toString())) health = list.getChildAt(i);
         }
         shadowOf(list).performItemClick(list.indexOfChild(health));
@@ -112,6 +112,6 @@ public class ArticleShowTest extends ServerTest {
         c.recreate();   // e.g. after a rotation
         InsVideoMainActNew act = c.get();
         assertEquals(1, act.getSupportFragmentManager().getFragments().size());
-        assertSame(act.fragVideo, act.getSupportFragmentManager().findFragmentById(Id.container));
+        assertSame(act.fragVideo, act.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 }

@@ -25,7 +25,7 @@ import java.nio.file.Paths;
 import dao.Article;
 import dao.ArticleDao;
 import data.DbHelper;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -82,10 +82,10 @@ public class DownloadVideoTest extends ServerTest {
         assertEquals("已经添加下载", ShadowToast.getTextOfLatestToast());
 
         insVideoDownAct list = Robolectric.buildActivity(insVideoDownAct.class).setup().get();
-        LinearLayout rows = list.findViewById(Id.videoList);
+        LinearLayout rows = list.findViewById(R.id.videoList);
         assertEquals(1, rows.getChildCount());
-        assertEquals("Their film", ((TextView) rows.getChildAt(0).findViewById(Id.txtTitle1)).getText().toString());
-        assertEquals("a film", ((TextView) rows.getChildAt(0).findViewById(Id.txtDesc1)).getText().toString());
+        assertEquals("Their film", ((TextView) rows.getChildAt(0).findViewById(R.id.txtTitle1)).getText().toString());
+        assertEquals("a film", ((TextView) rows.getChildAt(0).findViewById(R.id.txtDesc1)).getText().toString());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class DownloadVideoTest extends ServerTest {
         waitUntil(() -> !DownloadVideoService.downloadStates.containsKey(4242L));
         waitUntil(() -> ShadowToast.showedToast("视频：Lost film下载失败！"));
         assertEquals(0, ((LinearLayout) Robolectric.buildActivity(insVideoDownAct.class).setup().get()
-                .findViewById(Id.videoList)).getChildCount());
+                .findViewById(R.id.videoList)).getChildCount());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         DownloadVideoService.enqueueWebDownload(at, 0, 4242, "Lost film", "", "", "", "");

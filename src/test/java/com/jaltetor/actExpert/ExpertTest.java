@@ -27,7 +27,7 @@ import app.user.AppPrefs;
 import app.user.UserStore;
 import dao.ArticleDao;
 import net.dalveria.svrBxmm.SvrMain;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 
 public class ExpertTest extends MeSupport {
 
@@ -36,7 +36,7 @@ public class ExpertTest extends MeSupport {
     }
 
     static void typeInDialog(String s) {
-        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(Id.alert_tagName)).setText(s);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_tagName)).setText(s);
         answer(true);
     }
 
@@ -44,20 +44,20 @@ public class ExpertTest extends MeSupport {
     public void expertPageChangesHeadAndDescription() throws Exception {
         InsExpertAct act = Robolectric.buildActivity(InsExpertAct.class, expert(true)).setup().get();
         View root = act.fragment.getView();
-        pickPicture(act, root.findViewById(Id.my_headImg));
+        pickPicture(act, root.findViewById(R.id.my_headImg));
         waitUntil(() -> AppPrefs.getInt("headImg") == 1);
         assertEquals(1, me.profile.getInt("headImg"));
 
-        root.findViewById(Id.txt_desc).performClick();
+        root.findViewById(R.id.txt_desc).performClick();
         typeInDialog("Family cover since 2015");
-        waitUntil(() -> text(root, Id.txt_desc).equals("Family cover since 2015"));
+        waitUntil(() -> text(root, R.id.txt_desc).equals("Family cover since 2015"));
         assertEquals("Family cover since 2015", me.profile.getString("desc"));
         assertEquals("Family cover since 2015", UserStore.getDesc());
 
         InsExpertAct visitor = Robolectric.buildActivity(InsExpertAct.class).setup().get();
         View v = visitor.fragment.getView();
-        assertEquals("个人主页", text(v, Id.txt_titleBarTitle));
-        v.findViewById(Id.my_headImg).performClick();
+        assertEquals("个人主页", text(v, R.id.txt_titleBarTitle));
+        v.findViewById(R.id.my_headImg).performClick();
         assertNull(shadowOf(visitor).peekNextStartedActivityForResult());
     }
 
@@ -67,7 +67,7 @@ public class ExpertTest extends MeSupport {
         InsExpertAct act = c.recreate().get();
         idleFor(10);
         assertEquals(1, act.getSupportFragmentManager().getFragments().size());
-        assertEquals(View.VISIBLE, act.fragment.getView().findViewById(Id.rlTitle).getVisibility());
+        assertEquals(View.VISIBLE, act.fragment.getView().findViewById(R.id.rlTitle).getVisibility());
     }
 
     @Test
@@ -79,17 +79,17 @@ public class ExpertTest extends MeSupport {
         waitUntil(() -> ArticleDao.query(RuntimeEnvironment.getApplication(), null, null).length == 2);
 
         InsExpertAct act = Robolectric.buildActivity(InsExpertAct.class, expert(true)).setup().get();
-        act.fragment.getView().findViewById(Id.btn_cus).performClick();
+        act.fragment.getView().findViewById(R.id.btn_cus).performClick();
         insExperInfoListAct list = open(insExperInfoListAct.class);
-        assertEquals("分类1", text(list, Id.txt_titleBarTitle));
-        LinearLayout rows = (LinearLayout) list.findViewById(Id.videoList);
+        assertEquals("分类1", text(list, R.id.txt_titleBarTitle));
+        LinearLayout rows = (LinearLayout) list.findViewById(R.id.videoList);
         assertEquals(1, rows.getChildCount());
-        assertEquals("Why term life", text(rows.getChildAt(0), Id.txtTitle1));
+        assertEquals("Why term life", text(rows.getChildAt(0), R.id.txtTitle1));
 
-        rows.getChildAt(0).findViewById(Id.btn_del_item).performClick();
+        rows.getChildAt(0).findViewById(R.id.btn_del_item).performClick();
         answer(true);
         waitUntil(() -> rows.getChildCount() == 0);
-        assertEquals("此分类下无内容！", text(list, Id.txtMsgNoDown));
+        assertEquals("此分类下无内容！", text(list, R.id.txtMsgNoDown));
         assertEquals(1, store.array(me, stubserver.Store.ARTICLES).length());
     }
 
@@ -97,7 +97,7 @@ public class ExpertTest extends MeSupport {
     public void homePageEditorSavesTextAndPicture() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), InsExpertPageAct.class).putExtra("isMgr", true);
         InsExpertPageAct act = Robolectric.buildActivity(InsExpertPageAct.class, i).setup().get();
-        ShadowWebView web = shadowOf((WebView) act.findViewById(Id.webView_for_bas));
+        ShadowWebView web = shadowOf((WebView) act.findViewById(R.id.webView_for_bas));
         String html = web.getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("var m_json = {\"isEdit\":\"1\"};"));
         assertTrue(html.contains(UserStore.getHeadUrl()));
@@ -126,7 +126,7 @@ public class ExpertTest extends MeSupport {
         assertEquals(3, cat.getIntExtra("type", 0));
 
         InsExpertPageAct again = Robolectric.buildActivity(InsExpertPageAct.class, i).setup().get();
-        html = shadowOf((WebView) again.findViewById(Id.webView_for_bas)).getLastLoadDataWithBaseURL().data;
+        html = shadowOf((WebView) again.findViewById(R.id.webView_for_bas)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("\"p1str\":\"Welcome to my page\""));
     }
 
@@ -134,7 +134,7 @@ public class ExpertTest extends MeSupport {
     public void pictureUploadKeepsItsPlaceWhileThePageIsUsed() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), InsExpertPageAct.class).putExtra("isMgr", true);
         InsExpertPageAct act = Robolectric.buildActivity(InsExpertPageAct.class, i).setup().get();
-        basWebViewJsCmd page = (basWebViewJsCmd) shadowOf((WebView) act.findViewById(Id.webView_for_bas))
+        basWebViewJsCmd page = (basWebViewJsCmd) shadowOf((WebView) act.findViewById(R.id.webView_for_bas))
                 .getJavascriptInterface("syJsCmd");
         page.onJSCmd("onEditImg", "{\"id\":\"p2img\"}", "", "", "");
         idleFor(10);

@@ -19,7 +19,7 @@ import com.jaltetor.actArtMaterial.actArticleADList;
 import app.user.UserStore;
 import dao.Article;
 import dao.ArticleDao;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -38,10 +38,10 @@ public class HomeVariantsTest extends ServerTest {
     void check(Fragment f) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        LinearLayout list = f.getView().findViewById(Id.articleList);
+        LinearLayout list = f.getView().findViewById(R.id.articleList);
         assertEquals(2, list.getChildCount());
-        assertEquals("Collected", ((TextView) list.getChildAt(1).findViewById(Id.txtTitle1)).getText().toString());
-        f.getView().findViewById(Id.rl_art_ad).performClick();
+        assertEquals("Collected", ((TextView) list.getChildAt(1).findViewById(R.id.txtTitle1)).getText().toString());
+        f.getView().findViewById(R.id.rl_art_ad).performClick();
         Intent ad = shadowOf(host).getNextStartedActivity();
         assertEquals(actArticleADList.class.getName(), ad.getComponent().getClassName());
     }
@@ -64,7 +64,7 @@ public class HomeVariantsTest extends ServerTest {
         CustomMadeFragment f = new CustomMadeFragment();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        assertEquals(View.GONE, f.getView().findViewById(Id.imgChkHome).getVisibility());
-        assertEquals(View.VISIBLE, f.getView().findViewById(Id.imgReadArt).getVisibility());
+        assertEquals(View.GONE, f.getView().findViewById(R.id.imgChkHome).getVisibility());
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.imgReadArt).getVisibility());
     }
 }

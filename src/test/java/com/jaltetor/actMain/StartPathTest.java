@@ -23,7 +23,7 @@ import com.jaltetor.actLogin.Act_ShowStartView;
 import com.jaltetor.actLogin.LoginAct;
 
 import app.user.UserStore;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import testutil.ServerTest;
 
 public class StartPathTest extends ServerTest {
@@ -55,9 +55,9 @@ public class StartPathTest extends ServerTest {
     }
 
     private static void login(Activity act, String tel, String pwd) {
-        ((EditText) act.findViewById(ResIds.Id.edt_login_tel)).setText(tel);
-        ((EditText) act.findViewById(ResIds.Id.edt_login_pwd)).setText(pwd);
-        act.findViewById(ResIds.Id.btn_login).performClick();
+        ((EditText) act.findViewById(R.id.edt_login_tel)).setText(tel);
+        ((EditText) act.findViewById(R.id.edt_login_pwd)).setText(pwd);
+        act.findViewById(R.id.btn_login).performClick();
     }
 
     @Test
@@ -73,29 +73,29 @@ public class StartPathTest extends ServerTest {
 
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
         assertFalse(tabs.isFinishing());
-        net.dalveria.basAct.SYFragmentTabHost host = tabs.findViewById(ResIds.Id.myTabHost);
+        net.dalveria.basAct.SYFragmentTabHost host = tabs.findViewById(R.id.myTabHost);
         assertEquals(0, host.getCurrentTab());
         android.support.v4.app.Fragment home = tabs.getSupportFragmentManager().findFragmentByTag("0");
         assertTrue(home instanceof HomeFragment);
         assertTrue(home.isVisible());
-        assertEquals(ResIds.DrawableIds.tab_add_active, icon(host, 0));
-        assertEquals(ResIds.DrawableIds.tab_me_normal, icon(host, 3));
+        assertEquals(R.drawable.tab_add_active, icon(host, 0));
+        assertEquals(R.drawable.tab_me_normal, icon(host, 3));
         host.setCurrentTab(3);
-        assertEquals(ResIds.DrawableIds.tab_add_normal, icon(host, 0));
-        assertEquals(ResIds.DrawableIds.tab_me_active, icon(host, 3));
+        assertEquals(R.drawable.tab_add_normal, icon(host, 0));
+        assertEquals(R.drawable.tab_me_active, icon(host, 3));
     }
 
     /** the icon on a tab's indicator (under Robolectric the indicators hang on the host, not its TabWidget) */
     private static int icon(TabHost host, int tab) {
         View indicator = shadowOf(shadowOf(host).getSpecByTag("" + tab)).getIndicatorAsView();
-        return shadowOf(((ImageView) indicator.findViewById(ResIds.Id.imageview)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) indicator.findViewById(R.id.imageview)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void refusedLoginStaysOnLoginScreen() throws Exception {
         store.createAccount("13800000002", "secret", "Agent Wang");
         LoginAct loginAct = reachLogin();
-        TextView msg = (TextView) loginAct.findViewById(ResIds.Id.txt_login_msg);
+        TextView msg = (TextView) loginAct.findViewById(R.id.txt_login_msg);
 
         login(loginAct, "13800000002", "");
         assertEquals("请输入密码！", msg.getText().toString());

@@ -18,28 +18,28 @@ import org.robolectric.Robolectric;
 import app.http.HttpRequest;
 import app.user.AppPrefs;
 import app.user.UserStore;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 
 public class MeSettingsTest extends MeSupport {
 
     @Test
     public void leaveMessageAndReadMeSwitchesFromHomeTab() throws Exception {
         View home = homeTab();
-        home.findViewById(Id.rl_art_user_order).performClick();
+        home.findViewById(R.id.rl_art_user_order).performClick();
         userLeaveMsgSetAct msg = open(userLeaveMsgSetAct.class);
         String msgPage = HttpRequest.getBaseUrl() + "/APP/UserMsg.aspx";
         assertEquals(msgPage, lastUrl(msg));
-        msg.findViewById(Id.rdoOpenMsg).performClick();
+        msg.findViewById(R.id.rdoOpenMsg).performClick();
         assertEquals("已保存！", toast());
         assertEquals(1, me.profile.getInt("openLeaveMsg"));
         assertEquals(1, UserStore.getOpenLeaveMsg());
 
-        home.findViewById(Id.rl_read_art).performClick();
+        home.findViewById(R.id.rl_read_art).performClick();
         userReadMeArtAct read = open(userReadMeArtAct.class);
-        read.findViewById(Id.rdoOpenMsg).performClick();
+        read.findViewById(R.id.rdoOpenMsg).performClick();
         assertEquals("已保存！", toast());
         assertEquals(1, me.profile.getInt("openReadMe"));
-        read.findViewById(Id.rdoCloseMsg).performClick();
+        read.findViewById(R.id.rdoCloseMsg).performClick();
         assertEquals("已保存！", toast());
         assertEquals(0, me.profile.getInt("openReadMe"));
         assertEquals(0, UserStore.getOpenReadMe());
@@ -47,14 +47,14 @@ public class MeSettingsTest extends MeSupport {
 
     @Test
     public void logoutAsksThenClearsSessionAndClosesScreens() throws Exception {
-        meTab().findViewById(Id.rl_sys_set).performClick();
+        meTab().findViewById(R.id.rl_sys_set).performClick();
         meSysSetAct set = open(meSysSetAct.class);
-        set.findViewById(Id.btn_exitlogin).performClick();
+        set.findViewById(R.id.btn_exitlogin).performClick();
         answer(false);
         assertTrue(UserStore.isLoggedIn());
         assertFalse(set.isFinishing());
 
-        set.findViewById(Id.btn_exitlogin).performClick();
+        set.findViewById(R.id.btn_exitlogin).performClick();
         answer(true);
         idleFor(10);
         assertTrue(set.isFinishing());
@@ -66,8 +66,8 @@ public class MeSettingsTest extends MeSupport {
 
     @Test
     public void changePasswordPage() throws Exception {
-        meTab().findViewById(Id.rl_sys_set).performClick();
-        open(meSysSetAct.class).findViewById(Id.rl_edit_pass).performClick();
+        meTab().findViewById(R.id.rl_sys_set).performClick();
+        open(meSysSetAct.class).findViewById(R.id.rl_edit_pass).performClick();
         Intent web = nextStarted();
         assertEquals(basBasWebViewAct.class.getName(), web.getComponent().getClassName());
         assertEquals(HttpRequest.getBaseUrl() + "APP/APPEditPass.aspx", web.getStringExtra("url"));
@@ -75,17 +75,17 @@ public class MeSettingsTest extends MeSupport {
 
     meAuthAct fillAuthForm() {
         meAuthAct act = Robolectric.buildActivity(meAuthAct.class).setup().get();
-        type(act, Id.edit_myCo, "Ping An Life");
-        type(act, Id.edit_idCard, "110101199001011234");
-        type(act, Id.edit_duty, "Team lead");
-        type(act, Id.edit_workYear, "6");
-        type(act, Id.edit_mgrOfStaff, "12");
-        type(act, Id.edit_allStaffNum, "80");
-        type(act, Id.edit_add0, "88 Jianguo Road");
-        act.findViewById(Id.edit_myArea).performClick();
+        type(act, R.id.edit_myCo, "Ping An Life");
+        type(act, R.id.edit_idCard, "110101199001011234");
+        type(act, R.id.edit_duty, "Team lead");
+        type(act, R.id.edit_workYear, "6");
+        type(act, R.id.edit_mgrOfStaff, "12");
+        type(act, R.id.edit_allStaffNum, "80");
+        type(act, R.id.edit_add0, "88 Jianguo Road");
+        act.findViewById(R.id.edit_myArea).performClick();
         Intent ask = shadowOf(act).peekNextStartedActivityForResult().intent;
         AreaChooseAct area = Robolectric.buildActivity(AreaChooseAct.class, ask).setup().get();
-        ListView list = (ListView) area.findViewById(Id.listArea);
+        ListView list = (ListView) area.findViewById(R.id.listArea);
         shadowOf(list).performItemClick(0);
         shadowOf(list).performItemClick(0);
         shadowOf(act).receiveResult(ask, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
@@ -95,8 +95,8 @@ public class MeSettingsTest extends MeSupport {
     @Test
     public void verificationUploadsThreeImagesAndSubmits() throws Exception {
         meAuthAct act = fillAuthForm();
-        assertEquals("Agent Zhou", text(act, Id.edit_myName));
-        int[] slots = {Id.me_imgIDCard0, Id.me_imgIDCard1, Id.me_img_ZYZ};
+        assertEquals("Agent Zhou", text(act, R.id.edit_myName));
+        int[] slots = {R.id.me_imgIDCard0, R.id.me_imgIDCard1, R.id.me_img_ZYZ};
         for (int i = 0; i < 3; i++) {
             Intent pick = pickPicture(act, act.findViewById(slots[i]));
             assertEquals(i < 2 ? 1200 : 900, pick.getIntExtra("width", 0));
@@ -116,16 +116,16 @@ public class MeSettingsTest extends MeSupport {
     @Test
     public void verificationWithEmptyNameIsRefused() throws Exception {
         meAuthAct act = fillAuthForm();
-        type(act, Id.edit_myName, "");
+        type(act, R.id.edit_myName, "");
         act.save(null);
         assertEquals("请填写姓名，至少两个字!\r\n", toast());
         idleFor(300);
         assertFalse(act.isFinishing());
         assertFalse(me.profile.has("auth"));
 
-        type(act, Id.edit_myName, "Zhou Min");
-        type(act, Id.edit_add0, "Rd");
-        type(act, Id.edit_workYear, "");
+        type(act, R.id.edit_myName, "Zhou Min");
+        type(act, R.id.edit_add0, "Rd");
+        type(act, R.id.edit_workYear, "");
         act.save(null);
         assertEquals("请填写从业年限!\r\n请填写职场地址!\r\n", toast());
     }

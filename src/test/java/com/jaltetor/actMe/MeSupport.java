@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 
 /** Common steps of the Me-area tests: the logged-in main screen, its Me tab, started screens, picked pictures. */
@@ -45,7 +45,7 @@ public abstract class MeSupport extends PaySupport {
     /** The main screen (past the splash) switched to the Me tab; its root view. */
     protected View meTab() {
         homeTab();
-        ((SYFragmentTabHost) tabs.findViewById(ResIds.Id.myTabHost)).setCurrentTab(3);
+        ((SYFragmentTabHost) tabs.findViewById(R.id.myTabHost)).setCurrentTab(3);
         tabs.getSupportFragmentManager().executePendingTransactions();
         idleFor(10);
         return meFragment().getView();
@@ -99,6 +99,6 @@ public abstract class MeSupport extends PaySupport {
     protected static void answer(boolean confirm) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no dialog", d);
-        d.findViewById(confirm ? ResIds.Id.alert_add : ResIds.Id.alert_clear).performClick();
+        d.findViewById(confirm ? R.id.alert_add : R.id.alert_clear).performClick();
     }
 }

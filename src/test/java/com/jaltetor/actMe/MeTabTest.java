@@ -22,7 +22,7 @@ import java.util.Date;
 
 import app.http.HttpRequest;
 import app.user.AppPrefs;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 
 public class MeTabTest extends MeSupport {
     @Test
@@ -30,23 +30,23 @@ public class MeTabTest extends MeSupport {
         me.periodOfUse = new Date(System.currentTimeMillis() + 10 * DAY + 3600 * 1000L);
         login(me);
         View v = meTab();
-        assertEquals("Agent Zhou", text(v, Id.me_myname));
-        assertEquals("11", text(v, Id.txt_useTime2));
-        assertEquals(View.VISIBLE, v.findViewById(Id.txt_useTime2).getVisibility());
+        assertEquals("Agent Zhou", text(v, R.id.me_myname));
+        assertEquals("11", text(v, R.id.txt_useTime2));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.txt_useTime2).getVisibility());
     }
 
     @Test
     public void vipNeverBoughtOrExpired() throws Exception {
         login(me); // a new account, which has never paid
         View v = meTab();
-        assertEquals("您尚未购买VIP会员！", text(v, Id.txt_useTime1));
-        assertEquals(View.INVISIBLE, v.findViewById(Id.txt_useTime2).getVisibility());
+        assertEquals("您尚未购买VIP会员！", text(v, R.id.txt_useTime1));
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.txt_useTime2).getVisibility());
 
         me.periodOfUse = new Date(System.currentTimeMillis() - 3 * DAY);
         login(me);
         v = meTab();
-        assertEquals("您的VIP会员已过期！", text(v, Id.txt_useTime1));
-        assertEquals(View.INVISIBLE, v.findViewById(Id.txt_useTime2).getVisibility());
+        assertEquals("您的VIP会员已过期！", text(v, R.id.txt_useTime1));
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.txt_useTime2).getVisibility());
     }
 
     @Test
@@ -55,15 +55,15 @@ public class MeTabTest extends MeSupport {
         push.onNotificationArrived(RuntimeEnvironment.getApplication(), "t", "new reader", "");
         push.onNotificationArrived(RuntimeEnvironment.getApplication(), "t", "new reader", "");
         View v = meTab();
-        View row = v.findViewById(Id.txtMsgCount);
-        assertEquals("2", text(v, Id.txtMsgCount));
+        View row = v.findViewById(R.id.txtMsgCount);
+        assertEquals("2", text(v, R.id.txtMsgCount));
         assertEquals(View.VISIBLE, row.getVisibility());
         idleFor(10);
         View tabBadge = org.robolectric.util.ReflectionHelpers.getField(tabs, "msgCountView");
         assertEquals(View.GONE, tabBadge.getVisibility());
         assertEquals(0, SYPushMessageReceiver.getNotifyCount());
 
-        v.findViewById(Id.RL_msgCount).performClick();
+        v.findViewById(R.id.RL_msgCount).performClick();
         assertEquals(View.GONE, row.getVisibility());
         Intent web = nextStarted();
         assertEquals(basBasWebViewAct.class.getName(), web.getComponent().getClassName());
@@ -73,8 +73,8 @@ public class MeTabTest extends MeSupport {
     @Test
     public void linksOpenScreensAndServerPages() throws Exception {
         View v = meTab();
-        int[] rows = {Id.rl_sys_set, Id.btnEditMyInfo, Id.btn_me_Pay, Id.Rl_PayForOther, Id.rl_UserHLYCus,
-                Id.rl_app_service, Id.rl_show_tuijian, Id.rl_AgencyFee};
+        int[] rows = {R.id.rl_sys_set, R.id.btnEditMyInfo, R.id.btn_me_Pay, R.id.Rl_PayForOther, R.id.rl_UserHLYCus,
+                R.id.rl_app_service, R.id.rl_show_tuijian, R.id.rl_AgencyFee};
         Class<?>[] screens = {meSysSetAct.class, userEditInfoAct.class, payWebViewAct.class, payForOther2Act.class,
                 HLYCusAct.class, basBasWebViewAct.class, basBasWebViewAct.class, basBasWebViewAct.class};
         String[] pages = {"APP/APPService.aspx", "U/GetRecommend.aspx", "wx/PayFeeList.aspx"};
@@ -91,7 +91,7 @@ public class MeTabTest extends MeSupport {
     @Test
     public void updateCheckDownloadsNewVersionAndOpensInstaller() throws Exception {
         View v = meTab();
-        v.findViewById(Id.me_rl_update).performClick();
+        v.findViewById(R.id.me_rl_update).performClick();
         assertEquals("您的软件是最新版本，不用更新", toast());
 
         store.apkVer = 301;
@@ -101,9 +101,9 @@ public class MeTabTest extends MeSupport {
         runServices();
         waitUntil(() -> AppPrefs.getInt("apkVer") == 301);
         tabsCtl.pause().resume();
-        assertTrue(text(v, Id.me_txt_update_status).startsWith("有新版本:301"));
+        assertTrue(text(v, R.id.me_txt_update_status).startsWith("有新版本:301"));
 
-        v.findViewById(Id.me_rl_update).performClick();
+        v.findViewById(R.id.me_rl_update).performClick();
         waitUntil(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -114,7 +114,7 @@ public class MeTabTest extends MeSupport {
     @Test
     public void inviteLinkIsShared() throws Exception {
         View v = meTab();
-        v.findViewById(Id.rl_tuijian_app).performClick();
+        v.findViewById(R.id.rl_tuijian_app).performClick();
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(board).clickOnItem(0);
         Intent chooser = nextStarted();

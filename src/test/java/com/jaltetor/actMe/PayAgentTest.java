@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import app.user.UserStore;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 
 public class PayAgentTest extends PaySupport {
@@ -19,16 +19,16 @@ public class PayAgentTest extends PaySupport {
         Store.Account a = login(store.createAccount("13800000061", "secret", "Agent Wu"));
         Store.Account b = expired("13700000061", "Ms Zheng");
         final agentPayAct act = Robolectric.buildActivity(agentPayAct.class).setup().get();
-        assertEquals("充值金额：0;鲤鱼币:0", text(act, ResIds.Id.txtPeriodOfUse));
-        final Runnable pay = () -> act.findViewById(ResIds.Id.btnPay).performClick();
-        final Runnable payForOther = () -> act.findViewById(ResIds.Id.btnPayForOther).performClick();
+        assertEquals("充值金额：0;鲤鱼币:0", text(act, R.id.txtPeriodOfUse));
+        final Runnable pay = () -> act.findViewById(R.id.btnPay).performClick();
+        final Runnable payForOther = () -> act.findViewById(R.id.btnPayForOther).performClick();
 
-        type(act, ResIds.Id.edit_amount, "99");
+        type(act, R.id.edit_amount, "99");
         assertEquals("一次至少充值100元", toastAfter(pay));
-        type(act, ResIds.Id.edit_amount, "500");
+        type(act, R.id.edit_amount, "500");
         assertTrue(toastAfter(pay).startsWith("支付失败resultStatus=6001"));
-        type(act, ResIds.Id.edit_name, "Ms Zheng");
-        type(act, ResIds.Id.edit_Tel0, b.tel);
+        type(act, R.id.edit_name, "Ms Zheng");
+        type(act, R.id.edit_Tel0, b.tel);
         assertEquals("代人付款失败：余额不足", toastAfter(payForOther));
 
         PayTask.setNextResultForTest("9000");

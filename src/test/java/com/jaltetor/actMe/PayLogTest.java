@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 public class PayLogTest extends PaySupport {
 
@@ -17,13 +17,13 @@ public class PayLogTest extends PaySupport {
     public void recordsShowNoneThenLoadFailure() throws Exception {
         login(store.createAccount("13800000071", "secret", "Agent Feng"));
         final payForOtherLogAct none = Robolectric.buildActivity(payForOtherLogAct.class).setup().get();
-        waitUntil(() -> "无记录！".equals(text(none, ResIds.Id.txt_Msg)));
-        assertEquals(View.VISIBLE, none.findViewById(ResIds.Id.txt_Msg).getVisibility());
+        waitUntil(() -> "无记录！".equals(text(none, R.id.txt_Msg)));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.txt_Msg).getVisibility());
 
         server.stop();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), payLogAct.class).putExtra("payType", 2);
         final payLogAct failed = Robolectric.buildActivity(payLogAct.class, it).setup().get();
-        waitUntil(() -> "加载失败！".equals(text(failed, ResIds.Id.txt_Msg)));
-        assertEquals(0, ((android.widget.ListView) failed.findViewById(ResIds.Id.listVideo)).getAdapter().getCount());
+        waitUntil(() -> "加载失败！".equals(text(failed, R.id.txt_Msg)));
+        assertEquals(0, ((android.widget.ListView) failed.findViewById(R.id.listVideo)).getAdapter().getCount());
     }
 }

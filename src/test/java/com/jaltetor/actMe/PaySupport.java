@@ -64,7 +64,7 @@ public abstract class PaySupport extends ServerTest {
     }
 
     protected static String lastUrl(Activity act) {
-        return shadowOf((android.webkit.WebView) act.findViewById(res.ResIds.Id.webView_for_bas)).getLastLoadedUrl();
+        return shadowOf((android.webkit.WebView) act.findViewById(net.dalveria.wbzy.R.id.webView_for_bas)).getLastLoadedUrl();
     }
 
     protected static void type(Activity act, int id, String s) {
@@ -76,8 +76,8 @@ public abstract class PaySupport extends ServerTest {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             android.view.View v = lv.getAdapter().getView(i, null, lv);
-            b.append(i == 0 ? "" : ";").append(((TextView) v.findViewById(res.ResIds.Id.textTitle)).getText())
-                    .append('|').append(((TextView) v.findViewById(res.ResIds.Id.textDesc)).getText());
+            b.append(i == 0 ? "" : ";").append(((TextView) v.findViewById(net.dalveria.wbzy.R.id.textTitle)).getText())
+                    .append('|').append(((TextView) v.findViewById(net.dalveria.wbzy.R.id.textDesc)).getText());
         }
         return b.toString();
     }

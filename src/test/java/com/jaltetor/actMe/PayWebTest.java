@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Date;
 
 import app.user.UserStore;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 
 public class PayWebTest extends PaySupport {
@@ -41,10 +41,10 @@ public class PayWebTest extends PaySupport {
         MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         idleFor(1100);
         runServices();
-        ((SYFragmentTabHost) tabs.findViewById(ResIds.Id.myTabHost)).setCurrentTab(3);
+        ((SYFragmentTabHost) tabs.findViewById(R.id.myTabHost)).setCurrentTab(3);
         tabs.getSupportFragmentManager().executePendingTransactions();
         View me = tabs.getSupportFragmentManager().findFragmentByTag("3").getView();
-        assertEquals("您的VIP会员已过期！", text(me, ResIds.Id.txt_useTime1));
+        assertEquals("您的VIP会员已过期！", text(me, R.id.txt_useTime1));
 
         // sharing an article page while expired leads to the pay page with the notice
         while (org.robolectric.Shadows.shadowOf(tabs.getApplication()).getNextStartedActivity() != null) {
@@ -52,10 +52,10 @@ public class PayWebTest extends PaySupport {
         }
         ActivityHelper.openUrl(tabs, "p/InfoShow.aspx?id=5", true, false);
         basBasWebViewAct art = open(basBasWebViewAct.class);
-        art.findViewById(ResIds.Id.btn_share).performClick();
+        art.findViewById(R.id.btn_share).performClick();
         final payWebViewAct pay = open(payWebViewAct.class);
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals("您的VIP会员已经过期，请付费后才能使用此功能！", text(notice.getWindow().getDecorView(), ResIds.Id.alert_message));
+        assertEquals("您的VIP会员已经过期，请付费后才能使用此功能！", text(notice.getWindow().getDecorView(), R.id.alert_message));
         String url = lastUrl(pay);
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/wx/BuyHLY.aspx?t="));
 
@@ -67,7 +67,7 @@ public class PayWebTest extends PaySupport {
         runServices();
         assertEquals(before, a.periodOfUse);
         assertFalse(UserStore.isPeriodValid());
-        art.findViewById(ResIds.Id.btn_share).performClick();
+        art.findViewById(R.id.btn_share).performClick();
         open(payWebViewAct.class);
 
         // paid: the provider tells the server, which extends the period; the app reloads the profile
@@ -75,10 +75,10 @@ public class PayWebTest extends PaySupport {
         assertEquals("支付成功", toastAfter(() -> pay.onJsCommand("pay", order, "", "", "")));
         assertTrue(a.periodOfUse.getTime() > System.currentTimeMillis() + 365 * DAY);
         runServices();
-        waitUntil(() -> UserStore.isPeriodValid() && "366".equals(text(me, ResIds.Id.txt_useTime2)));
-        assertEquals("VIP会员剩余", text(me, ResIds.Id.txt_useTime1));
-        assertEquals(View.VISIBLE, me.findViewById(ResIds.Id.txt_useTime2).getVisibility());
-        assertEquals(View.VISIBLE, me.findViewById(ResIds.Id.txt_useTime3).getVisibility());
+        waitUntil(() -> UserStore.isPeriodValid() && "366".equals(text(me, R.id.txt_useTime2)));
+        assertEquals("VIP会员剩余", text(me, R.id.txt_useTime1));
+        assertEquals(View.VISIBLE, me.findViewById(R.id.txt_useTime2).getVisibility());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.txt_useTime3).getVisibility());
         assertTrue(lastUrl(pay).contains("/wx/BuyHLY.aspx?t="));
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.http.HttpRequest;
 import app.user.AppPrefs;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 
 public class ProfileEditTest extends MeSupport {
 
@@ -32,7 +32,7 @@ public class ProfileEditTest extends MeSupport {
     @Test
     public void headPictureFromMeTabGoesToServer() throws Exception {
         View v = meTab();
-        pickPicture(tabs, v.findViewById(Id.my_headImg));
+        pickPicture(tabs, v.findViewById(R.id.my_headImg));
         assertEquals("修改成功！", toast());
         assertEquals(1, AppPrefs.getInt("headImg"));
         assertEquals(1, me.profile.getInt("headImg"));
@@ -42,26 +42,26 @@ public class ProfileEditTest extends MeSupport {
     @Test
     public void editInfoWithAreaShowsOnMeTabAndAtServer() throws Exception {
         View v = meTab();
-        v.findViewById(Id.btnEditMyInfo).performClick();
+        v.findViewById(R.id.btnEditMyInfo).performClick();
         userEditInfoAct act = open(userEditInfoAct.class);
-        assertEquals("Agent Zhou", text(act, Id.edit_myName));
-        pickPicture(act, act.findViewById(Id.headImg));
+        assertEquals("Agent Zhou", text(act, R.id.edit_myName));
+        pickPicture(act, act.findViewById(R.id.headImg));
         assertEquals("修改成功！", toast());
         assertNotNull(store.getFile(headFile(1)));
 
-        type(act, Id.edit_myName, "Zhou Min");
-        type(act, Id.edit_myCo, "Ping An Life");
-        type(act, Id.edit_MyDesc, "Ten years of family cover");
-        type(act, Id.edit_honour2, "MDRT 2023");
-        act.findViewById(Id.edit_myArea).performClick();
+        type(act, R.id.edit_myName, "Zhou Min");
+        type(act, R.id.edit_myCo, "Ping An Life");
+        type(act, R.id.edit_MyDesc, "Ten years of family cover");
+        type(act, R.id.edit_honour2, "MDRT 2023");
+        act.findViewById(R.id.edit_myArea).performClick();
         Intent ask = shadowOf(act).peekNextStartedActivityForResult().intent;
         AreaChooseAct area = Robolectric.buildActivity(AreaChooseAct.class, ask).setup().get();
-        ListView list = (ListView) area.findViewById(Id.listArea);
+        ListView list = (ListView) area.findViewById(R.id.listArea);
         shadowOf(list).performItemClick(2);
         shadowOf(list).performItemClick(1);
         assertTrue(area.isFinishing());
         shadowOf(act).receiveResult(ask, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
-        assertEquals("河北-唐山市", text(act, Id.edit_myArea));
+        assertEquals("河北-唐山市", text(act, R.id.edit_myArea));
 
         act.save(null);
         waitUntil(act::isFinishing);
@@ -69,20 +69,20 @@ public class ProfileEditTest extends MeSupport {
         assertEquals("Ping An Life", me.profile.getString("coName"));
         assertEquals("唐山市", me.profile.getString("city"));
         assertEquals("[\"\",\"MDRT 2023\",\"\",\"\",\"\"]", me.profile.getString("myHonor"));
-        waitUntil(() -> text(v, Id.me_myname).equals("Zhou Min"));
+        waitUntil(() -> text(v, R.id.me_myname).equals("Zhou Min"));
 
-        v.findViewById(Id.btnEditMyInfo).performClick();
+        v.findViewById(R.id.btnEditMyInfo).performClick();
         userEditInfoAct again = open(userEditInfoAct.class);
-        assertEquals("河北-唐山市", text(again, Id.edit_myArea));
-        assertEquals("Ping An Life", text(again, Id.edit_myCo));
-        assertEquals("MDRT 2023", text(again, Id.edit_honour2));
+        assertEquals("河北-唐山市", text(again, R.id.edit_myArea));
+        assertEquals("Ping An Life", text(again, R.id.edit_myCo));
+        assertEquals("MDRT 2023", text(again, R.id.edit_honour2));
     }
 
     @Test
     public void editInfoRefusesShortNameAndNoCompany() throws Exception {
-        meTab().findViewById(Id.btnEditMyInfo).performClick();
+        meTab().findViewById(R.id.btnEditMyInfo).performClick();
         userEditInfoAct act = open(userEditInfoAct.class);
-        type(act, Id.edit_myName, "Z");
+        type(act, R.id.edit_myName, "Z");
         act.save(null);
         assertEquals("请填写姓名，至少两个字!\r\n请填写正确的公司名称或简称!\r\n", toast());
         idleFor(300);
@@ -92,10 +92,10 @@ public class ProfileEditTest extends MeSupport {
 
     @Test
     public void cardFromHomeTabUploadsQrAndSavesAfterBackQuestion() throws Exception {
-        homeTab().findViewById(Id.rl_user_card).performClick();
+        homeTab().findViewById(R.id.rl_user_card).performClick();
         userEditCardAct card = open(userEditCardAct.class);
         assertEquals(HttpRequest.getBaseUrl() + "wx/ShowHelp.aspx?type=userCard", lastUrl(card));
-        pickPicture(card, card.findViewById(Id.btnChat));
+        pickPicture(card, card.findViewById(R.id.btnChat));
         assertEquals("修改成功！", toast());
         assertEquals(1, AppPrefs.getInt("WXQRCodeInd"));
         assertNotNull(store.getFile("upFile/UHeader/" + me.uid / 1000 + "/wx" + me.uid + "_1.jpg"));
@@ -103,10 +103,10 @@ public class ProfileEditTest extends MeSupport {
         card.back(null);
         assertTrue(card.isFinishing());
 
-        homeTab().findViewById(Id.rl_user_card).performClick();
+        homeTab().findViewById(R.id.rl_user_card).performClick();
         card = open(userEditCardAct.class);
-        type(card, Id.txtUName, "Zhou Card");
-        card.findViewById(Id.rdoCloseCard).performClick();
+        type(card, R.id.txtUName, "Zhou Card");
+        card.findViewById(R.id.rdoCloseCard).performClick();
         card.back(null);
         assertFalse(card.isFinishing());
         answer(true);
@@ -118,10 +118,10 @@ public class ProfileEditTest extends MeSupport {
 
     @Test
     public void homePageSavesHonoursAndOpensThePage() throws Exception {
-        homeTab().findViewById(Id.rl_art_user_home).performClick();
+        homeTab().findViewById(R.id.rl_art_user_home).performClick();
         userEditHomeAct act = open(userEditHomeAct.class);
-        type(act, Id.edit_honour1, "Best service award");
-        act.findViewById(Id.rdoOpenHome).performClick();
+        type(act, R.id.edit_honour1, "Best service award");
+        act.findViewById(R.id.rdoOpenHome).performClick();
         act.saveAndShow(null);
         waitUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
         Intent shown = nextStarted();
@@ -137,9 +137,9 @@ public class ProfileEditTest extends MeSupport {
 
     @Test
     public void videoAndQrCodeFromEditInfo() throws Exception {
-        meTab().findViewById(Id.btnEditMyInfo).performClick();
+        meTab().findViewById(R.id.btnEditMyInfo).performClick();
         userEditInfoAct info = open(userEditInfoAct.class);
-        info.findViewById(Id.editVideo).performClick();
+        info.findViewById(R.id.editVideo).performClick();
         userEditVideoAct video = open(userEditVideoAct.class);
         ClipboardManager cb = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -151,21 +151,21 @@ public class ProfileEditTest extends MeSupport {
         String saved = me.profile.getString("videoUrl");
         assertTrue(saved, saved.contains("b0136et5ztz"));
         assertEquals(saved, AppPrefs.getString("videoUrl"));
-        waitUntil(() -> text(info, Id.editVideo).equals("已上传，点击修改！"));
+        waitUntil(() -> text(info, R.id.editVideo).equals("已上传，点击修改！"));
 
-        info.findViewById(Id.editmyWXQrCode).performClick();
+        info.findViewById(R.id.editmyWXQrCode).performClick();
         userEditWeiXinQRCodeAct qr = open(userEditWeiXinQRCodeAct.class);
-        Intent pick = pickPicture(qr, qr.findViewById(Id.imgWeiXinQRCode));
+        Intent pick = pickPicture(qr, qr.findViewById(R.id.imgWeiXinQRCode));
         assertEquals(2, pick.getIntExtra("openSel", 0));
         assertEquals("修改成功！", toast());
         assertEquals(1, me.profile.getInt("WXQRCodeInd"));
-        waitUntil(() -> text(info, Id.editmyWXQrCode).equals("已上传，点击修改！"));
+        waitUntil(() -> text(info, R.id.editmyWXQrCode).equals("已上传，点击修改！"));
     }
 
     @Test
     public void videoPasteOfUnknownPageShowsServerMessage() throws Exception {
-        meTab().findViewById(Id.btnEditMyInfo).performClick();
-        open(userEditInfoAct.class).findViewById(Id.editVideo).performClick();
+        meTab().findViewById(R.id.btnEditMyInfo).performClick();
+        open(userEditInfoAct.class).findViewById(R.id.editVideo).performClick();
         userEditVideoAct video = open(userEditVideoAct.class);
         video.onPaste(null);
         assertEquals("剪贴板没有内容！", toast());

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import model.UserCusDao;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 
 public class ContactImportTest extends CusTest {
@@ -28,20 +28,20 @@ public class ContactImportTest extends CusTest {
         FakeContacts.install(new String[]{"张三", "+86 139-0000-0001"}, new String[]{"王五", "139 0000 0005"},
                 new String[]{"Zoe", "13900000006"}, new String[]{"赵六", "12345"});
         View tab = tab(startApp(), 2);
-        ListView cusList = (ListView) tab.findViewById(ResIds.Id.listVideo);
+        ListView cusList = (ListView) tab.findViewById(R.id.listVideo);
         await(() -> rows(cusList).contains("张三"));
 
-        tab.findViewById(ResIds.Id.btnImportContact).performClick();
+        tab.findViewById(R.id.btnImportContact).performClick();
         CusImportFirendAct imp = open(CusImportFirendAct.class);
-        ListView lv = (ListView) imp.findViewById(ResIds.Id.listVideo);
+        ListView lv = (ListView) imp.findViewById(R.id.listVideo);
         await(() -> lv.getAdapter() != null);
         assertEquals(Arrays.asList("w", "王五", "z", "张三", "Zoe"), rows(lv));
         View done = row(lv, 3);
-        assertEquals(View.VISIBLE, done.findViewById(ResIds.Id.txtImported).getVisibility());
+        assertEquals(View.VISIBLE, done.findViewById(R.id.txtImported).getVisibility());
         assertNull(done.getTag());
 
         // nothing chosen: the server's refusal is shown
-        imp.findViewById(ResIds.Id.savebtn).performClick();
+        imp.findViewById(R.id.savebtn).performClick();
         await(() -> ShadowToast.showedToast("导入失败：没有选择要导入的客户"));
         assertFalse(imp.isFinishing());
 
@@ -50,8 +50,8 @@ public class ContactImportTest extends CusTest {
         imp.onBackClick(null);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("您已经选择客户，是否导入！",
-                ((TextView) ask.getWindow().findViewById(ResIds.Id.alert_message)).getText().toString());
-        ask.getWindow().findViewById(ResIds.Id.alert_add).performClick();
+                ((TextView) ask.getWindow().findViewById(R.id.alert_message)).getText().toString());
+        ask.getWindow().findViewById(R.id.alert_add).performClick();
         await(() -> imp.isFinishing());
         assertEquals("导入成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, a.list(Store.CUSTOMERS).size());

@@ -26,7 +26,7 @@ import com.jaltetor.actArticleEdit.addArticleAct;
 import dao.ArticleDao;
 import model.UserCusDao;
 import net.dalveria.basWebView.basBasWebViewAct;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 
 public class CusHomeTest extends CusTest {
@@ -43,7 +43,7 @@ public class CusHomeTest extends CusTest {
                     .put("sort01", 3 - i)).getLong("id");
         }
         View tab = tab(startApp(), 2);
-        ListView lv = (ListView) tab.findViewById(ResIds.Id.listVideo);
+        ListView lv = (ListView) tab.findViewById(R.id.listVideo);
         await(() -> rows(lv).contains("李四") && ArticleDao.query(lv.getContext(), null, null).length == 3);
         return lv;
     }
@@ -55,19 +55,19 @@ public class CusHomeTest extends CusTest {
     @Test
     public void homePageOfferedThenPickedCustomerGetsChosenArticles() throws Exception {
         ListView lv = startWithArticles();
-        row(lv, rows(lv).indexOf("张三")).findViewById(ResIds.Id.btnCusHome).performClick();
+        row(lv, rows(lv).indexOf("张三")).findViewById(R.id.btnCusHome).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
-        offer.getWindow().findViewById(ResIds.Id.alert_add).performClick();
+        offer.getWindow().findViewById(R.id.alert_add).performClick();
         actSelectArticle sel = open(actSelectArticle.class);
-        TextView cus = (TextView) sel.findViewById(ResIds.Id.txt_cus);
+        TextView cus = (TextView) sel.findViewById(R.id.txt_cus);
         assertEquals("客户：张三", cus.getText().toString());
 
         // another customer, through the picker
-        sel.findViewById(ResIds.Id.view_cus_sel).performClick();
+        sel.findViewById(R.id.view_cus_sel).performClick();
         Intent pickIntent = shadowOf(sel).getNextStartedActivityForResult().intent;
         FirendPickCat pick = Robolectric.buildActivity(FirendPickCat.class, pickIntent).setup().get();
-        ListView pl = (ListView) pick.findViewById(ResIds.Id.listVideo);
-        assertEquals(View.GONE, pick.findViewById(ResIds.Id.btnAddCus).getVisibility());
+        ListView pl = (ListView) pick.findViewById(R.id.listVideo);
+        assertEquals(View.GONE, pick.findViewById(R.id.btnAddCus).getVisibility());
         clickRow(pl, "李四");
         assertTrue(pick.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
@@ -75,7 +75,7 @@ public class CusHomeTest extends CusTest {
         assertEquals("客户：李四", cus.getText().toString());
         long liSi = shadowOf(pick).getResultIntent().getLongExtra("cusID", 0);
 
-        ListView articles = (ListView) sel.findViewById(ResIds.Id.listArticle);
+        ListView articles = (ListView) sel.findViewById(R.id.listArticle);
         check(articles, 0);
         sel.saveClick(null);
         assertEquals("您至少要选择2篇文章！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -106,7 +106,7 @@ public class CusHomeTest extends CusTest {
         startWithArticles();
         Intent re = new Intent().putExtra("ForWhat", "forSelReArt").putExtra("artIDS", arts[2] + ",x");
         actSelectArticle sel = Robolectric.buildActivity(actSelectArticle.class, re).setup().get();
-        check((ListView) sel.findViewById(ResIds.Id.listArticle), 0);
+        check((ListView) sel.findViewById(R.id.listArticle), 0);
         sel.saveClick(null);
         long[] picked = shadowOf(sel).getResultIntent().getLongArrayExtra("artArr");
         assertEquals(2, picked.length);
@@ -114,7 +114,7 @@ public class CusHomeTest extends CusTest {
 
         Intent ad = new Intent().putExtra("ForWhat", "forInsertAD").putExtra("ArtADID", 77L);
         actSelectArticle ins = Robolectric.buildActivity(actSelectArticle.class, ad).setup().get();
-        check((ListView) ins.findViewById(ResIds.Id.listArticle), 1);
+        check((ListView) ins.findViewById(R.id.listArticle), 1);
         Intent edit = nextStarted();
         assertEquals(addArticleAct.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("isInsertAD", 0));
@@ -127,14 +127,14 @@ public class CusHomeTest extends CusTest {
     public void selectScreenWithoutModeAsksForACustomerAndThePlaceholderIsNone() throws Exception {
         loginAs("13800000001", "Agent Li");
         actSelectArticle sel = Robolectric.buildActivity(actSelectArticle.class).setup().get();
-        sel.findViewById(ResIds.Id.savebtn).performClick();
+        sel.findViewById(R.id.savebtn).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请选择客户", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(10);
         Intent pickIntent = shadowOf(sel).getNextStartedActivityForResult().intent;
         FirendPickCat pick = Robolectric.buildActivity(FirendPickCat.class, pickIntent).setup().get();
-        ListView pl = (ListView) pick.findViewById(ResIds.Id.listVideo);
+        ListView pl = (ListView) pick.findViewById(R.id.listVideo);
         assertEquals(1, pl.getAdapter().getCount());
         pl.performItemClick(row(pl, 0), 0, 0);
         assertFalse(pick.isFinishing());
@@ -147,7 +147,7 @@ public class CusHomeTest extends CusTest {
         FirendPickCat pick = Robolectric.buildActivity(FirendPickCat.class, pickIntent).setup().recreate().get();
         idleFor(10);
         assertEquals(1, pick.getSupportFragmentManager().getFragments().size());
-        assertEquals(View.GONE, pick.findViewById(ResIds.Id.btnAddCus).getVisibility());
+        assertEquals(View.GONE, pick.findViewById(R.id.btnAddCus).getVisibility());
         FirendListAct list = Robolectric.buildActivity(FirendListAct.class).setup().recreate().get();
         idleFor(10);
         assertEquals(1, list.getSupportFragmentManager().getFragments().size());

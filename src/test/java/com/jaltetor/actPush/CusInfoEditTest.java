@@ -20,7 +20,7 @@ import java.net.URL;
 
 import app.user.UserStore;
 import model.UserCusDao;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 
 public class CusInfoEditTest extends CusTest {
@@ -46,15 +46,15 @@ public class CusInfoEditTest extends CusTest {
 
         CusInfoEditAct act = Robolectric.buildActivity(CusInfoEditAct.class, new Intent().putExtra("cusID", id))
                 .setup().get();
-        WebView wv = (WebView) act.findViewById(ResIds.Id.webView_for_bas);
+        WebView wv = (WebView) act.findViewById(R.id.webView_for_bas);
         String html = shadowOf(wv).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("var m_json = {\"ID\":\"" + id + "\",\"name\":\"张三\",\"tel\":\"13900000001\""));
         assertTrue(html.contains("var g_token = '" + UserStore.getToken() + "'"));
         assertTrue(html.contains("var g_baseUrl = \"" + server.getBaseUrl() + "\""));
 
-        act.findViewById(ResIds.Id.savebtn).performClick();
+        act.findViewById(R.id.savebtn).performClick();
         assertEquals("javascript:onBtnSave();", shadowOf(wv).getLastEvaluatedJavascript());
-        assertFalse(act.findViewById(ResIds.Id.savebtn).isEnabled());
+        assertFalse(act.findViewById(R.id.savebtn).isEnabled());
 
         JSONObject cus = new JSONObject().put("id", id).put("name", "张三丰").put("tel", "1390000009")
                 .put("desc", "").put("cusType", 2);
@@ -63,7 +63,7 @@ public class CusInfoEditTest extends CusTest {
         act.onJsCommand("saveCusOnOK", refused.getString("message"), "", "", "");
         idleFor(10);
         assertEquals("修改失败！", ShadowToast.getTextOfLatestToast());
-        assertTrue(act.findViewById(ResIds.Id.savebtn).isEnabled());
+        assertTrue(act.findViewById(R.id.savebtn).isEnabled());
         act.onJsCommand("saveCusErr", "网络错误！", "", "", "");
         idleFor(10);
         assertEquals("修改修改失败，网络错误！", ShadowToast.getTextOfLatestToast());

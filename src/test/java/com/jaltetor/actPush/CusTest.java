@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -41,7 +41,7 @@ public abstract class CusTest extends ServerTest {
 
     /** Switches to a tab (2 customers, 3 me) and returns its fragment's view. */
     protected View tab(MainTabActivity tabs, int index) throws Exception {
-        ((SYFragmentTabHost) tabs.findViewById(ResIds.Id.myTabHost)).setCurrentTab(index);
+        ((SYFragmentTabHost) tabs.findViewById(R.id.myTabHost)).setCurrentTab(index);
         tabs.getSupportFragmentManager().executePendingTransactions();
         runServices();
         return tabs.getSupportFragmentManager().findFragmentByTag("" + index).getView();
@@ -66,7 +66,7 @@ public abstract class CusTest extends ServerTest {
     /** Each row's first text: a name, a letter header, or "-" for an empty row. */
     protected static List<String> rows(ListView lv) {
         List<String> out = new ArrayList<String>();
-        int[] ids = {ResIds.Id.textTitle, ResIds.Id.textName, ResIds.Id.tv_name, ResIds.Id.tv_szm};
+        int[] ids = {R.id.textTitle, R.id.textName, R.id.tv_name, R.id.tv_szm};
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
             String s = "-";
             for (int id : ids) {

@@ -14,7 +14,7 @@ import java.util.Date;
 
 import app.user.AppPrefs;
 import app.user.DateFormatter;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 
 public class CustomerTabTest extends CusTest {
@@ -27,19 +27,19 @@ public class CustomerTabTest extends CusTest {
         customer(a, "Tom", "13900000003", 1);
         int dayBefore = new DateFormatter(new Date()).getDayIndex();
         View tab = tab(startApp(), 2);
-        ListView lv = (ListView) tab.findViewById(ResIds.Id.listVideo);
+        ListView lv = (ListView) tab.findViewById(R.id.listVideo);
         await(() -> rows(lv).size() == 6);
         assertEquals(Arrays.asList("l", "李四", "t", "Tom", "z", "张三"), rows(lv));
         int day = AppPrefs.getIntOr("lastLoadUserCusDay", -1); // (the load may have run either side of midnight)
         assertTrue(day == dayBefore || day == new DateFormatter(new Date()).getDayIndex());
 
-        tab.findViewById(ResIds.Id.rdoTypeGroup).performClick();
+        tab.findViewById(R.id.rdoTypeGroup).performClick();
         assertEquals(Arrays.asList("l", "李四"), rows(lv));
-        tab.findViewById(ResIds.Id.rdoTypeCus).performClick();
+        tab.findViewById(R.id.rdoTypeCus).performClick();
         assertEquals(Arrays.asList("t", "Tom", "z", "张三"), rows(lv));
-        tab.findViewById(ResIds.Id.rdoTypeAll).performClick();
+        tab.findViewById(R.id.rdoTypeAll).performClick();
 
-        EditText box = (EditText) tab.findViewById(ResIds.Id.boxSearchKey);
+        EditText box = (EditText) tab.findViewById(R.id.boxSearchKey);
         box.setText("zs");
         assertEquals(Arrays.asList("z", "张三"), rows(lv));
         box.setText("李");
@@ -47,7 +47,7 @@ public class CustomerTabTest extends CusTest {
         box.setText("wu");
         assertEquals(1, rows(lv).size());
         assertEquals(1, lv.getAdapter().getItemViewType(0));
-        tab.findViewById(ResIds.Id.btnCloseSearch).performClick();
+        tab.findViewById(R.id.btnCloseSearch).performClick();
         assertEquals(6, rows(lv).size());
     }
 }

@@ -20,7 +20,7 @@ import data.DbHelper;
 import model.ArticleLink;
 import model.UserCusDao;
 import net.dalveria.basAct.BaseActivity;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 
 public class PushChatTest extends CusTest {
@@ -43,7 +43,7 @@ public class PushChatTest extends CusTest {
     }
 
     private static String text(ListView lv, int pos) {
-        return ((TextView) row(lv, pos).findViewById(ResIds.Id.tv_chatcontent)).getText().toString();
+        return ((TextView) row(lv, pos).findViewById(R.id.tv_chatcontent)).getText().toString();
     }
 
     @Test
@@ -59,8 +59,8 @@ public class PushChatTest extends CusTest {
 
         Intent in = new Intent().putExtra("cusID", id).putExtra("UID", 20001L).putExtra("userName", "张三");
         PushChatAct chat = Robolectric.buildActivity(PushChatAct.class, in).setup().get();
-        assertEquals("张三", ((TextView) chat.findViewById(ResIds.Id.txt_titleBarTitle)).getText().toString());
-        ListView lv = (ListView) chat.findViewById(ResIds.Id.listVideo);
+        assertEquals("张三", ((TextView) chat.findViewById(R.id.txt_titleBarTitle)).getText().toString());
+        ListView lv = (ListView) chat.findViewById(R.id.listVideo);
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("我的文章", text(lv, 0));
         assertEquals(1, lv.getAdapter().getItemViewType(0));
@@ -75,23 +75,23 @@ public class PushChatTest extends CusTest {
         idleFor(10);
         assertEquals("新消息", text(lv, 2));
 
-        chat.findViewById(ResIds.Id.savebtn).performClick();
+        chat.findViewById(R.id.savebtn).performClick();
         UserCusAddAct edit = open(UserCusAddAct.class);
         assertEquals(id, edit.cusId);
-        ((EditText) edit.findViewById(ResIds.Id.txt_CusName)).setText("张小三");
-        edit.save(edit.findViewById(ResIds.Id.txt_CusName));
+        ((EditText) edit.findViewById(R.id.txt_CusName)).setText("张小三");
+        edit.save(edit.findViewById(R.id.txt_CusName));
         await(() -> edit.isFinishing());
         idleFor(10);
-        assertEquals("张小三", ((TextView) chat.findViewById(ResIds.Id.txt_titleBarTitle)).getText().toString());
+        assertEquals("张小三", ((TextView) chat.findViewById(R.id.txt_titleBarTitle)).getText().toString());
 
         FirendListAct host = Robolectric.buildActivity(FirendListAct.class).setup().get();
         PushChatFragment f = new PushChatFragment();
         Bundle args = new Bundle();
         args.putLong("UID", 20001);
         f.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().replace(ResIds.Id.container, f).commitNow();
-        ListView fl = (ListView) f.getView().findViewById(ResIds.Id.listVideo);
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commitNow();
+        ListView fl = (ListView) f.getView().findViewById(R.id.listVideo);
         assertEquals(3, fl.getAdapter().getCount());
-        assertEquals(View.GONE, f.getView().findViewById(ResIds.Id.savebtn).getVisibility());
+        assertEquals(View.GONE, f.getView().findViewById(R.id.savebtn).getVisibility());
     }
 }

@@ -16,15 +16,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import model.UserCusDao;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 
 public class UserCusAddTest extends CusTest {
 
     private static void fill(UserCusAddAct act, String name, String tel, String desc) {
-        ((EditText) act.findViewById(ResIds.Id.txt_CusName)).setText(name);
-        ((EditText) act.findViewById(ResIds.Id.txt_CusTel)).setText(tel);
-        ((EditText) act.findViewById(ResIds.Id.txt_CusDesc)).setText(desc);
+        ((EditText) act.findViewById(R.id.txt_CusName)).setText(name);
+        ((EditText) act.findViewById(R.id.txt_CusTel)).setText(tel);
+        ((EditText) act.findViewById(R.id.txt_CusDesc)).setText(desc);
     }
 
     @Test
@@ -32,16 +32,16 @@ public class UserCusAddTest extends CusTest {
         Store.Account a = loginAs("13800000001", "Agent Li");
         customer(a, "张三", "13900000001", 1);
         View tab = tab(startApp(), 2);
-        ListView lv = (ListView) tab.findViewById(ResIds.Id.listVideo);
+        ListView lv = (ListView) tab.findViewById(R.id.listVideo);
         await(() -> rows(lv).contains("张三"));
 
-        tab.findViewById(ResIds.Id.btnAddCus).performClick();
+        tab.findViewById(R.id.btnAddCus).performClick();
         UserCusAddAct add = open(UserCusAddAct.class);
         fill(add, "王", "1390000002", "");
-        add.save(add.findViewById(ResIds.Id.txt_CusName));
+        add.save(add.findViewById(R.id.txt_CusName));
         assertEquals("请填写姓名，至少两个字!\r\n请输入11位手机号!\r\n", ShadowToast.getTextOfLatestToast());
         fill(add, "王五", "13900000002", "老客户");
-        add.save(add.findViewById(ResIds.Id.txt_CusName));
+        add.save(add.findViewById(R.id.txt_CusName));
         await(() -> add.isFinishing());
         JSONObject stored = a.list(Store.CUSTOMERS).get(1);
         assertEquals("13900000002", stored.getString("tel"));
@@ -50,10 +50,10 @@ public class UserCusAddTest extends CusTest {
 
         clickRow(lv, "王五");
         UserCusAddAct edit = open(UserCusAddAct.class);
-        assertEquals("修改客户", ((TextView) edit.findViewById(ResIds.Id.txt_titleBarTitle)).getText().toString());
-        assertEquals("13900000002", ((EditText) edit.findViewById(ResIds.Id.txt_CusTel)).getText().toString());
+        assertEquals("修改客户", ((TextView) edit.findViewById(R.id.txt_titleBarTitle)).getText().toString());
+        assertEquals("13900000002", ((EditText) edit.findViewById(R.id.txt_CusTel)).getText().toString());
         fill(edit, "王小五", "13900000002", "老客户");
-        edit.save(edit.findViewById(ResIds.Id.txt_CusName));
+        edit.save(edit.findViewById(R.id.txt_CusName));
         await(() -> edit.isFinishing());
         assertEquals(2, a.list(Store.CUSTOMERS).size());
         assertEquals("王小五", store.find(a, Store.CUSTOMERS, stored.getLong("id")).getString("name"));
@@ -63,7 +63,7 @@ public class UserCusAddTest extends CusTest {
         store.remove(a, Store.CUSTOMERS, stored.getLong("id"));
         clickRow(lv, "王小五");
         UserCusAddAct stale = open(UserCusAddAct.class);
-        stale.save(stale.findViewById(ResIds.Id.txt_CusName));
+        stale.save(stale.findViewById(R.id.txt_CusName));
         await(() -> ShadowToast.showedToast("客户不存在"));
         assertFalse(stale.isFinishing());
         assertTrue(UserCusDao.find(stale, stored.getLong("id")) != null);

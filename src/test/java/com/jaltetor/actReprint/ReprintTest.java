@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import dao.Article;
 import dao.ArticleDao;
 import data.ArticleQuery;
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -30,7 +30,7 @@ public class ReprintTest extends ServerTest {
     static View row(LinearLayout list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i);
-            if (((TextView) v.findViewById(Id.txtTitle1)).getText().toString().equals(title)) return v;
+            if (((TextView) v.findViewById(R.id.txtTitle1)).getText().toString().equals(title)) return v;
         }
         throw new AssertionError("no row " + title);
     }
@@ -49,25 +49,25 @@ public class ReprintTest extends ServerTest {
         store.addArticle(other, new JSONObject().put("title", "School").put("treasureCategory", 2));
 
         Activity sel = Robolectric.buildActivity(reprintSelTypeAct.class, new Intent().putExtra("type", "reprint")).setup().get();
-        sel.findViewById(Id.rlType21).performClick(); // 健康 = TreasureCategory 1
+        sel.findViewById(R.id.rlType21).performClick(); // 健康 = TreasureCategory 1
         Intent open = nextStarted();
         infoArticleListAct act = Robolectric.buildActivity(infoArticleListAct.class, open).setup().get();
-        LinearLayout list = act.findViewById(Id.videoList);
+        LinearLayout list = act.findViewById(R.id.videoList);
         waitUntil(() -> list.getChildCount() == 3);
         row(list, "Mine");
 
-        row(list, "Theirs").findViewById(Id.btn_reprint).performClick();
+        row(list, "Theirs").findViewById(R.id.btn_reprint).performClick();
         waitUntil(() -> copiesOf(theirs).length == 1);
         Article copy = copiesOf(theirs)[0];
         assertEquals(me.uid, copy.userId);
         assertNotNull(store.find(me, Store.ARTICLES, copy.id));
         assertEquals(copy.id, nextStarted().getLongExtra("ID", 0)); // the editor
-        assertEquals("已收藏", ((Button) row(list, "Theirs").findViewById(Id.btn_reprint)).getText().toString());
+        assertEquals("已收藏", ((Button) row(list, "Theirs").findViewById(R.id.btn_reprint)).getText().toString());
 
         // refused: deleted at the server meanwhile
         store.remove(other, Store.ARTICLES, gone);
         int mine = me.list(Store.ARTICLES).size();
-        row(list, "Gone").findViewById(Id.btn_reprint).performClick();
+        row(list, "Gone").findViewById(R.id.btn_reprint).performClick();
         waitUntil(() -> ShadowToast.showedToast("收藏失败:文章不存在或已被删除"));
         assertEquals(0, copiesOf(gone).length);
         assertEquals(mine, me.list(Store.ARTICLES).size());
@@ -75,9 +75,9 @@ public class ReprintTest extends ServerTest {
 
         // already collected at the server (local copy lost): marked, nothing stored
         ArticleDao.delete(act, copy.id);
-        LinearLayout list2 = Robolectric.buildActivity(infoArticleListAct.class, open).setup().get().findViewById(Id.videoList);
+        LinearLayout list2 = Robolectric.buildActivity(infoArticleListAct.class, open).setup().get().findViewById(R.id.videoList);
         waitUntil(() -> list2.getChildCount() == 2);
-        Button b = row(list2, "Theirs").findViewById(Id.btn_reprint);
+        Button b = row(list2, "Theirs").findViewById(R.id.btn_reprint);
         b.performClick();
         waitUntil(() -> "已收藏".equals(b.getText().toString()));
         assertEquals(0, copiesOf(theirs).length);
@@ -95,9 +95,9 @@ public class ReprintTest extends ServerTest {
         ArticleDao.save(RuntimeEnvironment.getApplication(), a, true);
 
         Activity sel = Robolectric.buildActivity(reprintSelTypeAct.class, new Intent().putExtra("type", "getArticle")).setup().get();
-        sel.findViewById(Id.rlType23).performClick(); // 养老 = TreasureCategory 3
+        sel.findViewById(R.id.rlType23).performClick(); // 养老 = TreasureCategory 3
         assertTrue(sel.isFinishing());
-        LinearLayout list = Robolectric.buildActivity(infoArticleListActMy.class, nextStarted()).setup().get().findViewById(Id.videoList);
+        LinearLayout list = Robolectric.buildActivity(infoArticleListActMy.class, nextStarted()).setup().get().findViewById(R.id.videoList);
         assertEquals(1, list.getChildCount());
         row(list, "Local").performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "打开");
@@ -109,11 +109,11 @@ public class ReprintTest extends ServerTest {
     public void categoryChoiceReturnsTheChosenItems() {
         reprintSelTypeAct sel = Robolectric.buildActivity(reprintSelTypeAct.class, new Intent()
                 .putExtra("type", "getCategory").putExtra("defType", new int[]{0, 0, 2, 0, 0})).setup().get();
-        sel.findViewById(Id.rlType31).performClick(); // 健身 = CrowdCategory 1
-        sel.findViewById(Id.rlType41).performClick();
-        sel.findViewById(Id.rlType51).performClick(); // a fourth section is refused
+        sel.findViewById(R.id.rlType31).performClick(); // 健身 = CrowdCategory 1
+        sel.findViewById(R.id.rlType41).performClick();
+        sel.findViewById(R.id.rlType51).performClick(); // a fourth section is refused
         assertEquals("最多能选三个分类", ShadowToast.getTextOfLatestToast());
-        sel.findViewById(Id.post_send).performClick();
+        sel.findViewById(R.id.post_send).performClick();
         Intent r = shadowOf(sel).getResultIntent();
         assertEquals(100, shadowOf(sel).getResultCode());
         assertEquals("0 2 1 1 0", r.getIntExtra("type1", 9) + " " + r.getIntExtra("type2", 9) + " "

@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
 
 import com.jaltetor.actWeiWeb.ui.ActLocalAlbum;
 
-import res.ResIds.Id;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -75,10 +75,10 @@ public class WeiWebTest extends ServerTest {
 
     /** Taps "+", picks album pictures (by position) and comes back. */
     static void addPictures(addWeiWebInfoAct act, int... positions) {
-        act.findViewById(Id.post_add_pic).performClick();
+        act.findViewById(R.id.post_add_pic).performClick();
         Intent open = shadowOf(act).getNextStartedActivityForResult().intent;
         Activity album = Robolectric.buildActivity(ActLocalAlbum.class, open).setup().get();
-        GridView grid = album.findViewById(Id.album_grid);
+        GridView grid = album.findViewById(R.id.album_grid);
         shadowOf(grid).populateItems();
         for (int p : positions) shadowOf(grid).performItemClick(p);
         clickText(album.getWindow().getDecorView(), "完成");
@@ -89,7 +89,7 @@ public class WeiWebTest extends ServerTest {
     addWeiWebInfoAct compose(String title) {
         addWeiWebInfoAct act = Robolectric.buildActivity(addWeiWebInfoAct.class,
                 new Intent().putExtra("type", 21)).setup().get();
-        ((EditText) act.findViewById(Id.box_title)).setText(title);
+        ((EditText) act.findViewById(R.id.box_title)).setText(title);
         return act;
     }
 
@@ -97,26 +97,26 @@ public class WeiWebTest extends ServerTest {
     public void postOfTwoSectionsUploadsPicturesAndOpensThePost() throws Exception {
         Store.Account me = loginAs("13800000101", "Me");
         addWeiWebInfoAct act = compose("Claim paid");
-        ((EditText) act.findViewById(Id.post_content)).setText("first");
+        ((EditText) act.findViewById(R.id.post_content)).setText("first");
         addPictures(act, 0, 2);
-        LinearLayout pics = act.findViewById(Id.post_pic_container);
+        LinearLayout pics = act.findViewById(R.id.post_pic_container);
         assertEquals(3, pics.getChildCount()); // two thumbnails and "+"
-        assertEquals("2/9", ((TextView) act.findViewById(Id.post_pic_remain)).getText().toString());
+        assertEquals("2/9", ((TextView) act.findViewById(R.id.post_pic_remain)).getText().toString());
 
         // the preview deletes a picture
         pics.getChildAt(1).performClick();
-        act.findViewById(Id.header_bar_photo_delete).performClick();
+        act.findViewById(R.id.header_bar_photo_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(10);
         assertEquals(2, pics.getChildCount());
 
         clickText(act.getWindow().getDecorView(), "添加段落");
-        ((EditText) act.findViewById(Id.post_content)).setText("second");
+        ((EditText) act.findViewById(R.id.post_content)).setText("second");
         addPictures(act, 1);
-        ListView secs = act.findViewById(Id.listSection);
+        ListView secs = act.findViewById(R.id.listSection);
         assertEquals(2, secs.getAdapter().getCount());
 
-        act.findViewById(Id.post_send).performClick();
+        act.findViewById(R.id.post_send).performClick();
         waitUntil(() -> act.isFinishing());
         JSONObject post = me.list(Store.ARTICLES).get(0);
         assertEquals("Claim paid", post.getString("title"));
@@ -134,20 +134,20 @@ public class WeiWebTest extends ServerTest {
     public void postsWithoutPicturesOrTitleAreRefused() throws Exception {
         Store.Account me = loginAs("13800000102", "Me");
         addWeiWebInfoAct act = compose("");
-        ((EditText) act.findViewById(Id.post_content)).setText("only text");
-        act.findViewById(Id.post_send).performClick();
+        ((EditText) act.findViewById(R.id.post_content)).setText("only text");
+        act.findViewById(R.id.post_send).performClick();
         assertEquals("您至少需要添加一张图片！", ShadowToast.getTextOfLatestToast());
-        ListView secs = act.findViewById(Id.listSection);
+        ListView secs = act.findViewById(R.id.listSection);
         shadowOf(secs).populateItems();
-        secs.getChildAt(0).findViewById(Id.btnDel).performClick();
+        secs.getChildAt(0).findViewById(R.id.btnDel).performClick();
         assertEquals("不能删除最后一个段落！", ShadowToast.getTextOfLatestToast());
 
         addPictures(act, 0);
-        act.findViewById(Id.post_send).performClick();
+        act.findViewById(R.id.post_send).performClick();
         waitUntil(() -> ShadowToast.showedToast("发布失败！"));
         assertEquals(0, me.list(Store.ARTICLES).size());
         assertFalse(act.isFinishing());
-        assertTrue(act.findViewById(Id.post_send).isEnabled());
+        assertTrue(act.findViewById(R.id.post_send).isEnabled());
     }
 
     @Test
@@ -155,11 +155,11 @@ public class WeiWebTest extends ServerTest {
         loginAs("13800000103", "Me");
         addWeiWebInfoAct act = compose("Nine");
         for (int i = 0; i < 3; i++) addPictures(act, 0, 1, 2);
-        assertEquals(View.GONE, act.findViewById(Id.post_add_pic).getVisibility());
-        ((EditText) act.findViewById(Id.post_content)).setText("first");
+        assertEquals(View.GONE, act.findViewById(R.id.post_add_pic).getVisibility());
+        ((EditText) act.findViewById(R.id.post_content)).setText("first");
         clickText(act.getWindow().getDecorView(), "添加段落");
-        assertEquals(View.VISIBLE, act.findViewById(Id.post_add_pic).getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.post_add_pic).getVisibility());
         addPictures(act, 1);
-        assertEquals("1/9", ((TextView) act.findViewById(Id.post_pic_remain)).getText().toString());
+        assertEquals("1/9", ((TextView) act.findViewById(R.id.post_pic_remain)).getText().toString());
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 
 import app.user.DateFormatter;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateTimePickerDialogTest {
@@ -40,7 +40,7 @@ public class DateTimePickerDialogTest {
     }
 
     private static String title(DateTimePickerDialog dlg) {
-        return ((TextView) dlg.findViewById(ResIds.Id.tvTitle)).getText().toString();
+        return ((TextView) dlg.findViewById(R.id.tvTitle)).getText().toString();
     }
 
     @Test
@@ -49,11 +49,11 @@ public class DateTimePickerDialogTest {
         DateTimePickerDialog dlg = open(date, true);
         assertEquals("2020-01-31 08:30 星期五", title(dlg));
         // from the 31st to a shorter month: no overflow into March
-        ((DatePicker) dlg.findViewById(ResIds.Id.dp)).updateDate(2021, 1, 28);
-        ((TimePicker) dlg.findViewById(ResIds.Id.tp)).setHour(17);
-        ((TimePicker) dlg.findViewById(ResIds.Id.tp)).setMinute(45);
+        ((DatePicker) dlg.findViewById(R.id.dp)).updateDate(2021, 1, 28);
+        ((TimePicker) dlg.findViewById(R.id.tp)).setHour(17);
+        ((TimePicker) dlg.findViewById(R.id.tp)).setMinute(45);
         assertEquals("2021-02-28 17:45 星期日", title(dlg));
-        dlg.findViewById(ResIds.Id.btnConfirm).performClick();
+        dlg.findViewById(R.id.btnConfirm).performClick();
         assertSame(date, confirmed);
         assertEquals("2021-02-28 17:45:00", DateFormatter.format(date));
         assertFalse(dlg.isShowing());
@@ -62,19 +62,19 @@ public class DateTimePickerDialogTest {
     @Test
     public void dateModeCancelsAndOldYearsFallBackTo1990() {
         DateTimePickerDialog dlg = open(DateFormatter.createDate(2020, 5, 6, 0, 0, 0), false);
-        assertEquals(View.GONE, dlg.findViewById(ResIds.Id.tp).getVisibility());
+        assertEquals(View.GONE, dlg.findViewById(R.id.tp).getVisibility());
         assertEquals("2020-05-06 星期三", title(dlg));
-        dlg.findViewById(ResIds.Id.vCancel).performClick();
+        dlg.findViewById(R.id.vCancel).performClick();
         assertFalse(dlg.isShowing());
         dlg = open(DateFormatter.createDate(2020, 5, 6, 0, 0, 0), false);
-        dlg.findViewById(ResIds.Id.btnCancel).performClick();
+        dlg.findViewById(R.id.btnCancel).performClick();
         assertFalse(dlg.isShowing());
         assertNull(confirmed);
 
         Date old = DateFormatter.createDate(1900, 12, 31, 0, 0, 0);
         dlg = open(old, false);
         assertEquals("1990-01-01 星期一", title(dlg));
-        dlg.findViewById(ResIds.Id.btnConfirm).performClick();
+        dlg.findViewById(R.id.btnConfirm).performClick();
         assertNotSame(old, confirmed);
         assertEquals("1990-01-01 00:00:00", DateFormatter.format(confirmed));
         assertEquals("1900-12-31 00:00:00", DateFormatter.format(old));

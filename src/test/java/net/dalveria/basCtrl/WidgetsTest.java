@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import testutil.ServerTest;
 
 /** CheckBoxSample, ClearEditText and HorizontalListView as the screens' layouts and code use them */
@@ -31,8 +31,8 @@ public class WidgetsTest {
 
     @Test
     public void checkBoxChangesAtOnceOrAnimated() {
-        View row = LayoutInflater.from(activity).inflate(ResIds.LayoutIds.hly_cus_import_item, null);
-        CheckBoxSample box = (CheckBoxSample) row.findViewById(ResIds.Id.checkCus);
+        View row = LayoutInflater.from(activity).inflate(R.layout.hly_cus_import_item, null);
+        CheckBoxSample box = (CheckBoxSample) row.findViewById(R.id.checkCus);
         box.setChecked(true, false);
         assertTrue(box.isChecked());
         assertEquals(1f, box.fill, 0);
@@ -46,9 +46,9 @@ public class WidgetsTest {
 
     @Test
     public void clearButtonShowsWithTextAndEmptiesTheBox() {
-        View page = LayoutInflater.from(activity).inflate(ResIds.LayoutIds.act_article_edit_fragment, null);
+        View page = LayoutInflater.from(activity).inflate(R.layout.act_article_edit_fragment, null);
         activity.setContentView(page);
-        ClearEditText box = (ClearEditText) page.findViewById(ResIds.Id.boxSearch);
+        ClearEditText box = (ClearEditText) page.findViewById(R.id.boxSearch);
         box.requestFocus();
         assertNull(box.getCompoundDrawables()[2]);
         box.setText("保险");

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import net.dalveria.basAct.SYFragmentTabHost;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -77,7 +77,7 @@ public class LinkWebViewClientTest extends ServerTest {
     @Test
     public void chartClosesThePageOnTheFirstTab() throws Exception {
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-        SYFragmentTabHost tabs = (SYFragmentTabHost) main.get().findViewById(ResIds.Id.myTabHost);
+        SYFragmentTabHost tabs = (SYFragmentTabHost) main.get().findViewById(R.id.myTabHost);
         tabs.setCurrentTab(2);
         act = openPage("p/Chart.aspx");
         tap("chart://");
@@ -103,7 +103,7 @@ public class LinkWebViewClientTest extends ServerTest {
 
         tap(base + "p/InfoList.aspx?u=1");
         assertEquals(base + "p/InfoList.aspx?u=1", loaded());
-        assertEquals(View.VISIBLE, act.findViewById(ResIds.Id.btn_close).getVisibility());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.btn_close).getVisibility());
         tap(base + "upFile/a.jpg");
         tap("refresh://");
         assertEquals(base + "p/InfoList.aspx?u=1", loaded());

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import net.dalveria.basAct.BaseActivity;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.Store;
 import testutil.ServerTest;
 
@@ -45,7 +45,7 @@ public class basBasWebViewActTest extends ServerTest {
         basBasWebViewAct act = openPage("p/UserMain2.aspx?u=9");
         ((basWebViewJsCmd) web(act).getJavascriptInterface("syJsCmd")).onJSCmd("setShare", "My page", "Plans for you",
                 "/upFile/a.jpg", "");
-        act.findViewById(ResIds.Id.btn_share).performClick();
+        act.findViewById(R.id.btn_share).performClick();
         choose("weixin");
         Intent sheet = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
@@ -59,7 +59,7 @@ public class basBasWebViewActTest extends ServerTest {
         long id = article(store.createAccount("13600000009", "secret", "Author"), "Health plan");
         Store.Account me = loginAs("13600000002", "Agent Lin");
         basBasWebViewAct act = openPage("p/InfoShow.aspx?u=1&id=" + id);
-        act.findViewById(ResIds.Id.btn_reprint).performClick();
+        act.findViewById(R.id.btn_reprint).performClick();
         waitUntil(() -> act.isFinishing());
         assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("Health plan", store.array(me, Store.ARTICLES).getJSONObject(0).getString("title"));
@@ -70,7 +70,7 @@ public class basBasWebViewActTest extends ServerTest {
         Store.Account me = loginAs("13600000003", "Agent Guo");
         long id = article(me, "Old note");
         basBasWebViewAct act = openPage("p/InfoShow.aspx?u=1&id=" + id);
-        act.findViewById(ResIds.Id.btn_del).performClick();
+        act.findViewById(R.id.btn_del).performClick();
         waitUntil(() -> act.isFinishing());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, store.array(me, Store.ARTICLES).length());
@@ -79,18 +79,18 @@ public class basBasWebViewActTest extends ServerTest {
     @Test
     public void editAndCardHintsShowAndOpenTheirEditors() throws Exception {
         loginAs("13600000004", "Agent He");
-        View noId = openPage("p/InfoShow.aspx?u=1&id=0").findViewById(ResIds.Id.rl_hint_edit_art);
+        View noId = openPage("p/InfoShow.aspx?u=1&id=0").findViewById(R.id.rl_hint_edit_art);
         assertEquals(View.GONE, noId.getVisibility());
 
         basBasWebViewAct act = openPage("p/InfoShow.aspx?u=1&id=12");
-        assertEquals(View.VISIBLE, act.findViewById(ResIds.Id.rl_hint_edit_art).getVisibility());
-        ((ViewGroup) act.findViewById(ResIds.Id.rl_hint_edit_art)).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, act.findViewById(R.id.rl_hint_edit_art).getVisibility());
+        ((ViewGroup) act.findViewById(R.id.rl_hint_edit_art)).getChildAt(0).performClick();
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(addArticleAct.class.getName(), edit.getComponent().getClassName());
         assertEquals(12L, edit.getLongExtra("ID", 0));
         assertTrue(act.isFinishing());
 
-        View card = openPage("p/UserMain2.aspx?u=1").findViewById(ResIds.Id.rl_hint_edit_uinfo);
+        View card = openPage("p/UserMain2.aspx?u=1").findViewById(R.id.rl_hint_edit_uinfo);
         assertEquals(View.VISIBLE, card.getVisibility());
         ((ViewGroup) card).getChildAt(0).performClick();
         assertEquals(userEditCardAct.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.dalveria.basAct.ActGridSelectDlg;
 import net.dalveria.basCtrl.SYRichEditor;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import stubserver.ArticleShowFuns;
 import stubserver.Store;
 import testutil.ServerTest;
@@ -36,7 +36,7 @@ public class basSYEditorActTest extends ServerTest {
         Store.Account me = loginAs("13900000421", "Agent Zheng");
         long adId = store.add(me, ArticleShowFuns.ART_ADS, new JSONObject().put("title", "车险优惠").put("type", 1)).getLong("id");
         basSYEditorAct act = Robolectric.buildActivity(basSYEditorAct.class, new Intent().putExtra("editADID", adId)).setup().get();
-        SYRichEditor ed = (SYRichEditor) act.findViewById(ResIds.Id.editor);
+        SYRichEditor ed = (SYRichEditor) act.findViewById(R.id.editor);
         assertTrue(shadowOf(ed).getLastLoadedUrl().endsWith("APP/Editor/EditorAD.aspx?b=1&id=" + adId));
 
         act.onEditorEvent("getimg", "adImg", "300", "200", "");
@@ -52,7 +52,7 @@ public class basSYEditorActTest extends ServerTest {
         act.onEditorEvent("getartadtype", "1", "", "", "");
         Intent dlgIntent = shadowOf(act).peekNextStartedActivityForResult().intent;
         ActGridSelectDlg dlg = Robolectric.buildActivity(ActGridSelectDlg.class, dlgIntent).setup().get();
-        ((GridView) dlg.findViewById(ResIds.Id.gridItems)).performItemClick(null, 1, 1);
+        ((GridView) dlg.findViewById(R.id.gridItems)).performItemClick(null, 1, 1);
         answer(act, ActGridSelectDlg.class, shadowOf(dlg).getResultIntent());
         waitUntil(() -> js(ed)
                 .contains("setADType(" + dlgIntent.getIntArrayExtra("values")[1] + ")"));
@@ -60,7 +60,7 @@ public class basSYEditorActTest extends ServerTest {
         act.onPageLoaded(Uri.parse(server.getBaseUrl() + "APP/Editor/EditorAD.aspx?b=1&id=" + adId), true);
         act.onEditorEvent("titlechg", "", "", "", "");
         act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowDialog.getLatestDialog().findViewById(ResIds.Id.alert_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_add).performClick();
         waitUntil(() -> js(ed).contains("saveClick()"));
         assertTrue(!act.isFinishing());
 

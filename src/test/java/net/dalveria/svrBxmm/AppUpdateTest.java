@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.user.AppPrefs;
-import res.ResIds;
+import net.dalveria.wbzy.R;
 import testutil.ServerTest;
 
 /** A release the stand-in offers (above the app's versionCode 300) is found by load_all and downloaded. */
@@ -44,7 +44,7 @@ public class AppUpdateTest extends ServerTest {
         SvrMainTest.runStarted("load_all");
         waitUntil(() -> AppPrefs.getInt("apkVer") == 301);
         main.pause().resume();
-        ShadowDialog.getLatestDialog().findViewById(ResIds.Id.alert_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_add).performClick();
 
         waitUntil(() -> DownloadAPKService.downloadProgress == 100);
         String path = AppPrefs.getString("apk_path_301");

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CornerListViewTest {
@@ -60,11 +60,11 @@ public class CornerListViewTest {
     @Test
     public void pressedRowGetsTheSelectorOfItsPlace() {
         Probe list = new Probe(activity, 3);
-        assertEquals(ResIds.DrawableIds.app_list_corner_round_top, list.pressAt(25));
-        assertEquals(ResIds.DrawableIds.app_list_corner_shape, list.pressAt(75));
-        assertEquals(ResIds.DrawableIds.app_list_corner_round_bottom, list.pressAt(125));
+        assertEquals(R.drawable.app_list_corner_round_top, list.pressAt(25));
+        assertEquals(R.drawable.app_list_corner_shape, list.pressAt(75));
+        assertEquals(R.drawable.app_list_corner_round_bottom, list.pressAt(125));
         // below the last row: the selector stays
-        assertEquals(ResIds.DrawableIds.app_list_corner_round_bottom, list.pressAt(300));
-        assertEquals(ResIds.DrawableIds.app_list_corner_round, new Probe(activity, 1).pressAt(25));
+        assertEquals(R.drawable.app_list_corner_round_bottom, list.pressAt(300));
+        assertEquals(R.drawable.app_list_corner_round, new Probe(activity, 1).pressAt(25));
     }
 }

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeopleCodeDialogTest {
@@ -39,16 +39,16 @@ public class PeopleCodeDialogTest {
             }
         });
         assertTrue(dialog.isShowing());
-        assertSame(form.positionEdit, dialog.findViewById(ResIds.Id.code_peopleZhiwei));
+        assertSame(form.positionEdit, dialog.findViewById(R.id.code_peopleZhiwei));
         assertEquals("经理", form.positionEdit.getText().toString());
 
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(ResIds.Id.alert_clear).performClick();
+        dialog.findViewById(R.id.alert_clear).performClick();
         assertEquals("cancel", read);
 
         form.positionEdit.setText("总监");
-        dialog.findViewById(ResIds.Id.alert_add).performClick();
+        dialog.findViewById(R.id.alert_add).performClick();
         assertEquals("张三|13800000000|平安|总监|zs@example.com", read);
         assertFalse(dialog.isShowing());
     }

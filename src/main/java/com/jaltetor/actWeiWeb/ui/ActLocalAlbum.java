@@ -24,7 +24,7 @@ import android.widget.Toast;
 import app.user.AppPrefs;
 import app.user.ImageLoader2;
 
-import res.ResIds;
+import net.dalveria.wbzy.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,12 +49,12 @@ public class ActLocalAlbum extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResIds.LayoutIds.act_local_album);
+		setContentView(R.layout.act_local_album);
 		maxPick = Math.max(0, MAX_PICS - bm.Prefs.getInstance().getSelectedCount());
-		countText = (TextView) findViewById(ResIds.Id.album_count);
+		countText = (TextView) findViewById(R.id.album_count);
 
-		GridView grid = (GridView) findViewById(ResIds.Id.album_grid);
-		grid.setEmptyView(findViewById(ResIds.Id.album_empty));
+		GridView grid = (GridView) findViewById(R.id.album_grid);
+		grid.setEmptyView(findViewById(R.id.album_empty));
 		adapter = new PicAdapter();
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
