@@ -49,7 +49,7 @@ public class ClipboardArticleImporter {
             return;
         }
 
-        final ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService("clipboard");
+        final ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Starts empty so that no clip, an empty clip or null text all leave "", which fails the
         // length check below.
         String clipText = "";

@@ -736,7 +736,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
 
         switch (requestCode) {
             case 200:

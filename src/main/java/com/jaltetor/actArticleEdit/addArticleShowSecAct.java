@@ -110,10 +110,10 @@ public class addArticleShowSecAct extends BaseActivity implements View.OnClickLi
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated without a parent, so the layout params are set here. -1 is MATCH_PARENT for
-            // the width.
+            // Inflated without a parent, so the layout params are set here, with the width
+            // matching the parent.
             View view = this.inflater.inflate(R.layout.web_add_article_show_sec_item, null);
-            view.setLayoutParams(new AbsListView.LayoutParams(-1, this.itemHeight));
+            view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.itemHeight));
             SectionHolder holder = new SectionHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

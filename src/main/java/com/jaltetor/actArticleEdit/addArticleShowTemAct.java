@@ -213,10 +213,9 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
             // Only the source label is null-checked. The other views looked up here must exist in
             // the layout, or findViewById returns null and the call throws.
             if (txt_source != null) {
-                // 8 is View.GONE.
-                txt_source.setVisibility(8);
+                txt_source.setVisibility(View.GONE);
             }
-            convertView.findViewById(R.id.videoIcon).setVisibility(8);
+            convertView.findViewById(R.id.videoIcon).setVisibility(View.GONE);
             convertView.setTag(item);
             // imagePath is appended to the base URL as it is, without adding or removing
             // separators.
@@ -234,11 +233,11 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
          * hidden here, and each must exist in the layout.
          */
         void hideEditControls(View convertView) {
-            convertView.findViewById(R.id.rl_videoOpr).setVisibility(8);
-            convertView.findViewById(R.id.btn_edit_item).setVisibility(8);
-            convertView.findViewById(R.id.btn_del_item).setVisibility(8);
-            convertView.findViewById(R.id.btn_up).setVisibility(8);
-            convertView.findViewById(R.id.btn_down).setVisibility(8);
+            convertView.findViewById(R.id.rl_videoOpr).setVisibility(View.GONE);
+            convertView.findViewById(R.id.btn_edit_item).setVisibility(View.GONE);
+            convertView.findViewById(R.id.btn_del_item).setVisibility(View.GONE);
+            convertView.findViewById(R.id.btn_up).setVisibility(View.GONE);
+            convertView.findViewById(R.id.btn_down).setVisibility(View.GONE);
         }
     }
 

@@ -952,7 +952,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         } else if (id == R.id.btnLoadDraft) {
             Intent intent = new Intent(this, articleDraftAct.class);
             startActivityForResult(intent, 300);
-        } else if (id == -1) {//文本框的焦点
+        } else if (id == View.NO_ID) {//文本框的焦点
             int idx = indexOfChild(v);
             v.requestFocus();
             insertPosition = idx;
@@ -995,7 +995,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
             playerWebView.getSettings().setJavaScriptEnabled(true);
             playerWebView.getSettings().setAllowFileAccess(true);
             // setMixedContentMode exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 playerWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         }

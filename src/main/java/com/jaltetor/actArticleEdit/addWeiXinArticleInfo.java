@@ -343,7 +343,7 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
                     titleInput.setText(title);
                     refreshView();
                 } else {
-                    Toast.makeText(this, "加载失败！", 1).show();
+                    Toast.makeText(this, "加载失败！", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2:
@@ -357,7 +357,7 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
                     SvrMain.requestLoadById(this, "ArticleOne", Long.parseLong(strId));
                 } else {
                     postButton.setEnabled(true);
-                    Toast.makeText(this, "发布失败！", 1).show();
+                    Toast.makeText(this, "发布失败！", Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
@@ -368,9 +368,9 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 (RESULT_CANCELED) is ignored for both requests, except that backing
-        // out of the category picker enables the post button again.
-        if (resultCode == 0) {
+        // RESULT_CANCELED is ignored for both requests, except that backing out of the category
+        // picker enables the post button again.
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == 100)
                 postButton.setEnabled(true);
             return;

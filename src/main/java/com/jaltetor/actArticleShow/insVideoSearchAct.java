@@ -3,6 +3,7 @@ package com.jaltetor.actArticleShow;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,10 +53,9 @@ public class insVideoSearchAct extends BaseActivity implements ResponseListener 
 
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // Values 0 and 3 are EditorInfo's unspecified and search actions. The soft keyboard
-                // sends no key event; a hardware Enter sends its down and up events, and only the
-                // down one searches.
-                if (actionId == 0 || actionId == 3) {
+                // The soft keyboard sends no key event; a hardware Enter sends its down and up
+                // events, and only the down one searches.
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
                         performSearch();
                     return true;
