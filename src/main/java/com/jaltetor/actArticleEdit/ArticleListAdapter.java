@@ -90,14 +90,14 @@ public class ArticleListAdapter extends BaseAdapter {
         if (articles == null || articles.length < 1) {
             if (convertView == null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(this.activity);
-                convertView = layoutInflater.inflate(R.layout.act_article_nodata, (ViewGroup) null);
+                convertView = layoutInflater.inflate(R.layout.act_article_nodata, null);
             }
             return convertView;
         }
         Article t = getArticle(position);
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this.activity);
-            convertView = layoutInflater.inflate(R.layout.act_article_item, (ViewGroup) null);
+            convertView = layoutInflater.inflate(R.layout.act_article_item, null);
         }
         // The divider is hidden on the first row only; it is set on both branches because rows are
         // recycled.

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.support.v4.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,7 +64,7 @@ public class ArticleListHelper {
      */
     public static View createItemView(Article article, Activity activity, int mode, String relatedType, int position) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View itemView = inflater.inflate(R.layout.ins_video_main_act_item, (ViewGroup) null);
+        View itemView = inflater.inflate(R.layout.ins_video_main_act_item, null);
         return bindItemView(itemView, article, activity, mode, relatedType, position);
     }
 
@@ -294,7 +293,7 @@ public class ArticleListHelper {
 
     public static View createCollectItemView(Article article, final Activity activity, View.OnClickListener reprintClick) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View itemView = inflater.inflate(R.layout.info_article_list_act_item, (ViewGroup) null);
+        View itemView = inflater.inflate(R.layout.info_article_list_act_item, null);
 
         Button btnReprint = itemView.findViewById(R.id.btn_reprint);
         // Looks up a local copy whose rsID is this article's id. If one exists, the row shows as
@@ -343,10 +342,10 @@ public class ArticleListHelper {
         int arg = AppPrefs.getIntOr("isLoadArticle", 0);
         if (arg == 1) {
             LayoutInflater inflater = LayoutInflater.from(activity);
-            return inflater.inflate(R.layout.article_no_item, (ViewGroup) null);
+            return inflater.inflate(R.layout.article_no_item, null);
         }
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View w = inflater.inflate(R.layout.article_load_item, (ViewGroup) null);
+        View w = inflater.inflate(R.layout.article_load_item, null);
         AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) w.findViewById(R.id.aviLoading);
         avLoadingIndicatorView.setIndicator("BallSpinFadeLoaderIndicator");
         avLoadingIndicatorView.setIndicatorColor(Color.parseColor("#aaaaaa"));

@@ -52,7 +52,7 @@ public class addArticleShowSecAct extends BaseActivity implements View.OnClickLi
         items.add(new SectionItem("标题样式", R.drawable.art_sec_title, 3));
         items.add(new SectionItem("图片样式", R.drawable.art_sec_pic, 1));
         items.add(new SectionItem("段落样式", R.drawable.art_sec_sec, 2));
-        this.sections = (SectionItem[]) items.toArray(new SectionItem[0]);
+        this.sections = items.toArray(new SectionItem[0]);
     }
 
     private void initViews() {

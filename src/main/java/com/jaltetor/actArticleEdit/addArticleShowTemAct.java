@@ -63,7 +63,7 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
         items.add(new TemplateItem("标题样式", R.drawable.art_sec_title, 3));
         items.add(new TemplateItem("图片样式", R.drawable.art_sec_pic, 1));
         items.add(new TemplateItem("段落样式", R.drawable.art_sec_sec, 2));
-        this.sections = (TemplateItem[]) items.toArray(new TemplateItem[0]);
+        this.sections = items.toArray(new TemplateItem[0]);
     }
 
     private void initViews() {
@@ -78,7 +78,7 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
         int lw = AppPrefs.getScreenWidth(getActivity());
         // 10dp converted to pixels. It is used as the gap between cells and as the extra size
         // around each image.
-        float div10 = (float) (10.0f * AppPrefs.getDensity());
+        float div10 = 10.0f * AppPrefs.getDensity();
         // Example: 1080px at density 3 gives div10 = 30, width (1080 - 90) / 3 = 330, height 330 *
         // 1.625 = 536. Each cell is 360 x 566 with a 330 x 536 image.
         int width = (int) ((lw - (div10 * 3.0f)) / 3.0f);
@@ -181,7 +181,7 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
             // Rows are recycled, so bindArticle resets the tag and the listener on every call.
             // That keeps a reused row pointing at its current template.
             if (convertView == null) {
-                convertView = LayoutInflater.from(this.context).inflate(R.layout.ins_video_main_act_item, (ViewGroup) null);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.ins_video_main_act_item, null);
             }
             ArtTemplateEntity item = getArticle(position);
             bindArticle(convertView, item);

@@ -85,7 +85,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		activity = this.getActivity();
 
 		LinearLayout llPicSwitch = (LinearLayout) rootView.findViewById(R.id.ll_picswitch);
-		double sWidth = (double) AppPrefs.getScreenWidth(getActivity());
+		double sWidth = AppPrefs.getScreenWidth(getActivity());
 		// The banner keeps a 720:243 ratio on screens wider than 320. For example, 1080 wide gives
 		// 1080 / 720 * 243 = 364.5, stored as 364.
 		if (sWidth > 320) {
