@@ -256,7 +256,6 @@ public class ArticleEditFragment extends BaseFragment implements OnClickListener
             category.ArticleTypeItem item = (category.ArticleTypeItem) v.getTag();
             // Only the previously highlighted button is reset; selectedTypeView is null until the
             // first click.
-            Category2 lastSelectedType = selectedType;
             if (selectedTypeView != null) {
                 selectedTypeView.setBackgroundResource(R.drawable.ins_video_btn);
                 selectedTypeView.setTextColor(Color.parseColor("#222222"));

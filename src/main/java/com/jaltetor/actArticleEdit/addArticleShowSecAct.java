@@ -102,9 +102,7 @@ public class addArticleShowSecAct extends BaseActivity implements View.OnClickLi
             // gives (1080 - 90) / 3 = 330. Height is 330 * 1.625 = 536.25, truncated to 536, plus
             // 10 = 546. itemWidth is 340.
             int w = (int) ((AppPrefs.getScreenWidth(context) - AppPrefs.getDensity() * 10.0f * 3.0f) / 3.0f);
-            double d = w;
-            Double.isNaN(d);
-            this.itemHeight = ((int) (d * 1.625d)) + 10;
+            this.itemHeight = ((int) (w * 1.625d)) + 10;
             this.itemWidth = 10 + w;
         }
 

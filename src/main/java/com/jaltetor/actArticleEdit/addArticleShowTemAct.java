@@ -82,9 +82,7 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
         // Example: 1080px at density 3 gives div10 = 30, width (1080 - 90) / 3 = 330, height 330 *
         // 1.625 = 536. Each cell is 360 x 566 with a 330 x 536 image.
         int width = (int) ((lw - (div10 * 3.0f)) / 3.0f);
-        double d = width;
-        Double.isNaN(d);
-        int height = (int) (d * 1.625d);
+        int height = (int) (width * 1.625d);
         View.OnClickListener cl = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,9 +144,7 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
             // Uses four 10dp gaps instead of three. Example: 1080px at density 3 gives (1080 -
             // 120) / 3 = 320 and a height of 520.
             this.itemWidth = (int) ((AppPrefs.getScreenWidth(this.context) - AppPrefs.getDensity() * 10.0f * 4.0f) / 3.0f);
-            double d = this.itemWidth;
-            Double.isNaN(d);
-            this.itemHeight = (int) (d * 1.625d);
+            this.itemHeight = (int) (this.itemWidth * 1.625d);
             loadArticles();
         }
 

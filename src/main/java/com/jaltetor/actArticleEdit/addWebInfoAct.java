@@ -226,7 +226,6 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         // those clear canSubmit.
         if (!canSubmit)
             return;
-        String str1 = "title";
         SafeJsonObject jsonObject = new SafeJsonObject();
         newImagePaths = new ArrayList<>();
         oldImagePaths = new ArrayList<>();
@@ -283,7 +282,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 String _smallTitle = ((EditText) view).getText().toString();
                 SafeJsonObject jsO = new SafeJsonObject();
                 jsO.putString("type", "title");
-                jsO.putString(str1, _smallTitle);
+                jsO.putString("title", _smallTitle);
                 jsBuArr.put(jsO);
                 if (_smallTitle.length() > 1)
                     hasContentFlag = 1;
@@ -459,7 +458,6 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         oldImagePaths = new ArrayList<>();
         newImagePaths = new ArrayList<>();
         postParams = new SafeJsonObject();
-        String str1 = "title";
         postParams.putString("title", title);
 
         SafeJsonArray jsBuArr = new SafeJsonArray();
@@ -500,7 +498,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                     continue;
                 SafeJsonObject jsO = new SafeJsonObject();
                 jsO.putString("type", "title");
-                jsO.putString(str1, _smallTitle);
+                jsO.putString("title", _smallTitle);
                 jsBuArr.put(jsO);
                 hasContentFlag = 1;
 

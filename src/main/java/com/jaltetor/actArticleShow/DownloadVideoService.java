@@ -122,8 +122,7 @@ public class DownloadVideoService extends Service {
 			worker = new Thread() {
 				@Override
 				public void run() {
-					boolean b = true;
-					while (b) {
+					while (true) {
 						try {
 							if (pendingTasks.size() >= 1) {
 								downloadNext();

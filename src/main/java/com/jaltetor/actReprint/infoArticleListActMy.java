@@ -10,8 +10,6 @@ import com.jaltetor.actArticleEdit.ArticleListHelper;
 
 import data.ArticleQuery;
 
-import app.http.HttpRequest;
-
 import dao.Article;
 import dao.ArticleDao;
 
@@ -103,9 +101,6 @@ public class infoArticleListActMy extends BaseActivity implements OnClickListene
 					public void onClick(View v) 
 					{
 						d.dismiss();
-						String index = HttpRequest.getBaseUrl();
-						String userID = getIntent().getStringExtra("userID");
-						String url = index + "p/InfoShow.aspx?u=" + a.userId + "&id=" + a.id;
 						finish();
 					}	
 			}
