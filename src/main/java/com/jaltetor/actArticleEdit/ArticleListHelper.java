@@ -269,9 +269,9 @@ public class ArticleListHelper {
             public void onClick(View v) {
                 ArticleRecord item = (ArticleRecord) v.getTag();
                 SafeJsonObject params = new SafeJsonObject();
-                params.putString("catName", item.label);
-                params.putInt("catType", item.count);
-                params.putLong("ID", item.timestamp);
+                params.putString("catName", item.catName);
+                params.putInt("catType", item.catType);
+                params.putLong("ID", item.articleId);
                 params.putString("sortUp", "0");
                 HttpRequest.post(context, listener, 2, 1, "ArticleSort1", params, "正在处理！");
             }
@@ -282,9 +282,9 @@ public class ArticleListHelper {
             public void onClick(View v) {
                 ArticleRecord item = (ArticleRecord) v.getTag();
                 SafeJsonObject params = new SafeJsonObject();
-                params.putString("catName", item.label);
-                params.putInt("catType", item.count);
-                params.putLong("ID", item.timestamp);
+                params.putString("catName", item.catName);
+                params.putInt("catType", item.catType);
+                params.putLong("ID", item.articleId);
                 params.putString("sortUp", "1");
                 HttpRequest.post(context, listener, 2, 2, "ArticleSort1", params, "正在处理！");
             }
@@ -505,10 +505,10 @@ public class ArticleListHelper {
      * Adds matches to the table, skipping ids already present, so results from earlier searches
      * keep their place.
      */
-    static void collectRelatedSingle(Context context, Pair<String, Integer> pairList, Hashtable<Long, Article> hashtable, long articleId, int maxCount) {
+    static void collectRelatedSingle(Context context, Pair<String, Integer> pair, Hashtable<Long, Article> hashtable, long articleId, int maxCount) {
         Article[] articles = ArticleDao.query(context, new ArticleQuery("ID0<>" + articleId
-                        + " and " + pairList.first + "=" + pairList.second,
-                true), Category2.sortField(pairList.first, pairList.second, true));
+                        + " and " + pair.first + "=" + pair.second,
+                true), Category2.sortField(pair.first, pair.second, true));
         if (articles != null) {
             for (int i = 0; i < articles.length; i++)
                 if (!hashtable.containsKey(articles[i].id))

@@ -1,16 +1,16 @@
 package com.jaltetor.actArticleEdit;
 
 /**
- * Holds a label, a count and a time value, all given at construction.
+ * Holds a category name and type and an article id, all given at construction.
  */
 public class ArticleRecord {
-    public String label;
-    public int count;
-    public long timestamp;
+    public String catName;
+    public int catType;
+    public long articleId;
 
-    public ArticleRecord(String label, int count, long date) {
-        this.label = label;
-        this.count = count;
-        this.timestamp=date;
+    public ArticleRecord(String catName, int catType, long articleId) {
+        this.catName = catName;
+        this.catType = catType;
+        this.articleId=articleId;
     }
 }

@@ -218,9 +218,9 @@ public class addArticleShowTemAct extends BaseActivity implements View.OnClickLi
             String imgUrl = HttpRequest.getBaseUrl() + item.imagePath;
             ImageLoader2.load((ImageView) convertView.findViewById(R.id.videoImg1), imgUrl, 0);
             TextView txtTitle1 = (TextView) convertView.findViewById(R.id.txtTitle1);
-            TextView txtPlay1 = (TextView) convertView.findViewById(R.id.txtDesc1);
+            TextView txtDesc1 = (TextView) convertView.findViewById(R.id.txtDesc1);
             txtTitle1.setText(item.title);
-            txtPlay1.setText(item.description);
+            txtDesc1.setText(item.description);
             hideEditControls(convertView);
         }
 

@@ -1092,9 +1092,9 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int title = ((TextView) view.findViewById(R.id.txt_section_title)).getTop();
+                        int captionTop = ((TextView) view.findViewById(R.id.txt_section_title)).getTop();
                         int top = view.getTop();
-                        scrollView.smoothScrollTo(0, top + title / 2);
+                        scrollView.smoothScrollTo(0, top + captionTop / 2);
                     }
                 }, 100);
                 break;

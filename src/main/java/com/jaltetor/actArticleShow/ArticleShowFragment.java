@@ -93,7 +93,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
         });
         registerMsgReceiver();
         initBanner();
-        Article[] articles = loadCategories();
+        Article[] articles = loadArticles();
         adapter = new ArticleListAdapter(getActivity(), bannerLayout, userCardLayout, articles);
         articleList.setAdapter(adapter);
         return rootView;
@@ -155,12 +155,12 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
     }
 
     void refreshArticles() {
-        Article[] articles2 = loadCategories();
-        adapter.setArticles(articles2);
+        Article[] articles = loadArticles();
+        adapter.setArticles(articles);
     }
 
     // 类别值为>=
-    Article[] loadCategories() {
+    Article[] loadArticles() {
         ArticleQuery aq = new ArticleQuery("articleCategory" + ">=" + 106, true);
         return ArticleDao.query(getActivity(), aq, 10, " sort01 desc");
     }
@@ -178,12 +178,12 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
      * Every dot is reset to dark, then the one at index is made white. An index outside 0..4
      * leaves all dots dark.
      */
-    void updateDots(final ImageView dot1, final ImageView dot2, final ImageView dot3, final ImageView img4, final ImageView img5, int index) {
+    void updateDots(final ImageView dot1, final ImageView dot2, final ImageView dot3, final ImageView dot4, final ImageView dot5, int index) {
         dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
         dot2.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
         dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
-        img4.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
-        img5.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        dot4.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
+        dot5.setImageDrawable(getResources().getDrawable(R.drawable.dot_dark));
         switch (index) {
             case 0:
                 dot1.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
@@ -195,10 +195,10 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
                 dot3.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 3:
-                img4.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
+                dot4.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             case 4:
-                img5.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
+                dot5.setImageDrawable(getResources().getDrawable(R.drawable.dot_white));
                 break;
             default:
                 break;

@@ -28,7 +28,7 @@ public class reprintSelTypeAct extends BaseActivity
 	 * none.
 	 */
 	int[] selectedTypes = new int[5];
-	String selectedType = "";
+	String mode = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -43,11 +43,11 @@ public class reprintSelTypeAct extends BaseActivity
 			selectedTypes[i] = 0;
 		}
 		
-		selectedType = getIntent().getStringExtra("type");
+		mode = getIntent().getStringExtra("type");
 				
 		// Switching on a null String throws NullPointerException, so the "type" extra must be
 		// present.
-		switch(selectedType)
+		switch(mode)
 		{
 		case "getCategory":
 			{
@@ -131,7 +131,7 @@ public class reprintSelTypeAct extends BaseActivity
 		if(c == null) return;
 		
 		int sec = c.section;
-		switch(selectedType)
+		switch(mode)
 		{
 		case "getCategory":
 			{
