@@ -94,7 +94,7 @@ public class ArticleListAdapter extends BaseAdapter {
             }
             return convertView;
         }
-        Article t = getArticle(position);
+        Article article = getArticle(position);
         if (convertView == null) {
             LayoutInflater layoutInflater = LayoutInflater.from(this.activity);
             convertView = layoutInflater.inflate(R.layout.act_article_item, null);
@@ -115,12 +115,12 @@ public class ArticleListAdapter extends BaseAdapter {
             relatedType = sourceQuery.type;
             relValue = sourceQuery.itemId;
         }
-        ArticleListHelper.bindItemView(convertView, t, this.activity, displayMode, relatedType, relValue);
+        ArticleListHelper.bindItemView(convertView, article, this.activity, displayMode, relatedType, relValue);
 
         CheckBoxSample checkBoxSample = (CheckBoxSample)convertView.findViewById(R.id.checkCus);
         // A row is highlighted if its id is in either table. Both states are reset on every bind
         // so recycled rows do not keep the previous selection.
-        if (checkedIds.containsKey(t.id) || selectedIds.containsKey(t.id)) {
+        if (checkedIds.containsKey(article.id) || selectedIds.containsKey(article.id)) {
             checkBoxSample.setChecked(true, false);
             convertView.setBackgroundColor(Color.parseColor("#e9fae9"));
         } else {

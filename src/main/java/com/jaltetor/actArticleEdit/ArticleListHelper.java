@@ -345,11 +345,11 @@ public class ArticleListHelper {
             return inflater.inflate(R.layout.article_no_item, null);
         }
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View w = inflater.inflate(R.layout.article_load_item, null);
-        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) w.findViewById(R.id.aviLoading);
+        View loadingView = inflater.inflate(R.layout.article_load_item, null);
+        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) loadingView.findViewById(R.id.aviLoading);
         avLoadingIndicatorView.setIndicator("BallSpinFadeLoaderIndicator");
         avLoadingIndicatorView.setIndicatorColor(Color.parseColor("#aaaaaa"));
-        return w;
+        return loadingView;
     }
 
     /**

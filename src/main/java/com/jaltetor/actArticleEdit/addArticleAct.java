@@ -559,8 +559,8 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
         params.putString("url", sourceUrl);
         boolean needGetLink = getIntent().getBooleanExtra("needGetLink", false);
         if (needGetLink) {
-            long reqestADID = getIntent().getLongExtra("ArtADID", 0);
-            params.putLong("ArtADID", reqestADID);
+            long artAdId = getIntent().getLongExtra("ArtADID", 0);
+            params.putLong("ArtADID", artAdId);
         }
 
         HttpRequest.post(this, this, 2, 1, "getWebArtAndSave", params, "正在收藏！");

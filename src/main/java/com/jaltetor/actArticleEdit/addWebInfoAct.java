@@ -391,18 +391,18 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         dbHelper.close();
         if (draft == null)
             return;
-        SafeJsonObject jsonObject1;
+        SafeJsonObject contentJson;
         try {
-            jsonObject1 = new SafeJsonObject(draft.content);
+            contentJson = new SafeJsonObject(draft.content);
         } catch (Exception e) {
             return;
         }
-        isVideo = jsonObject1.getIntOr("isVideo", 0) == 1;
+        isVideo = contentJson.getIntOr("isVideo", 0) == 1;
         if (isVideo) {
             findViewById(R.id.btnPaste).setOnClickListener(this);
             videoUrlEdit.setVisibility(View.VISIBLE);
             videoLayout.setVisibility(View.VISIBLE);
-            videoUrlEdit.setText(jsonObject1.getStringOrEmpty("strVideo"));
+            videoUrlEdit.setText(contentJson.getStringOrEmpty("strVideo"));
         } else {
             videoLayout.setVisibility(View.GONE);
             videoUrlEdit.setVisibility(View.GONE);
@@ -412,12 +412,12 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         // Always five category slots, the same count read back from the category picker.
         type = new int[5];
         for (int i = 0; i < 5; i++) {
-            type[i] = jsonObject1.getIntOr("type" + i, 0);
+            type[i] = contentJson.getIntOr("type" + i, 0);
         }
-        isRecommen = jsonObject1.getIntOr("isRecommend", 0) == 1;
-        editMode = jsonObject1.getIntOr("isEdit", 0);
+        isRecommen = contentJson.getIntOr("isRecommend", 0) == 1;
+        editMode = contentJson.getIntOr("isEdit", 0);
         // Without an "ID" in the draft, the current articleId is kept.
-        articleId = jsonObject1.getLongOr("ID", articleId);
+        articleId = contentJson.getLongOr("ID", articleId);
         // Starting at 0 keeps restored order: the first section is appended (0 is not below a
         // child count of 0), then each later one goes in at insertPosition + 1, giving 1, 2, 3 and
         // so on.
@@ -698,19 +698,19 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
     SafeJsonObject postParams;
 
     void restoreFromJson(String content) {
-        SafeJsonObject jsonObject1;
+        SafeJsonObject contentJson;
         try {
-            jsonObject1 = new SafeJsonObject(content);
+            contentJson = new SafeJsonObject(content);
         } catch (Exception e) {
             return;
         }
-        String title = jsonObject1.getStringOrEmpty("title");
+        String title = contentJson.getStringOrEmpty("title");
         titleEdit.setText(title);
         // The "pic" entries consume imgArr and imgArrOld in order, one counter each, matching the
         // order in which saveDraft appended them.
-        SafeJsonArray tmpBuArr = jsonObject1.getContentArray("content");
-        SafeJsonArray piArr = jsonObject1.getContentArray("imgArr");
-        SafeJsonArray piArrOld = jsonObject1.getContentArray("imgArrOld");
+        SafeJsonArray tmpBuArr = contentJson.getContentArray("content");
+        SafeJsonArray piArr = contentJson.getContentArray("imgArr");
+        SafeJsonArray piArrOld = contentJson.getContentArray("imgArrOld");
         int imgIndx = 0;
         int imgIndxOld = 0;
         for (int i = 0; i < tmpBuArr.length(); i++) {
@@ -844,17 +844,17 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
     }
 
     public void onAddTitle(View view) {
-        final View view1 = addTitleSection("");
+        final View titleView = addTitleSection("");
         addTextSection("", null);
         // Delayed 100 ms for layout, so getTop() is valid when scrolling to the new title.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                int top = view1.getTop();
+                int top = titleView.getTop();
                 scrollView.smoothScrollTo(0, top);
             }
         }, 100);
-        view1.requestFocus();
+        titleView.requestFocus();
     }
 
     public View addTitleSection(String s) {

@@ -379,17 +379,17 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
             // Exactly five slots, type0 to type4, are read, and missing extras count as 0. At
             // least one positive value is needed before the article is saved.
             categoryTypes = new int[5];
-            boolean bIsSel = false;
+            boolean anySelected = false;
             for (int i = 0; i < 5; i++) {
                 categoryTypes[i] = data.getIntExtra("type" + i, 0);
                 if (categoryTypes[i] > 0) {
-                    bIsSel = true;
+                    anySelected = true;
                 }
             }
             // The picker returns the recommendation as the boolean "tuiJian". saveArticle sends it
             // as 1 or 0.
             recommended = data.getBooleanExtra("tuiJian", false);
-            if (bIsSel) {
+            if (anySelected) {
                 saveArticle();
             } else {
                 postButton.setEnabled(true);

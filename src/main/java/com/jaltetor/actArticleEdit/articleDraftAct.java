@@ -48,18 +48,18 @@ public class articleDraftAct extends BaseActivity {
         LinearLayout linMsgList = (LinearLayout) findViewById(R.id.videoList);
         linMsgList.removeAllViews();
         for (int i = 0; i < drafts.length; i++) {
-            ArticleDraft obj = drafts[i];
+            ArticleDraft draft = drafts[i];
             View itemView = LayoutInflater.from(this).inflate(R.layout.web_add_article_draft_item, null);
             TextView txtDate = (TextView) itemView.findViewById(R.id.txtDateTime);
             TextView txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
             Button btnDel = (Button) itemView.findViewById(R.id.btnDel);
-            txtDate.setText(DateFormatter.format(obj.updateTime));
-            txtTitle.setText(obj.title);
+            txtDate.setText(DateFormatter.format(draft.updateTime));
+            txtTitle.setText(draft.title);
             // The delete button carries the draft as its default tag and its row under tag_view.
             // This lets onDelClick remove just that row without rebuilding the list.
-            btnDel.setTag(obj);
+            btnDel.setTag(draft);
             btnDel.setTag(R.id.tag_view, itemView);
-            itemView.setTag(obj);
+            itemView.setTag(draft);
             itemView.setOnClickListener(itemClickListener);
             linMsgList.addView(itemView);
         }

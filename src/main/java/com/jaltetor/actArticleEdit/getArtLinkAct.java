@@ -94,26 +94,26 @@ public class getArtLinkAct extends BaseActivity implements OnClickListener {
         }
         // Prefills the new address with the text of the first clipboard item; it stays empty when
         // the clipboard is empty or that item has no text.
-        String str = "";
+        String clipText = "";
         ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (clip.hasPrimaryClip()) {
             ClipData primaryClip = clip.getPrimaryClip();
             if (primaryClip != null && primaryClip.getItemCount() > 0) {
                 CharSequence text = primaryClip.getItemAt(0).getText();
                 if (text != null) {
-                    str += text.toString();
+                    clipText += text.toString();
                 }
             }
         }
-        newUrlBox.setText(str);
+        newUrlBox.setText(clipText);
     }
 
     @Override
     public void onClick(View v) {
-        int _id = v.getId();
-        if (_id == R.id.btnClose) {
+        int id = v.getId();
+        if (id == R.id.btnClose) {
             finish();
-        } else if (_id == R.id.btnOK) {
+        } else if (id == R.id.btnOK) {
             final String txtNewUrl = newUrlBox.getText().toString();
             // Link mode is checked locally and needs no request; video mode asks the server to
             // resolve the address.
