@@ -20,11 +20,11 @@ public class actShowArtSec extends basBasWebViewAct {
      */
     @Override
     public void markLoaded() {
-        titleView2=findViewById(R.id.txt_titleBarTitle);
+        titleBarView=findViewById(R.id.txt_titleBarTitle);
         String txt=getIntent().getStringExtra("typeName");
-        titleView2.setText(txt);
+        titleBarView.setText(txt);
     }
-    TextView titleView2;
+    TextView titleBarView;
     @Override
     public String getUrlFromIntent() {
         Intent intent=getIntent();

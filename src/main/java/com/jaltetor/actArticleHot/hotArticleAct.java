@@ -62,8 +62,8 @@ public class hotArticleAct extends basBasWebViewAct implements View.OnClickListe
 					// haveZY 1 opens the server's show page. Any other value, including a missing
 					// field (defaults to 0), opens the local editor.
 					if (haveZY == 1) {
-						String url0 = HttpRequest.getBaseUrl() + "p/InfoShow.aspx?u=" + art.userId + "&id=" + art.id;
-						ActivityHelper.openUrl(getActivity(), url0, true, true);
+						String url = HttpRequest.getBaseUrl() + "p/InfoShow.aspx?u=" + art.userId + "&id=" + art.id;
+						ActivityHelper.openUrl(getActivity(), url, true, true);
 					} else {
 						ArticleListHelper.openEditor(getActivity(), art.id);
 						ToastUtil.showNearView(getActivity(), v, notice);

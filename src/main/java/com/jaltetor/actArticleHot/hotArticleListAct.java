@@ -134,12 +134,12 @@ public class hotArticleListAct extends basBasWebViewAct implements View.OnClickL
 					long id = Long.parseLong(items[0]);
 					String source = URLDecoder.decode(items[1], "UTF-8");
 					String fullUrl = URLDecoder.decode(items[2], "UTF-8");
-					Intent iOA = new Intent(getActivity(), hotArticleAct.class);
-					iOA.putExtra("share", false);
-					iOA.putExtra("url", fullUrl);
-					iOA.putExtra("artID", id);
-					iOA.putExtra("source", source);
-					startActivity(iOA);
+					Intent intent = new Intent(getActivity(), hotArticleAct.class);
+					intent.putExtra("share", false);
+					intent.putExtra("url", fullUrl);
+					intent.putExtra("artID", id);
+					intent.putExtra("source", source);
+					startActivity(intent);
 				} catch (Exception e) {
 				}
 			}

@@ -56,22 +56,22 @@ public class DownloadVideoService extends Service {
 		if (intent.getLongExtra("WebID", 0) == 0) {
 			long infoID = intent.getLongExtra("ID", 0);
 			String videoUrl = intent.getStringExtra("name");
-			DownloadRecord dtt = new DownloadRecord();
-			dtt.infoId = infoID;
-			dtt.title0 = videoUrl;
-			pendingTasks.add(dtt);
+			DownloadRecord task = new DownloadRecord();
+			task.infoId = infoID;
+			task.title0 = videoUrl;
+			pendingTasks.add(task);
 		} else {
-			DownloadRecord dtt = new DownloadRecord();
-			dtt.id = intent.getLongExtra("ID", 0);
-			dtt.webId = intent.getLongExtra("WebID", 0);
+			DownloadRecord task = new DownloadRecord();
+			task.id = intent.getLongExtra("ID", 0);
+			task.webId = intent.getLongExtra("WebID", 0);
 			// Key "titel0" is spelled the same in enqueueWebDownload, so both must change
 			// together.
-			dtt.title0 = intent.getStringExtra("titel0");
-			dtt.title1 = intent.getStringExtra("title1");
-			dtt.imagePath = intent.getStringExtra("pic0");
-			dtt.videoUrl = intent.getStringExtra("videoUrl");
-			dtt.desc = intent.getStringExtra("desc0");
-			pendingTasks.add(dtt);
+			task.title0 = intent.getStringExtra("titel0");
+			task.title1 = intent.getStringExtra("title1");
+			task.imagePath = intent.getStringExtra("pic0");
+			task.videoUrl = intent.getStringExtra("videoUrl");
+			task.desc = intent.getStringExtra("desc0");
+			pendingTasks.add(task);
 		}
 
 		startWorker();
@@ -154,10 +154,10 @@ public class DownloadVideoService extends Service {
 			return;
 		}
 
-		DownloadRecord dtt = pendingTasks.get(0);
+		DownloadRecord task = pendingTasks.get(0);
 		// The key names both the remote and local files. For example, webId 0 and infoId 57 give
 		// "57.tmp", then "57.h246".
-		long key = dtt.webId > 0 ? dtt.webId : dtt.infoId;
+		long key = task.webId > 0 ? task.webId : task.infoId;
 		String fileDir = FileDirs.getDir("video");
 
 		try {
@@ -190,17 +190,17 @@ public class DownloadVideoService extends Service {
 			fos.close();
 			inputStream.close();
 
-			String gPathName = fileDir + key + ".h246";
-			File gFile = new File(gPathName);
-			replaceFile(file, gFile);
-			saveDownloadPath(dtt, gPathName);
+			String videoPathName = fileDir + key + ".h246";
+			File videoFile = new File(videoPathName);
+			replaceFile(file, videoFile);
+			saveDownloadPath(task, videoPathName);
 			downloadStates.get(key).progress = 100;
-			downloadStates.get(key).path = gPathName;
+			downloadStates.get(key).path = videoPathName;
 
 		} catch (Exception ex) {
 			// Removing the state lets the same item be enqueued again.
 			downloadStates.remove(key);
-			final String failMsg = "视频：" + dtt.title0 + "下载失败！";
+			final String failMsg = "视频：" + task.title0 + "下载失败！";
 			// this runs on the worker thread, so the toast is posted to the main thread
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override

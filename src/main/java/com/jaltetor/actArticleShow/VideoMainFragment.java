@@ -557,10 +557,10 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		// ////////////////// for tips
-		int TypeColorCount = AppPrefs.getIntOr("isShowTypeColorCount", 0);
-		if (TypeColorCount < 7) {
+		int typeColorCount = AppPrefs.getIntOr("isShowTypeColorCount", 0);
+		if (typeColorCount < 7) {
 			colorTick = 0;
-			AppPrefs.putInt("isShowTypeColorCount", TypeColorCount + 1);
+			AppPrefs.putInt("isShowTypeColorCount", typeColorCount + 1);
 			// Ten steps run 300 ms apart, from 0 to 2700 ms. colorTick starts at 0, so the colors
 			// go red, white, red and so on, ending on white.
 			for (int i = 0; i < 10; i++) {
@@ -568,9 +568,9 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 
 					@Override
 					public void run() {
-						int tcolor = colorTick % 2 == 0 ? Color.RED : Color.WHITE;
+						int color = colorTick % 2 == 0 ? Color.RED : Color.WHITE;
 						colorTick++;
-						typeSelectButton.setTextColor(tcolor);
+						typeSelectButton.setTextColor(color);
 					}
 				}, i * 300);
 			}

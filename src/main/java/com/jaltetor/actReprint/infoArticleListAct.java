@@ -66,7 +66,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onReceiveData(int requestID, SafeJsonObject data, int stateCode, String semeg, String extData)
+	public void onReceiveData(int requestID, SafeJsonObject data, int stateCode, String message, String extData)
 	{
 		if(requestID == 1)
 		{
@@ -76,7 +76,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 				showArticles();
 			}
 			else 
-				Toast.makeText(this, semeg, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		}
 		else if(requestID == R.id.btn_reprint)
 		{
@@ -107,7 +107,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 				Toast.makeText(this, "收藏成功！", Toast.LENGTH_LONG).show();
 			}
 			else
-				Toast.makeText(this, "收藏失败:" + semeg, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "收藏失败:" + message, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -186,7 +186,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 	}
 	
 	// Stores a copy of the pending article as a collected one under the new id and notifies listeners.
-	public static Article collectArticle(Context context, long id, String eventSouce)
+	public static Article collectArticle(Context context, long id, String eventSource)
 	{
 		Article a = null;
 		if(pendingArticle != null)
@@ -205,7 +205,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 			pendingArticle = null;
 		}
 		// The notification is sent even when nothing was pending, in which case null is returned.
-		notifyChange(context, "onChg_Article", eventSouce, 0);
+		notifyChange(context, "onChg_Article", eventSource, 0);
 		return a;
 	}	
 }

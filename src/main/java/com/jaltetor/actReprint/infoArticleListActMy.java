@@ -45,9 +45,9 @@ public class infoArticleListActMy extends BaseActivity implements OnClickListene
 		
 		// The condition is built as category, "=", type. For example, category "x" and type 3 give
 		// "x=3".
-		Article[] as = ArticleDao.query(this, new ArticleQuery(category + "=" + type, false), null);
+		Article[] articles = ArticleDao.query(this, new ArticleQuery(category + "=" + type, false), null);
 		
-		showArticles(as);
+		showArticles(articles);
 	}
 
 	@Override
