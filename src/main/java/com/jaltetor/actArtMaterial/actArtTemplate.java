@@ -187,13 +187,13 @@ public class actArtTemplate extends BaseActivity {
                 txtSource.setVisibility(View.GONE);
             convertView.findViewById(R.id.videoIcon).setVisibility(View.GONE);
             convertView.setTag(t);
-            ImageView view1= convertView.findViewById(R.id.videoImg1);
+            ImageView imageView= convertView.findViewById(R.id.videoImg1);
             // Ids 0 and 1 show a local image. From 2 upward, imagePath is loaded relative to the
             // base URL.
             if(t.templateId<2)
-                view1.setImageResource(R.drawable.art_sec_space1);
+                imageView.setImageResource(R.drawable.art_sec_space1);
             else
-                ImageLoader2.load(view1, HttpRequest.getBaseUrl()+t.imagePath,0);
+                ImageLoader2.load(imageView, HttpRequest.getBaseUrl()+t.imagePath,0);
             TextView t1=convertView.findViewById(R.id.txtTitle1);
             TextView t2=convertView.findViewById(R.id.txtDesc1);
             t1.setText(t.title);

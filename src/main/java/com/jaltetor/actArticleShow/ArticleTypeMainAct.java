@@ -55,11 +55,11 @@ public class ArticleTypeMainAct extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// Category comes from the tag set in getView, the same item as position pos.
-				Category2 cg = (Category2) view.getTag();
+				Category2 category = (Category2) view.getTag();
 				Intent i = new Intent(ArticleTypeMainAct.this, insExperInfoListAct.class);
 				i.putExtra("isMgr", isMgr);
-				i.putExtra("type", cg.itemId);
-				i.putExtra("category", cg.type);
+				i.putExtra("type", category.itemId);
+				i.putExtra("category", category.type);
 				startActivity(i);
 				// Finishing after launch keeps the picker out of the back stack.
 				ArticleTypeMainAct.this.finish();
@@ -102,10 +102,10 @@ public class ArticleTypeMainAct extends BaseActivity {
 				convertView = LayoutInflater.from(context).inflate(R.layout.ins_video_main_act_type_item, null);
 			}
 
-			Category2 iti = items.get(position);
+			Category2 category = items.get(position);
 			TextView txtItem = (TextView) convertView.findViewById(R.id.txtItem);
-			txtItem.setText(iti.name);
-			convertView.setTag(iti);
+			txtItem.setText(category.name);
+			convertView.setTag(category);
 			return convertView;
 		}
 	}
