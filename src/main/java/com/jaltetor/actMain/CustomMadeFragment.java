@@ -52,10 +52,10 @@ import java.util.TimerTask;
 public class CustomMadeFragment extends BaseFragment  implements View.OnClickListener    {
 
 	View rootView;
-	ImageView imgCheck,
-			imgChecks,
-			imgChecksss,
-			imgChecks1;
+	ImageView imgCardCheck,
+			imgHomeCheck,
+			imgLeaveMsgCheck,
+			imgReadArtCheck;
 	LinearLayout picSwitch;
 	ViewPager pager;
 	HorizontalListView horizontalList;
@@ -108,31 +108,31 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 		rootView.findViewById(R.id.rl_art_user_order).setOnClickListener(this);
 		rootView.findViewById(R.id.rl_art_user_home).setOnClickListener(this);
 		rootView.findViewById(R.id.rl_read_art).setOnClickListener(this);
-		imgCheck=(ImageView)rootView.findViewById(R.id.imgChkCard);
-		imgChecks=(ImageView)rootView.findViewById(R.id.imgChkHome);
-		imgChecksss=(ImageView)rootView.findViewById(R.id.imgChkOrder);
-		imgChecks1=(ImageView)rootView.findViewById(R.id.imgReadArt);
+		imgCardCheck=(ImageView)rootView.findViewById(R.id.imgChkCard);
+		imgHomeCheck=(ImageView)rootView.findViewById(R.id.imgChkHome);
+		imgLeaveMsgCheck=(ImageView)rootView.findViewById(R.id.imgChkOrder);
+		imgReadArtCheck=(ImageView)rootView.findViewById(R.id.imgReadArt);
 	}
 	void updateCheckIcons(){
 		if(UserStore.getOpenHomePage() == 1 ){
-			imgChecks.setVisibility(View.VISIBLE);
+			imgHomeCheck.setVisibility(View.VISIBLE);
 		}else{
-			imgChecks.setVisibility(View.GONE);
+			imgHomeCheck.setVisibility(View.GONE);
 		}
 		if(UserStore.getCloseCard() == 0 ){
-			imgCheck.setVisibility(View.VISIBLE);
+			imgCardCheck.setVisibility(View.VISIBLE);
 		}else{
-			imgCheck.setVisibility(View.GONE);
+			imgCardCheck.setVisibility(View.GONE);
 		}
 		if(UserStore.getOpenLeaveMsg() == 1 ){
-			imgChecksss.setVisibility(View.VISIBLE);
+			imgLeaveMsgCheck.setVisibility(View.VISIBLE);
 		}else{
-			imgChecksss.setVisibility(View.GONE);
+			imgLeaveMsgCheck.setVisibility(View.GONE);
 		}
 		if(UserStore.getOpenReadMe() == 1 ){
-			imgChecks1.setVisibility(View.VISIBLE);
+			imgReadArtCheck.setVisibility(View.VISIBLE);
 		}else{
-			imgChecks1.setVisibility(View.GONE);
+			imgReadArtCheck.setVisibility(View.GONE);
 		}
 
 	}

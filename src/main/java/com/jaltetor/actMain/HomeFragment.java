@@ -45,10 +45,10 @@ import java.util.TimerTask;
 public class HomeFragment extends BaseFragment  implements View.OnClickListener    {
 
 	View rootView;
-	ImageView imgCheck,
-			imgChecks,
-			imgChecksss,
-			imgChecks1;
+	ImageView imgCardCheck,
+			imgHomeCheck,
+			imgLeaveMsgCheck,
+			imgReadArtCheck;
 	LinearLayout picSwitch;
 	ViewPager pager;
 	ImageView[] pageDots; 	//轮播图小圆点
@@ -75,10 +75,10 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 		rootView.findViewById(R.id.rl_art_user_home ).setOnClickListener(this);
 		rootView.findViewById(R.id.rl_read_art ).setOnClickListener(this);
 
-		imgCheck=(ImageView)rootView.findViewById(R.id.imgChkCard);
-		imgChecks=(ImageView)rootView.findViewById(R.id.imgChkHome);
-		imgChecksss=(ImageView)rootView.findViewById(R.id.imgChkOrder);
-		imgChecks1=(ImageView)rootView.findViewById(R.id.imgReadArt);
+		imgCardCheck=(ImageView)rootView.findViewById(R.id.imgChkCard);
+		imgHomeCheck=(ImageView)rootView.findViewById(R.id.imgChkHome);
+		imgLeaveMsgCheck=(ImageView)rootView.findViewById(R.id.imgChkOrder);
+		imgReadArtCheck=(ImageView)rootView.findViewById(R.id.imgReadArt);
 		// This must be assigned before loadBanners runs, because each banner image takes the
 		// listener's current value when it is built.
 		itemClickListener = new View.OnClickListener(){
@@ -105,26 +105,26 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 	}
 	void updateCheckIcons(){
 		if(UserStore.getOpenHomePage() == 1 ){
-			imgChecks.setVisibility(View.VISIBLE);
+			imgHomeCheck.setVisibility(View.VISIBLE);
 		}else{
-			imgChecks.setVisibility(View.GONE);
+			imgHomeCheck.setVisibility(View.GONE);
 		}
 		// The card icon is the inverse of the others: it shows when getCloseCard is 0, and the
 		// rest show when their value is 1.
 		if(UserStore.getCloseCard() == 0 ){
-			imgCheck.setVisibility(View.VISIBLE);
+			imgCardCheck.setVisibility(View.VISIBLE);
 		}else{
-			imgCheck.setVisibility(View.GONE);
+			imgCardCheck.setVisibility(View.GONE);
 		}
 		if(UserStore.getOpenLeaveMsg() == 1 ){
-			imgChecksss.setVisibility(View.VISIBLE);
+			imgLeaveMsgCheck.setVisibility(View.VISIBLE);
 		}else{
-			imgChecksss.setVisibility(View.GONE);
+			imgLeaveMsgCheck.setVisibility(View.GONE);
 		}
 		if(UserStore.getOpenReadMe() == 1 ){
-			imgChecks1.setVisibility(View.VISIBLE);
+			imgReadArtCheck.setVisibility(View.VISIBLE);
 		}else{
-			imgChecks1.setVisibility(View.GONE);
+			imgReadArtCheck.setVisibility(View.GONE);
 		}
 	}
 
