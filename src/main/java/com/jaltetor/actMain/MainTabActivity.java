@@ -425,10 +425,10 @@ public class MainTabActivity extends FragmentActivity {
 
     public void checkAppUpdate() {
         //更新
-        int versionCode1 = AppPrefs.getVersionCode(this);
+        int installedVer = AppPrefs.getVersionCode(this);
         int ver = AppPrefs.getInt("apkVer");
 
-        if (ver > versionCode1) {
+        if (ver > installedVer) {
             Date now = new Date();
             if (lastUpdatePromptTime == null || (now.getTime() - lastUpdatePromptTime.getTime()) >= 3600 * 1000L) {
                 lastUpdatePromptTime = now;

@@ -205,15 +205,15 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 			startActivity(i);
 		}
 		else if (id==R.id.me_rl_update){
-			int newV=AppPrefs.getVersionCode(activity);
-			int oldV=AppPrefs.getInt("apkVer");
-			if(oldV>newV) //有新版本，下载吧
+			int installedVer=AppPrefs.getVersionCode(activity);
+			int apkVer=AppPrefs.getInt("apkVer");
+			if(apkVer>installedVer) //有新版本，下载吧
 				{ 
 				progressDialog=new ProgressAlertDialog(activity);
 	    		progressDialog.createWithProgress("软件更新中",null,null);
 	    		progressDialog.setProgress(0);
 				String uri=AppPrefs.getString("apkUrl");
-				DownloadAPKService.startDownload(activity,oldV,uri);	
+				DownloadAPKService.startDownload(activity,apkVer,uri);	
 				startUpdatePolling();//显示进度
 				}
 				else 
@@ -270,15 +270,15 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 	
 	void refreshUpdateStatus()
 	{
-		int newV=AppPrefs.getVersionCode(activity);
-		int oldV=AppPrefs.getInt("apkVer");
-		String sText="已是最新版本:"+newV;
-		if(oldV>newV) {
+		int installedVer=AppPrefs.getVersionCode(activity);
+		int apkVer=AppPrefs.getInt("apkVer");
+		String sText="已是最新版本:"+installedVer;
+		if(apkVer>installedVer) {
 			updateStatusText.setTextColor(Color.parseColor("#FF0000"));
-			sText="有新版本:"+oldV;
+			sText="有新版本:"+apkVer;
 		}
 		else {
-			if(!AppPrefs.isRelease())sText="调试版本："+newV;
+			if(!AppPrefs.isRelease())sText="调试版本："+installedVer;
 		}
 		updateStatusText.setText(sText);	
 	}
