@@ -151,9 +151,9 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
                             // second save started before then overwrites the value the first reply
                             // applies.
                             pendingValue = s;
-                            // The 3 is echoed back as the request type and matches typeDesc, which
-                            // routes the reply to the desc branch of handleResult.
-                            HttpRequest.post(InsExpertPageAct.this, InsExpertPageAct.this, 2, 3, "setUserDesc", so, "正在保存");
+                            // typeDesc is echoed back as the request type, which routes the reply
+                            // to the desc branch of handleResult.
+                            HttpRequest.post(InsExpertPageAct.this, InsExpertPageAct.this, 2, typeDesc, "setUserDesc", so, "正在保存");
                             dialog.dismiss();
                         }
                     }, new View.OnClickListener() {
@@ -225,9 +225,8 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
                 so.putString("key", key);
 
                 pendingValue = s;
-                // The 4 matches typePage; on success handleResult stores pendingValue under
-                // currentNum and pageKey.
-                HttpRequest.post(InsExpertPageAct.this, InsExpertPageAct.this, 2, 4, "setPageData", so, "正在保存");
+                // On success handleResult stores pendingValue under currentNum and pageKey.
+                HttpRequest.post(InsExpertPageAct.this, InsExpertPageAct.this, 2, typePage, "setPageData", so, "正在保存");
 
                 dialog.dismiss();
             }

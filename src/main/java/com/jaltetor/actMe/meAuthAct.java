@@ -314,7 +314,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 
 		// Area chooser result: the display text, province and city are all replaced from the
 		// returned extras.
-		if (requestCode == 2000 && resultCode == 2001) {
+		if (requestCode == ActivityHelper.REQUEST_AREA && resultCode == ActivityHelper.RESULT_AREA) {
 			areaView.setText(data.getStringExtra("chooseAddress"));
 			province = data.getStringExtra("Province");
 			city = data.getStringExtra("City");

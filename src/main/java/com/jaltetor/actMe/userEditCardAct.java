@@ -47,10 +47,9 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
     }
 
     /**
-     * Also the literal request id passed by saveCard's post. The two must stay equal or the save
-     * result is never handled.
+     * The request id of saveCard's post, under which onReceiveData handles the save result.
      */
-    public static final int REQUEST_PICK_NAME = 101;
+    public static final int REQUEST_SAVE_CARD = 101;
     public static final int REQUEST_HEAD_IMG = 116;
     public static final int REQUEST_WEIXIN_QRCODE = 118;
 
@@ -138,8 +137,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
         if (rdo.isChecked())
             closeCard = 1;
         req.putInt("closeCard", closeCard);
-        // Request id 101 routes the reply to the REQUEST_PICK_NAME branch.
-        HttpRequest.post(this, this, 2, 101, "editUCard", req, "正在保存！");
+        HttpRequest.post(this, this, 2, REQUEST_SAVE_CARD, "editUCard", req, "正在保存！");
     }
 
     void initHeadImg() {
@@ -194,7 +192,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
                     Tips.show(msg, this);
                 }
                 break;
-            case REQUEST_PICK_NAME:
+            case REQUEST_SAVE_CARD:
                 if (code == 1) {
                     // A successful save stores the returned user data, notifies listeners and
                     // closes the screen.

@@ -119,8 +119,7 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
         if (rdo.isChecked())
             openHome = 1;
         req.putInt("isOpenHome", openHome);
-        // Request id 101 equals REQUEST_HOME, which is how onReceiveData finds this reply.
-        HttpRequest.post(this, this, 2, 101, "editUHome", req, "正在保存！");
+        HttpRequest.post(this, this, 2, REQUEST_HOME, "editUHome", req, "正在保存！");
     }
 
     public void saveAndShow(View v) {

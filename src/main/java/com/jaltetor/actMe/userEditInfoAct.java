@@ -234,7 +234,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
         }
         // These replies use their own request and result pairs rather than RESULT_OK, so they are
         // checked apart from the branch above.
-        if (requestCode == 2000 && resultCode == 2001) {
+        if (requestCode == ActivityHelper.REQUEST_AREA && resultCode == ActivityHelper.RESULT_AREA) {
             areaText.setText(data.getStringExtra("chooseAddress"));
             province = data.getStringExtra("Province");
             city = data.getStringExtra("City");
