@@ -98,7 +98,7 @@ public class SelectPicActivity extends BaseActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setClipData(ClipData.newRawUri("", uri));
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ResolveInfo> apps = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo ri : apps) {
                 grantUriPermission(ri.activityInfo.packageName, uri,
@@ -266,7 +266,7 @@ public class SelectPicActivity extends BaseActivity {
     }
 
     int rotationOf(Uri source) {
-        if (Build.VERSION.SDK_INT < 24) return 0;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return 0;
         try {
             InputStream in = open(source);
             try {

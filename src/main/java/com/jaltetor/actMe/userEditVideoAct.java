@@ -84,7 +84,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
     }
 
     public void onPaste(View view) {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         String strComment = "";
         if (clipboard.hasPrimaryClip()) {
             ClipData clipData = clipboard.getPrimaryClip();               //获取剪贴板的数据
@@ -172,7 +172,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
     protected void onPause() {
         super.onPause();
         // WebView.onPause and onResume exist only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             helpView.onPause();
             if (playView != null) {
                 playView.onPause();

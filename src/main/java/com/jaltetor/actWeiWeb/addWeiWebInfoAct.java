@@ -235,7 +235,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
             }
         }
         if (canPost == false){
-            Toast.makeText(this, "您至少需要添加一张图片！", 0).show();
+            Toast.makeText(this, "您至少需要添加一张图片！", Toast.LENGTH_SHORT).show();
             return;
         }
         // Disabled to stop a second submit. It is enabled again only when the upload or the
@@ -262,7 +262,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
         // An empty section cannot be closed; the new section starts with no text and no
         // thumbnails.
         if (bm.StrUtil.isEmpty(text)&&selectedPics.isEmpty()) {
-            Toast.makeText(this, "当前段落没有内容也没有图片", 0).show();
+            Toast.makeText(this, "当前段落没有内容也没有图片", Toast.LENGTH_SHORT).show();
             return;
         }else {
 
