@@ -194,8 +194,8 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
             // value falls back to the first category, keeping m in 0..3.
             if(m<0 || m>3)m=0;
             // 这里会收到点击
-            List<?> categories = Category2.getArticleCategories();
-            Category2 cat = (Category2) categories.get(m);
+            List<Category2> categories = Category2.getArticleCategories();
+            Category2 cat = categories.get(m);
 
             Intent intent;
             intent= new Intent(this, insExperInfoListAct.class);

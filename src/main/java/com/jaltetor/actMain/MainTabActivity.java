@@ -96,8 +96,7 @@ public class MainTabActivity extends FragmentActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_main_tab);
         mode = UserStore.getRoleType();
-        long t = 0;
-        AppPrefs.setLong("reLoadDataTM", t);
+        AppPrefs.setLong("reLoadDataTM", 0);
         if (!isTaskRoot()) {
             Intent mainIntent = getIntent();
             String action = mainIntent.getAction();
@@ -190,7 +189,7 @@ public class MainTabActivity extends FragmentActivity {
         tabIcons = new ImageView[tabClasses.length];
         tabTitles = new TextView[tabClasses.length];
         tabHost = (SYFragmentTabHost) findViewById(R.id.myTabHost);
-        mainLayout = (View) findViewById(R.id.ll_main);
+        mainLayout = findViewById(R.id.ll_main);
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
         int carontModel = tabClasses.length;
         for (int i = 0; i < carontModel; i++) {
@@ -397,18 +396,6 @@ public class MainTabActivity extends FragmentActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Runnable loginCheckListener = new Runnable() {
-                        @Override
-                        public void run() {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ActivityHelper.gotoLogin(MainTabActivity.this);
-                                    finish();
-                                }
-                            });
-                        }
-                    };
                     SvrMain.requestLoad(MainTabActivity.this, "load_all");
 
                 }

@@ -7,7 +7,6 @@ import com.baidu.android.pushservice.PushManager;
 
 import app.http.HttpRequest;
 
-import app.user.AppPrefs;
 import app.user.UserStore;
 
 import java.util.List;
@@ -47,7 +46,6 @@ public class meSysSetAct extends BaseActivity implements View.OnClickListener {
 					// 退出登陆并注销
 					UserStore.logout();
 					PushManager.delTags(meSysSetAct.this, tagsList);
-					boolean loggedIn = AppPrefs.loggedIn;
 					meSysSetAct.this.finish();
 				}
 			}, new View.OnClickListener() {

@@ -81,7 +81,6 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
 
 
         UserInfo userInfo = UserStore.getBasicUserInfo();
-        final long myUserID = userInfo.uid;
         // Concatenating with "" makes both fields non-null Strings, so the length checks here and
         // the save request can't throw on them.
         province = "" + userInfo.province;

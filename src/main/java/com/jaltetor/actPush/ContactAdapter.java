@@ -252,7 +252,7 @@ public class ContactAdapter extends BaseAdapter {
 			TextView checkCusTxt = (TextView) view
 					.findViewById(R.id.checkCusTxt);
 
-			TextView txtImported = (TextView) (TextView) view
+			TextView txtImported = (TextView) view
 					.findViewById(R.id.txtImported);
 			// Already imported numbers show a label instead of the checkbox. Only selectable rows
 			// carry their item as the view tag.
@@ -275,9 +275,9 @@ public class ContactAdapter extends BaseAdapter {
 				view.setTag(ce);
 			}
 
-			TextView txtPhoneName = (TextView) (TextView) view
+			TextView txtPhoneName = (TextView) view
 					.findViewById(R.id.tv_name);
-			TextView txtPhone = (TextView) (TextView) view
+			TextView txtPhone = (TextView) view
 					.findViewById(R.id.tv_tel);
 			txtPhoneName.setText(ce.name);
 			txtPhone.setText(ce.phone);

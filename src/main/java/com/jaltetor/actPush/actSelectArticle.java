@@ -159,7 +159,7 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						Intent it = new Intent(getActivity(),
-								(Class<?>) actArticleChannel.class);
+								actArticleChannel.class);
 						startActivity(it);
 					}
 				});
@@ -369,7 +369,6 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			ArticleTypeItem ati = (ArticleTypeItem) v.getTag();
-			Category2 lastSelected = selectedCategory;
 
 			if (selectedTypeView != null) {
 				selectedTypeView

@@ -309,7 +309,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
 		photoCountText = (TextView) findViewById(R.id.header_bar_photo_count);
 		photoHeaderBar = findViewById(R.id.album_item_header_bar);
         photoDeleteButton = (ImageView) findViewById(R.id.header_bar_photo_delete);
-		editContainer = (View) findViewById(R.id.post_edit_container);
+		editContainer = findViewById(R.id.post_edit_container);
 		pagerView = findViewById(R.id.pagerview);
 		photoDeleteButton.setVisibility(View.VISIBLE);
 		albumPager.setOnPageChangeListener(pageChangeListener);
