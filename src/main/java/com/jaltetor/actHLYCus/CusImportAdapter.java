@@ -246,15 +246,15 @@ public class CusImportAdapter extends BaseAdapter {
 		else{
 			if(convertView==null)
 				convertView = LayoutInflater.from(context).inflate(R.layout.hly_cus_import_item, null);			
-			CheckBoxSample checkbxone = (CheckBoxSample)convertView.findViewById(R.id.checkCus);
-			TextView checkbxodTxt = (TextView)convertView.findViewById(R.id.checkCusTxt);
+			CheckBoxSample checkCus = (CheckBoxSample)convertView.findViewById(R.id.checkCus);
+			TextView checkCusTxt = (TextView)convertView.findViewById(R.id.checkCusTxt);
 
 			TextView importedTxt = (TextView)convertView.findViewById(R.id.txtImported);
 			// An already-imported number shows a label instead of the checkbox, and its tag is
 			// cleared so the activity's click handler skips it.
 			if(importedPhones.containsKey(item.phone)){
-				checkbxone.setVisibility(View.GONE);
-				checkbxodTxt.setVisibility(View.GONE);
+				checkCus.setVisibility(View.GONE);
+				checkCusTxt.setVisibility(View.GONE);
 				importedTxt.setVisibility(View.VISIBLE);
 				convertView.setBackgroundColor(Color.WHITE);
 				convertView.setTag(null);
@@ -263,15 +263,15 @@ public class CusImportAdapter extends BaseAdapter {
                 // Both branches set the background because convertView may come from a row in the
                 // other state.
                 if (item.selected >0){
-                    checkbxone.setChecked(true,false);
+                    checkCus.setChecked(true,false);
                     convertView.setBackgroundColor(Color.parseColor("#e7fae7"));
                 }
                 else{
-                	checkbxone.setChecked(false,false);
+                	checkCus.setChecked(false,false);
                 	convertView.setBackgroundColor(Color.WHITE);
                 }
-    			checkbxone.setVisibility(View.VISIBLE);
-    			checkbxodTxt.setVisibility(View.VISIBLE);
+    			checkCus.setVisibility(View.VISIBLE);
+    			checkCusTxt.setVisibility(View.VISIBLE);
     			importedTxt.setVisibility(View.GONE);
 				convertView.setTag(item);
 			}

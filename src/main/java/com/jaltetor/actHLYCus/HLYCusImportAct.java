@@ -54,17 +54,17 @@ public class HLYCusImportAct  extends BaseActivity implements View.OnClickListen
 				if(obj==null) return;
 
 				CusImportAdapter.ContactItem contactItem =(CusImportAdapter.ContactItem)obj;
-                CheckBoxSample checkbxone = (CheckBoxSample)view.findViewById(R.id.checkCus);
+                CheckBoxSample checkCus = (CheckBoxSample)view.findViewById(R.id.checkCus);
 				
                 // The item's selected flag is changed along with the checkbox and background, so
                 // getView can restore the state after the row is recycled.
                 if(contactItem.selected==0){
-                	checkbxone.setChecked(true);
+                	checkCus.setChecked(true);
                 	view.setBackgroundColor(Color.parseColor("#e7fae7"));
                 	contactItem.selected=1;
        	        }
        	        else{
-       	        	checkbxone.setChecked(false);
+       	        	checkCus.setChecked(false);
        	        	view.setBackgroundColor(Color.WHITE);
        	        	contactItem.selected=0;
        	        }		
