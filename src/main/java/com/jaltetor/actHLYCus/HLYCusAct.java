@@ -172,16 +172,16 @@ public class HLYCusAct extends BaseActivity {
         // Counts characters in U+4E00–U+9FA5. The pattern has no groups, so the inner loop adds
         // exactly 1 per match.
         Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]");
-        Matcher isHzMatcher = p.matcher(key);
+        Matcher chineseMatcher = p.matcher(key);
         String queryKey="";
-        int isHz=0;
-        while (isHzMatcher.find()) {
-            for (int j =0;j <= isHzMatcher.groupCount();j++) { isHz++; }
+        int chineseCount=0;
+        while (chineseMatcher.find()) {
+            for (int j =0;j <= chineseMatcher.groupCount();j++) { chineseCount++; }
         }
 
         // With no Han characters, the key becomes a subsequence pattern: "zs" gives "%z%s%", which
         // matches any name with z before s.
-        if (isHz==0) {
+        if (chineseCount==0) {
             queryKey = "%";
             for (char c : key.toCharArray()) {
                 queryKey += c + "%";
@@ -252,10 +252,10 @@ public class HLYCusAct extends BaseActivity {
                 cusItems[0] = new CusListItem();
                 cusItems[0].name="姓名";
             } else {
-                List<CusListItem> temp = new ArrayList<CusListItem>();
+                List<CusListItem> cusList = new ArrayList<CusListItem>();
                 for (int i=0;i<items.length;i++) {
                     CusListItem x = new CusListItem();
-                    temp.add(x);
+                    cusList.add(x);
                     CusEntity.copyFields(items[i], x);
                     x.sortKey = PinyinUtil.toPinyin(x.name) + "";
                     x.sortKey = x.sortKey.toLowerCase();
@@ -265,7 +265,7 @@ public class HLYCusAct extends BaseActivity {
                 }
                 // "#" sorts after every letter. Collections.sort is stable, so equal keys keep the
                 // "ID0 desc" order from the query.
-                Collections.sort(temp, new Comparator() {
+                Collections.sort(cusList, new Comparator() {
                     @Override
                     public int compare(Object lhs, Object rhs) {
                         return compareItems((CusListItem) lhs, (CusListItem) rhs);
@@ -283,12 +283,12 @@ public class HLYCusAct extends BaseActivity {
                         return v1.sortKey.compareTo(v2.sortKey);
                     }
                 });
-                List<CusListItem> temp2 = new ArrayList<CusListItem>();
+                List<CusListItem> rows = new ArrayList<CusListItem>();
                 String lastSzm = "";
                 // A header item is inserted whenever the first letter changes. Keys "li", "liu",
                 // "wang" give "l", li, liu, "w", wang, and the "#" section comes last.
-                for (int i = 0; i < temp.size(); i++) {
-                    CusListItem a = temp.get(i);
+                for (int i = 0; i < cusList.size(); i++) {
+                    CusListItem a = cusList.get(i);
                     if (a.sortKey.length() > 0) {
                         String newSzm = a.sortKey.substring(0, 1);
                         if (!newSzm.equals(lastSzm)) {
@@ -296,13 +296,13 @@ public class HLYCusAct extends BaseActivity {
                             // id 1 marks a section header for getItemViewType.
                             title.id = 1;
                             title.sortKey = newSzm;
-                            temp2.add(title);
+                            rows.add(title);
                             lastSzm = newSzm;
                         }
                     }
-                    temp2.add(a);
+                    rows.add(a);
                 }
-                cusItems = temp2.toArray(new CusListItem[0]);
+                cusItems = rows.toArray(new CusListItem[0]);
             }
         }
 

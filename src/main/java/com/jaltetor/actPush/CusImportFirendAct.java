@@ -154,15 +154,15 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 	 * closes without saving. With none selected it closes at once.
 	 */
 	void confirmExit() {
-		boolean b = false;
+		boolean anySelected = false;
 		for(int i = 0; i < adapter.items.size(); i++){
 			ContactAdapter.ContactItem item = adapter.items.get(i);
 			if(item.selected != 0){
-				b = true;
+				anySelected = true;
 				break;
 			}
 		}
-		if(b){
+		if(anySelected){
 			final TagInputDialog dialog = new TagInputDialog(this);
 			dialog.showWithButtons(1, "否", "是", "提示", "您已经选择客户，是否导入！", new View.OnClickListener() {
 				

@@ -384,7 +384,7 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
 
 			});
 			
-			List<FriendEntry> l2=new ArrayList<FriendEntry>();
+			List<FriendEntry> rows=new ArrayList<FriendEntry>();
 			String lastKey="",key;
 			
 			// 按首字母插入分组标题项（id为1）
@@ -394,17 +394,17 @@ public class FriendListFragment extends BaseFragment implements ResponseListener
                 if (fe.sortKey.length()>0){
                     key=fe.sortKey.substring(0,1);
                     if (!key.equals(lastKey)){
-                        FriendEntry fe2=new FriendEntry();
-                        fe2.id=1;
-                        fe2.sortKey=key;
-                        l2.add(fe2);
+                        FriendEntry header=new FriendEntry();
+                        header.id=1;
+                        header.sortKey=key;
+                        rows.add(header);
                         lastKey=key;
                         }
                     }
-				l2.add(fe);
+				rows.add(fe);
 			}
 			
-			items=l2.toArray(new FriendEntry[0]);
+			items=rows.toArray(new FriendEntry[0]);
 		}
 
 
