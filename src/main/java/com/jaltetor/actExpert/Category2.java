@@ -178,13 +178,13 @@ public class Category2 implements CategoryItem {
         List<Category2> all = getAllCategories();
         // Known categories not yet placed. Whatever remains at the end is added to selection, so a
         // known category is never lost.
-        HashMap<String, Category2> all2 = new HashMap<>(); //用来捡漏掉的
+        HashMap<String, Category2> unplaced = new HashMap<>(); //用来捡漏掉的
         // Ids already placed. A repeated id, in either stored array, is kept only at its first
         // occurrence.
-        HashMap<String, Category2> all3 = new HashMap<>(); //用id去重
+        HashMap<String, Category2> placed = new HashMap<>(); //用id去重
         for (int i=0; i<all.size(); i++) {
             Category2 c = all.get(i);
-            all2.put(c.type + "_" +  c.itemId, c);
+            unplaced.put(c.type + "_" +  c.itemId, c);
         }
         String id;
         Category2 c;
@@ -192,47 +192,47 @@ public class Category2 implements CategoryItem {
         for (int i=0; i<arr.length(); i++) {
             SafeJsonObject jsonVal = arr.getObject(i);
             id = jsonVal.getStringOrEmpty("id");
-            if (all3.containsKey(id)) { //避免重复的id
+            if (placed.containsKey(id)) { //避免重复的id
                 continue;
             }
             name = jsonVal.getStringOrEmpty("name");
             // Stored ids that match no known category are dropped.
-            if (all2.containsKey(id)) { //存在
-                c = all2.get(id);
+            if (unplaced.containsKey(id)) { //存在
+                c = unplaced.get(id);
                 if (c.editable) { //可编辑的，取存储的名字
                     c.name = name;
                 }
                 selection.add(c);
-                all2.remove(id); //去掉已经置换的
-                all3.put(id, c);
+                unplaced.remove(id); //去掉已经置换的
+                placed.put(id, c);
             }
         }
         //组装未选中的
         if (others == null) {
-            // When the caller passes null, the unselected entries are still consumed from all2 but
-            // go into a discarded list. The caller then gets only the selection plus leftovers.
+            // When the caller passes null, the unselected entries are still consumed from unplaced
+            // but go into a discarded list. The caller then gets only the selection plus leftovers.
             others = new ArrayList<>();
         }
         arr = uJson.getContentArray("otherArr");
         for (int i=0; i<arr.length(); i++) {
             SafeJsonObject jsonVal = arr.getObject(i);
             id = jsonVal.getStringOrEmpty("id");
-            if (all3.containsKey(id)) { //避免重复的id
+            if (placed.containsKey(id)) { //避免重复的id
                 continue;
             }
             name = jsonVal.getStringOrEmpty("name");
-            if (all2.containsKey(id)) { //存在
-                c = all2.get(id);
+            if (unplaced.containsKey(id)) { //存在
+                c = unplaced.get(id);
                 if (c.editable) { //可编辑的，取存储的名字
                     c.name = name;
                 }
                 others.add(c);
-                all2.remove(id); //去掉已经置换的
-                all3.put(id, c);
+                unplaced.remove(id); //去掉已经置换的
+                placed.put(id, c);
             }
         }
         // HashMap iteration order is unspecified, so leftovers are appended in no fixed order.
-        Category2[] array = all2.values().toArray(new Category2[0]);
+        Category2[] array = unplaced.values().toArray(new Category2[0]);
         if (array != null && array.length > 0) { //捡漏后剩下的放入选中列表
             for (int i=0; i<array.length; i++) {
                 selection.add(array[i]);
