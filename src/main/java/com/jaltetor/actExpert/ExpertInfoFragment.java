@@ -87,12 +87,12 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
         Button myBtn = (Button) rootView.findViewById(R.id.btn_my);
         Button cusBtn = (Button) rootView.findViewById(R.id.btn_cus);
         Button prdBtn = (Button) rootView.findViewById(R.id.btn_prd);
-        Button hollybBtn = (Button) rootView.findViewById(R.id.btn_hr);
+        Button hrBtn = (Button) rootView.findViewById(R.id.btn_hr);
 
         myBtn.setOnClickListener(this);
         cusBtn.setOnClickListener(this);
         prdBtn.setOnClickListener(this);
-        hollybBtn.setOnClickListener(this);
+        hrBtn.setOnClickListener(this);
         rootView.findViewById(R.id.backbtn).setOnClickListener(this);
 
         descText = (TextView) rootView.findViewById(R.id.txt_desc);
@@ -106,7 +106,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
             myBtn.setBackgroundResource(R.drawable.bas_red_kuang);
             cusBtn.setBackgroundResource(R.drawable.bas_red_kuang);
             prdBtn.setBackgroundResource(R.drawable.bas_red_kuang);
-            hollybBtn.setBackgroundResource(R.drawable.bas_red_kuang);
+            hrBtn.setBackgroundResource(R.drawable.bas_red_kuang);
         }
         String desc = UserStore.getDescription();
         descText.setText(desc);
@@ -126,11 +126,11 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
 
         // The request code 1 matches startActivityForResult in setupHeadClick.
         if (requestCode == 1) {
-            final String mPath = data.getStringExtra("photo_path");
-            List<String> gg = new ArrayList<>();
-            gg.add(mPath);
+            final String photoPath = data.getStringExtra("photo_path");
+            List<String> photoList = new ArrayList<>();
+            photoList.add(photoPath);
             // onUploadResult treats the action R.id.headImg as the result of this upload.
-            HttpRequest.postFiles(activity, this, uploadTypeInfo, R.id.headImg, "setHeadImg", gg, "正在上传头像");
+            HttpRequest.postFiles(activity, this, uploadTypeInfo, R.id.headImg, "setHeadImg", photoList, "正在上传头像");
         }
     }
 

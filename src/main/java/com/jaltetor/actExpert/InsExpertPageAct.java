@@ -326,7 +326,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
         }
     }
 
-    void pushContentChange(String type, String url, String data) {
+    void pushContentChange(String type, String id, String data) {
         String encoded = "";
         try {
             // Encoding keeps quotes and newlines in user text from breaking the JS string literal.
@@ -337,10 +337,10 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
         }
         switch(type) {
             case "html":
-                runJs("javascript:onCntHtmlChg('"+url+"','"+encoded+"');");
+                runJs("javascript:onCntHtmlChg('"+id+"','"+encoded+"');");
                 break;
             case "img":
-                runJs("javascript:onCntImgChg('"+url+"',\""+encoded+"\");");
+                runJs("javascript:onCntImgChg('"+id+"',\""+encoded+"\");");
                 break;
         }
     }
