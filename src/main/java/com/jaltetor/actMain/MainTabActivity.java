@@ -191,8 +191,8 @@ public class MainTabActivity extends FragmentActivity {
         tabHost = (SYFragmentTabHost) findViewById(R.id.myTabHost);
         mainLayout = findViewById(R.id.ll_main);
         tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
-        int carontModel = tabClasses.length;
-        for (int i = 0; i < carontModel; i++) {
+        int tabCount = tabClasses.length;
+        for (int i = 0; i < tabCount; i++) {
             TabHost.TabSpec tabSpec = tabHost.newTabSpec("" + i).setIndicator(createTabIndicator(i, i == 0));
             tabHost.addTab(tabSpec, tabClasses[i], tabArgs[i]);
         }
@@ -445,7 +445,7 @@ public class MainTabActivity extends FragmentActivity {
 
     void startDownloadPolling() {
         if (downloadTimer == null) {
-            TimerTask timer = new TimerTask() {
+            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     handler.postDelayed(new Runnable() {
@@ -479,7 +479,7 @@ public class MainTabActivity extends FragmentActivity {
                 }
             };
             downloadTimer = new Timer(true);
-            downloadTimer.schedule(timer, 2000, 2000);//delay为long类型：从定时器安排到指定的时间的延迟数. period：为long类型：重复执行的周期时间.
+            downloadTimer.schedule(task, 2000, 2000);//delay为long类型：从定时器安排到指定的时间的延迟数. period：为long类型：重复执行的周期时间.
         }
     }
 

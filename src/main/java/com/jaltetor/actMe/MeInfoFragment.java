@@ -299,7 +299,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 	void startUpdatePolling()
 	{
 		if(refreshTimer==null){
-			TimerTask timerOne=new TimerTask() {	
+			TimerTask task=new TimerTask() {	
 				@Override
 				public void run() {
 					handler.post(new Runnable(){
@@ -333,7 +333,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 						}});
 				}};	
 				refreshTimer=new Timer(true);
-				refreshTimer. schedule(timerOne, 2000, 2000); 
+				refreshTimer. schedule(task, 2000, 2000); 
 				}
 	}
 	
