@@ -40,10 +40,10 @@ public class userEditWeiXinQRCodeAct extends BaseActivity implements ResponseLis
 
     void initQrImage() {
         qrImage = (ImageView) findViewById(R.id.imgWeiXinQRCode);
-        String strHead = UserStore.getWxQrUrl();
+        String qrUrl = UserStore.getWxQrUrl();
         // With no stored URL, the layout's own image stays.
-        if (strHead.length() > 0) {
-            ImageLoader2.load(qrImage, strHead, R.drawable.me_pick_weixin_qrcode);
+        if (qrUrl.length() > 0) {
+            ImageLoader2.load(qrImage, qrUrl, R.drawable.me_pick_weixin_qrcode);
         }
         qrImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,8 +85,8 @@ public class userEditWeiXinQRCodeAct extends BaseActivity implements ResponseLis
                     // image. WXQRCode lets userEditInfoAct switch its label, which it does only
                     // for an index above 0.
                     UserStore.setWxQrCodeInd(jsonObject.getIntOr("WXQRCodeInd", 0));
-                    String strHead = UserStore.getWxQrUrl();
-                    ImageLoader2.load(qrImage, strHead, R.drawable.me_pick_weixin_qrcode);
+                    String qrUrl = UserStore.getWxQrUrl();
+                    ImageLoader2.load(qrImage, qrUrl, R.drawable.me_pick_weixin_qrcode);
                     Tips.show("修改成功！", this);
                     notifyChange("WXQRCode", "", 0);
                 } else {

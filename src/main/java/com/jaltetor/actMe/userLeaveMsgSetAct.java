@@ -40,11 +40,11 @@ public class userLeaveMsgSetAct extends basBasWebViewAct  {
             }
         });
         statusGroup = (SegmentedGroup) findViewById(R.id.segCloseCard);
-        int isOpenCard = UserStore.getOpenLeaveMsg();
+        int openLeaveMsg = UserStore.getOpenLeaveMsg();
         // Only the closed button is set here, when the stored value is 0. The open state relies on
         // the layout's default. This runs before the listener is attached, so the initial state
         // sends no request.
-        if (isOpenCard == 0) {
+        if (openLeaveMsg == 0) {
             RadioButton rd = (RadioButton) findViewById(R.id.rdoCloseMsg);
             rd.setChecked(true);
         }

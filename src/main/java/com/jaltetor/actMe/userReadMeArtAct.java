@@ -40,10 +40,10 @@ public class userReadMeArtAct extends basBasWebViewAct {
             }
         });
         statusGroup = (SegmentedGroup) findViewById(R.id.segCloseCard);
-        int isOpenCard = UserStore.getOpenReadMe();
+        int openReadMe = UserStore.getOpenReadMe();
         // The stored value 0 checks the closed button before the listener is attached, so no
         // request is sent for the initial state.
-        if (isOpenCard == 0) {
+        if (openReadMe == 0) {
             RadioButton rd = (RadioButton) findViewById(R.id.rdoCloseMsg);
             rd.setChecked(true);
         }
