@@ -108,12 +108,12 @@ public class CusInfoEditAct extends BaseActivity implements ResponseListener, We
 		
 	}
 	@Override
-	public void onJsCommand(final String cmdLine, final String guid, final String args1, final String args2, final String args3) {
+	public void onJsCommand(final String cmdLine, final String pkgInfo, final String cusID, final String args2, final String args3) {
 		// Posted to the main thread because handleSaveResult touches views and shows toasts.
 		handler.post(new Runnable() {
 			public void run() {
-				// guid carries the saved fields as JSON and args1 the customer id.
-				handleSaveResult(cmdLine, guid, args1);
+				// pkgInfo carries the saved fields as JSON and cusID the customer id.
+				handleSaveResult(cmdLine, pkgInfo, cusID);
 			}
 		});
 	}
