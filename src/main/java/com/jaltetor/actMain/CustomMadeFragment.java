@@ -142,14 +142,14 @@ public class CustomMadeFragment extends BaseFragment  implements View.OnClickLis
 	 */
 	@Override
 	public void onEvent(final String chgName,final String msgBox,int c) {
-		// Only "onChg_userSet" is handled. Other names leave c1 at -1.
-		int c1 = -1;
+		// Only "onChg_userSet" is handled. Other names leave msgType at -1.
+		int msgType = -1;
 		switch(chgName){
 			case "onChg_userSet":
-				c1 = 0;
+				msgType = 0;
 				break;
 		}
-		switch(c1){
+		switch(msgType){
 			case 0:
 				updateCheckIcons();
 				break;

@@ -133,18 +133,18 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 	 */
 	@Override
 	public void onEvent(final String chgName,final String msgBox,int c) {
-		// Only these two setting names trigger work; any other name leaves c1 at -1 and does
+		// Only these two setting names trigger work; any other name leaves msgType at -1 and does
 		// nothing.
-		int c1 = -1;
+		int msgType = -1;
 		switch(chgName){
 			case "onChg_userSet":
-				c1 = 0;
+				msgType = 0;
 				break;
 			case "onChg_uInfo":
-				c1 = 1;
+				msgType = 1;
 				break;
 		}
-		switch(c1){
+		switch(msgType){
 			case 0:updateCheckIcons();break;
 			// loadBanners returns early unless the banner count or name has changed.
 			case 1:loadBanners(); break;
