@@ -114,13 +114,13 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
     }
 
     void saveCard() {
-        String u = nameEdit.getText().toString();
+        String name = nameEdit.getText().toString();
         String desc = descEdit.getText().toString();
         String info = "";
 
         // A one-character name such as "A" is rejected. Messages collect in info, and any message
         // blocks the request.
-        if(u.length()<2){
+        if(name.length()<2){
             info +="请填写姓名，至少两个字!\r\n";
         }
         if (info.length() > 0) {
@@ -130,7 +130,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
 
         SafeJsonObject req = new SafeJsonObject();
 
-        req.putString("name0", u);
+        req.putString("name0", name);
         req.putString("desc", desc);
         RadioButton rdo = (RadioButton) findViewById(R.id.rdoCloseCard);
         int closeCard = 0;
