@@ -123,7 +123,7 @@ public class PushMessageAdapter extends BaseAdapter{
 		
 		// Side indent on the far side of the bubble. For example, 400dp at density 2 gives
 		// (400-330)*2=140px, and 360dp or less gives 30dp.
-		int p1= (int) (screenWidthDp>360? (screenWidthDp-330)*density : 30*density);
+		int sideIndent= (int) (screenWidthDp>360? (screenWidthDp-330)*density : 30*density);
 		
 		// Padding is set only on inflate. A recycled view keeps it, which holds because own and
 		// peer rows have different view types.
@@ -132,11 +132,11 @@ public class PushMessageAdapter extends BaseAdapter{
 			//根据type判断加载的布局
 			if(info.type==1){
 			   convertView=LayoutInflater.from(context).inflate(R.layout.push_message_url_item_my, null);
-			   convertView.setPadding(p1, 5, 10, 20);
+			   convertView.setPadding(sideIndent, 5, 10, 20);
 			}
 			else{
 				convertView=LayoutInflater.from(context).inflate(R.layout.push_message_url_item, null);
-				convertView.setPadding(10, 5, p1, 20);
+				convertView.setPadding(10, 5, sideIndent, 20);
 			}
 		}
 		
