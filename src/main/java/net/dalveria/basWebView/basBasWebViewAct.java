@@ -63,24 +63,23 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
 
-        boolean showBackBtn = getIntent().getBooleanExtra("share", true);
+        boolean showShareBtn = getIntent().getBooleanExtra("share", true);
 
-        String title = getUrlFromIntent();
+        String url = getUrlFromIntent();
 
         LoginHelper.setWebCookie(this, HttpRequest.getBaseUrl(), UserStore.getToken());
 
-        if (!showBackBtn) {
-            View closeBtn = findViewById(R.id.btn_share);
-            if (closeBtn != null) {
-                closeBtn.setVisibility(View.INVISIBLE);
+        if (!showShareBtn) {
+            View shareBtn = findViewById(R.id.btn_share);
+            if (shareBtn != null) {
+                shareBtn.setVisibility(View.INVISIBLE);
             }
         }
 
-        initWebView(title);
+        initWebView(url);
 
-        boolean showHintEdit = getIntent().getBooleanExtra("haveEdit", false);
         long hintInfoID = getInfoId();
-        if (title.toLowerCase().indexOf("p/InfoShow.aspx".toLowerCase()) != -1) {
+        if (url.toLowerCase().indexOf("p/InfoShow.aspx".toLowerCase()) != -1) {
 
 
             if (hintInfoID > 0) {
@@ -100,7 +99,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ShareHelper.share2(getActivity(), shareTitle, shareContent, title, shareImgUrl);
+                    ShareHelper.share2(getActivity(), shareTitle, shareContent, url, shareImgUrl);
                 }
             }, 1000);
         }
@@ -149,12 +148,12 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
 
         String shareUrl = webView.getUrl();
 
-        String shareTitle1 = shareTitle;
-        if (shareTitle1 == null || shareTitle1.length() < 1) {
-            shareTitle1 = webView.getTitle();
+        String title = shareTitle;
+        if (title == null || title.length() < 1) {
+            title = webView.getTitle();
         }
 
-        ShareHelper.share2(this, shareTitle1, shareContent + "", shareUrl, shareImgUrl);
+        ShareHelper.share2(this, title, shareContent + "", shareUrl, shareImgUrl);
 
     }
 
@@ -241,7 +240,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
     }
 
 
-    void initWebView(String title) {
+    void initWebView(String url) {
         webView = (WebView) findViewById(R.id.webView_for_bas);
 
         String userAgent = webView.getSettings().getUserAgentString() + ";VendorApp";
@@ -273,9 +272,9 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
         }
         titleView = (TextView) findViewById(R.id.txt_WebTitle);
 
-        onUrlChanged(title);
+        onUrlChanged(url);
 
-        webView.setWebViewClient(new LinkWebViewClient(this, this, title));
+        webView.setWebViewClient(new LinkWebViewClient(this, this, url));
 
         chromeClient = new WebViewChromeClient(getActivity(), this);
         webView.setWebChromeClient(chromeClient);
