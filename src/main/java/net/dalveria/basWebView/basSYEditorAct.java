@@ -108,9 +108,9 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPageLoaded(Uri uri, boolean c) {
-        // When c is false the native title bar is shown again, undoing onEditorOk.
-        if (!c) {
+    public void onPageLoaded(Uri uri, boolean ready) {
+        // When ready is false the native title bar is shown again, undoing onEditorOk.
+        if (!ready) {
             this.titleBar.setVisibility(View.VISIBLE);
         } else {
             String url = uri.getPath();
@@ -157,16 +157,16 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
                 startActivityForResult(intent, 205);
                 break;
             case "headimg":
-                Intent intent1 = new Intent(this, SelectPicActivity.class);
-                intent1.putExtra("width", 128);
-                intent1.putExtra("height", 128);
-                startActivityForResult(intent1, 201);
+                Intent intentHead = new Intent(this, SelectPicActivity.class);
+                intentHead.putExtra("width", 128);
+                intentHead.putExtra("height", 128);
+                startActivityForResult(intentHead, 201);
                 break;
             case "insertimage":
-                Intent intent2 = new Intent(this, SelectPicActivity.class);
-                intent2.putExtra("crop", false);
-                intent2.putExtra("gif", true);
-                startActivityForResult(intent2, 200);
+                Intent intentInsert = new Intent(this, SelectPicActivity.class);
+                intentInsert.putExtra("crop", false);
+                intentInsert.putExtra("gif", true);
+                startActivityForResult(intentInsert, 200);
                 break;
             case "getlink":
                 this.jsTargetId = para1;
