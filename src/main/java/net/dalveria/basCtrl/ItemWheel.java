@@ -51,7 +51,7 @@ public class ItemWheel implements ScrollableView {
 	 * Paddings scale only when density is above 1. The compound assignment truncates, e.g. 15 at
 	 * 2.625 gives 39. The row count is fixed at 10.
 	 */
-	public void init(int index,int itemHeight,ItemPainter painter2,ItemClickListener clickListener,ScrollCallback listener,Context context) {
+	public void init(int index,int itemHeight,ItemPainter painter,ItemClickListener clickListener,ScrollCallback listener,Context context) {
 		this.context=context;
 		this.listener = listener;
 		DisplayMetrics dm = new DisplayMetrics();
@@ -66,20 +66,17 @@ public class ItemWheel implements ScrollableView {
 		touchCallback = clickListener;
 		itemCount = 10;
 		this.itemHeight = itemHeight;
-		this.painter = painter2;
+		this.painter = painter;
 	}
 
 	Context context;
 
-	public void setScrollOffset(int scrollOffset2) {
-		this.scrollOffset = scrollOffset2;
+	public void setScrollOffset(int scrollOffset) {
+		this.scrollOffset = scrollOffset;
 	}
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		float size=density;
-		float rectRadius = density;
-		float selectedRectRadius = density;
 		// needsLayout is set inside updateScrollRange, so the range is computed only on the first
 		// draw.
 		if (!needsLayout) {
@@ -132,7 +129,6 @@ public class ItemWheel implements ScrollableView {
 				// A move beyond 10*density counts as a drag and cancels any press.
 				if ((temp < -10 * density) || (temp > 10 * density)) {
 				pressedIndex = -1;
-					int oldValue = downOffset;
 					if ((temp < -3 * density) || (temp > 3 * density)) {
 						setScrollOffset(downOffset + y);
 						listener.refresh(this);
@@ -206,7 +202,6 @@ public class ItemWheel implements ScrollableView {
 		 */
 		public void updateScrollRange() {
 			needsLayout = true;
-			int i = paddingY;
 			int c = itemCount;
 			int h = itemHeight;
 			maxScroll = h * c + paddingY +paddingY;
