@@ -89,7 +89,7 @@ public class DateTimePickerDialog extends Dialog {
 			timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 				@Override
 				public void onTimeChanged(TimePicker view, int hour,int minute) {
-					onTimeChanged2(hour,minute);
+					applyTime(hour,minute);
 				}
 			});
 		}
@@ -112,12 +112,12 @@ public class DateTimePickerDialog extends Dialog {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				onDateChanged2(year, monthOfYear, dayOfMonth);
+				applyDate(year, monthOfYear, dayOfMonth);
 			}
 		});
 	}
 	
-	private void onDateChanged2(int year, int monthOfYear, int dayOfMonth) {
+	private void applyDate(int year, int monthOfYear, int dayOfMonth) {
 		// 先设为1日，避免切换年月时日期溢出到下个月
 		selectedDate.setDate(1);
 		// Date.setYear takes years since 1900, e.g. 2024 becomes 124. monthOfYear is already
@@ -133,7 +133,7 @@ public class DateTimePickerDialog extends Dialog {
 	/**
 	 * Only the hour and minute change; the date part is kept.
 	 */
-	private void onTimeChanged2(int hour, int minute) {
+	private void applyTime(int hour, int minute) {
 		selectedDate.setHours(hour);
 		selectedDate.setMinutes(minute);
 		DateFormatter df = new DateFormatter(selectedDate);
