@@ -3,7 +3,6 @@ package net.dalveria.basCtrl;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import net.dalveria.basCtrlI.DrawableItem;
 import net.dalveria.basCtrlI.ItemBase;
 import net.dalveria.basCtrlI.ItemCallback;
 import net.dalveria.basCtrlI.ItemClickListener;
@@ -17,9 +16,9 @@ public class TouchableItem extends ItemBase{
 	int pressedValue;
 	boolean pressed;
 	
-	public TouchableItem(ViewHost v, ItemCallback callback, ItemClickListener itemClickListener, int left, int top, int right, int bottom)
+	public TouchableItem(ViewHost host, ItemCallback callback, ItemClickListener itemClickListener, int left, int top, int right, int bottom)
 	{
-		super(v, callback, itemClickListener, left, top, right, bottom);
+		super(host, callback, itemClickListener, left, top, right, bottom);
 	}
 
 	public void setValues(int value, int pressed)
@@ -29,7 +28,7 @@ public class TouchableItem extends ItemBase{
 	}
 	public void notifyRefresh()
 	{
-		host.redraw((DrawableItem) this);
+		host.redraw(this);
 	}
 	
 	@Override
