@@ -250,7 +250,6 @@ public class TabListPager extends  LinearLayout {
 	 */
 	public static int dp2px(Context ctx, float dp) {
 		final float scale = ctx.getResources().getDisplayMetrics().density;
-		int i = (int) (dp * scale + 0.5f);
-		return i;
+		return (int) (dp * scale + 0.5f);
 	}
 }
