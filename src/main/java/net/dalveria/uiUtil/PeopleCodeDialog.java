@@ -15,7 +15,7 @@ import net.dalveria.wbzy.R;
 
 /**
  * Dialog with five editable fields and two buttons, built from dialog_peoplecode. The fields stay
- * null until create2 runs.
+ * null until create runs.
  */
 public class PeopleCodeDialog {
     private Activity activity;
@@ -38,7 +38,7 @@ public class PeopleCodeDialog {
      * The views are looked up in that content, not in dialogView. Not cancelable, so the back key
      * and outside touches do not close it.
      */
-    public AlertDialog create2(){
+    public AlertDialog create(){
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
         AlertDialog dialog = alertBuilder.create();
 
@@ -67,13 +67,13 @@ public class PeopleCodeDialog {
         return dialog;
     }
     /**
-     * Call after create2. Closing is left to the listeners; the dialog has no other way to close.
+     * Call after create. Closing is left to the listeners; the dialog has no other way to close.
      */
-    public void fillAndBind(String name, String tel, String company,String zhiwei,String email, View.OnClickListener addListen, View.OnClickListener cancelListener){
+    public void fillAndBind(String name, String tel, String company,String position,String email, View.OnClickListener addListen, View.OnClickListener cancelListener){
         nameEdit.setText(name);
         telEdit.setText(tel);
         companyEdit.setText(company);
-        positionEdit.setText(zhiwei);
+        positionEdit.setText(position);
         emailEdit.setText(email);
         addButton.setOnClickListener(addListen);
         clearButton.setOnClickListener(cancelListener);

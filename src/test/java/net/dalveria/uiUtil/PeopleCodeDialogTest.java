@@ -24,7 +24,7 @@ public class PeopleCodeDialogTest {
     public void cardFormShowsTheValuesAndTheAddButtonReadsTheEditedFields() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final PeopleCodeDialog form = new PeopleCodeDialog(activity);
-        final AlertDialog dialog = form.create2();
+        final AlertDialog dialog = form.create();
         form.fillAndBind("张三", "13800000000", "平安", "经理", "zs@example.com", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
