@@ -31,12 +31,12 @@ public class ToastUtil
         // 显示 Toast
         toast.show();
     }
-    public static void showAtOffset(Context context, int probx, String message)
+    public static void showAtOffset(Context context, int offsetDp, String message)
     {
 
-        // probx is scaled by the density from AppPrefs, e.g. 100 at density 2.0 places the toast
+        // offsetDp is scaled by the density from AppPrefs, e.g. 100 at density 2.0 places the toast
         // 200 pixels from the top.
-        int offsetY = (int) (AppPrefs.getDensity() *(probx));
+        int offsetY = (int) (AppPrefs.getDensity() *(offsetDp));
 
         // 创建 Toast 实例
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
