@@ -116,8 +116,7 @@ public class TagInputDialog
 	}
 
 	public String getInput(){
-		String text = tagName.getText().toString();
-		return text;
+		return tagName.getText().toString();
 	}
 
     /**
