@@ -45,10 +45,10 @@ public class TabHelper {
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
                 // Parses the index back from the tag, e.g. "tab2" gives 2. Tags made any other way
                 // break this.
-                int index = Integer.parseInt(s.replace("tab", ""));
+                int index = Integer.parseInt(tabId.replace("tab", ""));
                 TabItem targetTab = tabs.get(index);
                 targetTab.iconView.setImageDrawable(TabHelper.this.activity.getResources().getDrawable(targetTab.selectedIconRes));
                 targetTab.labelView.setTextColor(Color.parseColor("#8adafc"));
@@ -69,21 +69,21 @@ public class TabHelper {
      *
      * @param tabTitle        选项卡标题
      * @param drawableResId   普通状态图片ID
-     * @param selectedResName 按下状态图片ID
+     * @param selectedResId   按下状态图片ID
      * @param intentClass     内容
      */
-    public void addTab(String tabTitle, int drawableResId, int selectedResName, Class<?> intentClass) {
+    public void addTab(String tabTitle, int drawableResId, int selectedResId, Class<?> intentClass) {
 
         TabItem tabItem = new TabItem();
         tabItem.title = tabTitle;
         tabItem.normalIconRes = drawableResId;
-        tabItem.selectedIconRes = selectedResName;
+        tabItem.selectedIconRes = selectedResId;
         tabItem.contentClass = intentClass;
 
         int nIndex = this.tabs.size();
         // The first tab gets its selected icon and keeps the layout's label color, which matches
         // currentIndex starting at 0.
-        int icon = nIndex == 0 ? selectedResName : drawableResId;
+        int icon = nIndex == 0 ? selectedResId : drawableResId;
 
         View view = LayoutInflater.from(this.activity).inflate(this.layoutResId, null);
 
