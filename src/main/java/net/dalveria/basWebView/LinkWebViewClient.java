@@ -51,10 +51,10 @@ public class LinkWebViewClient extends WebViewClient {
 
         } else if (url.startsWith("copy:")) {//复制
             //copy:复制的文本
-            String duan = url.replace("copy:", "");
+            String text = url.replace("copy:", "");
             //设置剪贴板内容
             ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clipData = ClipData.newPlainText(AppPrefs.getAppId() + "", duan);
+            ClipData clipData = ClipData.newPlainText(AppPrefs.getAppId() + "", text);
             clipboardManager.setPrimaryClip(clipData);
             Toast.makeText(activity, "已复制", Toast.LENGTH_LONG).show();
         } else if (url.startsWith("head")) {//头像
