@@ -28,8 +28,7 @@ public class WebViewLoader {
             data.read(buffer);
             data.close();
 
-            String temp = new String(buffer);
-            StringBuilder sb = new StringBuilder(temp);
+            StringBuilder sb = new StringBuilder(new String(buffer));
             sb = replaceToken(sb, "\"[_g_token_]\"", "'" + UserStore.getToken() + "'");
             sb = replaceToken(sb, "<%=m_json%>", jsonStr);
             if (!AppPrefs.isDebugMode()) {
