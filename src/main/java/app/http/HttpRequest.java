@@ -250,10 +250,10 @@ public class HttpRequest {
                     FileInputStream fStream = new FileInputStream(file);
                     try {
                         byte[] buffer = new byte[1024];
-                        int layeth;
-                        while ((layeth = fStream.read(buffer)) != -1) {
+                        int read;
+                        while ((read = fStream.read(buffer)) != -1) {
 
-                            dos.write(buffer, 0, layeth);
+                            dos.write(buffer, 0, read);
                         }
 
                         dos.writeBytes(end);
@@ -266,7 +266,7 @@ public class HttpRequest {
                 dos.flush();
             }
             code = conn.getResponseCode();// 开始执行
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
             }
         }catch(ConnectException ex) {
@@ -275,16 +275,16 @@ public class HttpRequest {
             res.detail = "execute执行失败！" + ex.getMessage();
             return res;
         }
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             try {
             /*
              * 转换成字符串，并解析成JSONObject对象
 			 */
-                int cc;
+                int read;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] data = new byte[1024 * 5];
-                while ((cc = inputStream.read(data, 0, 1024 * 5)) != -1) {
-                    bos.write(data, 0, cc);
+                while ((read = inputStream.read(data, 0, 1024 * 5)) != -1) {
+                    bos.write(data, 0, read);
                 }
                 inputStream.close();
 
