@@ -36,8 +36,7 @@ public class SafeJsonObject extends JSONObject {
     public String getContentString(String key) {
         try {
             JSONObject j = getJSONObject("content");
-            String s = j.getString(key);
-            return s;
+            return j.getString(key);
         } catch (JSONException e) {
             return "";
         }
@@ -87,14 +86,14 @@ public class SafeJsonObject extends JSONObject {
             JSONArray array = j.getJSONArray(key);
             if (array != null) {
                 int size = array.length();
-                JsonEntity ss[] = e.newArray(size);
+                JsonEntity entities[] = e.newArray(size);
                 for (int i = 0; i < size; i++) {
-                    JsonEntity se = e.newInstance();
-                    se.fromJson(array.getJSONObject(i));
-                    ss[i] = se;
+                    JsonEntity entity = e.newInstance();
+                    entity.fromJson(array.getJSONObject(i));
+                    entities[i] = entity;
                 }
 
-                return (T[]) ss;
+                return (T[]) entities;
             }
 
         } catch (JSONException ex) {
@@ -116,14 +115,14 @@ public class SafeJsonObject extends JSONObject {
             JSONArray array = getJSONArray(key);
             if (array != null) {
                 int size = array.length();
-                JsonEntity ss[] = e.newArray(size);
+                JsonEntity entities[] = e.newArray(size);
                 for (int i = 0; i < size; i++) {
-                    JsonEntity se = e.newInstance();
-                    se.fromJson(array.getJSONObject(i));
-                    ss[i] = se;
+                    JsonEntity entity = e.newInstance();
+                    entity.fromJson(array.getJSONObject(i));
+                    entities[i] = entity;
                 }
 
-                return (T[]) ss;
+                return (T[]) entities;
             }
 
         } catch (JSONException ex) {
@@ -192,9 +191,8 @@ public class SafeJsonObject extends JSONObject {
     }
 
     public void putFloat(String key, float value) {
-        double dvalue=value;
         try {
-            put(key, dvalue);
+            put(key, value);
         } catch (JSONException e) {
         }
     }
