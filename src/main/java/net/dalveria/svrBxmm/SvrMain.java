@@ -307,16 +307,16 @@ public class SvrMain extends Service {
 	 * first, so one execute replaces the whole table.
 	 */
 	public static void saveHlyCusList(Context context, SafeJsonObject data) {
-		CusEntity[] accountList = (CusEntity[])data.getEntities("HLYCusList", new CusEntity());
-		if(accountList == null || accountList.length < 1) return;
+		CusEntity[] customers = (CusEntity[])data.getEntities("HLYCusList", new CusEntity());
+		if(customers == null || customers.length < 1) return;
 		String cmd;
 		ArrayList<ArticleQuery> cmdList = new ArrayList<ArticleQuery>();
 		cmd = "delete from " + CusEntity.getTable().tableName;
 		cmdList.add(new ArticleQuery(cmd, false));
 		DbHelper dbHelper = new DbHelper(context);
 		dbHelper.open();
-		for(int k = 0; k < accountList.length; k++) {
-			CusDao.addSaveCmds(dbHelper, accountList[k], cmdList, true);
+		for(int k = 0; k < customers.length; k++) {
+			CusDao.addSaveCmds(dbHelper, customers[k], cmdList, true);
 		}//for k
 		dbHelper.execute(cmdList);
 		dbHelper.close();
@@ -328,16 +328,16 @@ public class SvrMain extends Service {
 	 * list was stored.
 	 */
 	public static void saveUserCusList(Context context, SafeJsonObject data) {
-		UserCusEntity[] accountList = (UserCusEntity[])data.getEntities("list", new UserCusEntity());
-		if(accountList == null || accountList.length < 1) return;
+		UserCusEntity[] customers = (UserCusEntity[])data.getEntities("list", new UserCusEntity());
+		if(customers == null || customers.length < 1) return;
 		String cmd;
 		ArrayList<ArticleQuery> cmdList = new ArrayList<ArticleQuery>();
 		cmd = "delete from " + UserCusEntity.getTable().tableName;
 		cmdList.add(new ArticleQuery(cmd, false));
 		DbHelper dbHelper = new DbHelper(context);
 		dbHelper.open();
-		for(int k = 0; k < accountList.length; k++) {
-			UserCusDao.addSaveCmds(dbHelper, accountList[k], cmdList, true);
+		for(int k = 0; k < customers.length; k++) {
+			UserCusDao.addSaveCmds(dbHelper, customers[k], cmdList, true);
 		}//for k
 		dbHelper.execute(cmdList);
 		dbHelper.close();
@@ -372,11 +372,11 @@ public class SvrMain extends Service {
 		ArrayList<ArticleQuery> commands = new ArrayList<ArticleQuery>();
 		String cmd = "delete from " + Article.getTable().tableName;
 		commands.add(new ArticleQuery(cmd, false));
-		Article[] accountList = (Article[]) data.getEntities("infolist", new Article());
-		if(accountList == null) return;
-		if(accountList != null) {
-			for(int k = 0; k < accountList.length; k++) {
-				ArticleDao.addSaveCmds(null, accountList[k], commands, true);
+		Article[] articles = (Article[]) data.getEntities("infolist", new Article());
+		if(articles == null) return;
+		if(articles != null) {
+			for(int k = 0; k < articles.length; k++) {
+				ArticleDao.addSaveCmds(null, articles[k], commands, true);
 			}//for k
 		}//if
 		DbHelper dbHelper = new DbHelper(context);
@@ -405,9 +405,9 @@ public class SvrMain extends Service {
 		ArrayList<ArticleQuery> commands = new ArrayList<ArticleQuery>();
 		String cmd = "delete from " + Article.getTable().tableName;
 		commands.add(new ArticleQuery(cmd, false));
-		Article[] accountList = (Article[]) data.getEntities("infolist", new Article());
-		for(int k = 0; k < accountList.length; k++) {
-			ArticleDao.addSaveCmds(null, accountList[k], commands, true);
+		Article[] articles = (Article[]) data.getEntities("infolist", new Article());
+		for(int k = 0; k < articles.length; k++) {
+			ArticleDao.addSaveCmds(null, articles[k], commands, true);
 		}//for k
 		DbHelper dbHelper = new DbHelper(context);
 		dbHelper.open();
@@ -417,11 +417,11 @@ public class SvrMain extends Service {
 
 	public static void updateArticle(Context context, SafeJsonObject data, long artID) {
 		//更新本地文章
-		Article[] accountList = (Article[]) data.getEntities("infolist", new Article());
+		Article[] articles = (Article[]) data.getEntities("infolist", new Article());
 		// Only the first entry is used; its row is deleted by id and then saved again.
-		if(accountList != null && accountList.length > 0){
-			ArticleDao.delete(context, accountList[0].id);
-			ArticleDao.save(context, accountList[0], true);
+		if(articles != null && articles.length > 0){
+			ArticleDao.delete(context, articles[0].id);
+			ArticleDao.save(context, articles[0], true);
 		}//if
 	}//updateArticle
 
