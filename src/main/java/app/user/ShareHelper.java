@@ -36,7 +36,7 @@ public class ShareHelper {
 		ShareHelper.shareUrl = shareUrl;
 	}
 
-	public static void share2(final Activity activity, final String title, final String desc, final String url,
+	public static void share(final Activity activity, final String title, final String desc, final String url,
 			final String imgUrl) {
 		// Without a valid period of use these pages lead to the payment page instead
 		if (!UserStore.isPeriodValid()) {

@@ -183,7 +183,7 @@ public class ArticleListHelper {
                         // the article's userId.
                         String url = m_baseUrl + "p/InfoShow.aspx?u=" + UserStore.getUid() + "&id=" + item.id;
                         String imgUrl = m_baseUrl + item.imagePath;
-                        ShareHelper.share2(activity, item.title, item.description, url, imgUrl);
+                        ShareHelper.share(activity, item.title, item.description, url, imgUrl);
                     }
                 });
 

@@ -151,7 +151,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
     }
 
     void share() {
-        ShareHelper.share2(getActivity(), shareTitle, shareUrl, serviceUrl, qrCodeUrl);
+        ShareHelper.share(getActivity(), shareTitle, shareUrl, serviceUrl, qrCodeUrl);
     }
 
     void refreshArticles() {

@@ -228,7 +228,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 			{
 				imageUrl=UserStore.getHeadUrl();
 			}
-			ShareHelper.share2(getActivity(), AppPrefs.getAppName()+"“营销工作获客好助手”", "传统营销和互联网销售的完美结合，好工具让销售事半功倍！", httpUrl, imageUrl); 
+			ShareHelper.share(getActivity(), AppPrefs.getAppName()+"“营销工作获客好助手”", "传统营销和互联网销售的完美结合，好工具让销售事半功倍！", httpUrl, imageUrl); 
 			 
 		}
 		else if (id==R.id.rl_show_tuijian){

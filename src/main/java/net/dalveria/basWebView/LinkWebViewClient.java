@@ -71,7 +71,7 @@ public class LinkWebViewClient extends WebViewClient {
 
             String downappurl = HttpRequest.getBaseUrl() + "U/Register.aspx?u=" + UserStore.getUid();
 
-            ShareHelper.share2(activity, "我已经在用了，“强烈”推荐大家也看看！", "它是一款关于科学规划：看病、教育、养老、财富传承的APP，是智慧的选择。"
+            ShareHelper.share(activity, "我已经在用了，“强烈”推荐大家也看看！", "它是一款关于科学规划：看病、教育、养老、财富传承的APP，是智慧的选择。"
                     , downappurl, UserStore.getHeadUrl());
 
 

@@ -99,7 +99,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ShareHelper.share2(getActivity(), shareTitle, shareContent, url, shareImgUrl);
+                    ShareHelper.share(getActivity(), shareTitle, shareContent, url, shareImgUrl);
                 }
             }, 1000);
         }
@@ -153,7 +153,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
             title = webView.getTitle();
         }
 
-        ShareHelper.share2(this, title, shareContent + "", shareUrl, shareImgUrl);
+        ShareHelper.share(this, title, shareContent + "", shareUrl, shareImgUrl);
 
     }
 

@@ -125,7 +125,7 @@ public class ArticleEditFragmentTest extends ServerTest {
         assertTrue(shadowOf(f.getActivity()).getNextStartedActivity().getStringExtra("url")
                 .endsWith("p/InfoShow.aspx?u=" + a.uid + "&id=" + arts[0].id));
 
-        row.findViewById(R.id.btn_share).performClick();   // unpaid: share2 leads to the pay page
+        row.findViewById(R.id.btn_share).performClick();   // unpaid: share leads to the pay page
         assertTrue(shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName().contains("payWebViewAct"));
 
         row.findViewById(R.id.btn_del_item).performClick();
