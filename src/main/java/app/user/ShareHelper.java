@@ -93,9 +93,9 @@ public class ShareHelper {
 		final String descNow = (desc == null || desc.equals("") || desc.equals("null")) ? " " : desc;
 
 		final UMWeb web = new UMWeb(url);
-		web.b(title);
+		web.setTitle(title);
 		web.setThumb(image);
-		web.a(descNow);
+		web.setDescription(descNow);
 
 		// imgPath is reassigned above, so the listener needs this final copy.
 		final String finalImgPath = imgPath;
@@ -104,13 +104,13 @@ public class ShareHelper {
 			public void onclick(SnsPlatform item, SHARE_MEDIA platform) {
 				// No platform means one of the custom buttons was clicked
 				if (platform == null) {
-					if (item.a.equals("umeng_copy_link")) {
+					if (item.mKeyword.equals("umeng_copy_link")) {
 						ClipboardManager cmb = (ClipboardManager) activity
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setPrimaryClip(ClipData.newPlainText("网址", url));
 						shareUrl = url;
 						Toast.makeText(activity, "复制成功。", Toast.LENGTH_LONG).show();
-					} else if (item.a.equals("umeng_share_url_to_cus")) {
+					} else if (item.mKeyword.equals("umeng_share_url_to_cus")) {
 						Intent act = new Intent(activity, FirendPickCat.class);
 						act.putExtra("pickForWhat", "share");
 						act.putExtra("title", title);
@@ -118,7 +118,7 @@ public class ShareHelper {
 						act.putExtra("cnt", descNow);
 						act.putExtra("img", finalImgPath);
 						activity.startActivity(act);
-					} else if (item.a.equals("umeng_share_url_to_cus_by_tag")) {
+					} else if (item.mKeyword.equals("umeng_share_url_to_cus_by_tag")) {
 						Intent act = new Intent(activity, CusGetByTagAct.class);
 						act.putExtra("title", title);
 						act.putExtra("url", url);

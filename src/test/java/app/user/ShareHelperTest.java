@@ -55,7 +55,7 @@ public class ShareHelperTest extends ServerTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         List<String> keys = new ArrayList<String>();
         for (int k = 0; d != null && k < d.getListView().getAdapter().getCount(); k++) {
-            keys.add(((SnsPlatform) d.getListView().getAdapter().getItem(k)).a);
+            keys.add(((SnsPlatform) d.getListView().getAdapter().getItem(k)).mKeyword);
         }
         return keys;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Umeng share SDK's UMWeb (com.umeng.socialize.media), which no public Maven
  * repository serves. Our own code, written from the app's callers: a link card (address, title,
- * description, thumbnail). The app sets the title with b(...) and the description with a(...).
+ * description, thumbnail).
  */
 package com.umeng.socialize.media;
 
@@ -16,12 +16,12 @@ public class UMWeb {
 	}
 
 	/** sets the title */
-	public void b(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
 	/** sets the description */
-	public void a(String description) {
+	public void setDescription(String description) {
 		this.description = description;
 	}
 
