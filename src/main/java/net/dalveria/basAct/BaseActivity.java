@@ -37,7 +37,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         liveActivities.add(this);
-        if (useBaseStatusBar && Build.VERSION.SDK_INT >= 21) {
+        if (useBaseStatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.parseColor("#3c3d41"));
         }
         if (autoInit) {

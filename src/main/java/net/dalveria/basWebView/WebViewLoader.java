@@ -106,7 +106,7 @@ public class WebViewLoader {
         webSettings.setAllowFileAccess(true);
 
         //混合内容只放行图片、音视频，不放行脚本和框架
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         }

@@ -262,7 +262,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
         webView.getSettings().setAllowFileAccess(true);
 
         //混合内容只放行图片、音视频，不放行脚本和框架
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -362,7 +362,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onPause();
         }
     }
