@@ -146,27 +146,27 @@ public class ArticleEditFuns {
 				JSONArray kept = new JSONArray(), content = new JSONArray();
 				StringBuilder html = new StringBuilder();
 				String desc = "";
-				int n = 0, o = 0;
+				int newCount = 0, oldCount = 0;
 				for (int i = 0; i < secs.length(); i++) {
 					JSONObject sec = secs.getJSONObject(i);
-					String t = sec.optString("type"), txt = sec.optString("pic".equals(t) || "txt".equals(t) ? "txt" : "title");
-					if ("pic".equals(t)) {
+					String type = sec.optString("type"), txt = sec.optString("pic".equals(type) || "txt".equals(type) ? "txt" : "title");
+					if ("pic".equals(type)) {
 						JSONArray from = sec.optInt("isOld") == 1 ? olds : imgs;
-						int k = sec.optInt("isOld") == 1 ? o++ : n++;
-						if (from == null || k >= from.length()) {
+						int picIndex = sec.optInt("isOld") == 1 ? oldCount++ : newCount++;
+						if (from == null || picIndex >= from.length()) {
 							return c.fail(0, "图片数量不符");
 						}
-						String p = rel(c.server, from.getString(k));
-						kept.put(p);
-						html.append("<p><img src=\"/").append(StubServer.esc(p)).append("\" class=\"divInfoImg\"></p>");
+						String path = rel(c.server, from.getString(picIndex));
+						kept.put(path);
+						html.append("<p><img src=\"/").append(StubServer.esc(path)).append("\" class=\"divInfoImg\"></p>");
 						content.put(new JSONObject().put("type", "pic").put("txt", txt).put("isOld", 1));
 					} else {
-						desc = desc.length() == 0 && "txt".equals(t) ? txt : desc;
+						desc = desc.length() == 0 && "txt".equals(type) ? txt : desc;
 						content.put(new JSONObject(sec.toString()));
 					}
 					if (txt.length() > 0) {
-						html.append("title".equals(t) ? "<div class=\"divInfoSubTitle\">" : "<p>").append(StubServer.esc(txt))
-								.append("title".equals(t) ? "</div>" : "</p>");
+						html.append("title".equals(type) ? "<div class=\"divInfoSubTitle\">" : "<p>").append(StubServer.esc(txt))
+								.append("title".equals(type) ? "</div>" : "</p>");
 					}
 				}
 				a.put("title", c.str("title")).put("description", desc).put("html", html.toString())
