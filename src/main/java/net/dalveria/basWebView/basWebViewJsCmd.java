@@ -4,16 +4,16 @@ import android.webkit.JavascriptInterface;
 
 public class basWebViewJsCmd {
 
-    public WebViewCallback m_Interface;
+    public WebViewCallback callback;
 
     basWebViewJsCmd(WebViewCallback c)
     {
-        this.m_Interface=c;
+        this.callback=c;
     }
 
     @JavascriptInterface
     public void onJSCmd(String command, String para1, String para2, String para3, String para4) {
-        if(this.m_Interface!=null)
-            this.m_Interface.onJsCommand(command,para1,para2,para3,para4);
+        if(this.callback!=null)
+            this.callback.onJsCommand(command,para1,para2,para3,para4);
     }
 }
