@@ -37,7 +37,7 @@ public class LoginHelper {
                 postData.putString("tel", tel);
                 postData.putString("key", loginKey);
                 postData.putString("SystemType", AppPrefs.getSystemType());
-                HttpResult rs = HttpRequest.request(1, "getTokenByKey",
+                HttpResult rs = HttpRequest.request(HttpRequest.TYPE_DEFAULT, "getTokenByKey",
                         postData);
                 // The stored login key was rejected: log out and ask for a new login
                 if (rs.code == 123321) {

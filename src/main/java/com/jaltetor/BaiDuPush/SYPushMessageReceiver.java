@@ -78,7 +78,7 @@ public class SYPushMessageReceiver extends PushMessageReceiver {
 
                     }
 
-                    , 2, 0,
+                    , HttpRequest.TYPE_TOKEN, 0,
                     "setPushKey",
                     p
                     ,

@@ -160,7 +160,7 @@ public class ArticleListHelper {
                                         };
                                         SafeJsonObject params = new SafeJsonObject();
                                         params.putLong("ID", article.id);
-                                        HttpRequest.post(activity, listener, 2, R.id.btn_del_item, "delInfoArticle", params, "正在删除");
+                                        HttpRequest.post(activity, listener, HttpRequest.TYPE_TOKEN, R.id.btn_del_item, "delInfoArticle", params, "正在删除");
                                     }
                                 },
                                 new View.OnClickListener() {
@@ -273,7 +273,7 @@ public class ArticleListHelper {
                 params.putInt("catType", item.catType);
                 params.putLong("ID", item.articleId);
                 params.putString("sortUp", "0");
-                HttpRequest.post(context, listener, 2, 1, "ArticleSort1", params, "正在处理！");
+                HttpRequest.post(context, listener, HttpRequest.TYPE_TOKEN, 1, "ArticleSort1", params, "正在处理！");
             }
         });
 
@@ -286,7 +286,7 @@ public class ArticleListHelper {
                 params.putInt("catType", item.catType);
                 params.putLong("ID", item.articleId);
                 params.putString("sortUp", "1");
-                HttpRequest.post(context, listener, 2, 2, "ArticleSort1", params, "正在处理！");
+                HttpRequest.post(context, listener, HttpRequest.TYPE_TOKEN, 2, "ArticleSort1", params, "正在处理！");
             }
         });
     }

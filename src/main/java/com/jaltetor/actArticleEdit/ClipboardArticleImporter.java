@@ -112,7 +112,7 @@ public class ClipboardArticleImporter {
                             }
                         }, 1000L);
                     }
-                }, 2, 1, "getWebArtAndSave", requestBody, null);
+                }, HttpRequest.TYPE_TOKEN, 1, "getWebArtAndSave", requestBody, null);
             } catch (Exception e) {
                 // Closes the dialog when post itself throws.
                 dismissProgress();

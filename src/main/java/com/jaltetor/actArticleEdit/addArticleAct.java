@@ -539,7 +539,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
                         else
                             ToastUtil.showNearView(getActivity(), view, "提交失败！");
                     }
-                }, 2, 0, "UserFeedback", pars, "正在提交反馈！");
+                }, HttpRequest.TYPE_TOKEN, 0, "UserFeedback", pars, "正在提交反馈！");
                 break;
             }
         }
@@ -563,7 +563,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
             params.putLong("ArtADID", artAdId);
         }
 
-        HttpRequest.post(this, this, 2, 1, "getWebArtAndSave", params, "正在收藏！");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, 1, "getWebArtAndSave", params, "正在收藏！");
     }
 
     // ── Save / publish ───────────────────────────────────────────────────────
@@ -620,7 +620,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
         saveParams.putInt("isDraft", 0);
         saveParams.putString("html", html);
 
-        HttpRequest.post(this, this, 2, 2, "saveArticle", saveParams, "正在发布！");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, 2, "saveArticle", saveParams, "正在发布！");
     }
 
     void applyArticleData(SafeJsonObject json) {
@@ -744,7 +744,7 @@ public class addArticleAct extends BaseActivity implements View.OnClickListener,
             case 201: {
                 ArrayList<String> picList = new ArrayList<>();
                 picList.add(data.getStringExtra("photo_path"));
-                HttpRequest.postFiles(this, this, 3, requestCode, "addWebImg", picList, "正在上传");
+                HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, requestCode, "addWebImg", picList, "正在上传");
                 break;
             }
             case 123: {

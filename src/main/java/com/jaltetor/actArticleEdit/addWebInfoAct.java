@@ -669,7 +669,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
             }
             // Request flag post_send sends the upload result to onReceiveData, which then calls
             // sendArticle.
-            HttpRequest.postFiles(this, this, 3, R.id.post_send, "addWebImg", baseData, "正在发布！");
+            HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, R.id.post_send, "addWebImg", baseData, "正在发布！");
         } else
             sendArticle(null);
     }
@@ -692,7 +692,7 @@ public class addWebInfoAct extends BaseActivity implements View.OnClickListener,
         if (isVideo)
             postParams.putString("videoUrl", videoUrl);
         // Flag 2 routes the reply to the publish-success branch of onReceiveData.
-        HttpRequest.post(this, this, 2, 2, "addInfoArticle", postParams, "正在发布动态！");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, 2, "addInfoArticle", postParams, "正在发布动态！");
     }
 
     SafeJsonObject postParams;

@@ -248,7 +248,7 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
         SafeJsonObject obj = new SafeJsonObject();
         obj.putString("url", url);
         obj.putString("getHtml", "1");
-        HttpRequest.post(this, this, 2, 1, "getWeiXinArticle", obj, "正在收藏！");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, 1, "getWeiXinArticle", obj, "正在收藏！");
     }
 
     int[] categoryTypes = null;
@@ -306,7 +306,7 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
 
         articleParams.putInt("isRecommend", recommended ? 1 : 0);
         articleParams.putInt("isDraft", 0);
-        HttpRequest.post(this, this, 2, 2, "saveWeiXinArticle", articleParams, "正在发布！");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, 2, "saveWeiXinArticle", articleParams, "正在发布！");
     }
 
     long articleId;
@@ -399,7 +399,7 @@ public class addWeiXinArticleInfo extends BaseActivity implements View.OnClickLi
             List<String> filePath = new ArrayList<>();
             filePath.add(photoPath);
             // Upload results come back through onReceiveData with task 200.
-            HttpRequest.postFiles(this, this, 3, 200, "addWebImg", filePath, "正在上传");
+            HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, 200, "addWebImg", filePath, "正在上传");
         }
     }
 

@@ -150,7 +150,7 @@ public class getArtLinkAct extends BaseActivity implements OnClickListener {
                         ToastUtil.showNearView(getActivity(), v, desc);
                     }
                 }
-            }, 2, 0, "getWebArticle", jsobj, "正在收藏！");
+            }, HttpRequest.TYPE_TOKEN, 0, "getWebArticle", jsobj, "正在收藏！");
         }
     }
 }

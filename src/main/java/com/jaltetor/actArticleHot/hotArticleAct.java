@@ -76,7 +76,7 @@ public class hotArticleAct extends basBasWebViewAct implements View.OnClickListe
 					ToastUtil.showNearView(getActivity(), v, notice);
 				}
 			}
-		}, 2, 1, "getWebArticleTJ", jo, "正在收藏！");
+		}, HttpRequest.TYPE_TOKEN, 1, "getWebArticleTJ", jo, "正在收藏！");
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class hotArticleListAct extends basBasWebViewAct implements View.OnClickL
 							}, 1000);
 
 						}
-					}, 2, 1, "getWebArtAndSave", datas, null);
+					}, HttpRequest.TYPE_TOKEN, 1, "getWebArtAndSave", datas, null);
 				} catch (Exception e) {
 					// If post itself throws, no callback arrives to dismiss the dialog, so it is
 					// dismissed here.

@@ -88,7 +88,7 @@ public class ArticleShowFragment extends BaseFragment implements ResponseListene
                 sjo.putString("class", "video");
                 // Request code 11 is what onReceiveData uses to recognise this pull-to-refresh
                 // reply.
-                HttpRequest.post(ArticleShowFragment.this.getActivity(), ArticleShowFragment.this, 2, 11, "getAllInfo", sjo, null);
+                HttpRequest.post(ArticleShowFragment.this.getActivity(), ArticleShowFragment.this, HttpRequest.TYPE_TOKEN, 11, "getAllInfo", sjo, null);
             }
         });
         registerMsgReceiver();

@@ -116,7 +116,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 				json.putString("class", "video");
 				// The 11 here is the request id that onReceiveData matches. That branch calls
 				// refreshLayout.onRefreshComplete() and passes the result to SvrMain.onSyncDone.
-				HttpRequest.post(getActivity(), VideoMainFragment.this, 2, 11, "getAllInfo", json, null);
+				HttpRequest.post(getActivity(), VideoMainFragment.this, HttpRequest.TYPE_TOKEN, 11, "getAllInfo", json, null);
 			}
 		});
 
@@ -349,7 +349,7 @@ public class VideoMainFragment extends BaseFragment implements View.OnClickListe
 		pendingDeleteButton = (Button) view;
 		SafeJsonObject json = new SafeJsonObject();
 		json.putLong("ID", article.id);
-		HttpRequest.post(activity, this, 2, 2, "delInfoArticle", json, null);
+		HttpRequest.post(activity, this, HttpRequest.TYPE_TOKEN, 2, "delInfoArticle", json, null);
 	}
 
 	public void onEditInfoClick(View view) {

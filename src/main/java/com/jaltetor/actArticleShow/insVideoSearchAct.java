@@ -136,7 +136,7 @@ public class insVideoSearchAct extends BaseActivity implements ResponseListener 
         pendingDeleteButton = (Button) view;
         SafeJsonObject json = new SafeJsonObject();
         json.putLong("ID", article.id);
-        HttpRequest.post(this, this, 2, 2, "delInfoArticle", json, null);
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, 2, "delInfoArticle", json, null);
     }
 
     public void onEditInfoClick(View view) {

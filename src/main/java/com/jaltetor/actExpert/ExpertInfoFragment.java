@@ -236,7 +236,7 @@ public class ExpertInfoFragment extends BaseFragment implements OnClickListener,
                             // This is saved before the request, so the result handler can store
                             // the text that was actually sent.
                             pendingDesc = desc;
-                            HttpRequest.post(activity, ExpertInfoFragment.this, 2, uploadTypeInfo, "setUserDesc", json, "正在保存");
+                            HttpRequest.post(activity, ExpertInfoFragment.this, HttpRequest.TYPE_TOKEN, uploadTypeInfo, "setUserDesc", json, "正在保存");
                             dialog.dismiss();
                         }
                     }, new OnClickListener() {

@@ -153,7 +153,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
                             pendingValue = s;
                             // typeDesc is echoed back as the request type, which routes the reply
                             // to the desc branch of handleResult.
-                            HttpRequest.post(InsExpertPageAct.this, InsExpertPageAct.this, 2, typeDesc, "setUserDesc", so, "正在保存");
+                            HttpRequest.post(InsExpertPageAct.this, InsExpertPageAct.this, HttpRequest.TYPE_TOKEN, typeDesc, "setUserDesc", so, "正在保存");
                             dialog.dismiss();
                         }
                     }, new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
 
                 pendingValue = s;
                 // On success handleResult stores pendingValue under currentNum and pageKey.
-                HttpRequest.post(InsExpertPageAct.this, InsExpertPageAct.this, 2, typePage, "setPageData", so, "正在保存");
+                HttpRequest.post(InsExpertPageAct.this, InsExpertPageAct.this, HttpRequest.TYPE_TOKEN, typePage, "setPageData", so, "正在保存");
 
                 dialog.dismiss();
             }
@@ -250,7 +250,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
                     String file = data.getStringExtra("photo_path");
                     List<String> files = new ArrayList<>();
                     files.add(file);
-                    HttpRequest.postFiles(this, this, 3, R.id.headImg, "setHeadImg", files, "正在上传头像");
+                    HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, R.id.headImg, "setHeadImg", files, "正在上传头像");
                 }break;
                 case 2: {
                     // The id is appended as a query parameter to the action name, e.g.
@@ -260,7 +260,7 @@ public class InsExpertPageAct extends BaseActivity implements ResponseListener, 
                     String file = data.getStringExtra("photo_path");
                     List<String> files = new ArrayList<>();
                     files.add(file);
-                    HttpRequest.postFiles(this, this, 3, typeImage, url, files, "正在上传图像");
+                    HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, typeImage, url, files, "正在上传图像");
                 }break;
             }
         }

@@ -212,7 +212,7 @@ public class insExperInfoListAct extends BaseActivity implements View.OnClickLis
         pendingDelButton = (Button) view;
         SafeJsonObject jParam = new SafeJsonObject();
         jParam.putLong("ID",a.id);
-        HttpRequest.post(this, this, 2, R.id.btn_del_item, "delInfoArticle", jParam, "正在删除");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, R.id.btn_del_item, "delInfoArticle", jParam, "正在删除");
     }
 
     public void onEditInfoClick(View view) {

@@ -420,7 +420,7 @@ public class HLYCusAct extends BaseActivity {
                                     Toast.makeText(getActivity(), "删除失败：" + retMsg, Toast.LENGTH_LONG).show();
                                 }
                             }
-                        }, 2, 0, "delHLYCus", jParam, "正在删除");
+                        }, HttpRequest.TYPE_TOKEN, 0, "delHLYCus", jParam, "正在删除");
                     }
                 });
 

@@ -85,6 +85,6 @@ public class HLYCusAddAct extends BaseActivity {
                     ToastUtil.showNearView(getActivity(), view, retMsg);
                 }
             }
-        }, 2, 0, "editHLYCus", jParam, "正在保存！");
+        }, HttpRequest.TYPE_TOKEN, 0, "editHLYCus", jParam, "正在保存！");
     }
 }

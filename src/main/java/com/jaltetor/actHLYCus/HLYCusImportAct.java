@@ -128,7 +128,7 @@ public class HLYCusImportAct  extends BaseActivity implements View.OnClickListen
 				}
 				else
 					Toast.makeText(getActivity(), "导入失败："+errMsg, Toast.LENGTH_LONG).show();					
-			}}, 2, 0, "ImpHLYCus", params, "正在导入");
+			}}, HttpRequest.TYPE_TOKEN, 0, "ImpHLYCus", params, "正在导入");
 	}
 	
 	@Override

@@ -133,7 +133,7 @@ public class MeInfoFragment extends BaseFragment  implements View.OnClickListene
 				photoPath = data.getStringExtra("photo_path");
 				List<String> list = new ArrayList<String>();
 				list.add(photoPath);
-				HttpRequest.postFiles(activity, this, 3, R.id.headImg,
+				HttpRequest.postFiles(activity, this, HttpRequest.TYPE_FILE, R.id.headImg,
 						"setHeadImg", list, "正在上传头像");
 			}
 		}

@@ -232,7 +232,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 		jsRequest.putString("allStaffNum", allStaffNum);
 		jsRequest.putString("add0", add0);
 
-		HttpRequest.post(this, this, 2, AUTH_REQUEST_CODE, "userAuth", jsRequest, "提交中！");
+		HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, AUTH_REQUEST_CODE, "userAuth", jsRequest, "提交中！");
 
 	}
 
@@ -306,7 +306,7 @@ public class meAuthAct extends BaseActivity implements ResponseListener {
 				List<String> fileList = new ArrayList<String>();
 				fileList.add(photo_path);
 
-				HttpRequest.postFiles(this, this, 3, requestCode, "addAuthImg", fileList, "正在上传");
+				HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, requestCode, "addAuthImg", fileList, "正在上传");
 
 			}
 

@@ -137,7 +137,7 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
         if (rdo.isChecked())
             closeCard = 1;
         req.putInt("closeCard", closeCard);
-        HttpRequest.post(this, this, 2, REQUEST_SAVE_CARD, "editUCard", req, "正在保存！");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, REQUEST_SAVE_CARD, "editUCard", req, "正在保存！");
     }
 
     void initHeadImg() {
@@ -165,14 +165,14 @@ public class userEditCardAct extends basBasWebViewAct implements View.OnClickLis
             List<String> photoList = new ArrayList<String>();
             photoList.add(path);
 
-            HttpRequest.postFiles(this, this, 3, REQUEST_HEAD_IMG, "setHeadImg", photoList, "正在上传头像");
+            HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, REQUEST_HEAD_IMG, "setHeadImg", photoList, "正在上传头像");
         }
         if (resultCode == RESULT_OK && requestCode == REQUEST_WEIXIN_QRCODE) {
             String path = data.getStringExtra("photo_path");
 
             List<String> photoList = new ArrayList<String>();
             photoList.add(path);
-            HttpRequest.postFiles(this, this, 3, REQUEST_WEIXIN_QRCODE, "setWeiXinQRCode", photoList, "正在上传");
+            HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, REQUEST_WEIXIN_QRCODE, "setWeiXinQRCode", photoList, "正在上传");
         }
     }
 

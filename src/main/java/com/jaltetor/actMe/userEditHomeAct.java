@@ -119,7 +119,7 @@ public class userEditHomeAct extends basBasWebViewAct implements ResponseListene
         if (rdo.isChecked())
             openHome = 1;
         req.putInt("isOpenHome", openHome);
-        HttpRequest.post(this, this, 2, REQUEST_HOME, "editUHome", req, "正在保存！");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, REQUEST_HOME, "editUHome", req, "正在保存！");
     }
 
     public void saveAndShow(View v) {

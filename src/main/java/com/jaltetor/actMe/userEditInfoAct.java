@@ -195,7 +195,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
 
         // The reply comes back as REQUEST_SAVE_INFO in onReceiveData, and the screen closes only
         // when the server reports success.
-        HttpRequest.post(this, this, 2,
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN,
                 REQUEST_SAVE_INFO, "editUInfo", param, "正在保存！");
 
     }
@@ -227,7 +227,7 @@ public class userEditInfoAct extends BaseActivity  implements ResponseListener {
                 String picPath = data.getStringExtra("photo_path");
                 List<String> fileNames = new ArrayList<String>();
                 fileNames.add(picPath);
-                HttpRequest.postFiles(this, this, 3,
+                HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE,
                         REQUEST_HEAD_PIC, "setHeadImg", fileNames, "正在上传头像");
             }
         }

@@ -78,7 +78,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
 
             // The view ids R.id.savebtn and R.id.btnPaste double as request codes to route the
             // replies.
-            HttpRequest.post(this, this, 2, R.id.savebtn,
+            HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, R.id.savebtn,
                     "setMyVideo", param, "正在保存！");
         }
     }
@@ -104,7 +104,7 @@ public class userEditVideoAct extends BaseActivity implements ResponseListener, 
             SafeJsonObject param = new SafeJsonObject();
             param.putString("url", strComment);
             param.putString("getVideo", "1");
-            HttpRequest.post(this, this, 2, R.id.btnPaste,
+            HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, R.id.btnPaste,
                     "getWebArticle", param, "正在收藏！");
         }
 

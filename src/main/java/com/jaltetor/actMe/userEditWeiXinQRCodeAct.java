@@ -69,7 +69,7 @@ public class userEditWeiXinQRCodeAct extends BaseActivity implements ResponseLis
                 String picPath = data.getStringExtra("photo_path");
                 List<String> fileNames = new ArrayList<String>();
                 fileNames.add(picPath);
-                HttpRequest.postFiles(this, this, 3,
+                HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE,
                         REQUEST_PIC, "setWeiXinQRCode", fileNames, "正在上传");
             }
         }

@@ -77,7 +77,7 @@ public class userLeaveMsgSetAct extends basBasWebViewAct  {
                                     Toast.LENGTH_LONG).show();
                         }
                     }
-                }, 2, 2, "openLeaveMsg", param,
+                }, HttpRequest.TYPE_TOKEN, 2, "openLeaveMsg", param,
                         "正在设置！");
 
             }

@@ -76,7 +76,7 @@ public class userReadMeArtAct extends basBasWebViewAct {
                                     Toast.LENGTH_LONG).show();
                         }
                     }
-                }, 2, 2, "openReadMe", param,
+                }, HttpRequest.TYPE_TOKEN, 2, "openReadMe", param,
                         "正在设置！");
 
             }

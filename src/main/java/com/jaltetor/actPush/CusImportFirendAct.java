@@ -133,7 +133,7 @@ public class CusImportFirendAct extends BaseActivity implements View.OnClickList
 				}
 
 			}
-		}, 2, 0, "ImpCusAgent", pkg, "正在导入");
+		}, HttpRequest.TYPE_TOKEN, 0, "ImpCusAgent", pkg, "正在导入");
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class UserCusAddAct extends BaseActivity {
 				}
 				
 			}
-		}, 2, 0, "editUserCus", pkg, "正在保存！");
+		}, HttpRequest.TYPE_TOKEN, 0, "editUserCus", pkg, "正在保存！");
 		
 	}
 	

@@ -328,7 +328,7 @@ public class actSelectArticle extends BaseActivity implements View.OnClickListen
 							.show();
 				}
 			}
-		}, 2, 0, "createCusHome", jso, "正在生成，请稍后！");
+		}, HttpRequest.TYPE_TOKEN, 0, "createCusHome", jso, "正在生成，请稍后！");
 	}
 
 	@Override

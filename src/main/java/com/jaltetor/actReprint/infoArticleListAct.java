@@ -61,7 +61,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 		s.putString("type", "" + type);
 		s.putString("category", "" + category);			
 		// Request id 1 is answered by the first branch of onReceiveData.
-		HttpRequest.post(this, this, 2, 1, "getInfoByType", s, null);
+		HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, 1, "getInfoByType", s, null);
 		registerMsgReceiver();
 	}
 
@@ -182,7 +182,7 @@ public class infoArticleListAct extends BaseActivity implements OnClickListener,
 		
 		// R.id.btn_reprint is used as the request id so the response reaches the reprint branch of
 		// onReceiveData.
-		HttpRequest.post(this, this, 2, R.id.btn_reprint, "reprint", sjo, "正在收藏！");
+		HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, R.id.btn_reprint, "reprint", sjo, "正在收藏！");
 	}
 	
 	// Stores a copy of the pending article as a collected one under the new id and notifies listeners.

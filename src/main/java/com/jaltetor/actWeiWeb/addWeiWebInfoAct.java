@@ -253,7 +253,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
             }
         }
         // The request id R.id.post_send selects the first branch of onReceiveData.
-        HttpRequest.postFiles(this, this, 3, R.id.post_send,"addWebImg", paths,"正在发布动态！");
+        HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, R.id.post_send,"addWebImg", paths,"正在发布动态！");
 	}
 	public void onAddSection(View view){
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -536,7 +536,7 @@ public class addWeiWebInfoAct extends BaseActivity implements
                 }
                 jsCodeJsonObject.putArray("list",array);
                 // Request id 2 selects the second branch of onReceiveData.
-                HttpRequest.post(this,this,2,2,"addWebInfo1",jsCodeJsonObject,"正在发布动态！");
+                HttpRequest.post(this,this,HttpRequest.TYPE_TOKEN,2,"addWebInfo1",jsCodeJsonObject,"正在发布动态！");
 
             }else {
                 postButton.setEnabled(true);

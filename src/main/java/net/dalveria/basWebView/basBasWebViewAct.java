@@ -140,7 +140,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
     public void reprintClick(View view) {
         SafeJsonObject js = new SafeJsonObject();
         js.putLong("ID", getInfoId());
-        HttpRequest.post(this, this, 2, R.id.btn_reprint, "reprint", js, "正在收藏！");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, R.id.btn_reprint, "reprint", js, "正在收藏！");
     }
 
 
@@ -195,7 +195,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
 
         SafeJsonObject js = new SafeJsonObject();
         js.putString("ID", id + "");
-        HttpRequest.post(this, this, 2, 2, "delInfoArticle", js, "正在删除！");
+        HttpRequest.post(this, this, HttpRequest.TYPE_TOKEN, 2, "delInfoArticle", js, "正在删除！");
     }
 
 

@@ -353,7 +353,7 @@ public class basSYEditorAct extends BaseActivity implements View.OnClickListener
                 filePaths.add(filePath);
                 // The request code is forwarded as the upload id, which is how onReceiveData tells
                 // 200 from 205.
-                HttpRequest.postFiles(this, this, 3, requestCode, "addWebImg", filePaths, "正在上传");
+                HttpRequest.postFiles(this, this, HttpRequest.TYPE_FILE, requestCode, "addWebImg", filePaths, "正在上传");
                 break;
             case 211:
                 int value = data.getIntExtra("value", 0);

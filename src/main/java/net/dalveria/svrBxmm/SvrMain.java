@@ -226,7 +226,7 @@ public class SvrMain extends Service {
 			}//switch
 			switch(typeFlag) {
 				case 0:
-					result = HttpRequest.request(2, "getInfoArticle", new SafeJsonObject());
+					result = HttpRequest.request(HttpRequest.TYPE_TOKEN, "getInfoArticle", new SafeJsonObject());
 					// Only code 1 is treated as success; any other result saves nothing.
 					if(result.code == 1) {
 						//保存文章
@@ -238,7 +238,7 @@ public class SvrMain extends Service {
 					LoginHelper.refreshToken(null);
 					break;
 				case 2:
-					result = HttpRequest.request(2, "getAllInfo", new SafeJsonObject());
+					result = HttpRequest.request(HttpRequest.TYPE_TOKEN, "getAllInfo", new SafeJsonObject());
 					if(result.code == 1) {
 						// These prefs are written before the saves, so they stay set even if a
 						// later save throws.
@@ -259,7 +259,7 @@ public class SvrMain extends Service {
 					params = new SafeJsonObject();
 					params.put("important", "1");
 					// The "important" variant refreshes only the version info and user data.
-					result = HttpRequest.request(2, "getAllInfo", params);
+					result = HttpRequest.request(HttpRequest.TYPE_TOKEN, "getAllInfo", params);
 					if(result.code == 1) {
 						saveApkVersion(this, result.data);
 						UserStore.saveAll(result.data);
@@ -267,7 +267,7 @@ public class SvrMain extends Service {
 					}//if
 					break;
 				case 4:
-					result = HttpRequest.request(2, "getUserCus", null);
+					result = HttpRequest.request(HttpRequest.TYPE_TOKEN, "getUserCus", null);
 					if(result.code == 1) {
 						saveUserCusList(this, result.data);
 					}//if
@@ -276,7 +276,7 @@ public class SvrMain extends Service {
 					// One published article (dataId) is fetched again and replaces its local row.
 					params = new SafeJsonObject();
 					params.putLong("ID", dataId);
-					result = HttpRequest.request(2, "getInfoArticle", params);
+					result = HttpRequest.request(HttpRequest.TYPE_TOKEN, "getInfoArticle", params);
 					if(result.code == 1) {
 						updateArticle(this, result.data, dataId);
 						BaseActivity.notifyChange(this, "onChg_Article", "", 0);
