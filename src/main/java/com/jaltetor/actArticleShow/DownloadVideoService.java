@@ -208,7 +208,6 @@ public class DownloadVideoService extends Service {
 					Toast.makeText(DownloadVideoService.this, failMsg, Toast.LENGTH_LONG).show();
 				}
 			});
-			ex.toString();
 		}
 		// The head is dropped whether the download succeeded or failed, so one bad item never
 		// blocks the queue.

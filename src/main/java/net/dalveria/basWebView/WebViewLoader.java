@@ -40,7 +40,6 @@ public class WebViewLoader {
         } catch (Exception ex)
 
         {
-            ex.toString();
             return new StringBuilder("加载文件失败！");
         }
     }

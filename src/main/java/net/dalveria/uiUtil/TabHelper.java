@@ -112,7 +112,6 @@ public class TabHelper {
             tabHost.addTab(spec);
 
         } catch (Exception e) {
-            e.toString();
         }
     }
 
