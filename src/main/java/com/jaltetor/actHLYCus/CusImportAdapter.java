@@ -78,7 +78,7 @@ public class CusImportAdapter extends BaseAdapter {
 	}
 
 	void loadContacts(){
-		final List<ContactItem> listImpoted=new ArrayList<ContactItem> ();		
+		final List<ContactItem> imported=new ArrayList<ContactItem> ();		
 		final ContentResolver contentResolverCon = context.getContentResolver();
 		final Cursor cursor = contentResolverCon.query(
 				ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -128,14 +128,14 @@ public class CusImportAdapter extends BaseAdapter {
                         cusItem.sectionKey="#";
                 cusItem.id =contact.id;
                 cusItem.phone =pNum;
-				listImpoted.add(cusItem);
+				imported.add(cusItem);
 
 			}
 		}
 		pc.close();
 		
 		//排序
-		Collections.sort(listImpoted, new Comparator(){
+		Collections.sort(imported, new Comparator(){
 			@Override
 			public int compare(Object object1, Object object2) {
 			    return compareItems((ContactItem)object1,(ContactItem)object2);
@@ -149,19 +149,19 @@ public class CusImportAdapter extends BaseAdapter {
 		});
 		
 		//添加首字母
-		String str="";	
+		String lastLetter="";	
 		// Inserts a header item (id 0) before the first item of each new first letter, relying on
 		// the sort to group them. For example, keys "li", "liu", "wang" give [l, li, liu, w,
 		// wang].
-		for(int i=0;i<listImpoted.size();i++){
-			ContactItem item=listImpoted.get(i);
+		for(int i=0;i<imported.size();i++){
+			ContactItem item=imported.get(i);
 			if(item.sectionKey.length()>0){
-				String ss=item.sectionKey.substring(0,1);
-				if(!ss.equals(str)){
-					str=ss;
+				String letter=item.sectionKey.substring(0,1);
+				if(!letter.equals(lastLetter)){
+					lastLetter=letter;
 					ContactItem item_szm=new ContactItem();
 					item_szm.id=0;
-					item_szm.sectionKey=ss;
+					item_szm.sectionKey=letter;
 					items.add(item_szm);
 				}
 			}

@@ -68,26 +68,26 @@ public class ContactAdapter extends BaseAdapter {
 		// all contact entries. ordered by sortKey 。
 		List<ContactItem> contacts = new ArrayList<ContactItem>();
 		ContentResolver mContentResolver = context.getContentResolver();
-		Cursor A = mContentResolver.query(ContactsContract.Contacts.CONTENT_URI,
+		Cursor contactCur = mContentResolver.query(ContactsContract.Contacts.CONTENT_URI,
 				null, null, null, null);
-		if (A == null)
+		if (contactCur == null)
 			return;
 
-		int ID_Index = A.getColumnIndex(ContactsContract.Contacts._ID);
-		int Name_Index = A
+		int ID_Index = contactCur.getColumnIndex(ContactsContract.Contacts._ID);
+		int Name_Index = contactCur
 				.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
-		while (A.moveToNext()) {
-			Long C_ID = A.getLong(ID_Index);
-			String name = A.getString(Name_Index);
+		while (contactCur.moveToNext()) {
+			Long contactId = contactCur.getLong(ID_Index);
+			String name = contactCur.getString(Name_Index);
 
 			ContactItem ci = new ContactItem();
-			ci.contactId = C_ID;
+			ci.contactId = contactId;
 			ci.name = name;
 			// Indexed by id so the phone rows below can be joined to a display name.
-			contactsById.put(C_ID, ci);
+			contactsById.put(contactId, ci);
 		}
-		A.close();
+		contactCur.close();
 		Cursor pCur = mContentResolver.query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null,
 				null, null);
