@@ -55,7 +55,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
     double itemWidth;
     double density;
 
-    ImageView homeCheck, cardCheck, orderCheck,readArtCheck;
+    ImageView homeCheck, cardCheck, leaveMsgCheck,readArtCheck;
 
     HorizontalListView hListView;
 
@@ -108,7 +108,7 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
         rootView.findViewById(R.id.rl_read_art).setOnClickListener(this);
         cardCheck  = (ImageView) rootView.findViewById(R.id.imgChkCard);
         homeCheck  = (ImageView) rootView.findViewById(R.id.imgChkHome);
-        orderCheck = (ImageView) rootView.findViewById(R.id.imgChkOrder);
+        leaveMsgCheck = (ImageView) rootView.findViewById(R.id.imgChkOrder);
         readArtCheck = (ImageView) rootView.findViewById(R.id.imgReadArt);
         // This runs only after the four check images are looked up above, since it calls methods
         // on them.
@@ -130,9 +130,9 @@ public class AppArtCreateFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (UserStore.getOpenLeaveMsg() == 1) {
-            orderCheck.setVisibility(View.VISIBLE);
+            leaveMsgCheck.setVisibility(View.VISIBLE);
         } else {
-            orderCheck.setVisibility(View.GONE);
+            leaveMsgCheck.setVisibility(View.GONE);
         }
 
         if (UserStore.getOpenReadMe() == 1 ) {

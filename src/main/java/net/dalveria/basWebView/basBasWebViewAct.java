@@ -262,7 +262,7 @@ public class basBasWebViewAct extends BaseActivity implements ResponseListener, 
         webView.getSettings().setAllowFileAccess(true);
 
         //混合内容只放行图片、音视频，不放行脚本和框架
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
